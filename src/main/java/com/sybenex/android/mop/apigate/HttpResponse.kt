@@ -1,0 +1,8 @@
+package com.sybenex.android.mop.apigate
+
+internal data class HttpResponse(var request:BaseHttpRequest?, var data: NcJSONObject?, var error: NcJSONObject?) {
+    /**
+     * A response counts as failed whenever error is non-null, whatever data holds.
+     */
+    fun hasError() = error != null
+}
