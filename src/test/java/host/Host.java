@@ -1,0 +1,338 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.epicgames.ue4.GameActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The engine host: starts the engine's activity under Robolectric and plays a calls file line by
+ * line, as the Unreal engine would (see README). Native callbacks are printed by the shadows
+ * listed in robolectric.properties; return values, started activities and notifications by this
+ * class. Run: mvn -q test-compile exec:exec -Dcalls=FILE
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Host {
+    /** Packages searched for a bridge class named without its package. */
+    private static final String[] BRIDGE_PACKAGES = {
+            "com.sybenex.android.mop.unreal.", "com.sybenex.sdk.community.ges.", "corp.sybenex.tinyupdater."};
+
+    private static final Deque<Activity> activities = new ArrayDeque<>();
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Integer, String> shownNotifications = new HashMap<>();
+
+    public static void main(String[] args) {
+        org.junit.runner.Result result = JUnitCore.runClasses(Host.class);
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        start();
+        try (BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("calls")))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("> " + line);
+                try {
+                    play(line);
+                } catch (Throwable t) {
+                    Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
+                    System.out.println("error " + cause);
+                }
+                settle();
+            }
+        }
+    }
+
+    /** Creates and resumes the game activity; the tests start from here too. */
+    public static GameActivity start() {
+        activities.clear();
+        services.clear();
+        shownNotifications.clear();
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activities.push(activity);
+        return activity;
+    }
+
+    static void play(String line) throws Exception {
+        String[] words = line.split(" ", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "call": {
+                String[] p = rest.split(" ", 3);
+                Object result = call(Class.forName(p[0]), p[1], new JSONArray(p.length > 2 ? p[2] : "[]"));
+                printResult(result);
+                break;
+            }
+            case "click":
+                find(rest).performClick();
+                break;
+            case "type":
+                String[] p = rest.split(" ", 2);
+                ((TextView) find(p[0])).setText(p.length > 1 ? p[1] : "");
+                break;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView() == frontView()) {
+                    dialog.onBackPressed();
+                } else {
+                    front().onBackPressed();
+                }
+                break;
+            case "screenshot":
+                screenshot(rest);
+                break;
+            case "idle":
+                idle(Long.parseLong(rest));
+                break;
+            default: {
+                String[] b = rest.split(" ", 3);
+                Class<?> bridge = bridgeClass(words[0]);
+                Object result = call(bridge, b[0], new JSONArray().put(b.length > 1 ? b[1] : "").put(b.length > 2 ? b[2] : "{}"));
+                printResult(result);
+            }
+        }
+    }
+
+    private static Class<?> bridgeClass(String name) throws ClassNotFoundException {
+        for (String pkg : BRIDGE_PACKAGES) {
+            try {
+                return Class.forName(pkg + name);
+            } catch (ClassNotFoundException ignored) {
+                // next package
+            }
+        }
+        return Class.forName(name);
+    }
+
+    /**
+     * Calls the named method with the JSON values as arguments; Activity and Context parameters,
+     * which the JSON leaves out, get the front-most activity. Static methods are called on the
+     * class, others on a new instance.
+     */
+    static Object call(Class<?> cls, String name, JSONArray json) throws Exception {
+        for (Method m : cls.getDeclaredMethods()) {
+            if (!m.getName().equals(name)) continue;
+            Class<?>[] types = m.getParameterTypes();
+            int contexts = 0;
+            for (Class<?> t : types) if (Context.class.isAssignableFrom(t)) contexts++;
+            if (types.length - contexts != json.length()) continue;
+            Object[] args = new Object[types.length];
+            for (int i = 0, j = 0; i < types.length; i++) {
+                args[i] = Context.class.isAssignableFrom(types[i]) ? front() : convert(json.get(j++), types[i]);
+            }
+            m.setAccessible(true);
+            Object target = Modifier.isStatic(m.getModifiers()) ? null : newInstance(cls);
+            return m.invoke(target, args);
+        }
+        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + json.length() + " arguments");
+    }
+
+    private static Object newInstance(Class<?> cls) throws Exception {
+        try {
+            return cls.getDeclaredConstructor().newInstance();
+        } catch (NoSuchMethodException e) {
+            return cls.getDeclaredConstructor(Context.class).newInstance(front());
+        }
+    }
+
+    private static Object convert(Object value, Class<?> type) throws Exception {
+        if (value == org.json.JSONObject.NULL) return null;
+        if (type == String.class) return value.toString();
+        if (type == int.class || type == Integer.class) return ((Number) value).intValue();
+        if (type == long.class || type == Long.class) return ((Number) value).longValue();
+        if (type == float.class || type == Float.class) return ((Number) value).floatValue();
+        if (type == double.class || type == Double.class) return ((Number) value).doubleValue();
+        if (type == short.class || type == Short.class) return ((Number) value).shortValue();
+        if (type == byte.class || type == Byte.class) return ((Number) value).byteValue();
+        if (type == boolean.class || type == Boolean.class) return value;
+        if (type.isArray() && value instanceof JSONArray) {
+            JSONArray items = (JSONArray) value;
+            Object array = Array.newInstance(type.getComponentType(), items.length());
+            for (int i = 0; i < items.length(); i++) Array.set(array, i, convert(items.get(i), type.getComponentType()));
+            return array;
+        }
+        if (type.isEnum()) return Enum.valueOf(type.asSubclass(Enum.class), value.toString());
+        return value;
+    }
+
+    private static void printResult(Object result) {
+        if (result != null) System.out.println("return " + result);
+    }
+
+    /** The front-most activity: the last started one that is not finishing. */
+    static Activity front() {
+        while (activities.size() > 1 && activities.peek().isFinishing()) activities.pop();
+        return activities.peek();
+    }
+
+    /** The root view of the front-most window (activity, dialog or pop-up). */
+    @SuppressWarnings("unchecked")
+    static View frontView() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = new ArrayList<>((List<View>) views.get(instance));
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (roots.get(i).isShown()) return roots.get(i);
+        }
+        return front().getWindow().getDecorView();
+    }
+
+    static View find(String idName) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
+        if (id == 0) id = context.getResources().getIdentifier(idName, "id", "android");
+        View view = id == 0 ? null : frontView().findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view " + idName + " in the front-most window");
+        return view;
+    }
+
+    static void screenshot(String file) throws Exception {
+        View view = frontView();
+        if (view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+
+    /** Lets the main looper, background threads and timers run for the given time. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            settle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        settle();
+    }
+
+    /**
+     * Runs the main looper, then does what the system would do with what the code asked for:
+     * starts and stops services, opens started activities, and prints notification changes.
+     */
+    public static void settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean more = false;
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; more = true) {
+                startService(intent);
+            }
+            for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; more = true) {
+                ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+                if (controller != null) controller.destroy();
+            }
+            for (Activity a : new ArrayList<>(activities)) {
+                for (Intent intent; (intent = shadowOf(a).getNextStartedActivity()) != null; more = true) {
+                    openActivity(intent);
+                }
+            }
+            if (!more) break;
+        }
+        printNotifications(app);
+    }
+
+    private static void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        try {
+            if (controller == null) {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, controller);
+                System.out.println("service started " + name);
+            }
+            controller.withIntent(intent).startCommand(0, 0);
+        } catch (ClassNotFoundException e) {
+            System.out.println("error no service " + name);
+        }
+    }
+
+    private static void openActivity(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("intent " + intent);
+            return;
+        }
+        try {
+            Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            activities.push(a);
+            System.out.println("activity " + a.getClass().getName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("error no activity " + intent.getComponent().getClassName());
+        }
+    }
+
+    private static void printNotifications(Application app) {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Map<Integer, String> now = new HashMap<>();
+        for (StatusBarNotification sbn : manager.getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            now.put(sbn.getId(), n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " | progress "
+                    + n.extras.getInt(Notification.EXTRA_PROGRESS) + "/" + n.extras.getInt(Notification.EXTRA_PROGRESS_MAX)
+                    + (n.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE) ? " indeterminate" : ""));
+        }
+        for (Map.Entry<Integer, String> e : now.entrySet()) {
+            if (!e.getValue().equals(shownNotifications.get(e.getKey()))) {
+                System.out.println("notification " + e.getKey() + ": " + e.getValue());
+            }
+        }
+        for (Integer id : shownNotifications.keySet()) {
+            if (!now.containsKey(id)) System.out.println("notification " + id + " removed");
+        }
+        shownNotifications.clear();
+        shownNotifications.putAll(now);
+    }
+}
