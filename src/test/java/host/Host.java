@@ -63,6 +63,8 @@ public class Host {
     private static final Deque<Activity> activities = new ArrayDeque<>();
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Map<Integer, String> shownNotifications = new HashMap<>();
+    /** What `call` lines returned: later non-static calls on their class go to them. */
+    private static final Map<Class<?>, Object> returned = new HashMap<>();
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(Host.class);
@@ -94,6 +96,7 @@ public class Host {
         activities.clear();
         services.clear();
         shownNotifications.clear();
+        returned.clear();
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         activities.push(activity);
         return activity;
@@ -106,6 +109,7 @@ public class Host {
             case "call": {
                 String[] p = rest.split(" ", 3);
                 Object result = call(Class.forName(p[0]), p[1], new JSONArray(p.length > 2 ? p[2] : "[]"));
+                if (result != null) returned.put(result.getClass(), result);
                 printResult(result);
                 break;
             }
@@ -153,7 +157,7 @@ public class Host {
     /**
      * Calls the named method with the JSON values as arguments; Activity and Context parameters,
      * which the JSON leaves out, get the front-most activity. Static methods are called on the
-     * class, others on a new instance.
+     * class, others on the object of that class an earlier `call` returned, else on a new instance.
      */
     static Object call(Class<?> cls, String name, JSONArray json) throws Exception {
         for (Method m : cls.getDeclaredMethods()) {
@@ -167,7 +171,8 @@ public class Host {
                 args[i] = Context.class.isAssignableFrom(types[i]) ? front() : convert(json.get(j++), types[i]);
             }
             m.setAccessible(true);
-            Object target = Modifier.isStatic(m.getModifiers()) ? null : newInstance(cls);
+            Object target = Modifier.isStatic(m.getModifiers()) ? null
+                    : returned.containsKey(cls) ? returned.get(cls) : newInstance(cls);
             return m.invoke(target, args);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + json.length() + " arguments");

@@ -1,0 +1,9 @@
+package com.pelronix.embedded.SubView;
+
+public enum EPxFontInfo {
+    EPxFontInfoHeight,
+    EPxFontInfoAscent,
+    EPxFontInfoDescent,
+    EPxFontInfoDrawSpaces,
+    EPxFontInfoXHeight
+}
