@@ -31,14 +31,18 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -63,6 +67,10 @@ public class Host {
     private static final Deque<Activity> activities = new ArrayDeque<>();
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Map<Integer, String> shownNotifications = new HashMap<>();
+    /** Instances made by `new` lines; later calls on their class run on them. */
+    private static final Map<Class<?>, Object> kept = new HashMap<>();
+    /** Sockets opened by `listen` lines, kept open for the run. */
+    private static final List<ServerSocket> listening = new ArrayList<>();
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(Host.class);
@@ -94,6 +102,8 @@ public class Host {
         activities.clear();
         services.clear();
         shownNotifications.clear();
+        kept.clear();
+        ShadowLog.stream = null;
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         activities.push(activity);
         return activity;
@@ -107,6 +117,20 @@ public class Host {
                 String[] p = rest.split(" ", 3);
                 Object result = call(Class.forName(p[0]), p[1], new JSONArray(p.length > 2 ? p[2] : "[]"));
                 printResult(result);
+                break;
+            }
+            case "new": {
+                Class<?> cls = Class.forName(rest);
+                kept.put(cls, newInstance(cls));
+                break;
+            }
+            case "logcat":
+                ShadowLog.stream = System.out;
+                break;
+            case "listen": {
+                ServerSocket socket = new ServerSocket(Integer.parseInt(rest), 50, InetAddress.getLoopbackAddress());
+                listening.add(socket);
+                System.out.println("listening " + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort());
                 break;
             }
             case "click":
@@ -167,7 +191,8 @@ public class Host {
                 args[i] = Context.class.isAssignableFrom(types[i]) ? front() : convert(json.get(j++), types[i]);
             }
             m.setAccessible(true);
-            Object target = Modifier.isStatic(m.getModifiers()) ? null : newInstance(cls);
+            Object target = Modifier.isStatic(m.getModifiers()) ? null
+                    : kept.containsKey(cls) ? kept.get(cls) : newInstance(cls);
             return m.invoke(target, args);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + json.length() + " arguments");
@@ -175,14 +200,22 @@ public class Host {
 
     private static Object newInstance(Class<?> cls) throws Exception {
         try {
-            return cls.getDeclaredConstructor().newInstance();
+            Constructor<?> constructor = cls.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
         } catch (NoSuchMethodException e) {
-            return cls.getDeclaredConstructor(Context.class).newInstance(front());
+            Constructor<?> constructor = cls.getDeclaredConstructor(Context.class);
+            constructor.setAccessible(true);
+            return constructor.newInstance(front());
         }
     }
 
     private static Object convert(Object value, Class<?> type) throws Exception {
         if (value == org.json.JSONObject.NULL) return null;
+        if (value instanceof String && ((String) value).startsWith("new ") && type != String.class) {
+            return newInstance(Class.forName(((String) value).substring(4)));
+        }
+        if (type == InetAddress.class) return InetAddress.getByName(value.toString());
         if (type == String.class) return value.toString();
         if (type == int.class || type == Integer.class) return ((Number) value).intValue();
         if (type == long.class || type == Long.class) return ((Number) value).longValue();

@@ -98,6 +98,31 @@ public class DisplayManagerHelper {
     }
 
     /**
+     * Base class for cover display listeners: state is STATE_ENABLED or STATE_DISABLED.
+     */
+    public static abstract class CoverDisplayCallback {
+        public void onCoverDisplayEnabledChanged(int state) {
+        }
+    }
+
+    /**
+     * Base class for a package's sub display listener.
+     */
+    public static abstract class SubDisplayCallback {
+        public void onSubDisplayStateChanged(int state) {
+        }
+    }
+
+    /**
+     * Base class for smart cover listeners: state is STATE_COVER_OPENED, STATE_COVER_CLOSED or
+     * STATE_COVER_FLIPPED_OVER.
+     */
+    public static abstract class SmartCoverCallback {
+        public void onCoverStateChanged(int state) {
+        }
+    }
+
+    /**
      * Does nothing when callback is null or the display manager cannot be reached.
      */
     public void registerCoverDisplayEnabledCallback(
