@@ -1,5 +1,6 @@
 package com.sybenex.android.mop
 
+import com.sybenex.android.mop.utils.JsonUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -28,6 +29,7 @@ class ApiLogManager private constructor() {
     }
 
     fun start(params: JSONObject, metaData: MetaData) {
+        if (!isActive(metaData)) return
         metaData.nativeRequestStartTime = System.currentTimeMillis()
         metaData.scvNativeParams = params.toString()
         send(message("api_start", api(metaData).put("params", params), metaData), metaData)
@@ -38,6 +40,7 @@ class ApiLogManager private constructor() {
     }
 
     fun end(result: Any?, metaData: MetaData) {
+        if (!isActive(metaData)) return
         val body = api(metaData)
             .put("result", toJson(result))
             .put("elapsed", elapsed(metaData.nativeRequestStartTime))
@@ -45,6 +48,7 @@ class ApiLogManager private constructor() {
     }
 
     fun npLogStart(metaData: MetaData, request: JSONObject) {
+        if (!isActive(metaData)) return
         metaData.npRequestStartTime = System.currentTimeMillis()
         metaData.scvNpParams = request.toString()
         val body = api(metaData).put("seq", metaData.logSid.get()).put("request", request)
@@ -52,6 +56,7 @@ class ApiLogManager private constructor() {
     }
 
     fun npLogEnd(seq: Int, apiGroup: String?, url: String, success: Boolean, data: JSONObject?, metaData: MetaData) {
+        if (!isActive(metaData)) return
         val body = api(metaData)
             .put("seq", seq)
             .put("group", apiGroup)
@@ -100,7 +105,7 @@ class ApiLogManager private constructor() {
 
     private fun toJson(value: Any?): Any? = when (value) {
         is NcResult -> JSONObject(value.toJsonString())
-        is Map<*, *> -> JSONObject(value)
+        is Map<*, *> -> JsonUtils.mapToJson(value.mapKeys { it.key?.toString() })
         is Collection<*> -> JSONArray(value)
         else -> JSONObject.wrap(value)
     }
