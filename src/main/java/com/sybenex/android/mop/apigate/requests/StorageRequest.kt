@@ -140,4 +140,36 @@ object StorageRequest {
         )
     }
 
+    /**
+     * The reads reuse the shared builders with method code 0, so a bucket and an object are read
+     * from the same paths they are written to.
+     */
+    @JvmStatic
+    fun getBucket(bucketName: String?, accessToken: String?, listener: BaseHttpRequest.Listener): NcHttpRequest {
+        return modifyBucket(null, bucketName, accessToken, listener, 0)
+    }
+
+    @JvmStatic
+    fun getBucketObject(
+        bucketName: String?,
+        objectName: String?,
+        accessToken: String?,
+        listener: BaseHttpRequest.Listener
+    ): NcHttpRequest {
+        return modifyBucketObject(null, bucketName, objectName, accessToken, listener, 0)
+    }
+
+    /**
+     * Several objects are read in one call; the names go in the body, so this is a POST.
+     */
+    @JvmStatic
+    fun getMultipleBucketObjects(
+        params: NcJSONObject?,
+        accessToken: String?,
+        listener: BaseHttpRequest.Listener
+    ): NcHttpRequest {
+        val token = NcAccessToken(NcAccessToken.Type.SESSION, accessToken)
+        return NcHttpRequest(1, "/storage/v1.0/objects;multiple", params, token, 33, listener)
+    }
+
 }
