@@ -8,6 +8,7 @@ import com.sybenex.android.mop.internal.validate.NotNullValidator;
 import com.sybenex.android.mop.internal.validate.RangeValidator;
 import com.sybenex.android.mop.internal.validate.Validate;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,7 +50,13 @@ public class NcPaymentV2 {
             return;
         }
 
-        StorePaymentManager.GOOGLE.purchase(goodsKey, extraData, null, callback, metaData);
+        // The order carries the goods type beside the caller's extra data.
+        Map<String, Object> orderData = new HashMap<>();
+        if (extraData != null) {
+            orderData.putAll(extraData);
+        }
+        orderData.put(BillingConstants.Keys.PG_GOODS_TYPE, goodsType);
+        StorePaymentManager.GOOGLE.purchase(goodsKey, orderData, null, callback, metaData);
     }
 
     public static void purchaseRepeatedly(Activity activity, String goodsKey, int repeatCount, Map<String, Object> extraData, NcCallback callback, MetaData metaData) {
