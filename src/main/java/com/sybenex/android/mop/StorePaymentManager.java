@@ -208,7 +208,8 @@ class StorePaymentManager extends BasePaymentManager {
     }
 
     /**
-     * The stand-in stores keep no refunded purchases, so there is nothing to pay again.
+     * The project has no request for the abnormal-refund list, so no refund is listed to pay again
+     * and the answer is RESULT_NO_DATA.
      */
     void showAbnormalRefund(NcCallback callback, MetaData meta) {
         if (checkCommonError(meta.getApiDomain(), callback, true)) {
