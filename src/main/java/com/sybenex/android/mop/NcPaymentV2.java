@@ -102,6 +102,6 @@ public class NcPaymentV2 {
             return;
         }
 
-        StorePaymentManager.GOOGLE.showAbnormalRefund(callback, metaData);
+        StorePaymentManager.GOOGLE.showAbnormalRefund(activity, callback, metaData);
     }
 }

@@ -90,7 +90,7 @@ public class NcSamsungPayment {
             return;
         }
 
-        StorePaymentManager.SAMSUNG.showAbnormalRefund(callback, metaData);
+        StorePaymentManager.SAMSUNG.showAbnormalRefund(activity, callback, metaData);
     }
 
     private void _createOrder(Context context, String goodsKey, Map extraData, NcCallback callback) {

@@ -1,5 +1,6 @@
 package com.sybenex.android.mop;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
@@ -8,7 +9,6 @@ import com.sybenex.android.mop.apigate.NcJSONObject;
 import com.sybenex.android.mop.apigate.requests.Apis;
 import com.sybenex.android.mop.billing.BillingConstants;
 import com.sybenex.android.mop.billing.BillingStatus;
-import com.sybenex.android.mop.billing.internal.RefundDialog;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONArray;
@@ -74,7 +74,7 @@ class StorePaymentManager extends BasePaymentManager {
         }
         body.put(BillingConstants.Keys.GOODS_KEY, goodsKey);
         body.put(BillingConstants.Keys.PG_ID, NcEnvironment.get().getPgId());
-        post(Apis.PAY_TRY, body, callback, meta);
+        send(1, Apis.PAY_TRY, body, callback, meta);
     }
 
     /**
@@ -208,23 +208,28 @@ class StorePaymentManager extends BasePaymentManager {
     }
 
     /**
-     * The project has no request for the abnormal-refund list, so no refund is listed to pay again
-     * and the answer is RESULT_NO_DATA.
+     * Shows the store's abnormal-refund list, where refunded goods can be paid again; the answer
+     * comes when the list closes.
      */
-    void showAbnormalRefund(NcCallback callback, MetaData meta) {
+    void showAbnormalRefund(Activity activity, NcCallback callback, MetaData meta) {
         if (checkCommonError(meta.getApiDomain(), callback, true)) {
             return;
         }
-        NcJSONObject data = new NcJSONObject();
-        data.put("status", RefundDialog.RESULT_NO_DATA);
-        callback.onCompleted(NcResultBuilder.buildSuccess(data));
+        new StoreRefundDialog(activity, this, callback, meta).show();
+    }
+
+    /**
+     * The refunded payments of this store's pg id that can be paid again, under payments.
+     */
+    void getRebillingPayments(NcCallback callback, MetaData meta) {
+        send(0, String.format("/mpay/v1.0/payments/rebilling?pg_id=%s", NcEnvironment.get().getPgId()), null, callback, meta);
     }
 
     /**
      * Posts the purchases; once the server has delivered them they are consumed in the store.
      */
     private void complete(String path, final NcJSONObject body, final NcCallback callback, final MetaData meta) {
-        post(path, body, new NcCallback() {
+        send(1, path, body, new NcCallback() {
             @Override
             public void onCompleted(NcResult result) {
                 if (!result.hasError()) {
@@ -238,13 +243,13 @@ class StorePaymentManager extends BasePaymentManager {
         }, meta);
     }
 
-    private void post(String path, JSONObject body, final NcCallback callback, final MetaData meta) {
+    private void send(int method, String path, JSONObject body, final NcCallback callback, final MetaData meta) {
         String session = NcPreference.getSession();
         if (TextUtils.isEmpty(session)) {
             logoutInternalWithCallback(meta.getApiDomain(), callback);
             return;
         }
-        new NcHttpRequest(1, path, body, new NcAccessToken(NcAccessToken.Type.SESSION, session), new BaseHttpRequest.Listener() {
+        new NcHttpRequest(method, path, body, new NcAccessToken(NcAccessToken.Type.SESSION, session), new BaseHttpRequest.Listener() {
             @Override
             public void onResponse(HttpResponse response) {
                 callback.onCompleted(NcResultBuilder.buildSuccess(response.getData()));
