@@ -4,7 +4,7 @@ import com.sybenex.android.mop.apigate.BaseHttpRequest
 import com.sybenex.android.mop.apigate.HttpResponse
 import com.sybenex.android.mop.internal.Operator
 
-class PostLoginSessionsPinCodeRequestListener(private val presenter: ShowPinCodeForAccountMergingPresenter, private val operator: Operator) : BaseHttpRequest.Listener {
+class LoginPinCodePostLoginSessionsListener(private val presenter: ShowPinCodeForAccountMergingPresenter, private val operator: Operator) : BaseHttpRequest.Listener {
     override fun onResponse(response: HttpResponse) {
         // Both keys are required and are forwarded in this order to the next operator.
         presenter.toPinCodeResponse(response, arrayOf("session", "login_session_id")) { (session, loginSessionId), _ ->
