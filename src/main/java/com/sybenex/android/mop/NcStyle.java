@@ -42,7 +42,7 @@ public class NcStyle {
     private static final String[] DARK_COLORS = {
             "#171717", "#262626", "#1E1E1E", "#474747", "#FFFFFF",
             "#A8A8A8", "#4DA3FF", "#FF5C5C", "#2F7FE0",
-            "#4A4A4A", "#FFFFFF", "#C8C8C8"
+            "#4A4A4A", "#FFFFFF", "#8C8C8C"
     };
     private static final String[] LIGHT_COLORS = {
             "#FFFFFF", "#FFFFFF", "#F2F2F2", "#D6D6D6", "#1A1A1A",
