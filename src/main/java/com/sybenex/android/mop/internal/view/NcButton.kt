@@ -20,7 +20,7 @@ import com.sybenex.android.mop.extensions.dpToPx
 class NcButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
+    defStyleAttr: Int = android.R.attr.buttonStyle
 ) : Button(context, attrs, defStyleAttr) {
     companion object {
         private const val RADIUS = 5f
