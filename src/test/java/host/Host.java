@@ -73,6 +73,7 @@ public class Host {
     @Test
     public void run() throws Exception {
         start();
+        System.out.println("cloud config server " + com.belmeno.cloud.CloudConfigServer.start());
         try (BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("calls")))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 line = line.trim();
@@ -153,7 +154,7 @@ public class Host {
     /**
      * Calls the named method with the JSON values as arguments; Activity and Context parameters,
      * which the JSON leaves out, get the front-most activity. Static methods are called on the
-     * class, others on a new instance.
+     * class, others on the INSTANCE of a Kotlin object or singleton, else on a new instance.
      */
     static Object call(Class<?> cls, String name, JSONArray json) throws Exception {
         for (Method m : cls.getDeclaredMethods()) {
@@ -174,6 +175,11 @@ public class Host {
     }
 
     private static Object newInstance(Class<?> cls) throws Exception {
+        try {
+            return cls.getField("INSTANCE").get(null); // a Kotlin object or a singleton
+        } catch (NoSuchFieldException e) {
+            // not a singleton
+        }
         try {
             return cls.getDeclaredConstructor().newInstance();
         } catch (NoSuchMethodException e) {

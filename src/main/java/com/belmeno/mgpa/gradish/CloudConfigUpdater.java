@@ -13,7 +13,7 @@ public class CloudConfigUpdater implements DataObserver {
     public static long requestCount;
 
     @Override
-    public void onGameData(int key, String value) {
+    public void onKeyValueData(int key, String value) {
         if (key == KogKey.SCENE.getKey() &&
                 (value.equals(SceneID.MAIN_UI.getSceneID()) || value.equals(SceneID.SCENE_LOAD.getSceneID()))) {
             refreshCloudConfig();
@@ -25,12 +25,12 @@ public class CloudConfigUpdater implements DataObserver {
     }
 
     @Override
-    public void onFrameData(int type, float[] data) {
+    public void onFloatData(int type, float[] data) {
 
     }
 
     @Override
-    public void onDataMap(HashMap dataMap) {
+    public void onMapData(HashMap dataMap) {
 
     }
 
