@@ -74,6 +74,9 @@ public class Host {
     public void run() throws Exception {
         start();
         System.out.println("cloud config server " + com.belmeno.cloud.CloudConfigServer.start());
+        System.out.println("vendor game service " + com.belmeno.device.VendorGameService.start());
+        Robolectric.setupContentProvider(com.belmeno.device.AppStoreProvider.class, "com.vivo.game.idle.predownload");
+        Robolectric.setupContentProvider(com.belmeno.device.AppStoreProvider.class, "appstore.channel");
         try (BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("calls")))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 line = line.trim();
@@ -154,7 +157,8 @@ public class Host {
     /**
      * Calls the named method with the JSON values as arguments; Activity and Context parameters,
      * which the JSON leaves out, get the front-most activity. Static methods are called on the
-     * class, others on the INSTANCE of a Kotlin object or singleton, else on a new instance.
+     * class, others on the INSTANCE or getInstance() of a Kotlin object or singleton, else on a new
+     * instance.
      */
     static Object call(Class<?> cls, String name, JSONArray json) throws Exception {
         for (Method m : cls.getDeclaredMethods()) {
@@ -178,7 +182,12 @@ public class Host {
         try {
             return cls.getField("INSTANCE").get(null); // a Kotlin object or a singleton
         } catch (NoSuchFieldException e) {
-            // not a singleton
+            // not one
+        }
+        try {
+            return cls.getMethod("getInstance").invoke(null); // a singleton
+        } catch (NoSuchMethodException e) {
+            // not one
         }
         try {
             return cls.getDeclaredConstructor().newInstance();
@@ -204,7 +213,25 @@ public class Host {
             return array;
         }
         if (type.isEnum()) return Enum.valueOf(type.asSubclass(Enum.class), value.toString());
+        if (type == Class.class) return Class.forName(value.toString());
+        if (type.isAssignableFrom(HashMap.class) && value instanceof org.json.JSONObject) {
+            HashMap<String, String> map = new HashMap<>();
+            for (String key : (Iterable<String>) ((org.json.JSONObject) value)::keys) map.put(key, ((org.json.JSONObject) value).getString(key));
+            return map;
+        }
+        if (type.isInterface() && value instanceof String) return printing(type, (String) value);
         return value;
+    }
+
+    /** A callback for an interface parameter given by name: prints each call as `callback <name>.<method>(args)`. */
+    private static Object printing(Class<?> type, String name) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? name.hashCode() : name;
+            }
+            System.out.println("callback " + name + "." + method.getName() + java.util.Arrays.toString(args));
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        });
     }
 
     private static void printResult(Object result) {

@@ -42,7 +42,7 @@ public class CloudConfigTest {
 
         GlobalConfig.Config config = GlobalConfig.getInstance().config;
         assertEquals(3000, config.vendorConfig.govThermalInterval);
-        assertEquals("[socket, vivo_binder, oppo]", String.valueOf(config.bridgeList.getBridgeNames()));
+        assertEquals("[vivo, socket]", String.valueOf(config.bridgeList.getBridgeNames()));
         assertTrue(config.filter.isForbidden("18", "any"));
         assertTrue(config.filter.isForbidden("4", "9"));
         assertFalse(config.filter.isForbidden("4", "1"));

@@ -34,7 +34,9 @@ public enum KogKey {
     NET_LATENCY_OPT_SCENE(26),
     LOCAL_WIFI_OPTIMIZE(27),
     WIFI_UPLINK_OPTIMIZE(28),
-    NET_SMART_SELECTION(29);
+    NET_SMART_SELECTION(29),
+    /** A network probe task for the transceiver tool. */
+    TRANSCEIVER(30);
 
     private final int key;
 

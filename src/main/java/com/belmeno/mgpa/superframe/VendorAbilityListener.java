@@ -1,0 +1,8 @@
+package com.belmeno.mgpa.superframe;
+
+/**
+ * Receives what the vendor reports about its abilities: {"type":<VendorAbilityType>,"info":"…"}.
+ */
+public interface VendorAbilityListener {
+    void notifySystemInfo(String json);
+}
