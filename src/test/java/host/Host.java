@@ -214,12 +214,12 @@ public class Host {
         }
         if (type.isEnum()) return Enum.valueOf(type.asSubclass(Enum.class), value.toString());
         if (type == Class.class) return Class.forName(value.toString());
-        if (type.isAssignableFrom(HashMap.class) && value instanceof org.json.JSONObject) {
+        if (Map.class.isAssignableFrom(type) && value instanceof org.json.JSONObject) {
             HashMap<String, String> map = new HashMap<>();
             for (String key : (Iterable<String>) ((org.json.JSONObject) value)::keys) map.put(key, ((org.json.JSONObject) value).getString(key));
             return map;
         }
-        if (type.isInterface() && value instanceof String) return printing(type, (String) value);
+        if (type.isInterface() && value instanceof String && !type.isInstance(value)) return printing(type, (String) value);
         return value;
     }
 
