@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.epicgames.ue4.GameActivity;
 
+import services.ApiGateway;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -81,9 +83,11 @@ public class Host {
     @Test
     public void run() throws Exception {
         start();
+        String gateway = ApiGateway.start();
+        System.out.println("server gateway " + gateway);
         try (BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("calls")))) {
             for (String line; (line = reader.readLine()) != null; ) {
-                line = line.trim();
+                line = line.trim().replace("${gateway}", gateway);
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 System.out.println("> " + line);
                 try {

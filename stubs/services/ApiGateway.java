@@ -1,0 +1,563 @@
+package services;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the platform's API gateway, its configuration server and its log servers (a
+ * sign-in service that is not part of the project): one HTTP server on a loopback port that
+ * answers the paths the SDK calls with the fields its code reads, and business errors as HTTP 500
+ * {error, text}. It issues and remembers users, authn tokens, login sessions, sessions (with
+ * secret and lifetime), app tokens, orders and stored objects, all in memory. The configuration
+ * key is RSA-encrypted with a key pair made at start, whose private key goes to BaseNdk's
+ * stand-in through the system property mop.configPrivateKey; the policy is AES-encrypted and its
+ * api_gate points back here. Nothing checks the JWT signature (the app's public key is not here).
+ *
+ * Settings (system properties): gateway.port (0 = a free port), gateway.sessionSeconds (session
+ * lifetime, default 3600), gateway.serviceStatus (maintenance status 1..4, default 1),
+ * gateway.maintenanceMessage, gateway.landingUrl, gateway.country (default US),
+ * gateway.customData (the policy's custom_data JSON, default {}).
+ */
+public final class ApiGateway {
+    static final int INVALID_PARAMETER = 4000;
+    static final int NOT_FOUND = 4004;
+    static final int ALREADY_EXISTS = 4009;
+    static final int INVALID_TOKEN = 3003;
+    static final int INVALID_SESSION = 3100;
+    static final int WRONG_SESSION_SECRET = 3101;
+    static final int SESSION_EXPIRED = 3325;
+    static final int VERSION_NOT_FOUND = 13001;
+
+    private static HttpServer server;
+    private static String url;
+    private static PublicKey configPublicKey;
+    private static final SecureRandom random = new SecureRandom();
+    private static int userCount;
+
+    private static final Map<String, String> configKeys = new HashMap<>();
+    private static final Map<String, User> identities = new HashMap<>();
+    private static final Map<String, User> guestTokens = new HashMap<>();
+    private static final Map<String, User> authnTokens = new HashMap<>();
+    private static final Map<String, LoginSession> loginSessions = new HashMap<>();
+    private static final Map<String, Session> sessions = new HashMap<>();
+    private static final Set<String> appTokens = new HashSet<>();
+    private static final Map<String, JSONObject> orders = new HashMap<>();
+
+    private ApiGateway() {
+    }
+
+    static final class User {
+        final String id = "user-" + (++userCount);
+        final String gameAccountId = "ga-" + userCount;
+        final String provider;
+        final String loginName;
+        final Map<String, JSONObject> buckets = new HashMap<>();
+
+        User(String provider, String loginName) {
+            this.provider = provider;
+            this.loginName = loginName;
+        }
+    }
+
+    static final class LoginSession {
+        final String id = newId();
+        final User user;
+
+        LoginSession(User user) {
+            this.user = user;
+        }
+    }
+
+    static final class Session {
+        final String secret = newId();
+        final User user;
+        final long expires = System.currentTimeMillis() + 1000 * Long.getLong("gateway.sessionSeconds", 3600);
+
+        Session(User user) {
+            this.user = user;
+        }
+    }
+
+    /** A business error, answered as HTTP status (500) with {error, text}. */
+    static final class Fail extends Exception {
+        final int status;
+        final int code;
+
+        Fail(int status, int code, String text) {
+            super(text);
+            this.status = status;
+            this.code = code;
+        }
+
+        Fail(int code, String text) {
+            this(500, code, text);
+        }
+    }
+
+    /** Starts the server once (key pair, loopback port from gateway.port) and returns its URL. */
+    public static synchronized String start() throws Exception {
+        if (server != null) {
+            return url;
+        }
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        configPublicKey = pair.getPublic();
+        System.setProperty("mop.configPrivateKey", Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("gateway.port", 0)), 0);
+        server.createContext("/", ApiGateway::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "gateway");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        // started from a daemon thread, so that the server's own threads don't keep the JVM alive
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
+        url = "http://127.0.0.1:" + server.getAddress().getPort();
+        return url;
+    }
+
+    private static void handle(HttpExchange exchange) {
+        int status = 500;
+        Map<String, Object> error = new HashMap<>();
+        String reply;
+        try {
+            String text = readBody(exchange.getRequestBody());
+            JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            Object answer;
+            synchronized (ApiGateway.class) {
+                answer = route(exchange, exchange.getRequestMethod(), exchange.getRequestURI().getPath(), query(exchange), body);
+            }
+            if (answer instanceof Redirect) {
+                exchange.getResponseHeaders().set("Location", ((Redirect) answer).location);
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
+            }
+            reply = answer.toString();
+            status = 200;
+        } catch (Fail f) {
+            status = f.status;
+            error.put("error", f.code);
+            error.put("text", f.getMessage());
+            reply = new JSONObject(error).toString();
+        } catch (Exception e) {
+            error.put("error", INVALID_PARAMETER);
+            error.put("text", String.valueOf(e));
+            reply = new JSONObject(error).toString();
+        }
+        try {
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } catch (Exception ignored) {
+            // the client went away
+        }
+    }
+
+    private static final class Redirect {
+        final String location;
+
+        Redirect(String location) {
+            this.location = location;
+        }
+    }
+
+    private static Object route(HttpExchange exchange, String method, String path, Map<String, String> query, JSONObject body) throws Exception {
+        String[] seg = path.substring(1).split("/");
+        if (path.startsWith("/MobileAppConfigSdk/app/")) {
+            return config(method, path, query, body);
+        }
+        if (path.equals("/sso") && method.equals("GET")) {
+            User user = authnTokens.remove(query.getOrDefault("authn_token", ""));
+            if (user == null) throw new Fail(INVALID_TOKEN, "invalid authn_token");
+            return new Redirect(required(query.get("return_url"), "return_url"));
+        }
+        if (path.equals("/custom_value") && method.equals("GET")) {
+            return new Redirect("ncmop://custom_value?value=" + java.net.URLEncoder.encode(query.getOrDefault("value", ""), "UTF-8"));
+        }
+        if (path.startsWith("/scvlog/v1.0/producer/message/") && seg.length == 6 && method.equals("POST")) {
+            if (!seg[4].equals(exchange.getRequestHeaders().getFirst("scv_api_key"))) {
+                throw new Fail(INVALID_TOKEN, "scv_api_key does not match " + seg[4]);
+            }
+            System.out.println("gateway log " + seg[4] + ": " + body);
+            return new JSONObject();
+        }
+        String[] token = token(exchange);
+        if (path.startsWith("/sessions/v1.0/")) {
+            return sessions(method, seg[2], token, body);
+        }
+        if (path.equals("/oauth2/v1.0/token") && method.equals("POST")) {
+            if (body.optInt("grant_type") != 2) throw new Fail(INVALID_PARAMETER, "grant_type must be 2");
+            required(body.optString("app_id"), "app_id");
+            String accessToken = newId();
+            appTokens.add(accessToken);
+            return new JSONObject().put("access_token", accessToken).put("token_type", "Bearer");
+        }
+        if (path.startsWith("/logs/v1.0/") && seg.length == 4 && seg[3].equals("logs") && method.equals("POST")) {
+            if (token[0].equals("Bearer")) {
+                if (!appTokens.contains(token[1])) throw new Fail(INVALID_TOKEN, "invalid access token");
+            } else {
+                user(token);
+            }
+            JSONArray logs = body.optJSONArray("log");
+            if (logs == null || logs.length() == 0) {
+                throw new Fail(INVALID_PARAMETER, new JSONObject().put("code", 400).put("message", "no log").toString());
+            }
+            System.out.println("gateway map log " + seg[2] + ": " + logs.length() + " entries");
+            return new JSONObject();
+        }
+        if (path.equals("/geolocations/v1.0/me") && method.equals("GET")) {
+            if (token[0].equals("Bearer") ? !appTokens.contains(token[1]) : user(token) == null) {
+                throw new Fail(INVALID_TOKEN, "invalid access token");
+            }
+            return new JSONObject().put("geolocation", country());
+        }
+        User user = user(token);
+        if (path.startsWith("/storage/v1.0/")) {
+            return storage(user, method, path, seg, body);
+        }
+        if (path.startsWith("/mpay/v1.0/")) {
+            return payment(user, method, path, body);
+        }
+        if (path.startsWith("/mobile_daily_dash/v1.0/") && method.equals("POST")) {
+            JSONArray rewards = body.optJSONArray("user_non_providing_reward_list");
+            if (rewards != null && rewards.length() > 0) throw new Fail(NOT_FOUND, "no such daily stamp reward");
+            // no daily stamp board is set up here
+            return new JSONObject().put("daily_dash_list", new JSONArray());
+        }
+        if (method.equals("GET")) {
+            switch (path) {
+                case "/account/v1.0/me/user_credentials":
+                    return new JSONObject().put("user_credentials", new JSONArray().put(new JSONObject()
+                            .put("user_credential_code", user.provider).put("display_name", user.loginName)));
+                case "/account/v1.0/me/country":
+                    return new JSONObject().put("country_code", country());
+                case "/users/v1.0/me/user_profile":
+                    return new JSONObject().put("user_id", user.id).put("user_name", user.loginName).put("login_name", user.loginName);
+                default:
+                    break;
+            }
+            if (path.startsWith("/account/v1.0/me/user_credentials/") && seg.length == 5) {
+                if (!seg[4].equals(user.provider)) throw new Fail(NOT_FOUND, "no credential " + seg[4]);
+                return new JSONObject().put("display_name", user.loginName);
+            }
+            if (path.startsWith("/users/v1.0/me/games/") && seg.length == 6 && seg[5].equals("accounts")) {
+                return new JSONArray().put(new JSONObject().put("game_account_id", user.gameAccountId).put("game_code", seg[4]));
+            }
+        }
+        throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
+    }
+
+    private static Object config(String method, String path, Map<String, String> query, JSONObject body) throws Exception {
+        Map<String, String> params = new HashMap<>(query);
+        for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            params.put(key, body.optString(key));
+        }
+        String appId = required(params.get("app_id"), "app_id");
+        String type = params.get("app_config_type_key");
+        if (type == null) {
+            type = "2".equals(params.get("app_config_type")) ? "ANDROID" : "3".equals(params.get("app_config_type")) ? "ONESTORE"
+                    : "5".equals(params.get("app_config_type")) ? "SAMSUNG" : null;
+        }
+        // the store's payment gateway id, as the payment managers number them
+        int pgId = "ANDROID".equals(type) ? 1 : "ONESTORE".equals(type) ? 3 : "SAMSUNG".equals(type) ? 5 : 0;
+        if (pgId == 0) throw new Fail(INVALID_PARAMETER, "unknown app config type " + type);
+        String key = configKeys.get(appId);
+        if (key == null) {
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < 16; i++) text.append("abcdefghijklmnopqrstuvwxyz0123456789".charAt(random.nextInt(36)));
+            key = text.toString();
+            configKeys.put(appId, key);
+        }
+        if (path.equals("/MobileAppConfigSdk/app/key") && method.equals("GET")) {
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.ENCRYPT_MODE, configPublicKey);
+            return new JSONObject().put("value", Base64.getEncoder().encodeToString(rsa.doFinal(key.getBytes(StandardCharsets.UTF_8))));
+        }
+        JSONObject data;
+        if (path.equals("/MobileAppConfigSdk/app/policy") && method.equals("GET")) {
+            data = new JSONObject().put("api_gate", url).put("login_web", url).put("login_api", url).put("plaync_app_id", appId)
+                    .put("custom_data", new JSONObject(System.getProperty("gateway.customData", "{}")))
+                    .put("ncmobile_custom_data", new JSONObject().put("pg_id", pgId));
+        } else if (path.equals("/MobileAppConfigSdk/app/policy/maintenance") && method.equals("POST")) {
+            if (params.getOrDefault("app_version", "").isEmpty()) throw new Fail(VERSION_NOT_FOUND, "no such app version");
+            data = new JSONObject().put("service_status", Integer.getInteger("gateway.serviceStatus", 1))
+                    .put("message", System.getProperty("gateway.maintenanceMessage", ""))
+                    .put("landing_url", System.getProperty("gateway.landingUrl", ""));
+        } else {
+            throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
+        }
+        byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(keyBytes));
+        return new JSONObject().put("value", Base64.getEncoder().encodeToString(aes.doFinal(data.toString().getBytes(StandardCharsets.UTF_8))));
+    }
+
+    private static Object sessions(String method, String name, String[] token, JSONObject body) throws Exception {
+        if (name.equals("guest_token") && method.equals("POST")) {
+            required(body.optString("app_id"), "app_id");
+            User user = new User("guest", "guest");
+            String authnToken = newId();
+            guestTokens.put(authnToken, user);
+            return new JSONObject().put("authn_token", authnToken);
+        }
+        if (name.equals("login_sessions;token") && method.equals("POST")) {
+            String authnToken = body.optString("authn_token");
+            User user;
+            if (body.optString("auth_provider_code").equals("google")) {
+                // the Google sign-in stand-in's current id token, sent as base64 of "id_token=…"
+                String idToken = GoogleAccounts.getIdToken();
+                String sent = new String(Base64.getDecoder().decode(authnToken), StandardCharsets.UTF_8);
+                if (idToken == null || !sent.equals("id_token=" + idToken)) throw new Fail(INVALID_TOKEN, "invalid Google id token");
+                user = identities.get("google");
+                if (user == null) {
+                    user = new User("google", GoogleAccounts.TEST_ACCOUNT);
+                    identities.put("google", user);
+                }
+            } else {
+                user = guestTokens.containsKey(authnToken) ? guestTokens.get(authnToken) : authnTokens.remove(authnToken);
+                if (user == null) throw new Fail(INVALID_TOKEN, "invalid authn_token");
+            }
+            LoginSession login = new LoginSession(user);
+            String loginSession = newId();
+            loginSessions.put(loginSession, login);
+            return new JSONObject().put("session", loginSession).put("login_session_id", login.id);
+        }
+        if (name.equals("sessions") && method.equals("POST")) {
+            LoginSession login = loginSessions.get(String.valueOf(token[1]));
+            if (login == null || !login.id.equals(body.optString("login_session_id"))) {
+                throw new Fail(INVALID_SESSION, "invalid login session");
+            }
+            loginSessions.remove(token[1]);
+            User user = login.user;
+            String session = newId();
+            Session issued = new Session(user);
+            sessions.put(session, issued);
+            JSONObject reply = new JSONObject().put("session", session).put("session_secret", issued.secret)
+                    .put("user_credential_code", user.provider).put("user_id", user.id).put("game_account_id", user.gameAccountId)
+                    .put("login_name", user.loginName).put("user_name", user.loginName).put("display_name", user.loginName);
+            if (!user.provider.equals("guest")) {
+                reply.put("external_account", new JSONObject().put("login_type", user.provider).put("auth_provider_code", user.provider));
+            }
+            return reply;
+        }
+        if (name.equals("authn_token") && method.equals("POST")) {
+            String authnToken = newId();
+            authnTokens.put(authnToken, user(token));
+            return new JSONObject().put("authn_token", authnToken);
+        }
+        Session session = sessions.get(name);
+        if (session == null) throw new Fail(INVALID_SESSION, "invalid session");
+        User user = session.user;
+        switch (method) {
+            case "GET":
+                if (session.expires < System.currentTimeMillis()) throw new Fail(SESSION_EXPIRED, "session expired");
+                return new JSONObject().put("user_id", user.id).put("game_account_id", user.gameAccountId)
+                        .put("user_name", user.loginName).put("login_name", user.loginName);
+            case "POST":
+                if (!session.secret.equals(body.optString("session_secret"))) throw new Fail(WRONG_SESSION_SECRET, "wrong session secret");
+                sessions.remove(name);
+                String renewed = newId();
+                Session issued = new Session(user);
+                sessions.put(renewed, issued);
+                return new JSONObject().put("user_id", user.id).put("game_account_id", user.gameAccountId)
+                        .put("session", renewed).put("session_secret", issued.secret);
+            case "DELETE":
+                sessions.remove(name);
+                return new JSONObject();
+            default:
+                throw new Fail(404, NOT_FOUND, "no such path " + method + " /sessions/v1.0/" + name);
+        }
+    }
+
+    /** Buckets of the user, each {metadata, objects{name: {value, metadata, expires}}}. */
+    private static Object storage(User user, String method, String path, String[] seg, JSONObject body) throws Exception {
+        if (path.equals("/storage/v1.0/objects;multiple") && method.equals("POST")) {
+            JSONArray names = body.optJSONArray("bucket_object_names");
+            JSONArray found = new JSONArray();
+            for (int i = 0; names != null && i < names.length(); i++) {
+                JSONObject name = names.getJSONObject(i);
+                JSONObject object = object(user, name.optString("bucket_name"), name.optString("name"));
+                if (object != null) found.put(object);
+            }
+            return new JSONObject().put("objects", found);
+        }
+        if (seg.length < 4 || !seg[2].equals("buckets") || seg.length != 4 && !(seg.length == 6 && seg[4].equals("objects"))) {
+            throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
+        }
+        String bucketName = seg[3];
+        JSONObject bucket = user.buckets.get(bucketName);
+        if (seg.length == 4) {
+            if (method.equals("POST")) {
+                if (bucket != null) throw new Fail(ALREADY_EXISTS, "bucket " + bucketName + " exists");
+                bucket = new JSONObject().put("bucket_name", bucketName).put("metadata", body.optJSONObject("metadata"))
+                        .put("objects", new JSONObject());
+                user.buckets.put(bucketName, bucket);
+            }
+            if (bucket == null) throw new Fail(NOT_FOUND, "no bucket " + bucketName);
+            if (method.equals("DELETE")) user.buckets.remove(bucketName);
+            JSONArray objectNames = new JSONArray();
+            for (Iterator<String> names = bucket.getJSONObject("objects").keys(); names.hasNext(); ) {
+                String name = names.next();
+                if (object(user, bucketName, name) != null) objectNames.put(name);
+            }
+            return new JSONObject().put("bucket_name", bucketName).put("metadata", bucket.opt("metadata")).put("object_names", objectNames);
+        }
+        if (bucket == null) throw new Fail(NOT_FOUND, "no bucket " + bucketName);
+        String objectName = seg[5];
+        JSONObject object = object(user, bucketName, objectName);
+        JSONObject objects = bucket.getJSONObject("objects");
+        switch (method) {
+            case "POST":
+                if (object != null) throw new Fail(ALREADY_EXISTS, "object " + objectName + " exists");
+                object = new JSONObject().put("bucket_name", bucketName).put("name", objectName)
+                        .put("value", required(body.optString("value", null), "value")).put("metadata", body.optJSONObject("metadata"));
+                objects.put(objectName, object);
+                return object;
+            case "PUT":
+                if (object == null) throw new Fail(NOT_FOUND, "no object " + objectName);
+                object.put("value", required(body.optString("value", null), "value"));
+                int seconds = body.optInt("expiration_seconds");
+                object.put("expires", seconds > 0 ? System.currentTimeMillis() + 1000L * seconds : null);
+                return object;
+            case "GET":
+            case "DELETE":
+                if (object == null) throw new Fail(NOT_FOUND, "no object " + objectName);
+                if (method.equals("DELETE")) objects.remove(objectName);
+                return object;
+            default:
+                throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
+        }
+    }
+
+    /** The stored object, or null when it is missing or has expired. */
+    private static JSONObject object(User user, String bucketName, String objectName) throws Exception {
+        JSONObject bucket = user.buckets.get(bucketName);
+        JSONObject object = bucket == null ? null : bucket.getJSONObject("objects").optJSONObject(objectName);
+        if (object != null && object.has("expires") && object.getLong("expires") < System.currentTimeMillis()) {
+            bucket.getJSONObject("objects").remove(objectName);
+            return null;
+        }
+        return object;
+    }
+
+    /** Orders made by the payment try and delivered once by the store's completion. */
+    private static Object payment(User user, String method, String path, JSONObject body) throws Exception {
+        if (path.equals("/mpay/v1.0/payment") && method.equals("POST")) {
+            String goodsKey = required(body.optString("goods_key"), "goods_key");
+            String paymentId = "pay-" + newId();
+            JSONObject order = new JSONObject().put("payment_id", paymentId).put("goods_key", goodsKey).put("pg_goods_key", goodsKey)
+                    .put("pg_id", body.optInt("pg_id")).put("game_account_id", user.gameAccountId);
+            orders.put(paymentId, order);
+            return order;
+        }
+        if (path.startsWith("/mpay/v1.0/payment/complete/") && method.equals("POST")) {
+            JSONArray purchases = body.optJSONArray("purchase_data");
+            if (purchases == null || purchases.length() == 0) throw new Fail(INVALID_PARAMETER, "no purchase_data");
+            JSONArray delivered = new JSONArray();
+            for (int i = 0; i < purchases.length(); i++) {
+                JSONObject purchase = purchases.getJSONObject(i);
+                JSONObject order = orders.get(purchase.optString("order_id"));
+                if (order == null || !order.getString("game_account_id").equals(user.gameAccountId)) {
+                    throw new Fail(NOT_FOUND, "no order " + purchase.optString("order_id"));
+                }
+                if (order.has("delivery_status")) throw new Fail(ALREADY_EXISTS, "order " + order.getString("payment_id") + " delivered");
+                delivered.put(order.put("delivery_status", "delivered").put("purchase_token", purchase.optString("purchase_token")));
+            }
+            return new JSONObject().put("payment_data", delivered);
+        }
+        // no payment here is ever refunded, so none can be paid again
+        if (path.equals("/mpay/v1.0/payments/rebilling") && method.equals("GET")) {
+            return new JSONObject().put("payments", new JSONArray());
+        }
+        if (path.equals("/mpay/v1.0/payments/rebilling/count") && method.equals("GET")) {
+            return new JSONObject().put("count", 0);
+        }
+        throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
+    }
+
+    /** The user of the session in the JWT's access_token; unknown 3100, past its lifetime 3325. */
+    private static User user(String[] token) throws Fail {
+        Session session = "session".equals(token[0]) ? sessions.get(String.valueOf(token[1])) : null;
+        if (session == null) throw new Fail(INVALID_SESSION, "invalid session");
+        if (session.expires < System.currentTimeMillis()) throw new Fail(SESSION_EXPIRED, "session expired");
+        return session.user;
+    }
+
+    /** {typ, access_token} of the JWT Authorization header, or {"Bearer", value}. */
+    private static String[] token(HttpExchange exchange) throws Exception {
+        String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        if (authorization.startsWith("Bearer ")) {
+            return new String[]{"Bearer", authorization.substring(7)};
+        }
+        String[] parts = authorization.split("[ .]");
+        if (!parts[0].equals("JWT") || parts.length < 3) throw new Fail(INVALID_TOKEN, "no JWT Authorization header");
+        JSONObject payload = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[2]), StandardCharsets.UTF_8));
+        required(payload.optString("iss"), "iss");
+        return new String[]{payload.optString("typ"), payload.optString("access_token", null)};
+    }
+
+    private static String country() {
+        return System.getProperty("gateway.country", "US");
+    }
+
+    private static String required(String value, String name) throws Fail {
+        if (value == null || value.isEmpty()) throw new Fail(INVALID_PARAMETER, name + " is required");
+        return value;
+    }
+
+    private static String newId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) throws Exception {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return query;
+    }
+
+    private static String readBody(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+}
