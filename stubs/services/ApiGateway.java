@@ -69,13 +69,15 @@ public final class ApiGateway {
     private static final Map<String, Session> sessions = new HashMap<>();
     private static final Set<String> appTokens = new HashSet<>();
     private static final Map<String, JSONObject> orders = new HashMap<>();
+    /** Game account transfers by token_secret: {token_id, the user who started it}. */
+    private static final Map<String, Object[]> transfers = new HashMap<>();
 
     private ApiGateway() {
     }
 
     static final class User {
         final String id = "user-" + (++userCount);
-        final String gameAccountId = "ga-" + userCount;
+        String gameAccountId = "ga-" + userCount;
         final String provider;
         final String loginName;
         final Map<String, JSONObject> buckets = new HashMap<>();
@@ -259,6 +261,9 @@ public final class ApiGateway {
             // no daily stamp board is set up here
             return new JSONObject().put("daily_dash_list", new JSONArray());
         }
+        if (path.startsWith("/users/v1.0/me/game_accounts/") && seg.length == 5) {
+            return transfer(user, method, seg[4], body);
+        }
         if (method.equals("GET")) {
             switch (path) {
                 case "/account/v1.0/me/user_credentials":
@@ -403,6 +408,36 @@ public final class ApiGateway {
             default:
                 throw new Fail(404, NOT_FOUND, "no such path " + method + " /sessions/v1.0/" + name);
         }
+    }
+
+    /**
+     * Moving a game account to another user: move;start gives a transfer code (token_secret), the
+     * code shows the game account, and move;end with the other user's session moves it there; the
+     * user who gave it up gets a new game account.
+     */
+    private static Object transfer(User user, String method, String name, JSONObject body) throws Exception {
+        if (name.equals("move;start") && method.equals("POST")) {
+            String secret = newId();
+            String id = newId();
+            transfers.put(secret, new Object[]{id, user});
+            return new JSONObject().put("token_id", id).put("token_secret", secret);
+        }
+        if (name.equals("move;check") && method.equals("GET")) {
+            return new JSONObject().put("is_user_changeable", 1);
+        }
+        Object[] transfer = transfers.get(name.equals("move;end") ? body.optString("token_secret") : name);
+        if (transfer == null) throw new Fail(NOT_FOUND, "no such transfer code");
+        User from = (User) transfer[1];
+        if (name.equals("move;end") && method.equals("POST")) {
+            if (body.has("token_id") && !body.optString("token_id").equals(transfer[0])) throw new Fail(INVALID_TOKEN, "wrong token_id");
+            if (from == user) throw new Fail(INVALID_PARAMETER, "the game account is this user's already");
+            transfers.remove(body.optString("token_secret"));
+            user.gameAccountId = from.gameAccountId;
+            from.gameAccountId = "ga-" + (++userCount);
+            return new JSONObject().put("game_account_id", user.gameAccountId);
+        }
+        if (!method.equals("GET")) throw new Fail(404, NOT_FOUND, "no such path " + method + " " + name);
+        return new JSONObject().put("game_account_id", from.gameAccountId).put("user_name", from.loginName).put("login_name", from.loginName);
     }
 
     /** Buckets of the user, each {metadata, objects{name: {value, metadata, expires}}}. */
