@@ -34,8 +34,11 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the platform's API gateway, its configuration server and its log servers (a
  * sign-in service that is not part of the project): one HTTP server on a loopback port that
  * answers the paths the SDK calls with the fields its code reads, and business errors as HTTP 500
- * {error, text}. It issues and remembers users, authn tokens, login sessions, sessions (with
- * secret and lifetime), app tokens, orders and stored objects, all in memory. The configuration
+ * {error, text} (404 for a path it doesn't serve). It issues and remembers users, authn tokens,
+ * login sessions, sessions (with secret and lifetime), app tokens, game account transfers, orders
+ * and stored objects, all in memory. It also serves the web login's /sso (an authn token, then a
+ * redirect to return_url), /custom_value (a redirect to ncmop://custom_value?value=…) and the
+ * SCV/console and MAP log endpoints, printing what they receive. The configuration
  * key is RSA-encrypted with a key pair made at start, whose private key goes to BaseNdk's
  * stand-in through the system property mop.configPrivateKey; the policy is AES-encrypted and its
  * api_gate points back here. Nothing checks the JWT signature (the app's public key is not here).
@@ -248,40 +251,46 @@ public final class ApiGateway {
             }
             return new JSONObject().put("geolocation", country());
         }
-        User user = user(token);
         if (path.startsWith("/storage/v1.0/")) {
-            return storage(user, method, path, seg, body);
+            return storage(user(token), method, path, seg, body);
         }
         if (path.startsWith("/mpay/v1.0/")) {
-            return payment(user, method, path, body);
+            return payment(user(token), method, path, body);
+        }
+        if (path.startsWith("/users/v1.0/me/game_accounts/") && seg.length == 5) {
+            return transfer(user(token), method, seg[4], body);
         }
         if (path.startsWith("/mobile_daily_dash/v1.0/") && method.equals("POST")) {
+            user(token);
             JSONArray rewards = body.optJSONArray("user_non_providing_reward_list");
             if (rewards != null && rewards.length() > 0) throw new Fail(NOT_FOUND, "no such daily stamp reward");
             // no daily stamp board is set up here
             return new JSONObject().put("daily_dash_list", new JSONArray());
         }
-        if (path.startsWith("/users/v1.0/me/game_accounts/") && seg.length == 5) {
-            return transfer(user, method, seg[4], body);
+        if (method.equals("GET") && path.startsWith("/account/v1.0/me/user_credentials/") && seg.length == 5) {
+            User user = user(token);
+            if (!seg[4].equals(user.provider)) throw new Fail(NOT_FOUND, "no credential " + seg[4]);
+            return new JSONObject().put("display_name", user.loginName);
+        }
+        if (method.equals("GET") && path.startsWith("/users/v1.0/me/games/") && seg.length == 6 && seg[5].equals("accounts")) {
+            return new JSONArray().put(new JSONObject().put("game_account_id", user(token).gameAccountId).put("game_code", seg[4]));
         }
         if (method.equals("GET")) {
             switch (path) {
-                case "/account/v1.0/me/user_credentials":
+                case "/account/v1.0/me/user_credentials": {
+                    User user = user(token);
                     return new JSONObject().put("user_credentials", new JSONArray().put(new JSONObject()
                             .put("user_credential_code", user.provider).put("display_name", user.loginName)));
+                }
                 case "/account/v1.0/me/country":
+                    user(token);
                     return new JSONObject().put("country_code", country());
-                case "/users/v1.0/me/user_profile":
+                case "/users/v1.0/me/user_profile": {
+                    User user = user(token);
                     return new JSONObject().put("user_id", user.id).put("user_name", user.loginName).put("login_name", user.loginName);
+                }
                 default:
                     break;
-            }
-            if (path.startsWith("/account/v1.0/me/user_credentials/") && seg.length == 5) {
-                if (!seg[4].equals(user.provider)) throw new Fail(NOT_FOUND, "no credential " + seg[4]);
-                return new JSONObject().put("display_name", user.loginName);
-            }
-            if (path.startsWith("/users/v1.0/me/games/") && seg.length == 6 && seg[5].equals("accounts")) {
-                return new JSONArray().put(new JSONObject().put("game_account_id", user.gameAccountId).put("game_code", seg[4]));
             }
         }
         throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
