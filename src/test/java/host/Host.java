@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.epicgames.ue4.GameActivity;
 
+import services.ApiGateway;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -85,9 +87,11 @@ public class Host {
         System.out.println("vendor game service " + com.belmeno.device.VendorGameService.start());
         Robolectric.setupContentProvider(com.belmeno.device.AppStoreProvider.class, "com.vivo.game.idle.predownload");
         Robolectric.setupContentProvider(com.belmeno.device.AppStoreProvider.class, "appstore.channel");
+        String gateway = ApiGateway.start();
+        System.out.println("server gateway " + gateway);
         try (BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("calls")))) {
             for (String line; (line = reader.readLine()) != null; ) {
-                line = line.trim();
+                line = line.trim().replace("${gateway}", gateway);
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 System.out.println("> " + line);
                 try {
