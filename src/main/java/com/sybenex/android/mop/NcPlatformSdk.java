@@ -32,6 +32,9 @@ public class NcPlatformSdk {
 
     public static final int NONE = 0;
 
+    // Probed by _NcMobileSdkBridge.hasNcMobileSdk; not final, so reading it loads this class
+    public static int a = NONE;
+
     /**
      * 초기화 완료 여부
      */

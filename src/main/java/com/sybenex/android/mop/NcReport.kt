@@ -35,7 +35,7 @@ object NcReport {
         val callbackWrapper = ApiLogHelper.wrap(callback, data)
 
         // 2-1. 유효성 검사기 등록
-        Validate(callbackWrapper, data).run {
+        Validate(callbackWrapper, data).apply {
             addValidator(NotEmptyValidator("countingKey", countingKey))
         }.also {
             // The return inside the inline also block leaves getMyDailyReportLimits itself, so
@@ -72,7 +72,7 @@ object NcReport {
         val callbackWrapper = ApiLogHelper.wrap(callback, data)
 
         // 2-1. 유효성 검사기 등록
-        Validate(callbackWrapper, data).run {
+        Validate(callbackWrapper, data).apply {
             addValidator(NotEmptyValidator("reportTypeId", reportTypeId))
         }.also {
             // Exits getReportForm, not just the lambda, when validation fails, so nothing is
@@ -116,7 +116,7 @@ object NcReport {
         val callbackWrapper = ApiLogHelper.wrap(callback, data)
 
         // 2-1. 유효성 검사기 등록
-        Validate(callbackWrapper, data).run {
+        Validate(callbackWrapper, data).apply {
             // reportFormData is nullable and has no validator; it only goes into the log here, and
             // a null value is passed on unchanged.
             setLog("extraData=%s", reportFormData)
@@ -163,7 +163,7 @@ object NcReport {
         val callbackWrapper = ApiLogHelper.wrap(callback, data)
 
         // 2-1. 유효성 검사기 등록
-        Validate(callbackWrapper, data).run {
+        Validate(callbackWrapper, data).apply {
             // Only the string is checked; whether it is valid Base64 is not checked here.
             addValidator(NotEmptyValidator("base64EncodedData", base64EncodedData))
         }.also {

@@ -35,7 +35,7 @@ object NcSdkPreference {
             .setApiInfo(TAG, "setMarketingInfo", NcDomain.NcSdkPreference_SetMarketingInfo)
 
         // 2. 검증
-        Validate(data, true).run {
+        Validate(data, true).apply {
             addValidator(
                 NotNullValidator("marketingInfo", marketingInfo)
             )
@@ -68,7 +68,7 @@ object NcSdkPreference {
             .setApiInfo(TAG, "getMarketingInfo", NcDomain.NcSdkPreference_GetMarketingInfo)
 
         // 2. 검증
-        Validate(data, true).run {
+        Validate(data, true).apply {
 
         }.also {
             // No validators are added, but isValid() still decides; failure gives null, the
@@ -95,7 +95,7 @@ object NcSdkPreference {
             .setApiInfo(TAG, "clearMarketingInfo", NcDomain.NcSdkPreference_ClearMarketingInfo)
 
         // 2. 검증
-        Validate(data, true).run {
+        Validate(data, true).apply {
 
         }.also {
             // Same empty validation as getMarketingInfo; failure returns false.

@@ -42,7 +42,7 @@ object NcShop {
 
     // No validators are added, but the call still goes through the Validate gate before reaching
     // ShopManager.
-    if (!Validate(wrapCallback, metaData).isValid) {
+    if (!Validate(wrapCallback, metaData).isValid()) {
       return
     }
 
@@ -74,7 +74,7 @@ object NcShop {
     // ShopManager unchanged.
     validate.setLog("goodsKeys=%s, extraData=%s", goodsKeys, extraData)
 
-    if (!validate.isValid) {
+    if (!validate.isValid()) {
       return
     }
 
@@ -109,7 +109,7 @@ object NcShop {
     validate.addValidator(NotEmptyValidator("displayKey", displayKey))
     validate.addValidator(NotEmptyValidator("currencyGroupId", currencyGroupId))
 
-    if (!validate.isValid) {
+    if (!validate.isValid()) {
       return
     }
 
@@ -144,7 +144,7 @@ object NcShop {
     // The list is checked under the name "goodsIds", which is the name reported on failure.
     validate.addValidator(NotEmptyValidator("goodsIds", goodsKeys))
 
-    if (!validate.isValid) {
+    if (!validate.isValid()) {
       return
     }
 
@@ -168,7 +168,7 @@ object NcShop {
 
     val wrapCallback = ApiLogHelper.wrap(callback, metaData)
 
-    if (!Validate(wrapCallback, metaData).isValid) {
+    if (!Validate(wrapCallback, metaData).isValid()) {
       return
     }
 
@@ -198,7 +198,7 @@ object NcShop {
     validate.setLog("options=%s", options)
     validate.addValidator(NotEmptyValidator("goodsKeys", goodsKeys))
 
-    if (!validate.isValid) {
+    if (!validate.isValid()) {
       return
     }
 
@@ -230,7 +230,7 @@ object NcShop {
     // As in getGameGoodsList, goodsKeys is logged but not validated and may be null.
     validate.setLog("goodsKeys=%s, extraData=%s", goodsKeys, extraData)
 
-    if (!validate.isValid) {
+    if (!validate.isValid()) {
       return
     }
 
@@ -258,7 +258,7 @@ object NcShop {
     val validate = Validate(wrapCallback, metaData)
     validate.setLog("extraData=%s", extraData)
 
-    if (!validate.isValid) {
+    if (!validate.isValid()) {
       return
     }
 
@@ -281,7 +281,7 @@ object NcShop {
 
     val wrapCallback = ApiLogHelper.wrap(callback, metaData)
 
-    if (!Validate(wrapCallback, metaData).isValid) {
+    if (!Validate(wrapCallback, metaData).isValid()) {
       return
     }
 
@@ -318,7 +318,7 @@ object NcShop {
     validate.addValidator(RangeValidator("pageIndex", pageIndex).setMin(1))
     validate.addValidator(RangeValidator("pageSize", pageSize).setMin(1))
 
-    if (!validate.isValid) {
+    if (!validate.isValid()) {
       return
     }
 
@@ -349,7 +349,7 @@ object NcShop {
     validate.setLog("extraData=%s", extraData)
     validate.addValidator(NotEmptyValidator("goodsKeys", goodsKeys))
 
-    if (!validate.isValid) {
+    if (!validate.isValid()) {
       return
     }
 
@@ -372,7 +372,7 @@ object NcShop {
 
     val wrapCallback = ApiLogHelper.wrap(callback, metaData)
 
-    if (!Validate(wrapCallback, metaData).isValid) {
+    if (!Validate(wrapCallback, metaData).isValid()) {
       return
     }
 
@@ -403,7 +403,7 @@ object NcShop {
     validate.setLog("extraData=%s", extraData)
     validate.addValidator(NotEmptyValidator("limitId", limitId))
 
-    if (!validate.isValid) {
+    if (!validate.isValid()) {
       return
     }
 
@@ -431,7 +431,7 @@ object NcShop {
     // Only null is rejected here. The !! on context below relies on this check.
     validate.addValidator(NotNullValidator("context", context))
 
-    if (!validate.isValid) {
+    if (!validate.isValid()) {
       return
     }
 
@@ -466,7 +466,7 @@ object NcShop {
     val validate = Validate(wrapCallback, metaData)
     validate.addValidator(NotNullValidator("context", context))
 
-    if (!validate.isValid) {
+    if (!validate.isValid()) {
       return
     }
 

@@ -35,7 +35,7 @@ object NcSocial {
     // Only null is rejected. The !! on activity below depends on this validator.
     validate.addValidator(NotNullValidator("activity", activity))
 
-    if (!validate.isValid) {
+    if (!validate.isValid()) {
       return
     }
 

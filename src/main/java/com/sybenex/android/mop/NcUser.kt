@@ -61,7 +61,7 @@ object NcUser {
         if (!Validate(metaData).isValid())
             return null
 
-        val gameAccountId = UserManager.getGameAccountId()
+        val gameAccountId = UserManager.gameAccountId
         LogUtils.d(TAG, "getGameAccountId{gameAccountId=%s}", gameAccountId)
         // With no wrapped callback, the API log entry is ended here with the returned value.
         ApiLogManager.get().end(gameAccountId, metaData)
@@ -116,7 +116,7 @@ object NcUser {
         if (!Validate(metaData).isValid())
             return null
 
-        val userId = UserManager.getUserId()
+        val userId = UserManager.userId
         LogUtils.d(TAG, "getUserId{userId=%s}", userId)
         // Same as getGameAccountId: the log entry is ended here because no callback exists.
         ApiLogManager.get().end(userId, metaData)

@@ -61,10 +61,10 @@ object PolicyManager : BaseManager() {
                     }
 
                     override fun onResponse(response: HttpResponse) {
-                        val responseData = response.getData()
+                        val responseData = response.data
                         // Null response data or a missing "tags" array gives required=false.
                         val tags = responseData?.optJSONArray("tags")
-                        val contain = containsType(tags, policyType.getType())
+                        val contain = containsType(tags, policyType.type)
                         val resultData = NcJSONObject()
                         resultData.put(KEY_REQUIRED, contain)
 
@@ -113,7 +113,7 @@ object PolicyManager : BaseManager() {
         }
 
         // Each type has its own URL. A null or empty URL fails with NOT_SET_SERVER_URL.
-        val url = NcEnvironment.get().getPolicyUrl(policyType.getType())
+        val url = NcEnvironment.get().getPolicyUrl(policyType.type)
         if (url.isNullOrEmpty()) {
             callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.NOT_SET_SERVER_URL))
             return

@@ -100,13 +100,13 @@ public class ScvManager {
         // Both early exits report an error and leave all settings unchanged. metadata and callback
         // must be non-null here.
         if (NcEnvironment.get().isForcedScvDisabled() == true) {
-            String apiDomain = metadata.getApiDomain();
+            int apiDomain = metadata.getApiDomain();
             callback.onCompleted(NcResultBuilder.buildError(apiDomain, NcError.Error.SCV_FORCIBLY_DISABLED));
             return;
         }
 
         if (ConsoleManager.get().isActivate() == true) {
-            String apiDomain = metadata.getApiDomain();
+            int apiDomain = metadata.getApiDomain();
             callback.onCompleted(NcResultBuilder.buildError(apiDomain, NcError.Error.TOO_BUSY));
             return;
         }

@@ -21,7 +21,7 @@ object ShopManager : BaseManager() {
      * empty session logs out through the callback instead of sending the request.
      */
     private fun checkCommonError(apiDomain: Int, withSession: Boolean, callback: NcCallback?): Boolean {
-        logd(this, "check common error")
+        logd("check common error")
         if (!NcPlatformSdk.isInitialized()) {
             sendInitializeError(apiDomain, NcError.Error.NOT_INITIALIZED, callback)
             return true
@@ -50,8 +50,8 @@ object ShopManager : BaseManager() {
     }
 
     internal fun getGameGoodsList(
-        goodsIds: List<String?>?,
-        params: Map<String, Any>?,
+        goodsIds: List<String>?,
+        params: Map<String, Any?>?,
         callback: NcCallback?,
         meta: MetaData
     ) {
@@ -71,7 +71,7 @@ object ShopManager : BaseManager() {
     internal fun getGameGoodsListForDisplay(
         displayKey: String,
         currencyGroupId: String,
-        params: Map<String, Any>?,
+        params: Map<String, Any?>?,
         callback: NcCallback?,
         meta: MetaData
     ) {
@@ -89,7 +89,7 @@ object ShopManager : BaseManager() {
     internal fun getGameGoodsQuotas(
         goodsIds: List<String>,
         currencyGroupId: String,
-        params: Map<String, Any>?,
+        params: Map<String, Any?>?,
         callback: NcCallback?,
         meta: MetaData
     ) {
@@ -115,7 +115,7 @@ object ShopManager : BaseManager() {
 
     internal fun getMarketGoods(
         goodsKeys: List<String>,
-        params: Map<String, Any>?,
+        params: Map<String, Any?>?,
         callback: NcCallback?,
         meta: MetaData
     ) {
@@ -131,8 +131,8 @@ object ShopManager : BaseManager() {
     }
 
     internal fun getMyGameGoodsPolicy(
-        goodsIds: List<String?>?,
-        params: Map<String, Any>?,
+        goodsIds: List<String>?,
+        params: Map<String, Any?>?,
         callback: NcCallback?, meta: MetaData
     ) {
         if (checkCommonErrorWithSession(meta.apiDomain, callback)) return
@@ -147,7 +147,7 @@ object ShopManager : BaseManager() {
     }
 
     internal fun getMyLimit(
-        params: Map<String, Any>?,
+        params: Map<String, Any?>?,
         callback: NcCallback?, meta: MetaData
     ) {
         if (checkCommonErrorWithSession(meta.apiDomain, callback)) return
@@ -185,7 +185,7 @@ object ShopManager : BaseManager() {
 
     internal fun getPaymentGoodsQuotas(
         goodsKeys: List<String>,
-        params: Map<String, Any>?,
+        params: Map<String, Any?>?,
         callback: NcCallback?,
         meta: MetaData
     ) {
@@ -211,7 +211,7 @@ object ShopManager : BaseManager() {
 
     internal fun registerMyLimit(
         limitId: String,
-        params: Map<String?, Any>?,
+        params: Map<String, Any?>?,
         callback: NcCallback?,
         meta: MetaData
     ) {
@@ -236,14 +236,14 @@ object ShopManager : BaseManager() {
 
         // The callback runs only once the dialog is dismissed, not when it is shown.
         val dialog = CommonRefundAlertDialog.build(context).also { alertDialog ->
-            alertDialog.displayType = displayType
+            alertDialog.setDisplayType(displayType)
             alertDialog.setOnDismissListener {
                 // The status is read when the dialog is dismissed, so it reflects the user's final
                 // choice in the dialog.
                 callback?.onCompleted(
                     NcResultBuilder.buildSuccess(
                         NcJSONObject().also { json ->
-                            json.put("status", alertDialog.getResult())
+                            json.put("status", alertDialog.result)
                         }
                     )
                 )
@@ -291,7 +291,7 @@ object ShopManager : BaseManager() {
 
             override fun onResponse(response: HttpResponse) {
                 // On success the response data is passed as is, with no reshaping here.
-                callback?.onCompleted(NcResultBuilder.buildSuccess(response.getData()))
+                callback?.onCompleted(NcResultBuilder.buildSuccess(response.data))
             }
         }
     }

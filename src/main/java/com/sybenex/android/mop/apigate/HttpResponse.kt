@@ -1,6 +1,6 @@
 package com.sybenex.android.mop.apigate
 
-internal data class HttpResponse(var request:BaseHttpRequest?, var data: NcJSONObject?, var error: NcJSONObject?) {
+data class HttpResponse(var request:BaseHttpRequest?, var data: NcJSONObject?, var error: NcJSONObject?) {
     /**
      * A response counts as failed whenever error is non-null, whatever data holds.
      */

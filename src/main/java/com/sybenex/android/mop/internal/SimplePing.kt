@@ -12,7 +12,7 @@ import java.util.regex.Pattern
  * to defaultLatency rather than throwing.
  */
 internal class SimplePing(defaultLatency: Float, listener: OnCompleteListener) : BasePing(defaultLatency, listener) {
-    override fun getLatency(host: String): Float {
+    override fun getLatency(host: String?): Float {
         var bufferedReader: BufferedReader? = null
         var latency = defaultLatency
         try {
@@ -46,7 +46,7 @@ internal class SimplePing(defaultLatency: Float, listener: OnCompleteListener) :
                 // Adds 5, the length of "time=", so that a line ending "time=12.3 ms" leaves "12.3
                 // ms".
                 val timeStr = buffer!!.substring(timeIdx + 5)
-                var pattern = Pattern.compile("^\\d*(^\\.?\\d*)")
+                var pattern = Pattern.compile("^(\\d*\\.?\\d*)")
                 var matcher = pattern.matcher(timeStr)
                 while (matcher.find()) {
                     val money = matcher.group(1)

@@ -2,6 +2,7 @@ package com.sybenex.android.mop.unreal;
 
 import android.app.Activity;
 
+import com.sybenex.android.mop.MetaData;
 import com.sybenex.android.mop.NcAuth;
 import com.sybenex.android.mop.NcCallback;
 import com.sybenex.android.mop.NcResult;
@@ -41,7 +42,7 @@ public class NcAuthUnreal {
                     // Parsing happens inside the runnable, so a malformed jsonParamsString only
                     // surfaces as the JSONException caught below.
                     final SdkParams params = new SdkParams(jsonParamsString);
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.createTransferCode(new NcCallback() {
                         @Override
@@ -76,7 +77,7 @@ public class NcAuthUnreal {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
                     final String targetAppId = params.getString("targetAppId");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.getAuthnToken(targetAppId, new NcCallback() {
                         @Override
@@ -104,7 +105,7 @@ public class NcAuthUnreal {
             public void run() {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.getGameAccountIdMovableState(new NcCallback() {
                         @Override
@@ -134,7 +135,7 @@ public class NcAuthUnreal {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
                     final String transferCode = params.getString("transferCode");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.getGameAccountInfoByTransferCode(transferCode, new NcCallback() {
                         @Override
@@ -162,7 +163,7 @@ public class NcAuthUnreal {
         LogUtils.d("DEBUG", "NcAuthUnreal getLastLoggedInLoginType Start");
         try {
             final SdkParams params = new SdkParams(jsonParamsString);
-            final Map<String, String> metaData = params.getMetaData();
+            final MetaData metaData = params.getMetaData();
 
             final String lastLoggedInLoginType = NcAuth.getLastLoggedInLoginType(metaData);
 
@@ -197,7 +198,7 @@ public class NcAuthUnreal {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
                     final String loginType = params.getString("loginType");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.linkExternalAccount(currentActivity, loginType, new NcCallback() {
                         @Override
@@ -231,7 +232,7 @@ public class NcAuthUnreal {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
                     final String loginType = params.getString("loginType");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.login(currentActivity, loginType, new NcCallback() {
                         @Override
@@ -264,7 +265,7 @@ public class NcAuthUnreal {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
                     final String authnToken = params.getString("authnToken");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.loginByAuthnToken(currentActivity, authnToken, new NcCallback() {
                         @Override
@@ -298,7 +299,7 @@ public class NcAuthUnreal {
                     final SdkParams params = new SdkParams(jsonParamsString);
                     final String authProviderCode  = params.getString("authProviderCode");
                     final String authnToken = params.getString("authnToken");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.loginByAuthnTokenForDev(currentActivity, authProviderCode, authnToken, new NcCallback() {
                         @Override
@@ -327,7 +328,7 @@ public class NcAuthUnreal {
             public void run() {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.loginByTransferAccountSession(new NcCallback() {
                         @Override
@@ -357,7 +358,7 @@ public class NcAuthUnreal {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
                     final String targetLoginType = params.getString("targetLoginType");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.loginForTransferAccount(currentActivity, targetLoginType, new NcCallback() {
                         @Override
@@ -389,7 +390,7 @@ public class NcAuthUnreal {
             public void run() {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.logout(new NcCallback() {
                         @Override
@@ -417,7 +418,7 @@ public class NcAuthUnreal {
             public void run() {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.logoutAll(currentActivity, new NcCallback() {
                         @Override
@@ -447,7 +448,7 @@ public class NcAuthUnreal {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
                     final String targetGameAccountId  = params.getString("targetGameAccountId");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.mergeAccount(targetGameAccountId, new NcCallback() {
                         @Override
@@ -481,7 +482,7 @@ public class NcAuthUnreal {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
                     final String transferCode = params.getString("transferCode");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.moveGameAccountIdByTransferCode(transferCode, new NcCallback() {
                         @Override
@@ -512,7 +513,7 @@ public class NcAuthUnreal {
             public void run() {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.ping(new NcCallback() {
                         @Override
@@ -540,7 +541,7 @@ public class NcAuthUnreal {
         LogUtils.d("DEBUG", "NcAuthUnreal removeGuestToken Start : Params : " + jsonParamsString);
         try {
             final SdkParams params = new SdkParams(jsonParamsString);
-            final Map<String, String> metaData = params.getMetaData();
+            final MetaData metaData = params.getMetaData();
           
             // Parsing happens before NcAuth is reached, so a bad params string means
             // NcAuth.removeGuestToken is never called.
@@ -571,7 +572,7 @@ public class NcAuthUnreal {
                     final boolean cancelable = params.getBoolean("cancelable");
                     final boolean handleable = params.getBoolean("handleable");
                     final List<String> loginTypes = params.getStringList("loginTypes");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     // loginTypes, cancelable and handleable are forwarded as parsed, in that
                     // argument order.
@@ -606,7 +607,7 @@ public class NcAuthUnreal {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
                     final Map<String, Object> options = params.getObjectMap("options");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.showPinCodeForAccountMerging(currentActivity, options, new NcCallback() {
                         @Override
@@ -639,7 +640,7 @@ public class NcAuthUnreal {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
                     final Map<String, Object> options = params.getObjectMap("options");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.showPinCodeInputForAccountMerging(currentActivity, options, new NcCallback() {
                         @Override
@@ -674,7 +675,7 @@ public class NcAuthUnreal {
                     final boolean cancelable = params.getBoolean("cancelable");
                     final boolean handleable = params.getBoolean("handleable");
                     final List<String> loginTypes = params.getStringList("loginTypes");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.showSimpleLogin(currentActivity, loginTypes, cancelable, handleable, new NcCallback() {
                         @Override
@@ -707,7 +708,7 @@ public class NcAuthUnreal {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
                     final String targetGameAccountId  = params.getString("targetGameAccountId");
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.transferAccount(targetGameAccountId, new NcCallback() {
                         @Override
@@ -739,7 +740,7 @@ public class NcAuthUnreal {
         try {
             final SdkParams params = new SdkParams(jsonParamsString);
             final String loginType = params.getString("loginType");
-            final Map<String, String> metaData = params.getMetaData();
+            final MetaData metaData = params.getMetaData();
 
             // The result may still arrive later on another thread. The callback captures only
             // callbackId.
@@ -770,7 +771,7 @@ public class NcAuthUnreal {
             public void run() {
                 try {
                     final SdkParams params = new SdkParams(jsonParamsString);
-                    final Map<String, String> metaData = params.getMetaData();
+                    final MetaData metaData = params.getMetaData();
 
                     NcAuth.verifySession(new NcCallback() {
                         @Override

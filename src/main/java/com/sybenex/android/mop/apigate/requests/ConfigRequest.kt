@@ -48,7 +48,7 @@ object ConfigRequest {
         )
         // Points the request at the current environment's configuration server. Every request in
         // this file does this after construction.
-        httpRequest.setHost(NcEnvironment.get().configurationServerUrl)
+        httpRequest.host = NcEnvironment.get().configurationServerUrl
         return httpRequest
     }
 
@@ -99,7 +99,7 @@ object ConfigRequest {
             parameters,
             sessionToken, 33, listener, false
         )
-        httpRequest.setHost(NcEnvironment.get().configurationServerUrl)
+        httpRequest.host = NcEnvironment.get().configurationServerUrl
         return httpRequest
     }
 
@@ -124,7 +124,7 @@ object ConfigRequest {
                 listener,
                 false
             )
-        httpRequest.setHost(NcEnvironment.get().configurationServerUrl)
+        httpRequest.host = NcEnvironment.get().configurationServerUrl
         return httpRequest
     }
 
@@ -151,7 +151,7 @@ object ConfigRequest {
             listener,
             false
         )
-        httpRequest.setHost(NcEnvironment.get().configurationServerUrl)
+        httpRequest.host = NcEnvironment.get().configurationServerUrl
         return httpRequest
     }
 
@@ -172,7 +172,7 @@ object ConfigRequest {
                 listener,
                 false
             )
-        httpRequest.setHost(NcEnvironment.get().configurationServerUrl)
+        httpRequest.host = NcEnvironment.get().configurationServerUrl
         return httpRequest
     }
 
@@ -224,7 +224,7 @@ object ConfigRequest {
             listener,
             false
         )
-        httpRequest.setHost(NcEnvironment.get().configurationServerUrl)
+        httpRequest.host = NcEnvironment.get().configurationServerUrl
         return httpRequest
     }
 }

@@ -85,7 +85,7 @@ object ReportRequest {
         try {
             requestParams = NcJSONObject(Utils.mapToJson(params))
         } catch (e: JSONException) {
-            loge(this, TAG, "JSONException", e)
+            loge(TAG, "JSONException", e)
         }
         if (requestParams == null) {
             requestParams = NcJSONObject()

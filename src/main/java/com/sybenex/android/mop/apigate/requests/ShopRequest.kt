@@ -82,7 +82,7 @@ object ShopRequest {
     internal fun getGameGoodsQuota(
         list: List<String?>?,
         currencyGroupId: String?,
-        params: Map<String?, Any?>?,
+        params: Map<String, Any?>?,
         accessToken: String?,
         listener: BaseHttpRequest.Listener
     ): NcHttpRequest {
@@ -93,7 +93,7 @@ object ShopRequest {
         try {
             requestParams = NcJSONObject(Utils.mapToJson(params))
         } catch (e: JSONException) {
-            loge(this, TAG, "JSONException", e)
+            loge(TAG, "JSONException", e)
         }
         if (requestParams == null) {
             requestParams = NcJSONObject()
@@ -119,7 +119,7 @@ object ShopRequest {
     internal fun getGoodsListForDisplay(
         displayKey: String?,
         currencyGroupId: String?,
-        params: Map<String?, Any?>?,
+        params: Map<String, Any?>?,
         accessToken: String?,
         listener: BaseHttpRequest.Listener
     ): NcHttpRequest {
@@ -128,7 +128,7 @@ object ShopRequest {
         try {
             requestParams = NcJSONObject(Utils.mapToJson(params))
         } catch (e: JSONException) {
-            loge(this, TAG, "JSONException", e)
+            loge(TAG, "JSONException", e)
         }
         if (requestParams == null) {
             requestParams = NcJSONObject()
@@ -182,7 +182,7 @@ object ShopRequest {
         try {
             requestParams = NcJSONObject(Utils.mapToJson(params))
         } catch (exception: JSONException) {
-            loge(this, TAG, "JSONException", exception)
+            loge(TAG, "JSONException", exception)
         }
         // pgGoodsKeys must not be null: the !! throws NullPointerException. Example: ["k1","k2"]
         // becomes "k1,k2".
@@ -225,7 +225,7 @@ object ShopRequest {
      */
     internal fun getMyLimit(
         gameAccountId: String?,
-        params: Map<String?, Any?>?,
+        params: Map<String, Any?>?,
         accessToken: String?,
         listener: BaseHttpRequest.Listener
     ): NcHttpRequest {
@@ -234,7 +234,7 @@ object ShopRequest {
         try {
             requestParams = NcJSONObject(Utils.mapToJson(params))
         } catch (e: JSONException) {
-            loge(this, TAG, "JSONException", e)
+            loge(TAG, "JSONException", e)
         }
         if (requestParams == null) {
             requestParams = NcJSONObject()
@@ -292,7 +292,7 @@ object ShopRequest {
         try {
             if (json != null) body = NcJSONObject(json)
         } catch (e: JSONException) {
-            loge(ShopRequest, TAG, "JSONException", e)
+            loge(TAG, "JSONException", e)
         }
         // Paging fields are always added last and override any page_index or page_size already in
         // json.
@@ -312,7 +312,7 @@ object ShopRequest {
      */
     internal fun getPaymentGoodsQuota(
         list: List<String?>?,
-        params: Map<String?, Any?>?,
+        params: Map<String, Any?>?,
         accessToken: String?,
         listener: BaseHttpRequest.Listener
     ): NcHttpRequest {
@@ -321,7 +321,7 @@ object ShopRequest {
         try {
             requestParams = NcJSONObject(Utils.mapToJson(params))
         } catch (e: JSONException) {
-            loge(this, TAG, "JSONException", e)
+            loge(TAG, "JSONException", e)
         }
         if (requestParams == null) {
             requestParams = NcJSONObject()
@@ -382,7 +382,7 @@ object ShopRequest {
     internal fun registerMyLimit(
         gameAccountId: String?,
         limitId: String?,
-        params: Map<String?, Any?>?,
+        params: Map<String, Any?>?,
         accessToken: String?,
         listener: BaseHttpRequest.Listener
     ): NcHttpRequest {
@@ -391,7 +391,7 @@ object ShopRequest {
         try {
             requestParams = NcJSONObject(Utils.mapToJson(params))
         } catch (e: JSONException) {
-            loge(this, TAG, "JSONException", e)
+            loge(TAG, "JSONException", e)
         }
         if (requestParams == null) {
             requestParams = NcJSONObject()

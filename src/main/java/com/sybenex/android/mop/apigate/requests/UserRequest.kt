@@ -52,7 +52,7 @@ object UserRequest {
         return NcHttpRequest(1, ENDPOINT_GAME_IMAGES, params, token, 33, listener)
     }
 
-    internal fun registerPermanentFile(params: JSONObject?, session: String?, listener: BaseHttpRequest.Listener): NcHttpRequest? {
+    internal fun registerPermanentFile(params: JSONObject?, session: String?, listener: BaseHttpRequest.Listener): NcHttpRequest {
         val ENDPOINT_GAME_IMAGES = "/fizz/v2.0/permanent_files"
         val token = NcAccessToken(NcAccessToken.Type.SESSION, session)
         return NcHttpRequest(1, ENDPOINT_GAME_IMAGES, params, token, listener)

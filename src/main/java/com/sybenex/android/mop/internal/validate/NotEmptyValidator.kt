@@ -17,7 +17,7 @@ class NotEmptyValidator : AbstractValidator<Any?> {
 
     constructor(name: String, value: List<Any?>?) : super(name, value)
 
-    constructor(name: String, value: MutableMap<String, Any?>) : super(name, value)
+    constructor(name: String, value: Map<String, Any?>) : super(name, value)
 
     override fun isValid(): Boolean {
         // Null, or any type not listed here, counts as empty and is invalid.
