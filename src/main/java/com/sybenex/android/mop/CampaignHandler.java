@@ -398,6 +398,7 @@ class CampaignHandler
             catch(Exception e){
                 LogUtils.w(TAG, "Exception : ", e);
                 NcPreference.removeExceptCampaignData(key);
+                keys.remove();
             }
         }
 

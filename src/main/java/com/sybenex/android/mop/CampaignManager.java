@@ -244,7 +244,7 @@ class CampaignManager extends BaseManager
     }
 
     void getCampaignList(String placementId, final MetaData metaData) {
-        getCampaignList(placementId, null, null, null);
+        getCampaignList(placementId, null, null, metaData);
     }
 
 

@@ -51,8 +51,9 @@ public class ConsoleManager {
                 @Override
                 public void onCompleted(NcResult ncResult) {
                     // optString gives an empty string, not null, when the key is absent, so a
-                    // finished lookup is never repeated.
-                    mCachedAdid = ncResult.getData().optString(KEY_ADID);
+                    // finished lookup is never repeated. A failed lookup has no data and leaves
+                    // the cache empty.
+                    if (ncResult.isSucceed()) mCachedAdid = ncResult.getData().optString(KEY_ADID);
                 }
             });
         }

@@ -235,7 +235,7 @@ class CouponManager extends BaseManager {
         // The caller's value is used only if it is an Integer of at least 5. For example, 3 gives
         // 5 and 12 gives 12. A Long 12 is not an Integer, so it falls back to 5.
         int waitingTime = 5;
-        if (params.get(PARAM_KEY_MAX_WAITING_TIME) instanceof Integer) {
+        if (params != null && params.get(PARAM_KEY_MAX_WAITING_TIME) instanceof Integer) {
             Integer value = (Integer) params.get(PARAM_KEY_MAX_WAITING_TIME);
             if (value != null) {
                 if (value >= waitingTime) {

@@ -605,9 +605,9 @@ public class DeviceTwoFactorManagerDialogFragment extends BaseNcDialogFragment i
     @Override
     public void onListButtonClick(int buttonId, int position, String deviceId) {
         LogUtils.d(TAG, "List Button : deviceId=[%s]", deviceId);
-        // The item is taken by position, not by the deviceId argument, so position must index
-        // mDeviceRegisteredItemList.
-        DeviceTwoFactorManagerListViewItem deviceListViewItem = mDeviceRegisteredItemList.get(position);
+        // The item is taken by position, not by the deviceId argument: position indexes the
+        // adapter's rows, whose keys are in mDeviceKeyListForAdapter.
+        DeviceTwoFactorManagerListViewItem deviceListViewItem = mDeviceListViewItemMap.get(mDeviceKeyListForAdapter.get(position));
         // 0: delete button, 1: change name button
         if (buttonId == 0) {
             showDeleteDialog(deviceListViewItem.getDeviceId(), deviceListViewItem.getAlias());
@@ -649,7 +649,7 @@ public class DeviceTwoFactorManagerDialogFragment extends BaseNcDialogFragment i
         while (mItemIndex < mDeviceKeyList.size()) {
             deviceKey = mDeviceKeyList.get(mItemIndex);
             if (!TextUtils.isEmpty(deviceKey)) {
-                DeviceTwoFactorManagerListViewItem listViewItem = mDeviceRegisteredItemList.get(mItemIndex);
+                DeviceTwoFactorManagerListViewItem listViewItem = mDeviceListViewItemMap.get(deviceKey);
                 mAdapter.addItem(listViewItem);
                 mDeviceKeyListForAdapter.add(deviceKey);
             }

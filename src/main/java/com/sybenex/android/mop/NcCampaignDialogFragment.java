@@ -121,10 +121,6 @@ public class NcCampaignDialogFragment extends BaseNcDialogFragment {
             campaignView.close(campaignCloseAll, campaignClose, wvClose);
 
             EventReceiverHandler.onReceive(1, uri);
-
-            if ("custom_value".equals(host)) {
-              campaignView.close(campaignCloseAll, campaignClose, wvClose);
-            }
           }
         }
       }

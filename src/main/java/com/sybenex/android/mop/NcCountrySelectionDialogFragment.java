@@ -268,9 +268,12 @@ public class NcCountrySelectionDialogFragment extends BaseNcDialogFragment {
     }
 
     private String[] getCountryDisplayList() {
-        List<String> displayCountryList = new ArrayList<>(mCountryMap.values());
+        List<String> countryCodeList = sortListByEnumOrder(new ArrayList<>(mCountryMap.keySet()));
 
-        List<String> countryCodeList = sortListByEnumOrder(displayCountryList);
+        List<String> displayCountryList = new ArrayList<>();
+        for (String countryCode : countryCodeList) {
+            displayCountryList.add(mCountryMap.get(countryCode));
+        }
 
         return displayCountryList.toArray(new String[countryCodeList.size()]);
     }

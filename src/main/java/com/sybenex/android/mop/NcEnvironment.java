@@ -753,7 +753,7 @@ public class NcEnvironment {
         // Apply only the keys that are present.
 
         if (environment.containsKey(Key.CONFIGURATION_SERVER_URL)) {
-            // String values are stored exactly as given. The trailing-slash trimming done by
+            // URL values are stored exactly as given. The trailing-slash trimming done by
             // setApiUrl and the other single setters does not happen on this path.
             mConfigurationServerUrl = environment.get(Key.CONFIGURATION_SERVER_URL);
         }
@@ -828,12 +828,12 @@ public class NcEnvironment {
         }
 
         if (environment.containsKey(Key.ID_TYPE)) {
-            mIdType = environment.get(Key.ID_TYPE);
+            mIdType = environment.get(Key.ID_TYPE).trim().toLowerCase();
         }
 
         if (environment.containsKey(Key.STORE_TYPE)) {
 
-            mStoreType = environment.get(Key.STORE_TYPE);
+            mStoreType = environment.get(Key.STORE_TYPE).trim().toLowerCase();
         }
 
         if (environment.containsKey(Key.ONE_STORE_LICENSE_KEY)) {

@@ -152,12 +152,10 @@ public class NcSecondaryAuth {
         }
         // This runs only after the busy check has passed, with the same domainEnum and
         // wrappedCallback.
-        Utils.wrapForReleaseApiStatusBusy(domainEnum, wrappedCallback);
+        wrappedCallback = Utils.wrapForReleaseApiStatusBusy(domainEnum, wrappedCallback);
 
-        if (callback != null) {
-            callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(),
-                    NcError.Error.UNKNOWN));
-        }
+        wrappedCallback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(),
+                NcError.Error.UNKNOWN));
     }
 
     /**

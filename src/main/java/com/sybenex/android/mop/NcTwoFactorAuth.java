@@ -47,14 +47,10 @@ public class NcTwoFactorAuth {
             return;
         }
 
-        Utils.wrapForReleaseApiStatusBusy(domain, dummyCallback);
+        dummyCallback = Utils.wrapForReleaseApiStatusBusy(domain, dummyCallback);
 
-        // Always completes with an unknown error.
-        if (callback != null) {
-            // Sent to the caller's callback, not dummyCallback; with a null callback no result is
-            // delivered at all.
-            callback.onCompleted(NcResultBuilder.buildError(dummyMetaData.getApiDomain(), NcError.Error.UNKNOWN));
-        }
+        // Always completes with an unknown error, through the wrapper that releases the busy lock.
+        dummyCallback.onCompleted(NcResultBuilder.buildError(dummyMetaData.getApiDomain(), NcError.Error.UNKNOWN));
     }
 
     public static void getActiveStatus(NcCallback callback, MetaData metaData) {
@@ -97,12 +93,10 @@ public class NcTwoFactorAuth {
             return;
         }
 
-        Utils.wrapForReleaseApiStatusBusy(domain, dummyCallback);
+        dummyCallback = Utils.wrapForReleaseApiStatusBusy(domain, dummyCallback);
 
-        // Always completes with an unknown error.
-        if (callback != null) {
-            callback.onCompleted(NcResultBuilder.buildError(dummyMetaData.getApiDomain(), NcError.Error.UNKNOWN));
-        }
+        // Always completes with an unknown error, through the wrapper that releases the busy lock.
+        dummyCallback.onCompleted(NcResultBuilder.buildError(dummyMetaData.getApiDomain(), NcError.Error.UNKNOWN));
     }
 
     public static void showRegister(Activity activity, NcCallback callback, MetaData metaData) {
@@ -129,11 +123,9 @@ public class NcTwoFactorAuth {
             return;
         }
 
-        Utils.wrapForReleaseApiStatusBusy(domain, dummyCallback);
+        dummyCallback = Utils.wrapForReleaseApiStatusBusy(domain, dummyCallback);
 
-        // Always completes with an unknown error.
-        if (callback != null) {
-            callback.onCompleted(NcResultBuilder.buildError(dummyMetaData.getApiDomain(), NcError.Error.UNKNOWN));
-        }
+        // Always completes with an unknown error, through the wrapper that releases the busy lock.
+        dummyCallback.onCompleted(NcResultBuilder.buildError(dummyMetaData.getApiDomain(), NcError.Error.UNKNOWN));
     }
 }

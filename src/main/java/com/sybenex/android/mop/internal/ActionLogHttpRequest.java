@@ -33,13 +33,14 @@ public class ActionLogHttpRequest extends NcHttpRequest {
 
   public ActionLogHttpRequest(String action, int method, String urlString, JSONObject bodyJson,
       NcAccessToken accessToken, Integer timeout, BaseHttpRequest.Listener listener) {
-    super(method, urlString, bodyJson, accessToken, timeout, listener);
+    super(method, urlString, bodyJson, accessToken, null, timeout, listener);
     mAction = action;
   }
 
   public ActionLogHttpRequest(String action, int method, String urlString, JSONObject bodyJson,
       NcAccessToken accessToken, Integer timeout, int maxRetryCount, BaseHttpRequest.Listener listener) {
-    super(method, urlString, bodyJson, accessToken, timeout, maxRetryCount, listener);
+    super(method, urlString, bodyJson, accessToken, null, timeout, listener);
+    setRetryCount(maxRetryCount);
     mAction = action;
   }
 

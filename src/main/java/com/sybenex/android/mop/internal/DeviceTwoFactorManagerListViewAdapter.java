@@ -104,7 +104,7 @@ public class DeviceTwoFactorManagerListViewAdapter extends BaseAdapter {
                   Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
               spannable.setSpan(
                   new StyleSpan(Typeface.BOLD),
-                  registeredDeviceListViewItem.getAlias().length(),
+                  startIndex + registeredDeviceListViewItem.getAlias().length(),
                   title.length(),
                   Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
               tvRegisteredName.setText(spannable);

@@ -21,7 +21,8 @@ internal class ShowLoginListViewAdapter(
 
     companion object {
         data class ViewHolder(
-            var view:View? = null
+            var view:View? = null,
+            var item: NcLoginDialogFragment.DisplayProviderType? = null
         )
     }
 
@@ -51,7 +52,8 @@ internal class ShowLoginListViewAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         if(convertView != null) {
             (convertView.tag as ViewHolder)?.let {
-                return it.view!!
+                // A recycled row is reused only when it was built for the same provider.
+                if (it.item == displayList[position]) return it.view!!
             }
         }
         val viewHolder = ViewHolder()
@@ -90,6 +92,7 @@ internal class ShowLoginListViewAdapter(
             }
         }
         viewHolder.view = view
+        viewHolder.item = item
         // The holder is stored as the tag so getView can recognise a view it built when it comes
         // back as convertView.
         viewHolder.view!!.tag = viewHolder

@@ -30,7 +30,7 @@ public class NcScvUnreal {
 
             SdkParams params = new SdkParams(jsonParamsString);
             apiKey =  params.getString("apiKey");
-            JSONObject optionsObj = params.getJsonObject("options");
+            JSONObject optionsObj = params.isNull("options") ? null : params.getJsonObject("options");
             // When optionsObj is null this map is passed empty, not null.
             Map<String, Object> options = new HashMap<>();
 

@@ -154,7 +154,6 @@ object LogUtils {
     fun n(msg: String?) {
         if (NcEnvironment.get().currentEnableLog) {
             n(tag, msg ?: "")
-            logListener?.onNotice(tag, msg ?: "")
         }
     }
 
