@@ -73,6 +73,7 @@ public class Host {
     @Test
     public void run() throws Exception {
         start();
+        System.out.println("community config server " + server.CommunityConfigServer.start(Integer.getInteger("communityConfigPort", 0)));
         try (BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("calls")))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 line = line.trim();
@@ -175,6 +176,12 @@ public class Host {
 
     private static Object newInstance(Class<?> cls) throws Exception {
         try {
+            return cls.getField("INSTANCE").get(null); // a Kotlin object
+        } catch (NoSuchFieldException e) {
+            // a plain class
+        }
+        if (cls.getSimpleName().equals("Companion")) return cls.getDeclaringClass().getField("Companion").get(null);
+        try {
             return cls.getDeclaredConstructor().newInstance();
         } catch (NoSuchMethodException e) {
             return cls.getDeclaredConstructor(Context.class).newInstance(front());
@@ -182,6 +189,7 @@ public class Host {
     }
 
     private static Object convert(Object value, Class<?> type) throws Exception {
+        if (type.getName().startsWith("kotlin.jvm.functions.Function")) return printingCallback(type);
         if (value == org.json.JSONObject.NULL) return null;
         if (type == String.class) return value.toString();
         if (type == int.class || type == Integer.class) return ((Number) value).intValue();
@@ -198,7 +206,17 @@ public class Host {
             return array;
         }
         if (type.isEnum()) return Enum.valueOf(type.asSubclass(Enum.class), value.toString());
+        if (type.isInterface() && value instanceof String) return newInstance(Class.forName((String) value));
         return value;
+    }
+
+    /** A Kotlin function argument that prints what it is called with: "callback <args>". */
+    private static Object printingCallback(Class<?> type) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : "callback";
+            System.out.println("callback " + (args == null ? "" : args.length == 1 ? args[0] : java.util.Arrays.toString(args)));
+            return null;
+        });
     }
 
     private static void printResult(Object result) {

@@ -103,7 +103,7 @@ public class _NcMobileSdkBridge {
         // Only NoClassDefFoundError is caught, and the probe value itself is unused.
         try {
             // Touching the SDK class fails when the NC mobile SDK is not bundled
-            int probe = NcPlatformSdk.a;
+            Class<?> probe = NcPlatformSdk.class;
             return true;
         } catch (NoClassDefFoundError e) {
             return false;

@@ -65,7 +65,7 @@ fun String?.toConfigType(): ConfigType {
     return try {
         // Locale.ENGLISH keeps upper-casing stable under locales such as Turkish, where i would
         // map to a dotted capital.
-        enumValueOf<ConfigType>(toUpperCase(Locale.ENGLISH))
+        enumValueOf<ConfigType>(uppercase(Locale.ENGLISH))
     } catch (exception: Exception) {
         ConfigType.ANDROID
     }
