@@ -63,6 +63,9 @@ public class Host {
     private static final Deque<Activity> activities = new ArrayDeque<>();
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Map<Integer, String> shownNotifications = new HashMap<>();
+    /** One instance per bridge class, as the engine keeps its bridges. */
+    private static final Map<Class<?>, Object> instances = new HashMap<>();
+    private static android.speech.tts.TextToSpeech speechEngine;
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(Host.class);
@@ -95,6 +98,22 @@ public class Host {
         activities.clear();
         services.clear();
         shownNotifications.clear();
+        instances.clear();
+        // The device: one installed speech voice, and a microphone that gives 16-bit mono 16 kHz
+        // silence in real time.
+        org.robolectric.shadows.ShadowTextToSpeech.addVoice(new android.speech.tts.Voice("en-us-x-local", java.util.Locale.US,
+                android.speech.tts.Voice.QUALITY_NORMAL, android.speech.tts.Voice.LATENCY_NORMAL, false, java.util.Collections.emptySet()));
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / 32000);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         activities.push(activity);
         return activity;
@@ -127,6 +146,9 @@ public class Host {
                 break;
             case "screenshot":
                 screenshot(rest);
+                break;
+            case "permissions":
+                answerPermissions(rest.equals("grant"));
                 break;
             case "idle":
                 idle(Long.parseLong(rest));
@@ -168,7 +190,8 @@ public class Host {
                 args[i] = Context.class.isAssignableFrom(types[i]) ? front() : convert(json.get(j++), types[i]);
             }
             m.setAccessible(true);
-            Object target = Modifier.isStatic(m.getModifiers()) ? null : newInstance(cls);
+            Object target = Modifier.isStatic(m.getModifiers()) ? null : instances.containsKey(cls) ? instances.get(cls) : newInstance(cls);
+            if (target != null) instances.put(cls, target);
             return m.invoke(target, args);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + json.length() + " arguments");
@@ -267,6 +290,17 @@ public class Host {
         System.out.println("screenshot " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 
+    /** Answers the front-most activity's last permission request as the user would. */
+    public static void answerPermissions(boolean grant) {
+        Activity activity = front();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) throw new IllegalStateException("no permission request");
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     /** Lets the main looper, background threads and timers run for the given time. */
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -285,6 +319,11 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 5; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null && tts != speechEngine) { // the speech service binds
+                speechEngine = tts;
+                shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+            }
             boolean more = false;
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; more = true) {
                 startService(intent);

@@ -230,7 +230,7 @@ class CVoiceRecorder(private val context: Context?) {
         this[29] = (byteRate shr 8 and 0xff).toByte()
         this[30] = (byteRate shr 16 and 0xff).toByte()
         this[31] = (byteRate shr 24 and 0xff).toByte()
-        this[32] = (2 * 16 / 8).toByte() // block align
+        this[32] = (channels * RECORDER_BPP / 8).toByte() // block align
         this[33] = 0
         this[34] = RECORDER_BPP.toByte() // bits per sample
         this[35] = 0
@@ -264,9 +264,9 @@ class CVoiceRecorder(private val context: Context?) {
                 while (isRecording) {
                     val i = recorder.read(data, 0, BUFF_SIZE)
                     CLog.d(TAG, "read : $i")
-                    // Failed reads are not written.
-                    if (AudioRecord.ERROR_INVALID_OPERATION != i) {
-                        outputStream.write(data)
+                    // Only the bytes read are written; failed reads (negative codes) are not.
+                    if (i > 0) {
+                        outputStream.write(data, 0, i)
                     }
                 }
             } ?: sendError(RECORDING_ERROR, "Recorder is null")

@@ -44,6 +44,10 @@ internal object VoiceRecordManager {
         }
 
         override fun interrupt() {
+            // The read loop ends and writes its last chunk before the recorder is released and
+            // the temp file is copied.
+            voiceRecorder?.isRecording = false
+            join()
             voiceRecorder?.stopRecording()
         }
     }
