@@ -66,6 +66,8 @@ public class Host {
     /** One instance per bridge class, as the engine keeps its bridges. */
     private static final Map<Class<?>, Object> instances = new HashMap<>();
     private static android.speech.tts.TextToSpeech speechEngine;
+    /** Activities the code started, destroyed (and their windows gone) once they finish. */
+    private static final Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> opened = new HashMap<>();
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(Host.class);
@@ -76,7 +78,11 @@ public class Host {
     @Test
     public void run() throws Exception {
         start();
-        System.out.println("community config server " + server.CommunityConfigServer.start(Integer.getInteger("communityConfigPort", 0)));
+        try {
+            System.out.println("community config server " + server.CommunityConfigServer.start(Integer.getInteger("communityConfigPort", 0)));
+        } catch (java.io.IOException e) {
+            System.out.println("error community config server: " + e);
+        }
         try (BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("calls")))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 line = line.trim();
@@ -247,7 +253,7 @@ public class Host {
     }
 
     /** The front-most activity: the last started one that is not finishing. */
-    static Activity front() {
+    public static Activity front() {
         while (activities.size() > 1 && activities.peek().isFinishing()) activities.pop();
         return activities.peek();
     }
@@ -325,6 +331,9 @@ public class Host {
                 shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
             }
             boolean more = false;
+            for (Activity a : new ArrayList<>(opened.keySet())) {
+                if (a.isFinishing()) opened.remove(a).pause().stop().destroy();
+            }
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; more = true) {
                 startService(intent);
             }
@@ -363,7 +372,10 @@ public class Host {
             return;
         }
         try {
-            Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            Activity a = controller.get();
+            opened.put(a, controller);
             activities.push(a);
             System.out.println("activity " + a.getClass().getName());
         } catch (ClassNotFoundException e) {
