@@ -80,8 +80,9 @@ public class Host {
         start();
         try {
             System.out.println("community config server " + server.CommunityConfigServer.start(Integer.getInteger("communityConfigPort", 0)));
+            System.out.println("media server " + server.MediaServer.start(Integer.getInteger("mediaServerPort", 0)));
         } catch (java.io.IOException e) {
-            System.out.println("error community config server: " + e);
+            System.out.println("error server stand-in: " + e);
         }
         try (BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("calls")))) {
             for (String line; (line = reader.readLine()) != null; ) {
