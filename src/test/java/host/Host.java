@@ -73,6 +73,9 @@ public class Host {
     private static final Map<Class<?>, Object> kept = new HashMap<>();
     /** Sockets opened by `listen` lines, kept open for the run. */
     private static final List<ServerSocket> listening = new ArrayList<>();
+    private static android.speech.tts.TextToSpeech speechEngine;
+    /** Activities the code started, destroyed (and their windows gone) once they finish. */
+    private static final Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> opened = new HashMap<>();
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(Host.class);
@@ -89,6 +92,12 @@ public class Host {
         Robolectric.setupContentProvider(com.belmeno.device.AppStoreProvider.class, "appstore.channel");
         String gateway = ApiGateway.start();
         System.out.println("server gateway " + gateway);
+        try {
+            System.out.println("community config server " + server.CommunityConfigServer.start(Integer.getInteger("communityConfigPort", 0)));
+            System.out.println("media server " + server.MediaServer.start(Integer.getInteger("mediaServerPort", 0)));
+        } catch (java.io.IOException e) {
+            System.out.println("error server stand-in: " + e);
+        }
         try (BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("calls")))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 line = line.trim().replace("${gateway}", gateway);
@@ -112,6 +121,21 @@ public class Host {
         shownNotifications.clear();
         kept.clear();
         ShadowLog.stream = null;
+        // The device: one installed speech voice, and a microphone that gives 16-bit mono 16 kHz
+        // silence in real time.
+        org.robolectric.shadows.ShadowTextToSpeech.addVoice(new android.speech.tts.Voice("en-us-x-local", java.util.Locale.US,
+                android.speech.tts.Voice.QUALITY_NORMAL, android.speech.tts.Voice.LATENCY_NORMAL, false, java.util.Collections.emptySet()));
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / 32000);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         activities.push(activity);
         return activity;
@@ -160,6 +184,9 @@ public class Host {
             case "screenshot":
                 screenshot(rest);
                 break;
+            case "permissions":
+                answerPermissions(rest.equals("grant"));
+                break;
             case "idle":
                 idle(Long.parseLong(rest));
                 break;
@@ -203,6 +230,7 @@ public class Host {
             m.setAccessible(true);
             Object target = Modifier.isStatic(m.getModifiers()) ? null
                     : kept.containsKey(cls) ? kept.get(cls) : newInstance(cls);
+            if (target != null) kept.put(cls, target);
             return m.invoke(target, args);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + json.length() + " arguments");
@@ -214,6 +242,7 @@ public class Host {
         } catch (NoSuchFieldException e) {
             // not one
         }
+        if (cls.getSimpleName().equals("Companion")) return cls.getDeclaringClass().getField("Companion").get(null);
         try {
             return cls.getMethod("getInstance").invoke(null); // a singleton
         } catch (NoSuchMethodException e) {
@@ -231,6 +260,7 @@ public class Host {
     }
 
     private static Object convert(Object value, Class<?> type) throws Exception {
+        if (type.getName().startsWith("kotlin.jvm.functions.Function")) return printingCallback(type);
         if (value == org.json.JSONObject.NULL) return null;
         if (value instanceof String && ((String) value).startsWith("new ") && type != String.class) {
             return newInstance(Class.forName(((String) value).substring(4)));
@@ -257,7 +287,13 @@ public class Host {
             for (String key : (Iterable<String>) ((org.json.JSONObject) value)::keys) map.put(key, ((org.json.JSONObject) value).getString(key));
             return map;
         }
-        if (type.isInterface() && value instanceof String && !type.isInstance(value)) return printing(type, (String) value);
+        if (type.isInterface() && value instanceof String && !type.isInstance(value)) {
+            try {
+                return newInstance(Class.forName((String) value)); // an object given by class name
+            } catch (ClassNotFoundException e) {
+                return printing(type, (String) value);
+            }
+        }
         return value;
     }
 
@@ -272,12 +308,21 @@ public class Host {
         });
     }
 
+    /** A Kotlin function argument that prints what it is called with: "callback <args>". */
+    private static Object printingCallback(Class<?> type) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : "callback";
+            System.out.println("callback " + (args == null ? "" : args.length == 1 ? args[0] : java.util.Arrays.toString(args)));
+            return null;
+        });
+    }
+
     private static void printResult(Object result) {
         if (result != null) System.out.println("return " + result);
     }
 
     /** The front-most activity: the last started one that is not finishing. */
-    static Activity front() {
+    public static Activity front() {
         while (activities.size() > 1 && activities.peek().isFinishing()) activities.pop();
         return activities.peek();
     }
@@ -320,6 +365,17 @@ public class Host {
         System.out.println("screenshot " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 
+    /** Answers the front-most activity's last permission request as the user would. */
+    public static void answerPermissions(boolean grant) {
+        Activity activity = front();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) throw new IllegalStateException("no permission request");
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     /** Lets the main looper, background threads and timers run for the given time. */
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -338,7 +394,15 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 5; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null && tts != speechEngine) { // the speech service binds
+                speechEngine = tts;
+                shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+            }
             boolean more = false;
+            for (Activity a : new ArrayList<>(opened.keySet())) {
+                if (a.isFinishing()) opened.remove(a).pause().stop().destroy();
+            }
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; more = true) {
                 startService(intent);
             }
@@ -377,7 +441,10 @@ public class Host {
             return;
         }
         try {
-            Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            Activity a = controller.get();
+            opened.put(a, controller);
             activities.push(a);
             System.out.println("activity " + a.getClass().getName());
         } catch (ClassNotFoundException e) {
