@@ -2,14 +2,15 @@ package com.sybenex.android.mop;
 
 import android.app.Activity;
 
-import com.google.android.gms.games.PlayGamesStandIn;
 import com.sybenex.android.mop.internal.validate.NotNullValidator;
 import com.sybenex.android.mop.internal.validate.Validate;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 
+import services.GoogleAccounts;
+
 /**
  * Static entry points for Google Play Games achievements, over the games stand-in
- * (PlayGamesStandIn).
+ * (GoogleAccounts).
  */
 public class NcGoogleAchievement {
     private static final String TAG = NcGoogleAchievement.class.getSimpleName();
@@ -35,7 +36,7 @@ public class NcGoogleAchievement {
         }
         callback = Utils.wrapForReleaseApiStatusBusy(domain, callback);
 
-        if (PlayGamesStandIn.showAchievements()) {
+        if (GoogleAccounts.showAchievements()) {
             callback.onCompleted(NcResultBuilder.buildSuccess());
         } else {
             callback.onCompleted(NcResultBuilder.buildError(metaData.getApiDomain(), NcError.Error.UNKNOWN, "Google Play Games is not signed in"));

@@ -2,15 +2,16 @@ package com.sybenex.android.mop;
 
 import android.app.Activity;
 
-import com.google.android.gms.games.PlayGamesStandIn;
 import com.sybenex.android.mop.apigate.NcJSONObject;
 import com.sybenex.android.mop.internal.validate.NotNullValidator;
 import com.sybenex.android.mop.internal.validate.Validate;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 
+import services.GoogleAccounts;
+
 /**
- * Static entry points for the Google Play Games sign-in. The games service itself is a stand-in
- * (PlayGamesStandIn) that starts signed out and signs in as a test account.
+ * Static entry points for the Google Play Games sign-in. The games service itself is the sign-in
+ * stand-in (GoogleAccounts) that starts signed out and signs in as a test account.
  */
 public class NcGoogleAuth {
     private static final String TAG = NcGoogleAuth.class.getSimpleName();
@@ -31,7 +32,7 @@ public class NcGoogleAuth {
         }
 
         NcJSONObject data = new NcJSONObject();
-        data.put("result", PlayGamesStandIn.isSignedIn() ? 1 : 0);
+        data.put("result", GoogleAccounts.isSignedIn() ? 1 : 0);
         callback.onCompleted(NcResultBuilder.buildSuccess(data));
     }
 
@@ -45,7 +46,7 @@ public class NcGoogleAuth {
             return;
         }
 
-        PlayGamesStandIn.signIn();
+        GoogleAccounts.signIn();
         callback.onCompleted(NcResultBuilder.buildSuccess());
     }
 }

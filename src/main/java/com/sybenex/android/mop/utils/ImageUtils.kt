@@ -48,12 +48,12 @@ object ImageUtils {
             return
         }
         helper.sendMimeTypeImageFile(object : MimeTypeClient.IResponseHandler {
-            override fun onResponse(response: String?) {
+            override fun onResponse(response: String) {
                 onSuccess(response)
             }
 
-            override fun onErrorResponse(error: VolleyError?) {
-                callback?.onCompleted(NcResultBuilder.buildError(meta.apiDomain, NcError.Error.NETWORK_ERROR, error?.toString()))
+            override fun onErrorResponse(error: VolleyError) {
+                callback?.onCompleted(NcResultBuilder.buildError(meta.apiDomain, NcError.Error.NETWORK_ERROR, error.toString()))
             }
         }, meta)
     }
