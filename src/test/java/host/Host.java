@@ -166,7 +166,9 @@ public class Host {
             default: {
                 String[] b = rest.split(" ", 3);
                 Class<?> bridge = bridgeClass(words[0]);
-                Object result = call(bridge, b[0], new JSONArray().put(b.length > 1 ? b[1] : "").put(b.length > 2 ? b[2] : "{}"));
+                JSONArray args = b.length == 2 && b[1].startsWith("{") ? new JSONArray().put(b[1]) // synchronous: (activity, json)
+                        : new JSONArray().put(b.length > 1 ? b[1] : "").put(b.length > 2 ? b[2] : "{}");
+                Object result = call(bridge, b[0], args);
                 printResult(result);
             }
         }
