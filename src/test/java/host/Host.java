@@ -117,7 +117,7 @@ public class Host {
         return activity;
     }
 
-    static void play(String line) throws Exception {
+    public static void play(String line) throws Exception {
         String[] words = line.split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
