@@ -568,5 +568,13 @@ public class NcPush {
         new HashMap<>(payload);
         return false;
     }
-    
+
+    /**
+     * Debug send of a data-message push to a game account (NcPushUnreal.sendRemoteNotification
+     * calls it by reflection). Like the rest of this class no push service is behind it, so the
+     * message is only logged.
+     */
+    private void sendPushMessage(String targetGameAccountId, String message, Boolean isAdvertisement, String pushId) {
+        LogUtils.d(TAG, "sendPushMessage[target=%s, advertisement=%s, pushId=%s, message=%s]", targetGameAccountId, isAdvertisement, pushId, message);
+    }
 }

@@ -24,7 +24,7 @@ object NcReport {
     @JvmStatic
     @JvmOverloads
     fun getMyDailyReportLimits(
-        countingKey: String,
+        countingKey: String?,
         callback: NcCallback?,
         metaData: MetaData? = null
     ) {
@@ -45,7 +45,7 @@ object NcReport {
 
         // 2-2. 실행을 위임한다.
         ReportManager.getMyDailyReportLimits(
-            countingKey = countingKey,
+            countingKey = countingKey!!,
             callback = callbackWrapper,
             metaData = data
         )
@@ -61,7 +61,7 @@ object NcReport {
     @JvmStatic
     @JvmOverloads
     fun getReportForm(
-        reportTypeId: String,
+        reportTypeId: String?,
         callback: NcCallback?,
         metaData: MetaData? = null
     ) {
@@ -82,7 +82,7 @@ object NcReport {
 
         // 2-2. 실행을 위임한다.
         ReportManager.getReportForm(
-            reportTypeId = reportTypeId,
+            reportTypeId = reportTypeId!!,
             callback = callbackWrapper,
             metaData = data
         )
@@ -102,9 +102,9 @@ object NcReport {
     @JvmOverloads
     @Throws(JSONException::class)
     fun report(
-        targetGameAccountId: String,
-        reportTypeIds: List<String>,
-        contextMap: Map<String, Any?>,
+        targetGameAccountId: String?,
+        reportTypeIds: List<String>?,
+        contextMap: Map<String, Any?>?,
         reportFormData: Map<String, Any?>?,
         callback: NcCallback?,
         metaData: MetaData? = null
@@ -123,9 +123,9 @@ object NcReport {
             addValidator(NotEmptyValidator("targetGameAccountId", targetGameAccountId))
             // The list itself is checked; its individual ids are not validated here.
             addValidator(NotEmptyValidator("reportTypeIds", reportTypeIds))
-            // The validator receives a copy made by toMap(), while the original contextMap is what
-            // ReportManager gets.
-            addValidator(NotEmptyValidator("contextMap", contextMap.toMap()))
+            // The validator receives a copy made by toMap() (an empty map when null), while the
+            // original contextMap is what ReportManager gets.
+            addValidator(NotEmptyValidator("contextMap", contextMap?.toMap() ?: emptyMap()))
         }.also {
             // Exits report on failure, before ReportManager.report is reached.
             if (!it.isValid()) return
@@ -133,9 +133,9 @@ object NcReport {
 
         // 2-2. 실행을 위임한다.
         ReportManager.report(
-            targetGameAccountId = targetGameAccountId,
-            reportTypeIds = reportTypeIds,
-            contextMap = contextMap,
+            targetGameAccountId = targetGameAccountId!!,
+            reportTypeIds = reportTypeIds!!,
+            contextMap = contextMap!!,
             reportFormData = reportFormData,
             callback = callbackWrapper,
             metaData = data
@@ -152,7 +152,7 @@ object NcReport {
     @JvmStatic
     @JvmOverloads
     fun uploadAttachmentFile(
-        base64EncodedData: String,
+        base64EncodedData: String?,
         callback: NcCallback?,
         metaData: MetaData? = null
     ) {
@@ -173,7 +173,7 @@ object NcReport {
 
         // 2-2. 실행을 위임한다.
         ReportManager.uploadAttachmentFile(
-            base64EncodedData = base64EncodedData,
+            base64EncodedData = base64EncodedData!!,
             callback = callbackWrapper,
             metaData = data
         )
