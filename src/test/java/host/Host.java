@@ -339,7 +339,7 @@ public class Host {
     public static void settle() {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 5; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleUntilAnswered();
             boolean more = false;
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; more = true) {
                 startService(intent);
@@ -356,6 +356,25 @@ public class Host {
             if (!more) break;
         }
         printNotifications(app);
+    }
+
+    /**
+     * Runs the main looper until the HTTP library's network threads have no request left (10 s
+     * at most), so the answers they post to the main looper are delivered.
+     */
+    private static void idleUntilAnswered() {
+        long end = System.currentTimeMillis() + 10_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000); // a request just added reaches its thread
+        } while ((networkBusy() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+    }
+
+    private static boolean networkBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("volley-network") && thread.getState() != Thread.State.WAITING) return true;
+        }
+        return false;
     }
 
     private static void startService(Intent intent) {

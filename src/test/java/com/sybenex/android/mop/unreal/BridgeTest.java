@@ -84,15 +84,13 @@ public class BridgeTest {
         }
     }
 
-    /** Plays a bridge line and waits for the native answer to its callback id. */
+    /** Plays a bridge line as the host does (which waits for HTTP answers) and returns the native answer to its callback id. */
     private static String answer(String line, String callbackId) throws Exception {
         NativeBridges.calls.clear();
         Host.play(q(line));
-        for (int i = 0; i < 250; i++) {
-            Host.idle(20);
-            for (String call : NativeBridges.calls) {
-                if (call.contains("(" + callbackId + ", ")) return call;
-            }
+        Host.settle();
+        for (String call : NativeBridges.calls) {
+            if (call.contains("(" + callbackId + ", ")) return call;
         }
         return "no answer to " + line;
     }
