@@ -141,7 +141,7 @@ public class Host {
         return activity;
     }
 
-    static void play(String line) throws Exception {
+    public static void play(String line) throws Exception {
         String[] words = line.split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
@@ -193,7 +193,9 @@ public class Host {
             default: {
                 String[] b = rest.split(" ", 3);
                 Class<?> bridge = bridgeClass(words[0]);
-                Object result = call(bridge, b[0], new JSONArray().put(b.length > 1 ? b[1] : "").put(b.length > 2 ? b[2] : "{}"));
+                JSONArray args = b.length == 2 && b[1].startsWith("{") ? new JSONArray().put(b[1]) // synchronous: (activity, json)
+                        : new JSONArray().put(b.length > 1 ? b[1] : "").put(b.length > 2 ? b[2] : "{}");
+                Object result = call(bridge, b[0], args);
                 printResult(result);
             }
         }
@@ -393,7 +395,7 @@ public class Host {
     public static void settle() {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 5; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleUntilAnswered();
             android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
             if (tts != null && tts != speechEngine) { // the speech service binds
                 speechEngine = tts;
@@ -418,6 +420,25 @@ public class Host {
             if (!more) break;
         }
         printNotifications(app);
+    }
+
+    /**
+     * Runs the main looper until the HTTP library's network threads have no request left (10 s
+     * at most), so the answers they post to the main looper are delivered.
+     */
+    private static void idleUntilAnswered() {
+        long end = System.currentTimeMillis() + 10_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000); // a request just added reaches its thread
+        } while ((networkBusy() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+    }
+
+    private static boolean networkBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("volley-network") && thread.getState() != Thread.State.WAITING) return true;
+        }
+        return false;
     }
 
     private static void startService(Intent intent) {

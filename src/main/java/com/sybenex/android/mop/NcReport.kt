@@ -123,9 +123,9 @@ object NcReport {
             addValidator(NotEmptyValidator("targetGameAccountId", targetGameAccountId))
             // The list itself is checked; its individual ids are not validated here.
             addValidator(NotEmptyValidator("reportTypeIds", reportTypeIds))
-            // The validator receives a copy made by toMap(), while the original contextMap is what
-            // ReportManager gets.
-            addValidator(NotEmptyValidator("contextMap", contextMap.orEmpty().toMap()))
+            // The validator receives a copy made by toMap() (an empty map when null), while the
+            // original contextMap is what ReportManager gets.
+            addValidator(NotEmptyValidator("contextMap", contextMap?.toMap() ?: emptyMap()))
         }.also {
             // Exits report on failure, before ReportManager.report is reached.
             if (!it.isValid()) return
