@@ -103,7 +103,7 @@ public class _NcMobileSdkBridge {
         // Only NoClassDefFoundError is caught, and the probe value itself is unused.
         try {
             // Touching the SDK class fails when the NC mobile SDK is not bundled
-            Class<?> probe = NcPlatformSdk.class;
+            int probe = NcPlatformSdk.a;
             return true;
         } catch (NoClassDefFoundError e) {
             return false;
