@@ -305,7 +305,7 @@ public class Host {
             if (method.getDeclaringClass() == Object.class) {
                 return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? name.hashCode() : name;
             }
-            System.out.println("callback " + name + "." + method.getName() + java.util.Arrays.toString(args));
+            System.out.println("callback " + name + "." + method.getName() + java.util.Arrays.toString(args == null ? new Object[0] : args));
             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
         });
     }
