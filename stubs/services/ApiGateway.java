@@ -254,6 +254,7 @@ public final class ApiGateway {
         if (path.startsWith("/storage/v1.0/")) {
             return storage(user(token), method, path, seg, body);
         }
+        if (path.matches("/(goods|mobile_goods|mobile_limit|mobile_warehouse)/.*|/mpay/v1\\.0/subscription/.*")) return shop(token, method, path, query, body);
         if (path.startsWith("/mpay/v1.0/")) {
             return payment(user(token), method, path, body);
         }
@@ -603,5 +604,129 @@ public final class ApiGateway {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The goods on sale in every store, by pg goods key; pg_goods_type 3 is a subscription. */
+    private static final String GOODS = "{'gem_100':{'goods_id':'101','goods_name':'100 gems','pg_goods_type':1,'price':0.99,'max_purchase_count':10,"
+            + "'display_key':'main'},'gem_500':{'goods_id':'102','goods_name':'500 gems','pg_goods_type':1,'price':4.99,'max_purchase_count':5,"
+            + "'display_key':'main'},'monthly_pass':{'goods_id':'201','goods_name':'Monthly pass','pg_goods_type':3,'price':9.99,"
+            + "'max_purchase_count':1,'display_key':'pass'}}";
+    /** The monthly spending limits a user may register, in USD. */
+    private static final String LIMITS = "[{'limit_id':'limit_50','amount':50},{'limit_id':'limit_100','amount':100}]";
+    /** The registered limit id by game account. */
+    private static final Map<String, String> myLimits = new HashMap<>();
+
+    /**
+     * Goods, display policies, store goods, purchase quotas, spending limits, subscriptions and the
+     * warehouse. What a user bought is read from the orders the payment server delivered.
+     */
+    private static Object shop(String[] token, String method, String path, Map<String, String> query, JSONObject body) throws Exception {
+        JSONObject goods = new JSONObject(GOODS);
+        for (Iterator<String> keys = goods.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            goods.getJSONObject(key).put("pg_goods_key", key).put("currency_code", "USD").put("currency_group_id", "usd");
+        }
+        if (path.equals("/goods/v2.0/goods") && method.equals("GET")) {
+            return new JSONObject().put("goods_list", pick(goods, query.get("pg_goods_keys"), null));
+        }
+        if (path.startsWith("/mobile_goods/v1.0/stores/") && method.equals("GET")) {
+            if (!path.matches("/mobile_goods/v1\\.0/stores/[135]/goods")) throw new Fail(NOT_FOUND, "no such store " + path);
+            JSONArray listed = pick(goods, required(query.get("pg_goods_keys"), "pg_goods_keys"), null);
+            for (int i = 0; i < listed.length(); i++) {
+                JSONObject item = listed.getJSONObject(i);
+                item.put("display_price", "$" + item.get("price"));
+            }
+            return new JSONObject().put("pg_id", Integer.parseInt(path.split("/")[4])).put("goods_list", listed);
+        }
+        User user = user(token);
+        Map<String, Integer> bought = new HashMap<>();
+        double spent = 0;
+        JSONArray items = new JSONArray();
+        JSONArray subscriptions = new JSONArray();
+        for (JSONObject order : orders.values()) {
+            if (!order.has("delivery_status") || !order.getString("game_account_id").equals(user.gameAccountId)) continue;
+            JSONObject item = goods.optJSONObject(order.getString("goods_key"));
+            bought.merge(order.getString("goods_key"), 1, Integer::sum);
+            spent += item == null ? 0 : item.getDouble("price");
+            JSONObject entry = new JSONObject().put("item_id", order.get("payment_id")).put("pg_goods_key", order.get("goods_key"))
+                    .put("goods_name", item == null ? null : item.get("goods_name")).put("quantity", 1);
+            items.put(entry);
+            if (item != null && item.getInt("pg_goods_type") == 3) subscriptions.put(new JSONObject(entry.toString()).put("status", "active"));
+        }
+        for (Iterator<String> keys = goods.keys(); keys.hasNext(); ) {
+            JSONObject item = goods.getJSONObject(keys.next());
+            int count = bought.getOrDefault(item.getString("pg_goods_key"), 0);
+            item.put("purchased_count", count).put("remaining_count", Math.max(0, item.getInt("max_purchase_count") - count));
+        }
+        switch (method + " " + path) {
+            case "GET /goods/v2.0/me/goods/policy":
+                return new JSONObject().put("goods_list", pick(goods, query.get("pg_goods_keys"), null));
+            case "GET /mobile_goods/v1.0/display_policies/goods": {
+                String display = required(query.get("display_key"), "display_key");
+                JSONArray inGroup = pick(goods, null, required(query.get("currency_group_id"), "currency_group_id")), shown = new JSONArray();
+                for (int i = 0; i < inGroup.length(); i++) {
+                    if (inGroup.getJSONObject(i).getString("display_key").equals(display)) shown.put(inGroup.get(i));
+                }
+                return new JSONObject().put("display_key", display).put("goods_list", shown);
+            }
+            case "POST /mobile_limit/v1.0/me/purchase_quota": {
+                JSONArray ids = body.has("goods_ids") ? body.getJSONArray("goods_ids") : body.optJSONArray("pg_goods_keys");
+                if (ids == null || ids.length() == 0) throw new Fail(INVALID_PARAMETER, "goods_ids or pg_goods_keys is required");
+                JSONArray quotas = new JSONArray();
+                for (int i = 0; i < ids.length(); i++) {
+                    for (Iterator<String> keys = goods.keys(); keys.hasNext(); ) {
+                        JSONObject item = goods.getJSONObject(keys.next());
+                        if (ids.getString(i).equals(item.getString(body.has("goods_ids") ? "goods_id" : "pg_goods_key"))) quotas.put(item);
+                    }
+                }
+                return new JSONObject().put("quotas", quotas);
+            }
+            case "GET /mobile_limit/v1.0/limits":
+                return new JSONObject().put("limits", new JSONArray(LIMITS)).put("currency_code", "USD").put("period", "month");
+            case "POST /mobile_limit/v1.0/me/limits":
+            case "GET /mobile_limit/v1.0/me/limits": {
+                JSONArray limits = new JSONArray(LIMITS);
+                JSONObject chosen = null;
+                String limitId = method.equals("POST") ? body.optString("limit_id") : myLimits.get(user.gameAccountId);
+                for (int i = 0; i < limits.length(); i++) {
+                    if (limits.getJSONObject(i).getString("limit_id").equals(limitId)) chosen = limits.getJSONObject(i);
+                }
+                if (method.equals("POST")) {
+                    if (!user.gameAccountId.equals(body.optString("game_account_id"))) throw new Fail(INVALID_PARAMETER, "not this user's game account");
+                    if (chosen == null) throw new Fail(NOT_FOUND, "no limit " + limitId);
+                    myLimits.put(user.gameAccountId, limitId);
+                }
+                return new JSONObject().put("limit_id", limitId).put("amount", chosen == null ? null : chosen.get("amount")).put("used_amount", spent);
+            }
+            case "GET /mpay/v1.0/subscription/policies": {
+                JSONArray all = pick(goods, null, null), policies = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    if (all.getJSONObject(i).getInt("pg_goods_type") == 3) policies.put(all.getJSONObject(i).put("pg_id", required(query.get("pg_id"), "pg_id")));
+                }
+                return new JSONObject().put("subscriptions", policies);
+            }
+            case "GET /mpay/v1.0/subscription/me/subscriptions":
+                return new JSONObject().put("subscriptions", subscriptions);
+            case "POST /mobile_warehouse/v1.0/my/items": {
+                int index = body.optInt("page_index"), size = body.optInt("page_size");
+                if (index < 1 || size < 1) throw new Fail(INVALID_PARAMETER, "page_index and page_size start at 1");
+                JSONArray page = new JSONArray();
+                for (int i = (index - 1) * size; i < Math.min(items.length(), index * size); i++) page.put(items.get(i));
+                return new JSONObject().put("total_count", items.length()).put("page_index", index).put("page_size", size).put("items", page);
+            }
+            default:
+                throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
+        }
+    }
+
+    /** The goods of the comma-separated keys (all goods when null) in the currency group (any when null). */
+    private static JSONArray pick(JSONObject goods, String keys, String currencyGroup) throws Exception {
+        JSONArray picked = new JSONArray();
+        JSONArray all = goods.names();
+        for (String key : keys != null ? keys.split(",") : all.join(",").replace("\"", "").split(",")) {
+            JSONObject item = goods.optJSONObject(key);
+            if (item != null && (currencyGroup == null || currencyGroup.equals(item.getString("currency_group_id")))) picked.put(item);
+        }
+        return picked;
     }
 }

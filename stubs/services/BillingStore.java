@@ -5,10 +5,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -20,7 +18,7 @@ public final class BillingStore {
     private static final Map<String, BillingStore> stores = new HashMap<>();
 
     private final String name;
-    private final Set<String> paidProducts = new HashSet<>();
+    private final List<String> paidProducts = new ArrayList<>();
     private final List<JSONObject> ownedPurchases = new ArrayList<>();
 
     private BillingStore(String name) {
@@ -36,7 +34,7 @@ public final class BillingStore {
         return store;
     }
 
-    /** For tests only: the next purchase of productId in this store is paid. */
+    /** For tests only: the next purchase of productId in this store is paid (once per call). */
     public static synchronized void setPaid(String name, String productId) {
         get(name).paidProducts.add(productId);
     }
