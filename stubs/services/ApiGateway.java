@@ -36,7 +36,8 @@ import javax.crypto.spec.SecretKeySpec;
  * answers the paths the SDK calls with the fields its code reads, and business errors as HTTP 500
  * {error, text} (404 for a path it doesn't serve). It issues and remembers users, authn tokens,
  * login sessions, sessions (with secret and lifetime), app tokens, game account transfers, orders
- * and stored objects, all in memory. It also serves the web login's /sso (an authn token, then a
+ * (refunded by refund, paid again through re-billing), stored objects, spending limits and a shop of
+ * three goods, all in memory. It also serves the web login's /sso (an authn token, then a
  * redirect to return_url), /custom_value (a redirect to ncmop://custom_value?value=…) and the
  * SCV/console and MAP log endpoints, printing what they receive. The configuration
  * key is RSA-encrypted with a key pair made at start, whose private key goes to BaseNdk's
@@ -71,7 +72,7 @@ public final class ApiGateway {
     private static final Map<String, LoginSession> loginSessions = new HashMap<>();
     private static final Map<String, Session> sessions = new HashMap<>();
     private static final Set<String> appTokens = new HashSet<>();
-    private static final Map<String, JSONObject> orders = new HashMap<>();
+    private static final Map<String, JSONObject> orders = new java.util.LinkedHashMap<>();
     /** Game account transfers by token_secret: {token_id, the user who started it}. */
     private static final Map<String, Object[]> transfers = new HashMap<>();
 
@@ -527,7 +528,8 @@ public final class ApiGateway {
             String goodsKey = required(body.optString("goods_key"), "goods_key");
             String paymentId = "pay-" + newId();
             JSONObject order = new JSONObject().put("payment_id", paymentId).put("goods_key", goodsKey).put("pg_goods_key", goodsKey)
-                    .put("pg_id", body.optInt("pg_id")).put("game_account_id", user.gameAccountId);
+                    .put("pg_id", body.optInt("pg_id")).put("game_account_id", user.gameAccountId)
+                    .put("parent_payment_id", body.optString("parent_payment_id", null));
             orders.put(paymentId, order);
             return order;
         }
@@ -543,17 +545,40 @@ public final class ApiGateway {
                 }
                 if (order.has("delivery_status")) throw new Fail(ALREADY_EXISTS, "order " + order.getString("payment_id") + " delivered");
                 delivered.put(order.put("delivery_status", "delivered").put("purchase_token", purchase.optString("purchase_token")));
+                JSONObject parent = orders.get(order.optString("parent_payment_id"));
+                if (parent != null) parent.put("rebilled", true);
             }
             return new JSONObject().put("payment_data", delivered);
         }
-        // no payment here is ever refunded, so none can be paid again
-        if (path.equals("/mpay/v1.0/payments/rebilling") && method.equals("GET")) {
-            return new JSONObject().put("payments", new JSONArray());
-        }
-        if (path.equals("/mpay/v1.0/payments/rebilling/count") && method.equals("GET")) {
-            return new JSONObject().put("count", 0);
+        // the user's refunded payments (see refund), each to be paid again once
+        if (path.startsWith("/mpay/v1.0/payments/rebilling") && method.equals("GET")) {
+            JSONArray payments = new JSONArray();
+            int count = 0;
+            JSONObject goods = new JSONObject(GOODS);
+            for (JSONObject order : orders.values()) {
+                if (!order.has("refunded") || !order.getString("game_account_id").equals(user.gameAccountId)) continue;
+                JSONObject item = goods.optJSONObject(order.getString("goods_key"));
+                int left = order.has("rebilled") ? 0 : 1;
+                count += left;
+                payments.put(new JSONObject(order.toString()).put("pg_payment_key", order.get("purchase_token")).put("pg_goods_quantity", 1)
+                        .put("rebilling_quantity", left).put("pg_goods_name", item == null ? order.get("goods_key") : item.get("goods_name"))
+                        .put("payment_amount", item == null ? null : item.get("price")).put("currency_code", "USD")
+                        .put("display_price", item == null ? null : "$" + item.get("price")).put("pg_payment_succeeded", order.get("refunded")));
+            }
+            return path.endsWith("/count") ? new JSONObject().put("count", count) : new JSONObject().put("payments", payments);
         }
         throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
+    }
+
+    /** The store refunds the latest delivered payment of the goods (as a user's refund request would); returns its payment id. */
+    public static synchronized String refund(String goodsKey) throws Exception {
+        JSONObject latest = null;
+        for (JSONObject order : orders.values()) {
+            if (order.has("delivery_status") && !order.has("refunded") && order.getString("goods_key").equals(goodsKey)) latest = order;
+        }
+        if (latest == null) throw new Fail(NOT_FOUND, "no delivered payment of " + goodsKey);
+        latest.put("refunded", System.currentTimeMillis());
+        return latest.getString("payment_id");
     }
 
     /** The user of the session in the JWT's access_token; unknown 3100, past its lifetime 3325. */

@@ -428,15 +428,18 @@ public class Host {
      */
     private static void idleUntilAnswered() {
         long end = System.currentTimeMillis() + 10_000;
+        int quiet = 0; // a request just added takes a moment to reach its thread
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000); // a request just added reaches its thread
-        } while ((networkBusy() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000);
+            quiet = networkBusy() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        } while (quiet < 4 && System.currentTimeMillis() < end);
     }
 
     private static boolean networkBusy() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("volley-network") && thread.getState() != Thread.State.WAITING) return true;
+            if (thread.getName().equals("NcUtil-adid") && thread.isAlive()) return true; // the advertising id, which requests wait for
         }
         return false;
     }

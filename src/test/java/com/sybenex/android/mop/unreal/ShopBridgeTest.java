@@ -75,9 +75,27 @@ public class ShopBridgeTest {
         assertTrue(answer("click btn_refund_alert_yes", "r2").contains(q("{'data':{'status':1},'result':true}")));
         Host.play(q("NcShopUnreal showAbnormalRefundRestriction r3 {'Params':{}}"));
         assertTrue(answer("back", "r3").contains(q("{'result':true}")));
-        Host.play(q("NcPaymentV2Unreal showAbnormalRefund r4 {'Params':{}}"));
+    }
+
+    /** A refunded payment is paid again from the store's refund list only once the store is paid; the list then answers all completed. */
+    @Test
+    public void refundedPaymentIsPaidAgainFromTheList() throws Exception {
+        BillingStore.setPaid("google", "gem_500");
+        answer("NcPaymentV2Unreal purchase p {'Params':{'goodsKey':'gem_500','goodsType':1,'extraData':{}}}", "p");
+        ApiGateway.refund("gem_500");
+        assertTrue(answer("NcShopUnreal getAbnormalRefundPolicyInfo c {'Params':{}}", "c").contains(q("'count':1")));
+        NativeBridges.calls.clear();
+        for (String line : new String[]{"NcPaymentV2Unreal showAbnormalRefund r {'Params':{}}", "click btn_refund", "click btn_refund_all"}) {
+            Host.play(q(line));
+            Host.idle(200);
+        }
+        assertEquals(List.of(), NativeBridges.calls); // unpaid: the list stays open and "pay for all" does nothing
+        BillingStore.setPaid("google", "gem_500");
+        Host.play("click btn_refund");
         Host.idle(200);
-        assertTrue(answer("back", "r4").contains(q("'status':-2")));
+        Host.play("click btn_refund_all");
+        assertTrue(answer("click ncmop_base_btn_confirm", "r").contains(q("{'data':{'status':0},'result':true}")));
+        assertTrue(answer("NcShopUnreal getAbnormalRefundPolicyInfo c {'Params':{}}", "c").contains(q("'count':0")));
     }
 
     /** The store answers unpaid until the test pays; a paid order is delivered and lands in the warehouse. */
