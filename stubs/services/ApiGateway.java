@@ -38,7 +38,8 @@ import javax.crypto.spec.SecretKeySpec;
  * login sessions, sessions (with secret and lifetime), app tokens, game account transfers, orders
  * and stored objects, all in memory. It also serves the web login's /sso (an authn token, then a
  * redirect to return_url), /custom_value (a redirect to ncmop://custom_value?value=…) and the
- * SCV/console and MAP log endpoints, printing what they receive. The configuration
+ * SCV/console and MAP log endpoints, printing what they receive, the plain login web pages and
+ * the external-account links (see login). The configuration
  * key is RSA-encrypted with a key pair made at start, whose private key goes to BaseNdk's
  * stand-in through the system property mop.configPrivateKey; the policy is AES-encrypted and its
  * api_gate points back here. Nothing checks the JWT signature (the app's public key is not here).
@@ -183,7 +184,7 @@ public final class ApiGateway {
         }
         try {
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", (reply.startsWith("<") ? "text/html" : "application/json") + "; charset=UTF-8");
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -221,6 +222,7 @@ public final class ApiGateway {
             System.out.println("gateway log " + seg[4] + ": " + body);
             return new JSONObject();
         }
+        if (path.equals("/nclogin/signin") || path.endsWith("/login/authntoken") || path.startsWith("/account/v2.0/")) return login(exchange, method, path, query, body);
         String[] token = token(exchange);
         if (path.startsWith("/sessions/v1.0/")) {
             return sessions(method, seg[2], token, body);
@@ -603,5 +605,50 @@ public final class ApiGateway {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The login web pages and the account's external-account links. GET /nclogin/signin (the
+     * login_web_url page; login_type np_email/np_phone, else plaync) and GET
+     * {thirdparty_auth_web_url}/{provider}/login/authntoken show a plain form; sent with a
+     * login_name, the page signs that identity in (a new user the first time) and redirects to
+     * return_url?authn_token=… or return_uri?authn_token=…&auth_provider_code=…. Linking an
+     * external account makes its identity sign in to the session's user; unlinking undoes it.
+     */
+    private static Object login(HttpExchange exchange, String method, String path, Map<String, String> query, JSONObject body) throws Exception {
+        if (method.equals("GET") && !path.startsWith("/account/")) {
+            String provider = path.startsWith("/nclogin/") ? query.getOrDefault("login_type", "plaync") : path.split("/")[path.split("/").length - 3];
+            String loginName = query.get("login_name");
+            if (loginName == null || loginName.isEmpty()) {
+                StringBuilder form = new StringBuilder("<html><head><title>Log in (" + provider + ")</title></head><body><form method=\"get\">");
+                for (Map.Entry<String, String> e : query.entrySet()) {
+                    form.append("<input type=\"hidden\" name=\"").append(e.getKey()).append("\" value=\"").append(e.getValue().replace("\"", "&quot;")).append("\">");
+                }
+                return form.append("<input type=\"email\" name=\"login_name\"><input type=\"submit\" value=\"Log in\"></form></body></html>").toString();
+            }
+            User user = identities.computeIfAbsent(provider + ":" + loginName, k -> new User(provider, loginName));
+            String authnToken = newId();
+            authnTokens.put(authnToken, user);
+            String returnUrl = query.containsKey("return_uri") ? query.get("return_uri") : required(query.get("return_url"), "return_url");
+            return new Redirect(returnUrl + "?authn_token=" + authnToken + (query.containsKey("return_uri") ? "&auth_provider_code=" + provider : ""));
+        }
+        User user = user(token(exchange));
+        if (path.equals("/account/v2.0/me/external_account") && method.equals("POST")) {
+            User external = authnTokens.remove(body.optString("authn_token"));
+            if (external == null) throw new Fail(INVALID_TOKEN, "invalid authn_token");
+            String identity = external.provider + ":" + external.loginName;
+            if (!external.provider.equals(body.optString("auth_provider_code"))) throw new Fail(INVALID_PARAMETER, "auth_provider_code does not match the authn_token");
+            for (Session s : sessions.values()) {
+                if (s.user == external && external != user) throw new Fail(ALREADY_EXISTS, identity + " is another account's");
+            }
+            identities.put(identity, user);
+            return new JSONObject().put("auth_provider_code", external.provider).put("display_name", external.loginName);
+        }
+        if (path.startsWith("/account/v2.0/me/external_account/") && method.equals("DELETE")) {
+            String code = path.substring(path.lastIndexOf('/') + 1);
+            if (user.provider.equals(code) || !identities.entrySet().removeIf(e -> e.getValue() == user && e.getKey().startsWith(code + ":"))) throw new Fail(NOT_FOUND, "no linked " + code + " account");
+            return new JSONObject();
+        }
+        throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
     }
 }

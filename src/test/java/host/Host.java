@@ -166,9 +166,14 @@ public class Host {
                 System.out.println("listening " + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort());
                 break;
             }
-            case "click":
-                find(rest).performClick();
+            case "click": { // the n-th view of that id (0 = first); a touch on a view without a listener reaches the parent that has one
+                String[] c = rest.split(" ");
+                View view = c.length > 1 ? find(frontView(), id(c[0]), new int[]{Integer.parseInt(c[1])}) : find(c[0]);
+                if (view == null) throw new IllegalArgumentException("no view " + rest + " in the front-most window");
+                while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+                view.performClick();
                 break;
+            }
             case "type":
                 String[] p = rest.split(" ", 2);
                 ((TextView) find(p[0])).setText(p.length > 1 ? p[1] : "");
@@ -180,6 +185,9 @@ public class Host {
                 } else {
                     front().onBackPressed();
                 }
+                break;
+            case "web":
+                web(rest);
                 break;
             case "screenshot":
                 screenshot(rest);
@@ -343,13 +351,62 @@ public class Host {
         return front().getWindow().getDecorView();
     }
 
-    static View find(String idName) throws Exception {
+    private static int id(String idName) {
         Context context = RuntimeEnvironment.getApplication();
         int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
-        if (id == 0) id = context.getResources().getIdentifier(idName, "id", "android");
+        return id != 0 ? id : context.getResources().getIdentifier(idName, "id", "android");
+    }
+
+    /** The n-th (count[0], from 0) view with that id, depth first. */
+    private static View find(View view, int id, int[] count) {
+        if (view.getId() == id && count[0]-- == 0) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), id, count);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static View find(String idName) throws Exception {
+        int id = id(idName);
         View view = id == 0 ? null : frontView().findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view " + idName + " in the front-most window");
         return view;
+    }
+
+    /**
+     * The user sends the page of the front-most window's web view with the given form fields
+     * (a query string, may be empty): its last URL is fetched with them, HTTP redirects are
+     * followed, and a redirect to another scheme goes to the web view's client as a link would.
+     */
+    static void web(String fields) throws Exception {
+        android.webkit.WebView webView = findWebView(frontView());
+        if (webView == null) throw new IllegalArgumentException("no web view in the front-most window");
+        String url = shadowOf(webView).getLastLoadedUrl();
+        if (!fields.isEmpty()) url += (url.contains("?") ? "&" : "?") + fields;
+        for (int hops = 0; hops < 10; hops++) {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            int status = connection.getResponseCode();
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            System.out.println("web " + status + " " + url);
+            if (location == null) return;
+            url = location;
+            if (!url.startsWith("http")) {
+                shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+                return;
+            }
+        }
+    }
+
+    private static android.webkit.WebView findWebView(View view) {
+        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static void screenshot(String file) throws Exception {
