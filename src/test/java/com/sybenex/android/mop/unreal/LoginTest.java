@@ -60,13 +60,25 @@ public class LoginTest {
     public void simpleLoginPicksDeletesAndKeepsMemo() throws Exception {
         String show = "NcAuthUnreal showSimpleLogin s {'Params':{'cancelable':true,'handleable':false," + TYPES + "}}";
         answer(show, "s", "click ncmop_login_item_view 0", "web login_name=amy@example.com");
-        answer(show, "s", "click btn_simple_login_add_account", "click ncmop_login_item_view 2");
-        String picked = answer(show, "s", "click btn_simple_login_item_edit 0", "type ed_simple_login_memo main",
+        answer(show, "s", "idle 300", "click btn_simple_login_add_account", "click ncmop_login_item_view 2");
+        String picked = answer(show, "s", "idle 300", "click btn_simple_login_item_edit 0", "type ed_simple_login_memo main",
                 "click btn_simple_login_memo_save", "click btn_simple_login_item_delete 1", "click btn_simple_login_alert_delete",
                 "click layout_simple_login_item 0");
         assertTrue(picked, picked.contains(q("'login_name':'guest'")));
         String users = savedUsers();
         assertTrue(users, !users.contains("amy@") && users.contains("\"memo\":\"main\""));
+    }
+
+    /** No more than 10 accounts are kept: the 11th login drops the oldest. */
+    @Test
+    public void savedUserLimitIsTen() throws Exception {
+        String show = "NcAuthUnreal showSimpleLogin s {'Params':{'cancelable':true,'handleable':false," + TYPES + "}}";
+        answer(show, "s", "click ncmop_login_item_view 0", "web login_name=u0@example.com");
+        for (int i = 1; i <= 10; i++) {
+            answer(show, "s", "idle 300", "click btn_simple_login_add_account", "click ncmop_login_item_view 0", "web login_name=u" + i + "@example.com");
+        }
+        String users = savedUsers();
+        assertTrue(users, users.split("\"user_id\"").length == 11 && !users.contains("u0@") && users.contains("u10@"));
     }
 
     /** Sessions: an authn token logs in elsewhere; verify, ping, current session, logout and logoutAll. */
