@@ -39,7 +39,7 @@ import javax.crypto.spec.SecretKeySpec;
  * and stored objects, all in memory. It also serves the web login's /sso (an authn token, then a
  * redirect to return_url), /custom_value (a redirect to ncmop://custom_value?value=…) and the
  * SCV/console and MAP log endpoints, printing what they receive, the plain login web pages and
- * the external-account links (see login). The configuration
+ * the external-account links and the account-merge PIN steps (see login). The configuration
  * key is RSA-encrypted with a key pair made at start, whose private key goes to BaseNdk's
  * stand-in through the system property mop.configPrivateKey; the policy is AES-encrypted and its
  * api_gate points back here. Nothing checks the JWT signature (the app's public key is not here).
@@ -58,6 +58,7 @@ public final class ApiGateway {
     static final int WRONG_SESSION_SECRET = 3101;
     static final int SESSION_EXPIRED = 3325;
     static final int VERSION_NOT_FOUND = 13001;
+    static final int WRONG_PIN_CODE = 75718;
 
     private static HttpServer server;
     private static String url;
@@ -75,6 +76,12 @@ public final class ApiGateway {
     private static final Map<String, JSONObject> orders = new HashMap<>();
     /** Game account transfers by token_secret: {token_id, the user who started it}. */
     private static final Map<String, Object[]> transfers = new HashMap<>();
+    /** Merge status subscriptions and two-channel (PIN code) auth sessions, each by id: the user who asked. */
+    private static final Map<String, User> subscriptions = new HashMap<>();
+    private static final Map<String, User> twoChannelSessions = new HashMap<>();
+    /** Issued PIN codes and the tickets their presentation gave: the two-channel auth session of each. */
+    private static final Map<String, String> pinCodes = new HashMap<>();
+    private static final Map<String, String> tickets = new HashMap<>();
 
     private ApiGateway() {
     }
@@ -222,7 +229,7 @@ public final class ApiGateway {
             System.out.println("gateway log " + seg[4] + ": " + body);
             return new JSONObject();
         }
-        if (path.equals("/nclogin/signin") || path.endsWith("/login/authntoken") || path.startsWith("/account/v2.0/")) return login(exchange, method, path, query, body);
+        if (path.equals("/nclogin/signin") || path.endsWith("/login/authntoken") || path.startsWith("/account/v2.0/") || path.startsWith("/two_channel_auth/")) return login(exchange, method, path, query, body);
         String[] token = token(exchange);
         if (path.startsWith("/sessions/v1.0/")) {
             return sessions(method, seg[2], token, body);
@@ -614,6 +621,8 @@ public final class ApiGateway {
      * login_name, the page signs that identity in (a new user the first time) and redirects to
      * return_url?authn_token=… or return_uri?authn_token=…&auth_provider_code=…. Linking an
      * external account makes its identity sign in to the session's user; unlinking undoes it.
+     * The merge PIN steps: a two-channel auth session gets a 6-digit PIN, presenting a PIN gives a
+     * ticket (a wrong one is 75718), and the merge status stays "waiting".
      */
     private static Object login(HttpExchange exchange, String method, String path, Map<String, String> query, JSONObject body) throws Exception {
         if (method.equals("GET") && !path.startsWith("/account/")) {
@@ -648,6 +657,40 @@ public final class ApiGateway {
             String code = path.substring(path.lastIndexOf('/') + 1);
             if (user.provider.equals(code) || !identities.entrySet().removeIf(e -> e.getValue() == user && e.getKey().startsWith(code + ":"))) throw new Fail(NOT_FOUND, "no linked " + code + " account");
             return new JSONObject();
+        }
+        if (path.equals("/account/v2.0/merge/condition;check") && method.equals("GET")) {
+            required(query.get("check_type"), "check_type");
+            return new JSONObject();
+        }
+        if (path.equals("/account/v2.0/merge/subscription")) {
+            if (method.equals("POST")) {
+                String id = newId();
+                subscriptions.put(id, user);
+                return new JSONObject().put("subscription_id", id);
+            }
+            if (subscriptions.get(query.getOrDefault("subscription_id", "")) != user) throw new Fail(NOT_FOUND, "no such subscription");
+            return new JSONObject().put("status", "waiting"); // no other device ends a merge here
+        }
+        if (path.equals("/two_channel_auth/v1.0/cdst/start") && method.equals("POST")) {
+            String twoChannel = newId();
+            twoChannelSessions.put(twoChannel, user);
+            return new JSONObject().put("two_channel_auth_session", twoChannel);
+        }
+        if (path.equals("/two_channel_auth/v1.0/cdst/pin_code") && method.equals("POST")) {
+            if (twoChannelSessions.get(body.optString("two_channel_auth_session")) != user) throw new Fail(INVALID_SESSION, "invalid two_channel_auth_session");
+            String pin = String.format("%06d", random.nextInt(1_000_000));
+            pinCodes.put(pin, body.optString("two_channel_auth_session"));
+            return new JSONObject().put("pin_code", pin).put("time_limit", 180);
+        }
+        if (path.equals("/two_channel_auth/v1.0/cdst/present") && method.equals("POST")) {
+            String twoChannel = pinCodes.remove(body.optString("pin_code"));
+            if (twoChannel == null) throw new Fail(WRONG_PIN_CODE, "wrong pin_code");
+            String ticket = newId();
+            tickets.put(ticket, twoChannel);
+            return new JSONObject().put("ticket", ticket);
+        }
+        if (path.equals("/account/v2.0/merge;start") && method.equals("POST")) {
+            return new JSONObject().put("merge_session", newId());
         }
         throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
     }

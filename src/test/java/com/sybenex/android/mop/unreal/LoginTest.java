@@ -112,6 +112,25 @@ public class LoginTest {
         assertTrue(answer("NcAuthUnreal unlinkExternalAccount x3 {'Params':{'loginType':'vk'}}", "x3").contains(q("'error':4004,")));
     }
 
+    /** The PIN screens: a PIN is shown, a wrong PIN gets the error alert, and cancelling is confirmed; no merge was prepared. */
+    @Test
+    public void pinCodeScreensForAccountMerging() throws Exception {
+        answer("NcAuthUnreal login g {'Params':{'loginType':'guest'}}", "g");
+        String shown = answer("NcAuthUnreal showPinCodeForAccountMerging m {'Params':{'options':{}}}", "m", "idle 100");
+        assertTrue(shown, shown.startsWith("no answer") && ((android.widget.TextView) find("tv_show_pin_code_pin")).getText().toString().matches("\\d{6}"));
+        assertTrue(answer("click btn_show_pin_code_cancel", "m", "click btn_show_pin_code_cancel_dialog_confirm").contains(q("'error':1,")));
+        answer("NcAuthUnreal showPinCodeInputForAccountMerging i {'Params':{'options':{}}}", "i", "type et_show_pin_code_input 000000",
+                "click btn_show_pin_code_input_confirm", "click btn_show_pin_code_error_dialog_confirm"); // the wrong PIN's alert is there to close
+        assertTrue(answer("click btn_show_pin_code_cancel", "i", "click btn_show_pin_code_cancel_dialog_confirm").contains(q("'error':1,")));
+        assertTrue(answer("NcAuthUnreal mergeAccount a {'Params':{'targetGameAccountId':'ga-1'}}", "a").contains(q("'result':false")));
+    }
+
+    private static android.view.View find(String id) throws Exception {
+        java.lang.reflect.Method find = Host.class.getDeclaredMethod("find", String.class);
+        find.setAccessible(true);
+        return (android.view.View) find.invoke(null, id);
+    }
+
     /** Plays a bridge line and the user's lines after it, and returns the native answer to its callback id. */
     private static String answer(String line, String callbackId, String... user) throws Exception {
         NativeBridges.calls.clear();
