@@ -6,8 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -17,6 +15,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -157,8 +156,12 @@ public final class ApiGateway {
         Map<String, Object> error = new HashMap<>();
         String reply;
         try {
-            String text = readBody(exchange.getRequestBody());
-            JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String text = new String(raw, StandardCharsets.UTF_8);
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            // an uploaded file is no JSON: the body stands for it by its type and size
+            JSONObject body = type.startsWith("image/") ? new JSONObject().put("content_type", type).put("size", raw.length)
+                    : text.isEmpty() ? new JSONObject() : new JSONObject(text);
             Object answer;
             synchronized (ApiGateway.class) {
                 answer = route(exchange, exchange.getRequestMethod(), exchange.getRequestURI().getPath(), query(exchange), body);
@@ -221,6 +224,7 @@ public final class ApiGateway {
             System.out.println("gateway log " + seg[4] + ": " + body);
             return new JSONObject();
         }
+        if (path.matches("/(fizz|profileimage|backup_auth)/.*|/\\w+/oauth/client_code")) return account(exchange, method, path, seg, query, body);
         String[] token = token(exchange);
         if (path.startsWith("/sessions/v1.0/")) {
             return sessions(method, seg[2], token, body);
@@ -589,6 +593,114 @@ public final class ApiGateway {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
+    /** Uploads by token_id: {the user, the uploaded file or null}. */
+    private static final Map<String, Object[]> uploads = new HashMap<>();
+    /** Profile images by game account id. */
+    private static final Map<String, JSONObject> profileImages = new HashMap<>();
+    /** Backup auths by user id and auth type: the credential given at registration. */
+    private static final Map<String, JSONObject> backupAuths = new HashMap<>();
+    /** Backup auth sessions (numbered, as the engine passes one on): {user id, auth type, step (auth, register, unregister)}. */
+    private static final Map<String, String[]> backupAuthSessions = new HashMap<>();
+    private static int backupAuthSessionCount;
+    private static final Set<String> BACKUP_AUTH_TYPES = Set.of("pin");
+
+    /**
+     * Profile images (a file token, the upload to its upload_url, the permanent file, the image
+     * of the game account), backup auths (register, authenticate, unregister: each a start that
+     * gives a session and a finish that takes it with the credential) and the third-party web
+     * page that hands a provider's OAuth client code back to the app's return_uri.
+     */
+    private static Object account(HttpExchange exchange, String method, String path, String[] seg, Map<String, String> query, JSONObject body) throws Exception {
+        if (method.equals("GET") && path.endsWith("/oauth/client_code")) {
+            required(query.get("app_id"), "app_id");
+            return new Redirect(required(query.get("return_uri"), "return_uri") + "?code=" + seg[0] + "-" + newId());
+        }
+        if (method.equals("PUT") && path.startsWith("/fizz/v2.0/uploads/") && seg.length == 4) {
+            Object[] upload = uploads.get(seg[3]);
+            if (upload == null || upload[1] != null) throw new Fail(INVALID_TOKEN, "no upload for this token");
+            if (body.optInt("size") == 0) throw new Fail(INVALID_PARAMETER, "no image file");
+            upload[1] = body;
+            System.out.println("gateway upload " + body.getString("content_type") + ", " + body.getInt("size") + " bytes");
+            return new JSONObject();
+        }
+        User user = user(token(exchange));
+        if (method.equals("POST") && path.equals("/fizz/v2.0/tokens")) {
+            required(body.optString("bucket_name"), "bucket_name");
+            String tokenId = newId();
+            uploads.put(tokenId, new Object[]{user, null});
+            return new JSONObject().put("token_id", tokenId).put("upload_info", new JSONObject().put("upload_url", url + "/fizz/v2.0/uploads/" + tokenId));
+        }
+        if (method.equals("POST") && path.equals("/fizz/v2.0/permanent_files")) {
+            Object[] upload = uploads.get(body.optString("token_id"));
+            if (upload == null || upload[0] != user) throw new Fail(INVALID_TOKEN, "invalid token_id");
+            if (upload[1] == null) throw new Fail(NOT_FOUND, "nothing uploaded for this token");
+            uploads.remove(body.optString("token_id"));
+            JSONObject file = new JSONObject((JSONObject) upload[1], new String[]{"content_type", "size"});
+            return new JSONObject().put("file_list", new JSONArray().put(file.put("download_url", url + "/fizz/v2.0/files/" + newId())));
+        }
+        if (path.startsWith("/profileimage/v1.0/")) {
+            String gameAccountId = seg[seg.length - 1];
+            boolean mine = seg[2].equals("my");
+            if (mine && !gameAccountId.equals(user.gameAccountId)) throw new Fail(INVALID_PARAMETER, "not this user's game account");
+            if (mine && method.equals("POST")) {
+                JSONObject image = new JSONObject(body.toString()).put("game_account_id", gameAccountId);
+                required(image.optString("image_type"), "image_type");
+                required(image.optString("image_key"), "image_key");
+                profileImages.put(gameAccountId, image);
+                return image;
+            }
+            JSONObject image = profileImages.get(gameAccountId);
+            if (image == null || !method.equals(mine ? "DELETE" : "GET")) throw new Fail(NOT_FOUND, "no profile image of " + gameAccountId);
+            if (mine) profileImages.remove(gameAccountId);
+            return mine ? new JSONObject() : image;
+        }
+        if (!path.startsWith("/backup_auth/v1.0/my/auth_types")) throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
+        if (seg.length == 4 && method.equals("GET")) {
+            JSONArray types = new JSONArray();
+            for (String type : BACKUP_AUTH_TYPES) types.put(new JSONObject().put("auth_type", type).put("registered", backupAuths.containsKey(user.id + " " + type)));
+            return new JSONObject().put("auth_types", types);
+        }
+        String type = seg.length == 6 ? seg[4] : "";
+        if (!BACKUP_AUTH_TYPES.contains(type)) throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
+        JSONObject credential = backupAuths.get(user.id + " " + type);
+        if (seg[5].equals("info") && method.equals("GET")) {
+            return new JSONObject().put("auth_type", type).put("registered", credential != null);
+        }
+        String[] step = seg[5].split(";");
+        if (!method.equals("POST") || step.length != 2 || !step[0].matches("auth|register|unregister")) {
+            throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
+        }
+        if (step[0].equals("register") == (credential != null)) {
+            throw credential != null ? new Fail(ALREADY_EXISTS, type + " is registered") : new Fail(NOT_FOUND, type + " is not registered");
+        }
+        if (step[1].equals("start")) {
+            String session = "bas-" + (++backupAuthSessionCount);
+            backupAuthSessions.put(session, new String[]{user.id, type, step[0]});
+            return new JSONObject().put("session", session);
+        }
+        String[] session = backupAuthSessions.remove(body.optString("session"));
+        if (session == null || !Arrays.equals(session, new String[]{user.id, type, step[0]})) throw new Fail(INVALID_SESSION, "invalid backup auth session");
+        body.remove("session");
+        if (body.length() == 0) throw new Fail(INVALID_PARAMETER, "authParams are required");
+        if (step[0].equals("register")) {
+            backupAuths.put(user.id + " " + type, body);
+        } else if (!sameValues(body, credential)) {
+            throw new Fail(INVALID_PARAMETER, "wrong " + type);
+        } else if (step[0].equals("unregister")) {
+            backupAuths.remove(user.id + " " + type);
+        }
+        return new JSONObject().put("auth_type", type).put("registered", !step[0].equals("unregister"));
+    }
+
+    private static boolean sameValues(JSONObject a, JSONObject b) {
+        if (a.length() != b.length()) return false;
+        for (Iterator<String> keys = a.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!String.valueOf(a.opt(key)).equals(String.valueOf(b.opt(key)))) return false;
+        }
+        return true;
+    }
+
     private static Map<String, String> query(HttpExchange exchange) throws Exception {
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
@@ -597,11 +709,5 @@ public final class ApiGateway {
             if (eq > 0) query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return query;
-    }
-
-    private static String readBody(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
     }
 }

@@ -121,8 +121,8 @@ public class Host {
         shownNotifications.clear();
         kept.clear();
         ShadowLog.stream = null;
-        // The device: one installed speech voice, and a microphone that gives 16-bit mono 16 kHz
-        // silence in real time.
+        // The device: one installed speech voice, a microphone that gives 16-bit mono 16 kHz
+        // silence in real time, and NFC (on, no tag near it).
         org.robolectric.shadows.ShadowTextToSpeech.addVoice(new android.speech.tts.Voice("en-us-x-local", java.util.Locale.US,
                 android.speech.tts.Voice.QUALITY_NORMAL, android.speech.tts.Voice.LATENCY_NORMAL, false, java.util.Collections.emptySet()));
         org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
@@ -136,6 +136,9 @@ public class Host {
                 return sizeInBytes;
             }
         });
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         activities.push(activity);
         return activity;
@@ -190,6 +193,9 @@ public class Host {
             case "idle":
                 idle(Long.parseLong(rest));
                 break;
+            case "browse":
+                browse();
+                break;
             default: {
                 String[] b = rest.split(" ", 3);
                 Class<?> bridge = bridgeClass(words[0]);
@@ -213,21 +219,23 @@ public class Host {
     }
 
     /**
-     * Calls the named method with the JSON values as arguments; Activity and Context parameters,
-     * which the JSON leaves out, get the front-most activity. Static methods are called on the
+     * Calls the named method (declared in the class or a superclass) with the JSON values as
+     * arguments; Activity and Context parameters, which the JSON leaves out, get the front-most
+     * activity, and FragmentManager parameters its fragment manager. Static methods are called on the
      * class, others on the object of that class an earlier `call` returned, else on the INSTANCE or
      * getInstance() of a Kotlin object or singleton, else on a new instance.
      */
     static Object call(Class<?> cls, String name, JSONArray json) throws Exception {
-        for (Method m : cls.getDeclaredMethods()) {
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) for (Method m : c.getDeclaredMethods()) {
             if (!m.getName().equals(name)) continue;
             Class<?>[] types = m.getParameterTypes();
             int contexts = 0;
-            for (Class<?> t : types) if (Context.class.isAssignableFrom(t)) contexts++;
+            for (Class<?> t : types) if (Context.class.isAssignableFrom(t) || t == android.app.FragmentManager.class) contexts++;
             if (types.length - contexts != json.length()) continue;
             Object[] args = new Object[types.length];
             for (int i = 0, j = 0; i < types.length; i++) {
-                args[i] = Context.class.isAssignableFrom(types[i]) ? front() : convert(json.get(j++), types[i]);
+                args[i] = Context.class.isAssignableFrom(types[i]) ? front()
+                        : types[i] == android.app.FragmentManager.class ? front().getFragmentManager() : convert(json.get(j++), types[i]);
             }
             m.setAccessible(true);
             Object target = Modifier.isStatic(m.getModifiers()) ? null
@@ -305,7 +313,7 @@ public class Host {
             if (method.getDeclaringClass() == Object.class) {
                 return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? name.hashCode() : name;
             }
-            System.out.println("callback " + name + "." + method.getName() + java.util.Arrays.toString(args));
+            System.out.println("callback " + name + "." + method.getName() + java.util.Arrays.deepToString(args));
             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
         });
     }
@@ -381,10 +389,13 @@ public class Host {
     /** Lets the main looper, background threads and timers run for the given time. */
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        do {
+        for (long last = System.currentTimeMillis(), now; last < end; last = now) {
             settle();
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+            now = System.currentTimeMillis();
+            // the main looper's clock keeps pace, so its delayed messages are due as they would be
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+        }
         settle();
     }
 
@@ -458,6 +469,7 @@ public class Host {
 
     private static void openActivity(Intent intent) {
         if (intent.getComponent() == null) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) browserIntent = intent;
             System.out.println("intent " + intent);
             return;
         }
@@ -470,6 +482,39 @@ public class Host {
             System.out.println("activity " + a.getClass().getName());
         } catch (ClassNotFoundException e) {
             System.out.println("error no activity " + intent.getComponent().getClassName());
+        }
+    }
+
+    /** The last page the code sent to a browser (an ACTION_VIEW intent that no app component takes). */
+    private static Intent browserIntent;
+
+    /**
+     * The browser: loads the page the code last sent to one, follows its redirects, and hands the
+     * address it ends on (the app's own scheme) to the activity whose intent filter takes it; an
+     * activity of that class on top gets it as a new intent.
+     */
+    static void browse() throws Exception {
+        if (browserIntent == null) throw new IllegalStateException("no page was sent to a browser");
+        android.net.Uri uri = browserIntent.getData();
+        browserIntent = null;
+        while (uri.getScheme().startsWith("http")) {
+            java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(uri.toString()).openConnection();
+            page.setInstanceFollowRedirects(false);
+            System.out.println("browser " + page.getResponseCode() + " " + uri);
+            String location = page.getHeaderField("Location");
+            if (location == null) return;
+            uri = android.net.Uri.parse(location);
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        android.content.pm.ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (app == null) throw new IllegalStateException("no activity opens " + uri);
+        intent.setClassName(app.activityInfo.packageName, app.activityInfo.name);
+        System.out.println("browser opens " + uri + " in " + app.activityInfo.name);
+        Activity top = front();
+        if (top.getClass().getName().equals(app.activityInfo.name) && opened.containsKey(top)) {
+            opened.get(top).newIntent(intent);
+        } else {
+            openActivity(intent);
         }
     }
 

@@ -7,6 +7,13 @@ import com.tencent.gcloud.gpm.gem.core.speed.IOnGetDelayListener;
  * Listeners a calls file hands to the code as "new host.Printers$Name"; each prints what it gets.
  */
 public final class Printers {
+    public static class Result implements com.sybenex.android.mop.NcCallback {
+        @Override
+        public void onCompleted(com.sybenex.android.mop.NcResult result) {
+            System.out.println("callback onCompleted(" + result.toJsonString() + ")");
+        }
+    }
+
     public static class Swivel extends DisplayManagerHelper.SwivelStateCallback {
         @Override
         public void onSwivelStateChanged(int state) {
