@@ -149,10 +149,11 @@ public class AccountJobsTest {
         assertEquals(NcError.Error.USER_CANCELED.getErrorCode(), results.get(1).getError().getInt("error"));
     }
 
-    /** Achievements show only while signed in to Play Games (the stand-in); logoutAll signs out of it. */
+    /** Signing in through the Google module logs in; achievements show only while signed in (the stand-in); logoutAll signs out. */
     @Test
     public void googleAchievementsNeedThePlayGamesSignInUntilLogoutAll() throws Exception {
         Host.play(q("NcGoogleSdkUnreal initialize g {'Params':{'readPermissions':[]}}"));
+        assertTrue(answer("NcAuthUnreal login g {'Params':{'loginType':'google'}}", "g").contains(q("'login_name':'tester@example.test'")));
         NcGoogleAuth.loginGooglePlayGame(activity, results::add);
         NcGoogleAchievement.showAchievements(activity, results::add);
         answer("NcAuthUnreal logoutAll o {'Params':{}}", "o");
