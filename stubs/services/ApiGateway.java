@@ -74,6 +74,12 @@ public final class ApiGateway {
     private static final Map<String, JSONObject> orders = new HashMap<>();
     /** Game account transfers by token_secret: {token_id, the user who started it}. */
     private static final Map<String, Object[]> transfers = new HashMap<>();
+    /** Redeemed coupons by game account, each {coupon_key, game_server_id, char_key, char_name, redeemed_at}. */
+    private static final Map<String, JSONArray> coupons = new HashMap<>();
+    /** Game accounts that wrote (or declined for good) a store review. */
+    private static final Set<String> reviewed = new HashSet<>();
+    /** Reports sent today by user and counting key. */
+    private static final Map<String, Integer> reportCounts = new HashMap<>();
 
     private ApiGateway() {
     }
@@ -222,6 +228,8 @@ public final class ApiGateway {
             return new JSONObject();
         }
         String[] token = token(exchange);
+        Object feature = features(token, method, path, seg, query, body);
+        if (feature != null) return feature;
         if (path.startsWith("/sessions/v1.0/")) {
             return sessions(method, seg[2], token, body);
         }
@@ -327,7 +335,8 @@ public final class ApiGateway {
         if (path.equals("/MobileAppConfigSdk/app/policy") && method.equals("GET")) {
             data = new JSONObject().put("api_gate", url).put("login_web", url).put("login_api", url).put("plaync_app_id", appId)
                     .put("custom_data", new JSONObject(System.getProperty("gateway.customData", "{}")))
-                    .put("ncmobile_custom_data", new JSONObject().put("pg_id", pgId));
+                    .put("ncmobile_custom_data", new JSONObject().put("pg_id", pgId)
+                            .put("policy_info", new JSONObject().put("gdpr", new JSONObject().put("enable", true).put("url", url + "/policy/gdpr")).toString()));
         } else if (path.equals("/MobileAppConfigSdk/app/policy/maintenance") && method.equals("POST")) {
             if (params.getOrDefault("app_version", "").isEmpty()) throw new Fail(VERSION_NOT_FOUND, "no such app version");
             data = new JSONObject().put("service_status", Integer.getInteger("gateway.serviceStatus", 1))
@@ -603,5 +612,114 @@ public final class ApiGateway {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Campaigns, coupons, store reviews, NLP translation, user reports and the policy's country
+     * tags; null for other paths. Campaigns come from the setting gateway.campaigns ({placement:
+     * [campaign…]}), less those in the request's except list; a coupon key redeems once per game
+     * account; a report type's daily limit is gateway.reportLimit (3).
+     */
+    private static Object features(String[] token, String method, String path, String[] seg, Map<String, String> query, JSONObject body) throws Exception {
+        if (path.startsWith("/campaigns/v1.0/") && method.equals("GET")) {
+            if (token[0].equals("Bearer") ? !appTokens.contains(token[1]) : user(token) == null) throw new Fail(INVALID_TOKEN, "invalid access token");
+            JSONObject all = new JSONObject(System.getProperty("gateway.campaigns", "{}"));
+            Set<String> except = new HashSet<>(java.util.Arrays.asList(query.getOrDefault("except", "").split(",")));
+            JSONArray placements = new JSONArray();
+            for (String place : required(query.get("place"), "place").split(",")) {
+                JSONArray campaigns = new JSONArray();
+                JSONArray stored = all.optJSONArray(place);
+                for (int i = 0; stored != null && i < stored.length(); i++) {
+                    if (!except.contains(stored.getJSONObject(i).optString("id"))) campaigns.put(stored.getJSONObject(i));
+                }
+                placements.put(new JSONObject().put("placement", place).put("display", "sdk").put("campaigns", campaigns));
+            }
+            return seg.length == 4 && seg[3].equals("placements") ? placements : placements.getJSONObject(0);
+        }
+        if (path.startsWith("/coupon/v2.0/me/coupons/")) {
+            User user = user(token);
+            JSONArray redeemed = coupons.computeIfAbsent(user.gameAccountId, k -> new JSONArray());
+            if (method.equals("POST") && seg.length == 6 && seg[5].equals("redeem")) {
+                for (int i = 0; i < redeemed.length(); i++) {
+                    if (redeemed.getJSONObject(i).getString("coupon_key").equals(seg[4])) throw new Fail(ALREADY_EXISTS, "coupon " + seg[4] + " already redeemed");
+                }
+                JSONObject coupon = new JSONObject().put("coupon_key", seg[4]).put("game_server_id", body.opt("game_server_id"))
+                        .put("char_key", body.opt("char_key")).put("char_name", body.opt("char_name")).put("redeemed_at", System.currentTimeMillis() / 1000);
+                redeemed.put(coupon);
+                return coupon;
+            }
+            if (method.equals("GET") && path.equals("/coupon/v2.0/me/coupons/pages")) {
+                int index = Integer.parseInt(required(query.get("page_index"), "page_index"));
+                int size = Integer.parseInt(required(query.get("page_size"), "page_size"));
+                if (index < 1 || size < 1) throw new Fail(INVALID_PARAMETER, "page_index and page_size start at 1");
+                JSONArray page = new JSONArray();
+                for (int i = (index - 1) * size; i < Math.min(redeemed.length(), index * size); i++) page.put(redeemed.get(i));
+                return new JSONObject().put("total_count", redeemed.length()).put("coupons", page);
+            }
+        }
+        if (path.startsWith("/good_reviews/v2.0/reviews")) {
+            User user = user(token);
+            if (method.equals("GET") && path.endsWith("/me/status")) return new JSONObject().put("can_write", !reviewed.contains(user.gameAccountId));
+            if (method.equals("POST")) {
+                reviewed.add(required(body.optString("game_account_id"), "game_account_id"));
+                return new JSONObject().put("review_type", body.optString("review_type"));
+            }
+        }
+        if (path.startsWith("/translation/v1.0/") && method.equals("POST")) {
+            if (!seg[2].equals("health")) user(token); // the health check needs no session
+            String target = body.optString("target_lang");
+            switch (seg[2]) {
+                case "health":
+                    return new JSONObject().put("status", "ok").put("region", body.optString("region", "default"));
+                case "short_text":
+                case "mail":
+                    // a translation service is not here: the text comes back marked with the target language
+                    return new JSONObject().put("request_id", body.optString("request_id")).put("target_lang", required(target, "target_lang"))
+                            .put("title", body.has("title") ? "[" + target + "] " + body.optString("title") : JSONObject.NULL)
+                            .put("content", "[" + target + "] " + required(body.optString("content"), "content"));
+                case "username": {
+                    JSONArray names = body.optJSONArray("names");
+                    if (names == null || names.length() == 0) throw new Fail(INVALID_PARAMETER, "names is required");
+                    JSONArray results = new JSONArray();
+                    for (int i = 0; i < names.length(); i++) {
+                        results.put(new JSONObject().put("name", names.getString(i)).put("transliteration", "[" + required(target, "target_lang") + "] " + names.getString(i)));
+                    }
+                    return new JSONObject().put("results", results);
+                }
+                default:
+                    break;
+            }
+        }
+        if (path.startsWith("/enforcement/")) {
+            User user = user(token);
+            int limit = Integer.getInteger("gateway.reportLimit", 3);
+            if (method.equals("GET") && seg.length == 5 && seg[2].equals("report_types") && seg[4].equals("context")) {
+                return new JSONObject().put("report_type_id", seg[3]).put("context_keys", new JSONArray().put("chat"));
+            }
+            if (method.equals("GET") && path.equals("/enforcement/v1.0/reports/daily_report_limits")) {
+                String key = required(query.get("counting_key"), "counting_key");
+                int used = reportCounts.getOrDefault(user.id + "/" + key, 0);
+                return new JSONObject().put("counting_key", key).put("limit", limit).put("remaining", Math.max(0, limit - used));
+            }
+            if (method.equals("POST") && path.equals("/enforcement/v2.0/reports")) {
+                if (required(body.optString("target_game_account_id"), "target_game_account_id").equals(user.gameAccountId)) {
+                    throw new Fail(INVALID_PARAMETER, "a user can't report himself");
+                }
+                JSONArray types = body.optJSONArray("report_type_ids");
+                if (types == null || types.length() == 0) throw new Fail(INVALID_PARAMETER, "report_type_ids is required");
+                String key = user.id + "/" + body.optString("counting_key", "default");
+                if (reportCounts.getOrDefault(key, 0) >= limit) throw new Fail(ALREADY_EXISTS, "daily report limit reached");
+                reportCounts.merge(key, 1, Integer::sum);
+                return new JSONObject().put("report_id", newId());
+            }
+        }
+        if (path.equals("/platform_code/v1.0/codes/nrn:np:code:country/values") && method.equals("GET")) {
+            String country = required(query.get("value"), "value");
+            // the GDPR applies in the EU and EEA countries and in the UK
+            boolean gdpr = java.util.Arrays.asList(("AT BE BG HR CY CZ DK EE FI FR DE GR HU IE IT LV LT LU MT NL PL PT RO SK SI ES SE"
+                    + " IS LI NO GB").split(" ")).contains(country);
+            return new JSONObject().put("value", country).put("tags", gdpr ? new JSONArray().put("gdpr") : new JSONArray());
+        }
+        return null;
     }
 }

@@ -189,6 +189,9 @@ public class NcNfcReaderFragment extends BaseNcFragment implements NcSingleTopAc
     }
 
     private void enableNfcForegroundDispatch() {
+        if (mAdapter == null) {
+            return; // no NFC on the device: initialize() has answered COUPON_NFC_READER_NOT_AVAILABLE
+        }
         try {
             // SINGLE_TOP makes the dispatched tag intent reach the existing activity's onNewIntent
             // instead of creating a new instance.
@@ -215,6 +218,9 @@ public class NcNfcReaderFragment extends BaseNcFragment implements NcSingleTopAc
     }
 
     private void disableNfcForegroundDispatch() {
+        if (mAdapter == null) {
+            return;
+        }
         try {
             mAdapter.disableForegroundDispatch(getActivity());
         } catch (IllegalStateException e) {
