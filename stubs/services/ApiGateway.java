@@ -46,7 +46,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Settings (system properties): gateway.port (0 = a free port), gateway.sessionSeconds (session
  * lifetime, default 3600), gateway.serviceStatus (maintenance status 1..4, default 1),
  * gateway.maintenanceMessage, gateway.landingUrl, gateway.country (default US),
- * gateway.customData (the policy's custom_data JSON, default {}).
+ * gateway.customData (the policy's custom_data JSON, default {}), gateway.campaigns (campaigns by
+ * placement, default none), gateway.reportLimit (reports a day by counting key, default 3).
  */
 public final class ApiGateway {
     static final int INVALID_PARAMETER = 4000;
