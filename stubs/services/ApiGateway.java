@@ -228,7 +228,7 @@ public final class ApiGateway {
             System.out.println("gateway log " + seg[4] + ": " + body);
             return new JSONObject();
         }
-        String[] token = token(exchange);
+        String[] token = path.endsWith("/login/authntoken") ? new String[2] : token(exchange);
         Object feature = features(token, method, path, seg, query, body);
         if (feature != null) return feature;
         if (path.startsWith("/sessions/v1.0/")) {
@@ -622,6 +622,13 @@ public final class ApiGateway {
      * account; a report type's daily limit is gateway.reportLimit (3).
      */
     private static Object features(String[] token, String method, String path, String[] seg, Map<String, String> query, JSONObject body) throws Exception {
+        if (seg.length == 3 && seg[1].equals("login") && seg[2].equals("authntoken") && method.equals("GET")) {
+            // a third-party provider's sign-in (not rebuilt): one account per provider, signed in at once
+            User user = identities.computeIfAbsent(seg[0], code -> new User(code, code + "-player"));
+            String authnToken = newId();
+            authnTokens.put(authnToken, user);
+            return new Redirect(required(query.get("return_uri"), "return_uri") + "?authn_token=" + authnToken + "&auth_provider_code=" + seg[0]);
+        }
         if (path.startsWith("/campaigns/v1.0/") && method.equals("GET")) {
             if (token[0].equals("Bearer") ? !appTokens.contains(token[1]) : user(token) == null) throw new Fail(INVALID_TOKEN, "invalid access token");
             JSONObject all = new JSONObject(System.getProperty("gateway.campaigns", "{}"));

@@ -71,6 +71,8 @@ public class Host {
     private static final Map<Integer, String> shownNotifications = new HashMap<>();
     /** Instances made by `new` lines or returned by `call` lines; later calls on their class run on them. */
     private static final Map<Class<?>, Object> kept = new HashMap<>();
+    /** The last intent for an app that is not here (a browser, a store), which host.Browser plays. */
+    static Intent lastOutside;
     /** Sockets opened by `listen` lines, kept open for the run. */
     private static final List<ServerSocket> listening = new ArrayList<>();
     private static android.speech.tts.TextToSpeech speechEngine;
@@ -458,6 +460,7 @@ public class Host {
 
     private static void openActivity(Intent intent) {
         if (intent.getComponent() == null) {
+            lastOutside = intent;
             System.out.println("intent " + intent);
             return;
         }

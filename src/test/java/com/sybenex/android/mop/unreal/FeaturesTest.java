@@ -57,6 +57,16 @@ public class FeaturesTest {
         assertEquals("native NcPlatformSdkUnreal.nativeCallback(w, {\"result\":true})", answer("call host.Web navigate ['ncmop://close']", "w"));
     }
 
+    /** A third-party login opens a custom tab on the provider's page, whose redirect to the app's scheme logs the user in. */
+    @Test
+    public void customTabLoginReturnsThroughTheAppScheme() throws Exception {
+        Host.play(q("NcPlatformSdkUnreal setEnvironment {'Params':{'environment':{'thirdparty_auth_web_url':'" + gateway + "'}}}"));
+        answer("NcAuthUnreal logout o {'Params':{}}", "o");
+        answer("NcAuthUnreal login t {'Params':{'loginType':'psn'}}", "t");
+        String login = answer("call host.Browser open []", "t");
+        assertTrue(login, login.contains(q("'login_name':'psn-player'")) && login.contains(q("'result':true")));
+    }
+
     /** A prefetched web campaign shows; its custom values reach nativeCampaignEvent only, and close-all answers showCampaigns. */
     @Test
     public void campaignShowsRoutesEventsAndCloses() throws Exception {
@@ -66,7 +76,7 @@ public class FeaturesTest {
         assertTrue(answer("NcCampaignUnreal prefetchCampaigns p {'Params':{'placements':['lobby']}}", "p").contains("cp-1"));
         answer("NcCampaignUnreal showCampaigns s {'Params':{'placement':'lobby'}}", "s");
         assertEquals(gateway + "/event", Web.url());
-        answer("call host.Web navigate ['ncmop://other?value=x']", "-");
+        Host.play("call host.Web navigate [\"ncmop://other?value=x\"]");
         assertEquals("native NcCampaignUnreal.nativeCampaignEvent({\"event\":\"custom_value\",\"values\":\"coin-50\"})",
                 answer("call host.Web navigate ['ncmop://custom_value?value=coin-50']", "nativeCampaignEvent"));
         assertEquals(1, NativeBridges.calls.size()); // no web view event, and the other host went nowhere
@@ -83,7 +93,8 @@ public class FeaturesTest {
         Host.play("call host.Nfc on []");
         Host.play(q("call com.sybenex.android.mop.NcCoupon showNfcReaderForConsumption [{'char_key':'ch-2'}, 'new host.Printers$Result']"));
         Host.settle();
-        answer("call host.Nfc tap ['NFC-CARD-1']", "-");
+        Host.play("call host.Nfc tap [\"NFC-CARD-1\"]");
+        Host.settle();
         String list = answer("NcCouponUnreal getConsumedCoupons g {'Params':{'pageIndex':1,'pageSize':10}}", "g");
         assertTrue(list, list.contains(q("'total_count':2")) && list.contains(q("'coupon_key':'NFC-CARD-1','char_key':'ch-2'")));
     }
@@ -136,9 +147,11 @@ public class FeaturesTest {
     private static String answer(String line, String callbackId) throws Exception {
         NativeBridges.calls.clear();
         Host.play(q(line).replace("${gateway}", gateway));
-        Host.settle();
-        for (String call : NativeBridges.calls) {
-            if (call.contains("(" + callbackId + ", ") || call.contains("." + callbackId + "(")) return call;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Host.settle(); // answers that come after other work (logs, a second request) may take a few rounds
+            for (String call : new java.util.ArrayList<>(NativeBridges.calls)) {
+                if (call.contains("(" + callbackId + ", ") || call.contains("." + callbackId + "(")) return call;
+            }
         }
         return "no answer to " + line;
     }
