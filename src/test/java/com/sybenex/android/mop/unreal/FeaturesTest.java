@@ -41,7 +41,8 @@ public class FeaturesTest {
     }
 
     @After
-    public void clearSettings() {
+    public void clearSettings() throws Exception {
+        Host.idle(300); // what a job left running (logs, a closing screen) ends here, not in the next test
         System.clearProperty("gateway.campaigns");
         System.clearProperty("gateway.country");
     }
