@@ -27,11 +27,4 @@ public final class Printers {
             System.out.println("callback onGetDelay(" + delay + ")");
         }
     }
-
-    public static class Result implements com.sybenex.android.mop.NcCallback {
-        @Override
-        public void onCompleted(com.sybenex.android.mop.NcResult result) {
-            System.out.println("callback " + result.toJsonString());
-        }
-    }
 }
