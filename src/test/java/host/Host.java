@@ -157,6 +157,17 @@ public class Host {
                 kept.put(cls, newInstance(cls));
                 break;
             }
+            case "service": { // a tapped notification's intent: service <Class> <action> <extras JSON>, a nested object a HashMap
+                String[] p = rest.split(" ", 3);
+                Intent intent = new Intent(p[1]).setClassName(RuntimeEnvironment.getApplication(), p[0]);
+                org.json.JSONObject extras = new org.json.JSONObject(p.length > 2 ? p[2] : "{}");
+                for (String key : (Iterable<String>) extras::keys) {
+                    Object value = extras.get(key);
+                    intent.putExtra(key, value instanceof org.json.JSONObject ? (HashMap<String, String>) convert(value, Map.class) : value.toString());
+                }
+                RuntimeEnvironment.getApplication().startService(intent);
+                break;
+            }
             case "logcat":
                 ShadowLog.stream = System.out;
                 break;
@@ -305,9 +316,22 @@ public class Host {
             if (method.getDeclaringClass() == Object.class) {
                 return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? name.hashCode() : name;
             }
-            System.out.println("callback " + name + "." + method.getName() + java.util.Arrays.toString(args));
+            Object[] shown = args == null ? new Object[0] : args.clone();
+            for (int i = 0; i < shown.length; i++) { // a result object that writes itself as JSON
+                Method json = shown[i] == null ? null : findMethod(shown[i].getClass(), "toJsonString");
+                if (json != null) shown[i] = json.invoke(shown[i]);
+            }
+            System.out.println("callback " + name + "." + method.getName() + java.util.Arrays.toString(shown));
             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
         });
+    }
+
+    private static Method findMethod(Class<?> cls, String name) {
+        try {
+            return cls.getMethod(name);
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
     }
 
     /** A Kotlin function argument that prints what it is called with: "callback <args>". */

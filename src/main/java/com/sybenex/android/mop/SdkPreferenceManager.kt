@@ -14,13 +14,14 @@ object SdkPreferenceManager {
     }
 
     /**
-     * null when nothing is stored; throws JSONException when the stored text is not a JSON object.
+     * empty when nothing is stored (the engine bridge writes it out as a JSON object); throws
+     * JSONException when the stored text is not a JSON object.
      */
     @Throws(JSONException::class)
     fun getMarketingInfo(): Map<String, String>? {
         val stored = NcPreference.getMarketingInfo()
         if (stored.isNullOrEmpty()) {
-            return null
+            return emptyMap()
         }
         val json = JSONObject(stored)
         return json.keys().asSequence().associateWith { json.optString(it) }
