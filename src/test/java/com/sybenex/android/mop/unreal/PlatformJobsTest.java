@@ -53,7 +53,11 @@ public class PlatformJobsTest {
     }
 
     @After
-    public void resetGateway() {
+    public void resetGateway() throws Exception {
+        // SCV stays on for the process once initialized; each test starts without it
+        java.lang.reflect.Field active = Class.forName("com.sybenex.android.mop.ScvManager").getDeclaredField("mActivate");
+        active.setAccessible(true);
+        active.set(com.sybenex.android.mop.ScvManager.class.getMethod("get").invoke(null), false);
         System.clearProperty("gateway.sessionSeconds");
         System.clearProperty("gateway.serviceStatus");
     }
@@ -83,7 +87,7 @@ public class PlatformJobsTest {
     @Test
     public void configurationLoginSsoWebViewAndLogsReachTheGateway() throws Exception {
         setEnvironment("");
-        assertTrue(printed("NcConfigurationUnreal loadConfiguration c {'Params':{}}").contains("'result':true".replace('\'', '"')));
+        assertTrue(answer("NcConfigurationUnreal loadConfiguration c {'Params':{}}").contains("'result':true".replace('\'', '"')));
         assertTrue("api_gate of the policy applied", printed("NcPlatformSdkUnreal getEnvironment {}").contains(gateway.replace("/", "\\/")));
         login();
         String sso = printed("call com.sybenex.android.mop.NcPlatformSdk generateSsoUrl ['https://game.example/home', 'sso', null]");
@@ -94,6 +98,10 @@ public class PlatformJobsTest {
         String web = printed("NcPlatformSdkUnreal openWebView w {'Params':{'url':'" + gateway + "/x','authRequired':false,'externalBrowser':false}}");
         assertTrue(web, web.contains("activity com.sybenex.android.mop.NcActivity"));
         assertTrue(printed("back").contains("nativeCallback(w, {\"result\":true})"));
+    }
+
+    @Test
+    public void scvForwardsEachApiLogToTheLogServer() throws Exception {
         String scv = printed("NcScvUnreal initialize {'Params':{'apiKey':'k9','options':{'tag':'qa','server_host':'" + gateway
                 + "','branch':'b','instance_id':1,'device_id':'d','by_engine':true}}}") + printed("NcPlatformSdkUnreal getAppVersion {}") + printed("idle 800");
         assertTrue(scv, scv.contains("gateway log k9: {\"head\":{\"type\":\"api_end\"") && scv.contains("\"tag\":\"qa\""));
@@ -102,8 +110,9 @@ public class PlatformJobsTest {
     @Test
     public void dialogsAnswerWhenTheUserChooses() throws Exception {
         System.setProperty("gateway.serviceStatus", "3");
-        printed("NcConfigurationUnreal loadConfiguration c {'Params':{}}");
+        answer("NcConfigurationUnreal loadConfiguration c {'Params':{}}");
         printed("NcConfigurationUnreal showMaintenanceInfo m {'Params':{}}");
+        printed("idle 1000"); // the advertising ID is looked up off the HTTP threads first
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(printed("click button1").contains("nativeCallback(m, {\"data\":{\"service_status\":3,"));
         printed("NcPlatformSdkUnreal showAgreement a {'Params':{'displayType':1,'termsUrl':'https://t','privacyUrl':'https://p','additionalUrl':''}}");
@@ -114,7 +123,7 @@ public class PlatformJobsTest {
 
     @Test
     public void notificationTapQueuesThePushLogAndOpensTheClickAction() throws Exception {
-        printed("NcConfigurationUnreal loadConfiguration c {'Params':{}}");
+        answer("NcConfigurationUnreal loadConfiguration c {'Params':{}}");
         login();
         String out = printed("service com.sybenex.android.mop.NcMopIntentService com.sybenex.android.mop.ACTION_FCM_RECEIVE "
                 + "{'bundle_extra_data':{'push_id':'push-9','click_action':'com.example.OPEN','extra_data':'e1'}}") + printed("idle 500");
@@ -135,7 +144,7 @@ public class PlatformJobsTest {
         server.start();
         try {
             setEnvironment("http://127.0.0.1:" + server.getAddress().getPort());
-            printed("NcPlatformSdkUnreal callApi c {'Params':{'http_method':0,'path':'/any','body':null}}");
+            answer("NcPlatformSdkUnreal callApi c {'Params':{'http_method':0,'path':'/any','body':null}}");
         } finally {
             server.stop(0);
         }
@@ -150,17 +159,17 @@ public class PlatformJobsTest {
     /** 3325 refreshes the session once and sends the request again; a session the gateway never issued (3100) logs out. */
     @Test
     public void expiredSessionIsRefreshedElseLoggedOut() throws Exception {
-        printed("NcConfigurationUnreal loadConfiguration c {'Params':{}}");
+        answer("NcConfigurationUnreal loadConfiguration c {'Params':{}}");
         System.setProperty("gateway.sessionSeconds", "0");
         login();
         System.clearProperty("gateway.sessionSeconds");
         String oldSession = preferences().getString("ncmop.session", null);
-        assertTrue(printed("NcPlatformSdkUnreal callApi c {'Params':{'http_method':0,'path':'/geolocations/v1.0/me','body':null}}")
+        assertTrue(answer("NcPlatformSdkUnreal callApi c {'Params':{'http_method':0,'path':'/geolocations/v1.0/me','body':null}}")
                 .contains("nativeCallback(c, {\"data\":{\"geolocation\":\"US\"},\"result\":true})"));
         assertTrue(!oldSession.equals(preferences().getString("ncmop.session", oldSession)));
 
         preferences().edit().putString("ncmop.session", "not-issued").commit();
-        String answer = printed("NcPlatformSdkUnreal callApi c {'Params':{'http_method':0,'path':'/geolocations/v1.0/me','body':null}}");
+        String answer = answer("NcPlatformSdkUnreal callApi c {'Params':{'http_method':0,'path':'/geolocations/v1.0/me','body':null}}");
         assertTrue(answer, answer.contains("\"result\":false"));
         assertEquals(answer, "", preferences().getString("ncmop.session", ""));
     }
@@ -168,18 +177,18 @@ public class PlatformJobsTest {
     /** HTTP errors: a 500 {error, text} gives the server's code, an unknown path and a closed port their own errors. */
     @Test
     public void httpErrorsAreMapped() throws Exception {
-        printed("NcConfigurationUnreal loadConfiguration c {'Params':{}}");
+        answer("NcConfigurationUnreal loadConfiguration c {'Params':{}}");
         login();
         String[][] rows = {
                 {"/account/v1.0/me/user_credentials/none", "\"error\":4004,\"http_status\":500,\"message\":\"no credential none\""},
                 {"/no/such/path", "\"error\":920,\"http_status\":404"},
         };
         for (String[] row : rows) {
-            String answer = printed("NcPlatformSdkUnreal callApi c {'Params':{'http_method':0,'path':'" + row[0] + "','body':null}}");
+            String answer = answer("NcPlatformSdkUnreal callApi c {'Params':{'http_method':0,'path':'" + row[0] + "','body':null}}");
             assertTrue(answer, answer.contains(row[1]));
         }
         setEnvironment("http://127.0.0.1:1");
-        assertTrue(printed("NcPlatformSdkUnreal callApi c {'Params':{'http_method':0,'path':'/x','body':null}}").contains("\"error\":26,\"http_status\":0"));
+        assertTrue(answer("NcPlatformSdkUnreal callApi c {'Params':{'http_method':0,'path':'/x','body':null}}").contains("\"error\":26,\"http_status\":0"));
     }
 
     /** setEnvironment is all or nothing: an unknown key or a flag that is not true/false changes nothing. */
@@ -193,7 +202,7 @@ public class PlatformJobsTest {
     }
 
     private void login() throws Exception {
-        String answer = printed("NcAuthUnreal login in {'Params':{'loginType':'guest'}}");
+        String answer = answer("NcAuthUnreal login in {'Params':{'loginType':'guest'}}");
         assertTrue(answer, answer.contains("\"result\":true"));
     }
 
@@ -204,6 +213,14 @@ public class PlatformJobsTest {
 
     private static SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("ncmop.preferences", Context.MODE_PRIVATE);
+    }
+
+    /** Plays a bridge line and waits (3 s at most) for its nativeCallback, whose request may reach its HTTP thread late. */
+    private static String answer(String line) throws Exception {
+        String id = "nativeCallback(" + line.split(" ")[2] + ", ";
+        String out = printed(line);
+        for (int i = 0; i < 30 && !out.contains(id); i++) out += printed("idle 100");
+        return out;
     }
 
     /** Plays a host line as the host does (waiting for HTTP answers) and returns what it printed. */
