@@ -1,8 +1,6 @@
 package com.sybenex.android.mop
 
 import android.app.Activity
-import com.sybenex.android.mop.apigate.BaseHttpRequest
-import com.sybenex.android.mop.apigate.HttpResponse
 import com.sybenex.android.mop.apigate.NcJSONObject
 import com.sybenex.android.mop.apigate.requests.AuthRequest
 import com.sybenex.android.mop.internal.InternalCallbackHelper
@@ -191,18 +189,5 @@ object AuthManagerNew : BaseManager() {
             }
         })
         activity.fragmentManager.beginTransaction().add(fragment, "nc_simple_login_dialog_fragment_key").commitAllowingStateLoss()
-    }
-
-    /**
-     * Success passes the server data on; session errors are handled as everywhere else.
-     */
-    private fun resultListener(callback: NcCallback, metaData: MetaData) = object : BaseHttpRequest.Listener {
-        override fun onResponse(response: HttpResponse) {
-            callback.onCompleted(NcResultBuilder.buildSuccess(response.data))
-        }
-
-        override fun onError(response: HttpResponse) {
-            checkSessionError(response, { callback.onCompleted(NcResultBuilder.buildError(metaData.apiDomain, it)) }, metaData)
-        }
     }
 }

@@ -102,6 +102,29 @@ public abstract class BaseManager {
      * refreshes the session, or logs out. The callback is not invoked when the request is queued
      * or re-sent.
      */
+    /**
+     * Answers the callback with the response data, or with the error once a session error has
+     * been handled.
+     */
+    protected BaseHttpRequest.Listener resultListener(final NcCallback callback, final MetaData meta) {
+        return new BaseHttpRequest.Listener() {
+            @Override
+            public void onResponse(HttpResponse response) {
+                callback.onCompleted(NcResultBuilder.buildSuccess(response.getData()));
+            }
+
+            @Override
+            public void onError(HttpResponse response) {
+                checkSessionError(response, new CheckSessionCallback() {
+                    @Override
+                    public void onCompleted(HttpResponse errorResponse) {
+                        callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), errorResponse));
+                    }
+                }, meta);
+            }
+        };
+    }
+
     protected void checkSessionError(HttpResponse response, CheckSessionCallback callback, final MetaData md) {
         int error = response.getError().optInt("error");
 

@@ -3,7 +3,6 @@ package com.sybenex.android.mop;
 import android.text.TextUtils;
 
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
-import com.sybenex.android.mop.apigate.HttpResponse;
 import com.sybenex.android.mop.apigate.requests.NlpRequest;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 
@@ -42,7 +41,7 @@ class NlpManager extends BaseManager {
             if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
                 data.put("region", url);
             }
-            request = NlpRequest.checkHealth(data, listener(callback, meta));
+            request = NlpRequest.checkHealth(data, resultListener(callback, meta));
         } catch (JSONException e) {
             callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.INVALID_JSON_DATA));
             return;
@@ -77,9 +76,9 @@ class NlpManager extends BaseManager {
             return;
         }
         if (TextUtils.isEmpty(sourceTitle)) {
-            NlpRequest.translateShortText(data, session, listener(callback, meta)).execute(meta);
+            NlpRequest.translateShortText(data, session, resultListener(callback, meta)).execute(meta);
         } else {
-            NlpRequest.translateMail(data, session, listener(callback, meta)).execute(meta);
+            NlpRequest.translateMail(data, session, resultListener(callback, meta)).execute(meta);
         }
     }
 
@@ -106,25 +105,6 @@ class NlpManager extends BaseManager {
             callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.INVALID_JSON_DATA));
             return;
         }
-        NlpRequest.translateUserName(data, session, listener(callback, meta)).execute(meta);
-    }
-
-    private BaseHttpRequest.Listener listener(final NcCallback callback, final MetaData meta) {
-        return new BaseHttpRequest.Listener() {
-            @Override
-            public void onResponse(HttpResponse response) {
-                callback.onCompleted(NcResultBuilder.buildSuccess(response.getData()));
-            }
-
-            @Override
-            public void onError(HttpResponse response) {
-                checkSessionError(response, new CheckSessionCallback() {
-                    @Override
-                    public void onCompleted(HttpResponse errorResponse) {
-                        callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), errorResponse));
-                    }
-                }, meta);
-            }
-        };
+        NlpRequest.translateUserName(data, session, resultListener(callback, meta)).execute(meta);
     }
 }

@@ -130,22 +130,7 @@ public class PlatformSdkManager extends BaseManager {
         NcAccessToken token = TextUtils.isEmpty(session)
                 ? new NcAccessToken(NcAccessToken.Type.APP, null)
                 : new NcAccessToken(NcAccessToken.Type.SESSION, session);
-        new NcHttpRequest(method, path, body, token, new BaseHttpRequest.Listener() {
-            @Override
-            public void onResponse(HttpResponse response) {
-                callback.onCompleted(NcResultBuilder.buildSuccess(response.getData()));
-            }
-
-            @Override
-            public void onError(HttpResponse response) {
-                checkSessionError(response, new CheckSessionCallback() {
-                    @Override
-                    public void onCompleted(HttpResponse response) {
-                        callback.onCompleted(NcResultBuilder.buildError(metaData.getApiDomain(), response));
-                    }
-                }, metaData);
-            }
-        }).execute(metaData);
+        new NcHttpRequest(method, path, body, token, resultListener(callback, metaData)).execute(metaData);
     }
 
     /**

@@ -2,11 +2,8 @@ package com.sybenex.android.mop;
 
 import android.text.TextUtils;
 
-import com.sybenex.android.mop.apigate.BaseHttpRequest;
-import com.sybenex.android.mop.apigate.HttpResponse;
 import com.sybenex.android.mop.apigate.NcJSONObject;
 import com.sybenex.android.mop.apigate.requests.StorageRequest;
-import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +30,7 @@ class StorageManager extends BaseManager {
         if (session != null) {
             NcJSONObject params = new NcJSONObject();
             params.put("metadata", metadata);
-            StorageRequest.addBucket(params, bucketName, session, listener(callback, meta)).execute(meta);
+            StorageRequest.addBucket(params, bucketName, session, resultListener(callback, meta)).execute(meta);
         }
     }
 
@@ -43,21 +40,21 @@ class StorageManager extends BaseManager {
             NcJSONObject params = new NcJSONObject();
             params.put("value", value);
             params.put("metadata", metadata);
-            StorageRequest.addBucketObject(params, bucketName, objectName, session, listener(callback, meta)).execute(meta);
+            StorageRequest.addBucketObject(params, bucketName, objectName, session, resultListener(callback, meta)).execute(meta);
         }
     }
 
     void getBucket(String bucketName, NcCallback callback, MetaData meta) {
         String session = session(callback, meta);
         if (session != null) {
-            StorageRequest.getBucket(bucketName, session, listener(callback, meta)).execute(meta);
+            StorageRequest.getBucket(bucketName, session, resultListener(callback, meta)).execute(meta);
         }
     }
 
     void getBucketObject(String bucketName, String objectName, NcCallback callback, MetaData meta) {
         String session = session(callback, meta);
         if (session != null) {
-            StorageRequest.getBucketObject(bucketName, objectName, session, listener(callback, meta)).execute(meta);
+            StorageRequest.getBucketObject(bucketName, objectName, session, resultListener(callback, meta)).execute(meta);
         }
     }
 
@@ -66,21 +63,21 @@ class StorageManager extends BaseManager {
         if (session != null) {
             NcJSONObject params = new NcJSONObject();
             params.put("bucket_object_names", bucketObjectNames);
-            StorageRequest.getMultipleBucketObjects(params, session, listener(callback, meta)).execute(meta);
+            StorageRequest.getMultipleBucketObjects(params, session, resultListener(callback, meta)).execute(meta);
         }
     }
 
     void removeBucket(String bucketName, NcCallback callback, MetaData meta) {
         String session = session(callback, meta);
         if (session != null) {
-            StorageRequest.removeBucket(bucketName, session, listener(callback, meta)).execute(meta);
+            StorageRequest.removeBucket(bucketName, session, resultListener(callback, meta)).execute(meta);
         }
     }
 
     void removeBucketObject(String bucketName, String objectName, NcCallback callback, MetaData meta) {
         String session = session(callback, meta);
         if (session != null) {
-            StorageRequest.removeBucketObject(bucketName, objectName, session, listener(callback, meta)).execute(meta);
+            StorageRequest.removeBucketObject(bucketName, objectName, session, resultListener(callback, meta)).execute(meta);
         }
     }
 
@@ -90,7 +87,7 @@ class StorageManager extends BaseManager {
             NcJSONObject params = new NcJSONObject();
             params.put("value", value);
             params.put("expiration_seconds", expirationSeconds);
-            StorageRequest.updateBucketObject(params, bucketName, objectName, session, listener(callback, meta)).execute(meta);
+            StorageRequest.updateBucketObject(params, bucketName, objectName, session, resultListener(callback, meta)).execute(meta);
         }
     }
 
@@ -104,24 +101,5 @@ class StorageManager extends BaseManager {
             return null;
         }
         return session;
-    }
-
-    private BaseHttpRequest.Listener listener(final NcCallback callback, final MetaData meta) {
-        return new BaseHttpRequest.Listener() {
-            @Override
-            public void onResponse(HttpResponse response) {
-                callback.onCompleted(NcResultBuilder.buildSuccess(response.getData()));
-            }
-
-            @Override
-            public void onError(HttpResponse response) {
-                checkSessionError(response, new CheckSessionCallback() {
-                    @Override
-                    public void onCompleted(HttpResponse errorResponse) {
-                        callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), errorResponse));
-                    }
-                }, meta);
-            }
-        };
     }
 }

@@ -3,8 +3,6 @@ package com.sybenex.android.mop;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.sybenex.android.mop.apigate.BaseHttpRequest;
-import com.sybenex.android.mop.apigate.HttpResponse;
 import com.sybenex.android.mop.apigate.NcJSONObject;
 import com.sybenex.android.mop.apigate.requests.Apis;
 import com.sybenex.android.mop.billing.BillingConstants;
@@ -249,21 +247,6 @@ class StorePaymentManager extends BasePaymentManager {
             logoutInternalWithCallback(meta.getApiDomain(), callback);
             return;
         }
-        new NcHttpRequest(method, path, body, new NcAccessToken(NcAccessToken.Type.SESSION, session), new BaseHttpRequest.Listener() {
-            @Override
-            public void onResponse(HttpResponse response) {
-                callback.onCompleted(NcResultBuilder.buildSuccess(response.getData()));
-            }
-
-            @Override
-            public void onError(HttpResponse response) {
-                checkSessionError(response, new CheckSessionCallback() {
-                    @Override
-                    public void onCompleted(HttpResponse errorResponse) {
-                        callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), errorResponse));
-                    }
-                }, meta);
-            }
-        }).execute(meta);
+        new NcHttpRequest(method, path, body, new NcAccessToken(NcAccessToken.Type.SESSION, session), resultListener(callback, meta)).execute(meta);
     }
 }
