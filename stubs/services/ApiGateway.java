@@ -48,7 +48,8 @@ import javax.crypto.spec.SecretKeySpec;
  * lifetime, default 3600), gateway.serviceStatus (maintenance status 1..4, default 1),
  * gateway.maintenanceMessage, gateway.landingUrl, gateway.country (default US),
  * gateway.customData (the policy's custom_data JSON, default {}), gateway.campaigns (campaigns by
- * placement, default none), gateway.reportLimit (reports a day by counting key, default 3).
+ * placement, default none), gateway.reportLimit (reports a day by counting key, default 3),
+ * gateway.dailyDash (daily stamp boards, [{daily_dash_id, rewards: [{reward_id…}…]…}…], default none).
  */
 public final class ApiGateway {
     static final int INVALID_PARAMETER = 4000;
@@ -89,6 +90,9 @@ public final class ApiGateway {
     private static final Set<String> reviewed = new HashSet<>();
     /** Reports sent today by user and counting key. */
     private static final Map<String, Integer> reportCounts = new HashMap<>();
+    /** Daily stamp rewards taken, as "user id/daily_dash_id/reward_id"; attachment upload ids issued. */
+    private static final Set<String> takenRewards = new HashSet<>();
+    private static final Set<String> attachmentUploads = new HashSet<>();
 
     private ApiGateway() {
     }
@@ -177,7 +181,13 @@ public final class ApiGateway {
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             // an uploaded file is no JSON: the body stands for it by its type and size
             JSONObject body = type.startsWith("image/") ? new JSONObject().put("content_type", type).put("size", raw.length)
-                    : text.isEmpty() ? new JSONObject() : new JSONObject(text);
+                    : text.isEmpty() || type.startsWith("multipart/") ? new JSONObject() : new JSONObject(text);
+            // a multipart form: each text field by its name, a file part as its file name and size
+            String[] parts = type.startsWith("multipart/") ? new String(raw, StandardCharsets.ISO_8859_1).split("--" + type.replaceAll(".*boundary=", "")) : new String[0];
+            for (String part : parts) {
+                java.util.regex.Matcher field = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?.*?\r\n\r\n(.*)\r\n", java.util.regex.Pattern.DOTALL).matcher(part);
+                if (field.find()) body.put(field.group(1), field.group(2) == null ? field.group(3) : new JSONObject().put("filename", field.group(2)).put("size", field.group(3).length()));
+            }
             Object answer;
             synchronized (ApiGateway.class) {
                 answer = route(exchange, exchange.getRequestMethod(), exchange.getRequestURI().getPath(), query(exchange), body);
@@ -242,7 +252,7 @@ public final class ApiGateway {
         }
         if (path.equals("/nclogin/signin") || path.endsWith("/login/authntoken") || path.startsWith("/account/v2.0/") || path.startsWith("/two_channel_auth/")) return login(exchange, method, path, query, body);
         if (path.matches("/(fizz|profileimage|backup_auth)/.*|/\\w+/oauth/client_code")) return account(exchange, method, path, seg, query, body);
-        String[] token = token(exchange);
+        String[] token = path.startsWith("/enforcement/v1.0/reports/attachments/") ? new String[2] : token(exchange); // the upload has no session
         Object feature = features(token, method, path, seg, query, body);
         if (feature != null) return feature;
         if (path.startsWith("/sessions/v1.0/")) {
@@ -285,11 +295,26 @@ public final class ApiGateway {
             return transfer(user(token), method, seg[4], body);
         }
         if (path.startsWith("/mobile_daily_dash/v1.0/") && method.equals("POST")) {
-            user(token);
-            JSONArray rewards = body.optJSONArray("user_non_providing_reward_list");
-            if (rewards != null && rewards.length() > 0) throw new Fail(NOT_FOUND, "no such daily stamp reward");
-            // no daily stamp board is set up here
-            return new JSONObject().put("daily_dash_list", new JSONArray());
+            User user = user(token);
+            // boards from the setting gateway.dailyDash ([{daily_dash_id, rewards: [{reward_id…}…]}…]), those asked for
+            JSONArray all = new JSONArray(System.getProperty("gateway.dailyDash", "[]")), boards = new JSONArray();
+            JSONArray ids = body.optJSONArray("daily_dash_id_list");
+            Set<String> offered = new HashSet<>();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject board = all.getJSONObject(i);
+                if (ids == null || ("," + ids.join(",") + ",").contains("," + board.getInt("daily_dash_id") + ",")) boards.put(board);
+                JSONArray list = board.optJSONArray("rewards");
+                for (int j = 0; list != null && j < list.length(); j++) offered.add(board.getInt("daily_dash_id") + "/" + list.getJSONObject(j).getInt("reward_id"));
+            }
+            if (!path.endsWith("/me/rewards")) return new JSONObject().put("daily_dash_list", boards);
+            JSONArray rewards = body.optJSONArray("user_non_providing_reward_list"), given = new JSONArray();
+            for (int i = 0; rewards != null && i < rewards.length(); i++) {
+                String reward = rewards.getJSONObject(i).optInt("daily_dash_id") + "/" + rewards.getJSONObject(i).optInt("reward_id");
+                if (!offered.contains(reward)) throw new Fail(NOT_FOUND, "no such daily stamp reward " + reward);
+                if (!takenRewards.add(user.id + "/" + reward)) throw new Fail(ALREADY_EXISTS, "daily stamp reward " + reward + " already taken");
+                given.put(rewards.getJSONObject(i));
+            }
+            return new JSONObject().put("reward_list", given);
         }
         if (method.equals("GET") && path.startsWith("/account/v1.0/me/user_credentials/") && seg.length == 5) {
             User user = user(token);
@@ -1037,8 +1062,20 @@ public final class ApiGateway {
                     break;
             }
         }
+        if (path.startsWith("/enforcement/v1.0/reports/attachments/") && method.equals("POST")) {
+            // the upload url is one-time; the form holds the file part "attachment"
+            if (!attachmentUploads.remove(seg.length == 5 ? seg[4] : "")) throw new Fail(404, NOT_FOUND, "no such upload " + path);
+            JSONObject file = body.optJSONObject("attachment");
+            if (file == null) throw new Fail(INVALID_PARAMETER, "attachment is required");
+            return new JSONObject().put("attachment_id", seg[4]).put("attachment_filename", body.optString("attachment_filename", file.getString("filename"))).put("size", file.getInt("size"));
+        }
         if (path.startsWith("/enforcement/")) {
             User user = user(token);
+            if (method.equals("POST") && path.equals("/enforcement/v1.0/reports/attachments;token")) {
+                String id = newId();
+                attachmentUploads.add(id);
+                return new JSONObject().put("upload_url", url + "/enforcement/v1.0/reports/attachments/" + id).put("max_size", "1048576").put("extensions", "png,jpg,gif");
+            }
             int limit = Integer.getInteger("gateway.reportLimit", 3);
             if (method.equals("GET") && seg.length == 5 && seg[2].equals("report_types") && seg[4].equals("context")) {
                 return new JSONObject().put("report_type_id", seg[3]).put("context_keys", new JSONArray().put("chat"));

@@ -45,6 +45,7 @@ public class FeaturesTest {
         Host.idle(300); // what a job left running (logs, a closing screen) ends here, not in the next test
         System.clearProperty("gateway.campaigns");
         System.clearProperty("gateway.country");
+        System.clearProperty("gateway.dailyDash");
     }
 
     /** The web view opens through SSO, hands a page's custom value to nativeWebViewEvent, and answers when the page closes it. */
@@ -113,6 +114,23 @@ public class FeaturesTest {
                 .contains(q("'content':'[ko] Hi'")));
         assertTrue(answer("NcReportUnreal report u {'Params':{'targetGameAccountId':'ga-9','reportTypeIds':['1'],'context':{'chat':'bad'}}}", "u")
                 .contains("report_id"));
+    }
+
+    /** A board of the setting is listed; its reward is taken once, a second take is refused. */
+    @Test
+    public void dailyStampRewardIsTakenOnce() throws Exception {
+        System.setProperty("gateway.dailyDash", q("[{'daily_dash_id':1,'rewards':[{'reward_id':1}]}]"));
+        assertTrue(answer("NcDailyStampUnreal getMyDashboards b {'Params':{'dailyDashIds':[1],'extraData':{}}}", "b").contains(q("'daily_dash_id':1")));
+        String take = "NcDailyStampUnreal takeRewards t {'Params':{'targetRewards':[{'daily_dash_id':1,'reward_id':1}],'extraData':{}}}";
+        assertTrue(answer(take, "t").contains(q("'reward_list':[{'daily_dash_id':1,'reward_id':1}]")));
+        assertTrue(answer(take, "t").contains(q("'error':4009")));
+    }
+
+    /** An image attachment is uploaded as a multipart form to the token's upload url. */
+    @Test
+    public void reportAttachmentUploads() throws Exception {
+        String upload = answer("NcReportUnreal uploadAttachmentFile a {'Params':{'base64EncodedData':'iVBORw0KGgo='}}", "a");
+        assertTrue(upload, upload.contains(q("'attachment_filename':'report_attachment.png','size':8")));
     }
 
     /** The report bridge's validators: each required field, absent or empty, is answered as error 901 naming it. */
