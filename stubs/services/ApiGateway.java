@@ -83,6 +83,8 @@ public final class ApiGateway {
     /** Issued PIN codes and the tickets their presentation gave: the two-channel auth session of each. */
     private static final Map<String, String> pinCodes = new HashMap<>();
     private static final Map<String, String> tickets = new HashMap<>();
+    /** Account merges by merge session: the user who typed the PIN (source), the one who showed it (target). */
+    private static final Map<String, Merge> merges = new HashMap<>();
     /** Redeemed coupons by game account, each {coupon_key, game_server_id, char_key, char_name, redeemed_at}. */
     private static final Map<String, JSONArray> coupons = new HashMap<>();
     /** Game accounts that wrote (or declined for good) a store review. */
@@ -112,6 +114,17 @@ public final class ApiGateway {
 
         LoginSession(User user) {
             this.user = user;
+        }
+    }
+
+    static final class Merge {
+        final User source;
+        User target;
+        String status = "started";
+        String gameAccountId;
+
+        Merge(User source) {
+            this.source = source;
         }
     }
 
@@ -240,7 +253,8 @@ public final class ApiGateway {
             System.out.println("gateway log " + seg[4] + ": " + body);
             return new JSONObject();
         }
-        if (path.equals("/nclogin/signin") || path.endsWith("/login/authntoken") || path.startsWith("/account/v2.0/") || path.startsWith("/two_channel_auth/")) return login(exchange, method, path, query, body);
+        if (path.equals("/nclogin/signin") || path.endsWith("/login/authntoken") || path.startsWith("/account/v2.0/") || path.startsWith("/two_channel_auth/")
+                || path.equals("/sessions/v1.0/login_sessions;pin_code") || path.matches("/apps/v1.0/[^/]+/group_code")) return login(exchange, method, path, query, body);
         if (path.matches("/(fizz|profileimage|backup_auth)/.*|/\\w+/oauth/client_code")) return account(exchange, method, path, seg, query, body);
         String[] token = token(exchange);
         Object feature = features(token, method, path, seg, query, body);
@@ -891,7 +905,7 @@ public final class ApiGateway {
      * ticket (a wrong one is 75718), and the merge status stays "waiting".
      */
     private static Object login(HttpExchange exchange, String method, String path, Map<String, String> query, JSONObject body) throws Exception {
-        if (method.equals("GET") && !path.startsWith("/account/")) {
+        if (method.equals("GET") && !path.matches("/(account|apps)/.*")) {
             String provider = path.startsWith("/nclogin/") ? query.getOrDefault("login_type", "plaync") : path.split("/")[path.split("/").length - 3];
             String loginName = query.get("login_name");
             if (loginName == null || loginName.isEmpty()) {
@@ -934,8 +948,10 @@ public final class ApiGateway {
                 subscriptions.put(id, user);
                 return new JSONObject().put("subscription_id", id);
             }
-            if (subscriptions.get(query.getOrDefault("subscription_id", "")) != user) throw new Fail(NOT_FOUND, "no such subscription");
-            return new JSONObject().put("status", "waiting"); // no other device ends a merge here
+            User owner = subscriptions.get(query.getOrDefault("subscription_id", ""));
+            if (owner == null) throw new Fail(NOT_FOUND, "no such subscription");
+            boolean merged = merges.values().stream().anyMatch(m -> m.target == owner && m.status.equals("completed"));
+            return new JSONObject().put("status", merged ? "completed" : "waiting");
         }
         if (path.equals("/two_channel_auth/v1.0/cdst/start") && method.equals("POST")) {
             String twoChannel = newId();
@@ -955,8 +971,56 @@ public final class ApiGateway {
             tickets.put(ticket, twoChannel);
             return new JSONObject().put("ticket", ticket);
         }
+        if (path.equals("/two_channel_auth/v1.0/cdst/finish") && method.equals("POST")) {
+            String twoChannel = tickets.remove(body.optString("ticket"));
+            if (twoChannel == null) throw new Fail(INVALID_TOKEN, "invalid ticket");
+            String pinCodeToken = newId();
+            authnTokens.put(pinCodeToken, twoChannelSessions.remove(twoChannel));
+            return new JSONObject().put("two_channel_auth_token", pinCodeToken);
+        }
+        if (path.equals("/sessions/v1.0/login_sessions;pin_code") && method.equals("POST")) {
+            User shower = authnTokens.remove(body.optString("pin_code_token"));
+            if (shower == null) throw new Fail(INVALID_TOKEN, "invalid pin_code_token");
+            LoginSession login = new LoginSession(shower);
+            String loginSession = newId();
+            loginSessions.put(loginSession, login);
+            return new JSONObject().put("session", loginSession).put("login_session_id", login.id);
+        }
+        if (path.startsWith("/apps/v1.0/")) {
+            return new JSONObject().put("app_group_code", "group-" + path.split("/")[3]);
+        }
         if (path.equals("/account/v2.0/merge;start") && method.equals("POST")) {
-            return new JSONObject().put("merge_session", newId());
+            String mergeSession = newId();
+            merges.put(mergeSession, new Merge(user));
+            return new JSONObject().put("merge_session", mergeSession);
+        }
+        if (path.equals("/account/v2.0/merge;end") && method.equals("POST")) {
+            Merge merge = merges.get(body.optString("merge_session"));
+            if (merge == null || merge.source == user || !user.id.equals(body.optString("user_id"))) throw new Fail(INVALID_PARAMETER, "no such merge for " + user.id);
+            if (merge.status.equals("started")) {
+                merge.target = user;
+                merge.status = "obligated";
+            } else if (merge.status.equals("working") && merge.target == user) {
+                identities.replaceAll((k, v) -> v == merge.source ? user : v);
+                guestTokens.replaceAll((k, v) -> v == merge.source ? user : v);
+                user.gameAccountId = merge.gameAccountId;
+                merge.status = "completed";
+            }
+            return new JSONObject().put("status", merge.status);
+        }
+        if (path.startsWith("/account/v2.0/merge/") && !path.endsWith("/subscription")) {
+            Merge merge = merges.get(path.split("/")[4]);
+            if (merge == null || merge.source != user || merge.target == null) throw new Fail(NOT_FOUND, "no obligated merge");
+            JSONArray accounts = new JSONArray().put(merge.target.gameAccountId).put(user.gameAccountId);
+            if (path.endsWith("/obligations") && method.equals("GET")) {
+                return new JSONObject().put("obligations", new JSONArray().put(new JSONObject().put("game_account_ids", accounts)));
+            }
+            JSONObject selection = body.getJSONArray("game_account_selection").getJSONObject(0);
+            String picked = selection.optString("game_account_id");
+            if (!picked.equals(merge.target.gameAccountId) && !picked.equals(user.gameAccountId)) throw new Fail(INVALID_PARAMETER, "not a game account of this merge");
+            merge.gameAccountId = selection.getString("game_account_id");
+            merge.status = "working";
+            return new JSONObject().put("status", merge.status);
         }
         throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
     }

@@ -101,8 +101,9 @@ public class Host {
             System.out.println("error server stand-in: " + e);
         }
         try (BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("calls")))) {
+            String pin = ""; // the PIN last shown for an account merge, typed as ${pin}
             for (String line; (line = reader.readLine()) != null; ) {
-                line = line.trim().replace("${gateway}", gateway);
+                line = line.trim().replace("${gateway}", gateway).replace("${pin}", pin);
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 System.out.println("> " + line);
                 try {
@@ -112,6 +113,7 @@ public class Host {
                     System.out.println("error " + cause);
                 }
                 settle();
+                if (line.startsWith("NcAuthUnreal showPinCodeForAccountMerging ")) pin = ((android.widget.TextView) find("tv_show_pin_code_pin")).getText().toString();
             }
         }
     }

@@ -125,6 +125,23 @@ public class LoginTest {
         assertTrue(answer("NcAuthUnreal mergeAccount a {'Params':{'targetGameAccountId':'ga-1'}}", "a").contains(q("'result':false")));
     }
 
+    /** Guest A shows a PIN, guest B types it: B gets the merge's obligations, merges into A's game account and becomes A. */
+    @Test
+    public void mergeWithTheShownPin() throws Exception {
+        String userA = answer("NcAuthUnreal login g {'Params':{'loginType':'guest'}}", "g").replaceAll(".*\"game_account_id\":\"([\\w-]+)\".*", "$1");
+        answer("NcAuthUnreal showPinCodeForAccountMerging m {'Params':{'options':{}}}", "m", "idle 100");
+        String pin = ((android.widget.TextView) find("tv_show_pin_code_pin")).getText().toString();
+        answer("click btn_show_pin_code_cancel", "m", "click btn_show_pin_code_cancel_dialog_confirm");
+        answer("NcAuthUnreal logout o {'Params':{}}", "o");
+        com.sybenex.android.mop.NcAuth.removeGuestToken();
+        answer("NcAuthUnreal login g {'Params':{'loginType':'guest'}}", "g");
+        String obligations = answer("NcAuthUnreal showPinCodeInputForAccountMerging i {'Params':{'options':{}}}", "i",
+                "type et_show_pin_code_input " + pin, "click btn_show_pin_code_input_confirm");
+        assertTrue(obligations, obligations.contains("obligations") && obligations.contains(userA));
+        assertTrue(answer("NcAuthUnreal mergeAccount a {'Params':{'targetGameAccountId':'" + userA + "'}}", "a").contains(q("'result':true")));
+        assertTrue(answer("NcAuthUnreal verifySession v {'Params':{}}", "v").contains(q("'game_account_id':'" + userA + "'")));
+    }
+
     private static android.view.View find(String id) throws Exception {
         java.lang.reflect.Method find = Host.class.getDeclaredMethod("find", String.class);
         find.setAccessible(true);
