@@ -35,16 +35,20 @@ public class CommunityLiveSupportTest {
         MediaServer.stop();
     }
 
-    /** A voice chat joins with the chosen settings, relays data, reports stats and stops. */
+    /** A voice chat joins with the chosen settings (the shared voice settings too), relays data, reports stats and stops. */
     @Test
     public void voiceChat() throws Exception {
         support.setEffect(2);
         support.setAutoGainControl(false);
+        support.setUseDenoiseFilter(true);
+        support.setUseFilter(true);
+        support.setFactor(0.5f);
+        support.setGain(2.5f);
         support.startVoiceChat(url, "room-1", false, true);
         Natives.await(1);
         assertTrue(support.isStarted());
         JSONObject peer = new JSONObject(MediaServer.peers("room-1")).getJSONObject("peer-1");
-        assertEquals("{\"kind\":\"voice_chat\",\"mic\":false,\"speaker\":true,\"auto_gain_control\":false,\"input_sensitivity\":-50,\"effect\":\"ECHO\"}", peer.toString());
+        assertEquals("{\"kind\":\"voice_chat\",\"mic\":false,\"speaker\":true,\"auto_gain_control\":false,\"input_sensitivity\":-50,\"effect\":\"ECHO\",\"use_denoise_filter\":true,\"use_filter\":true,\"factor\":0.5,\"gain\":2.5}", peer.toString());
         assertEquals(1, MediaServer.send("room-1", "peer-9", "p|q"));
         Natives.await(3);
         support.stopMediaRoom();

@@ -115,7 +115,8 @@ class MediaRoom(private val kind: String, private val url: String, private val b
             val begin = System.currentTimeMillis()
             val settings = JSONObject().put("kind", kind).put("mic", enabledMic).put("speaker", enabledSpeaker)
                 .put("auto_gain_control", autoGainControl).put("input_sensitivity", audioInputSensitivity)
-                .put("effect", PurpleCommunityLive.effect.name)
+                .put("effect", PurpleCommunityLive.effect.name).put("use_denoise_filter", PurpleCommunityLive.useDenoiseFilter)
+                .put("use_filter", PurpleCommunityLive.useFilter).put("factor", PurpleCommunityLive.factor).put("gain", PurpleCommunityLive.gain)
             JSONObject(request("join", settings)).also { roundTripMs = System.currentTimeMillis() - begin }.getString("peer_id")
         } catch (e: Exception) {
             running = false
