@@ -36,10 +36,12 @@ import javax.crypto.spec.SecretKeySpec;
  * {error, text} (404 for a path it doesn't serve). It issues and remembers users, authn tokens,
  * login sessions, sessions (with secret and lifetime), app tokens, game account transfers, orders
  * (refunded by refund, paid again through re-billing), stored objects, spending limits and a shop of
- * three goods, all in memory. It also serves the web login's /sso (an authn token, then a
+ * three goods, all in memory; a YouTube reward is delivered as a free order. It also serves the
+ * web login's /sso (an authn token, then a
  * redirect to return_url), /custom_value (a redirect to ncmop://custom_value?value=…) and the
  * SCV/console and MAP log endpoints, printing what they receive, the plain login web pages and
- * the external-account links and the account-merge PIN steps (see login). The configuration
+ * the external-account links (listed with the user's credentials) and the account-merge PIN
+ * steps (see login). The configuration
  * key is RSA-encrypted with a key pair made at start, whose private key goes to BaseNdk's
  * stand-in through the system property mop.configPrivateKey; the policy is AES-encrypted and its
  * api_gate points back here. Nothing checks the JWT signature (the app's public key is not here).
@@ -342,8 +344,13 @@ public final class ApiGateway {
             switch (path) {
                 case "/account/v1.0/me/user_credentials": {
                     User user = user(token);
-                    return new JSONObject().put("user_credentials", new JSONArray().put(new JSONObject()
-                            .put("user_credential_code", user.provider).put("display_name", user.loginName)));
+                    JSONArray credentials = new JSONArray().put(new JSONObject().put("user_credential_code", user.provider).put("display_name", user.loginName));
+                    for (Map.Entry<String, User> linked : identities.entrySet()) { // the linked external accounts, "provider:login name"
+                        int colon = linked.getKey().lastIndexOf(':');
+                        if (linked.getValue() != user || colon < 0 || linked.getKey().substring(0, colon).equals(user.provider)) continue;
+                        credentials.put(new JSONObject().put("user_credential_code", linked.getKey().substring(0, colon)).put("display_name", linked.getKey().substring(colon + 1)));
+                    }
+                    return new JSONObject().put("user_credentials", credentials);
                 }
                 case "/account/v1.0/me/country":
                     user(token);
@@ -446,13 +453,7 @@ public final class ApiGateway {
             String session = newId();
             Session issued = new Session(user);
             sessions.put(session, issued);
-            JSONObject reply = new JSONObject().put("session", session).put("session_secret", issued.secret)
-                    .put("user_credential_code", user.provider).put("user_id", user.id).put("game_account_id", user.gameAccountId)
-                    .put("login_name", user.loginName).put("user_name", user.loginName).put("display_name", user.loginName);
-            if (!user.provider.equals("guest")) {
-                reply.put("external_account", new JSONObject().put("login_type", user.provider).put("auth_provider_code", user.provider));
-            }
-            return reply;
+            return loginAnswer(user).put("session", session).put("session_secret", issued.secret);
         }
         if (name.equals("authn_token") && method.equals("POST")) {
             String authnToken = newId();
@@ -465,8 +466,7 @@ public final class ApiGateway {
         switch (method) {
             case "GET":
                 if (session.expires < System.currentTimeMillis()) throw new Fail(SESSION_EXPIRED, "session expired");
-                return new JSONObject().put("user_id", user.id).put("game_account_id", user.gameAccountId)
-                        .put("user_name", user.loginName).put("login_name", user.loginName);
+                return loginAnswer(user);
             case "POST":
                 if (!session.secret.equals(body.optString("session_secret"))) throw new Fail(WRONG_SESSION_SECRET, "wrong session secret");
                 sessions.remove(name);
@@ -481,6 +481,17 @@ public final class ApiGateway {
             default:
                 throw new Fail(404, NOT_FOUND, "no such path " + method + " /sessions/v1.0/" + name);
         }
+    }
+
+    /** The user as a login and the session check answer it (what BaseManager.saveUser reads). */
+    private static JSONObject loginAnswer(User user) throws Exception {
+        JSONObject reply = new JSONObject().put("user_credential_code", user.provider).put("user_id", user.id).put("game_account_id", user.gameAccountId)
+                .put("login_name", user.loginName).put("user_name", user.loginName).put("display_name", user.loginName);
+        if (!user.provider.equals("guest")) {
+            reply.put("external_account", new JSONObject().put("login_type", user.provider).put("auth_provider_code", user.provider)
+                    .put("external_account_name", user.loginName));
+        }
+        return reply;
     }
 
     /**
@@ -584,24 +595,21 @@ public final class ApiGateway {
         return object;
     }
 
-    /** Orders made by the payment try and delivered once by the store's completion. */
+    /** Orders made by the payment try and delivered once by the store's completion (or the YouTube reward delivery). */
     private static Object payment(User user, String method, String path, JSONObject body) throws Exception {
         if (path.equals("/mpay/v1.0/payment") && method.equals("POST")) {
-            String goodsKey = required(body.optString("goods_key"), "goods_key");
-            String paymentId = "pay-" + newId();
-            JSONObject order = new JSONObject().put("payment_id", paymentId).put("goods_key", goodsKey).put("pg_goods_key", goodsKey)
-                    .put("pg_id", body.optInt("pg_id")).put("game_account_id", user.gameAccountId)
-                    .put("parent_payment_id", body.optString("parent_payment_id", null));
-            orders.put(paymentId, order);
-            return order;
+            return order(user, required(body.optString("goods_key"), "goods_key"), body.optInt("pg_id"), body.optString("parent_payment_id", null));
         }
-        if (path.startsWith("/mpay/v1.0/payment/complete/") && method.equals("POST")) {
+        boolean reward = path.equals("/mpay/v1.0/reward/deliver/google");
+        if ((reward || path.startsWith("/mpay/v1.0/payment/complete/")) && method.equals("POST")) {
             JSONArray purchases = body.optJSONArray("purchase_data");
             if (purchases == null || purchases.length() == 0) throw new Fail(INVALID_PARAMETER, "no purchase_data");
             JSONArray delivered = new JSONArray();
             for (int i = 0; i < purchases.length(); i++) {
                 JSONObject purchase = purchases.getJSONObject(i);
-                JSONObject order = orders.get(purchase.optString("order_id"));
+                // a YouTube reward is a Play purchase made outside the game: it gets a free order of its product here
+                JSONObject order = reward ? order(user, required(purchase.optString("product_id"), "product_id"), 1, null).put("reward", true)
+                        : orders.get(purchase.optString("order_id"));
                 if (order == null || !order.getString("game_account_id").equals(user.gameAccountId)) {
                     throw new Fail(NOT_FOUND, "no order " + purchase.optString("order_id"));
                 }
@@ -630,6 +638,15 @@ public final class ApiGateway {
             return path.endsWith("/count") ? new JSONObject().put("count", count) : new JSONObject().put("payments", payments);
         }
         throw new Fail(404, NOT_FOUND, "no such path " + method + " " + path);
+    }
+
+    /** A new order of the goods for the user's game account. */
+    private static JSONObject order(User user, String goodsKey, int pgId, String parentPaymentId) throws Exception {
+        String paymentId = "pay-" + newId();
+        JSONObject order = new JSONObject().put("payment_id", paymentId).put("goods_key", goodsKey).put("pg_goods_key", goodsKey)
+                .put("pg_id", pgId).put("game_account_id", user.gameAccountId).put("parent_payment_id", parentPaymentId);
+        orders.put(paymentId, order);
+        return order;
     }
 
     /** The store refunds the latest delivered payment of the goods (as a user's refund request would); returns its payment id. */
@@ -836,7 +853,7 @@ public final class ApiGateway {
             if (!order.has("delivery_status") || !order.getString("game_account_id").equals(user.gameAccountId)) continue;
             JSONObject item = goods.optJSONObject(order.getString("goods_key"));
             bought.merge(order.getString("goods_key"), 1, Integer::sum);
-            spent += item == null ? 0 : item.getDouble("price");
+            spent += item == null || order.has("reward") ? 0 : item.getDouble("price");
             JSONObject entry = new JSONObject().put("item_id", order.get("payment_id")).put("pg_goods_key", order.get("goods_key"))
                     .put("goods_name", item == null ? null : item.get("goods_name")).put("quantity", 1);
             items.put(entry);

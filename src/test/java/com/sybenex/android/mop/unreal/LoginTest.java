@@ -69,6 +69,17 @@ public class LoginTest {
         assertTrue(users, !users.contains("amy@") && users.contains("\"memo\":\"main\""));
     }
 
+    /** A quick-login account picked a second time is still listed and logs in again. */
+    @Test
+    public void simpleLoginPicksTheSameAccountTwice() throws Exception {
+        String show = "NcAuthUnreal showSimpleLogin s {'Params':{'cancelable':true,'handleable':false," + TYPES + "}}";
+        answer(show, "s", "click ncmop_login_item_view 0", "web login_name=cy@example.com");
+        for (int pick = 0; pick < 2; pick++) {
+            String picked = answer(show, "s", "idle 300", "click layout_simple_login_item 0");
+            assertTrue(picked, picked.contains(q("'login_name':'cy@example.com'")));
+        }
+    }
+
     /** No more than 10 accounts are kept: the 11th login drops the oldest. */
     @Test
     public void savedUserLimitIsTen() throws Exception {
@@ -108,6 +119,7 @@ public class LoginTest {
         answer("NcAuthUnreal loginByTransferAccountSession s {'Params':{}}", "s");
         assertTrue(answer("NcAuthUnreal verifySession v {'Params':{}}", "v").contains(q("'login_name':'5550100'")));
         assertTrue(answer("NcAuthUnreal linkExternalAccount x1 {'Params':{'loginType':'vk'}}", "x1", "web login_name=ivan").contains(q("'result':true")));
+        assertTrue(answer("NcUserUnreal getAccountInfo u {'Params':{}}", "u").contains(q("{'user_credential_code':'vk','display_name':'ivan'}")));
         assertTrue(answer("NcAuthUnreal unlinkExternalAccount x2 {'Params':{'loginType':'vk'}}", "x2").contains(q("'result':true")));
         assertTrue(answer("NcAuthUnreal unlinkExternalAccount x3 {'Params':{'loginType':'vk'}}", "x3").contains(q("'error':4004,")));
     }

@@ -182,6 +182,16 @@ public class ShopBridgeTest {
         assertTrue(answer("NcGoogleRewardUnreal showYoutubeReward y {'Params':{'extraData':{}}}", "y").contains(q("'purchase_data':[]")));
     }
 
+    /** A YouTube reward the store holds as an owned purchase is delivered as a free order and consumed. */
+    @Test
+    public void youtubeRewardDeliversTheOwnedPurchase() throws Exception {
+        BillingStore.setPaid("google", "gem_100");
+        BillingStore.get("google").purchase("gem_100", null); // the store app hands out the reward
+        String reward = answer("NcGoogleRewardUnreal showYoutubeReward y {'Params':{'extraData':{}}}", "y");
+        assertTrue(reward, reward.contains(q("'goods_key':'gem_100'")) && reward.contains(q("'delivery_status':'delivered'")));
+        assertEquals(List.of(), BillingStore.get("google").queryPurchases());
+    }
+
     /** The advertising id comes back through the callback; the emulator check and time zone answer synchronously. */
     @Test
     public void deviceUtilitiesAnswer() throws Exception {
