@@ -141,6 +141,7 @@ public class Host {
             }
         });
         org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
         shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -212,6 +213,9 @@ public class Host {
                 break;
             case "permissions":
                 answerPermissions(rest.equals("grant"));
+                break;
+            case "result":
+                answerResult(rest);
                 break;
             case "idle":
                 idle(Long.parseLong(rest));
@@ -469,6 +473,41 @@ public class Host {
         java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
         if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * The app that the front-most activity last started for a result answers: `ok` or `canceled`;
+     * with an image file, a camera (ACTION_IMAGE_CAPTURE) writes it to the intent's EXTRA_OUTPUT
+     * URI, any other app (a gallery's ACTION_PICK) returns the file's URI as the result's data. A
+     * share target (in a chooser) reads what it was given and prints it.
+     */
+    public static void answerResult(String args) throws Exception {
+        String[] p = args.split(" ", 2);
+        boolean ok = p[0].equals("ok");
+        Activity activity = front();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null) throw new IllegalStateException("no activity started for a result");
+        Intent data = null;
+        if (ok && p.length > 1 && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+            android.net.Uri output = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                java.nio.file.Files.copy(java.nio.file.Paths.get(p[1]), out);
+            }
+        } else if (ok && p.length > 1) {
+            data = new Intent().setData(android.net.Uri.fromFile(new java.io.File(p[1]).getAbsoluteFile()));
+        }
+        Intent shared = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (ok && Intent.ACTION_CHOOSER.equals(request.intent.getAction()) && shared != null) {
+            android.net.Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+            if (stream != null) {
+                try (java.io.InputStream in = activity.getContentResolver().openInputStream(stream)) {
+                    System.out.println("shared " + shared.getType() + " " + stream + " (" + in.readAllBytes().length + " bytes)");
+                }
+            } else {
+                System.out.println("shared " + shared.getType() + " " + shared.getStringExtra(Intent.EXTRA_TEXT).replace("\n", "\\n"));
+            }
+        }
+        shadowOf(activity).receiveResult(request.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
     }
 
     /** Lets the main looper, background threads and timers run for the given time. */

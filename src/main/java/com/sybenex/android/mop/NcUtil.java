@@ -14,6 +14,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.sybenex.android.mop.apigate.NcJSONObject;
 import com.sybenex.android.mop.internal.ContentSharingFragment;
@@ -310,7 +312,8 @@ public class NcUtil {
         }
         Bundle bundle = new Bundle();
         bundle.putString(ContentSharingFragment.BUNDLE_KEY_TYPE, ContentSharingFragment.BUNDLE_VALUE_TYPE_IMAGE);
-        bundle.putString(ContentSharingFragment.BUNDLE_KEY_IMAGE_PATH, Uri.fromFile(file).toString());
+        bundle.putString(ContentSharingFragment.BUNDLE_KEY_IMAGE_PATH,
+                FileProvider.getUriForFile(activity, activity.getPackageName() + ".ncmop_image", file).toString());
         startSharing(activity, bundle, callbackRef, metaData);
     }
 

@@ -174,7 +174,7 @@ public class PlatformSdkManager extends BaseManager {
     }
 
     /**
-     * 권한마다 허용 여부를 확인해 {granted: [...], denied: [...]} 로 전달한다. 요청은 하지 않는다.
+     * 권한마다 허용 여부를 확인해 {granted: [...], denied: [...], is_granted_all} 로 전달한다. 요청은 하지 않는다.
      */
     void checkPermissions(Activity activity, String[] permissions, NcCallback callback, MetaData metaData) {
         JSONArray granted = new JSONArray();
@@ -189,6 +189,7 @@ public class PlatformSdkManager extends BaseManager {
         NcJSONObject data = new NcJSONObject();
         data.put("granted", granted);
         data.put("denied", denied);
+        data.put("is_granted_all", denied.length() == 0);
         if (callback != null) {
             callback.onCompleted(NcResultBuilder.buildSuccess(data));
         }

@@ -2,16 +2,22 @@ package com.sybenex.android.mop.unreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.InputStream;
 import java.security.KeyPairGenerator;
 import java.util.List;
 
@@ -82,6 +88,39 @@ public class BridgeTest {
             assertTrue(answer, answer.startsWith("native " + bridge + ".nativeCallback(v, ") && answer.contains(q("'error':901,"))
                     && answer.contains("Argument " + row[2] + " cannot be null"));
         }
+    }
+
+    /** A share answers shared:true once the user picks an app, which reads the image through the app's file provider; closing the chooser cancels. */
+    @Test
+    public void shareAnswersWhenTheUserPicksAnAppOrCloses() throws Exception {
+        Host.play(q("NcUtilUnreal shareImage s {'Params':{'base64EncodedImageData':'aGVsbG8='}}"));
+        Host.settle();
+        Intent shared = shadowOf(Host.front()).peekNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertEquals("hello", new String(in.readAllBytes(), "UTF-8"));
+        }
+        assertEquals(q("native NcUtilUnreal.nativeCallback(s, {'data':{'shared':true},'result':true})"), answer("result ok", "s"));
+        Host.play(q("NcUtilUnreal shareLink c {'Params':{'message':'Hi','url':'https://game.example'}}"));
+        Host.settle();
+        assertTrue(answer("result canceled", "c").contains(q("'error':1,")));
+    }
+
+    /** Once CAMERA is granted the camera is launched; the photo it writes to EXTRA_OUTPUT, and the image a gallery picks, come back as PNG in Base64. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraAndGalleryAnswerWithTheImage() throws Exception {
+        String image = "src/main/res/drawable-xxhdpi/ic_push.png";
+        Host.play("call androidx.core.app.ActivityCompat requestPermissions [[\"android.permission.CAMERA\"], 1]");
+        Host.play("permissions grant");
+        Host.play(q("NcUtilUnreal getDeviceResource d {'Params':{'type':1000}}"));
+        Host.settle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(Host.front()).peekNextStartedActivityForResult().intent.getAction());
+        assertTrue(answer("result ok " + image, "d").contains(q("{'data':{'image':'iVBORw0KGgo")));
+        Host.play(q("NcUtilUnreal getDeviceResource g {'Params':{'type':1001}}"));
+        Host.settle();
+        assertTrue(answer("result ok " + image, "g").contains(q("{'data':{'image':'iVBORw0KGgo")));
     }
 
     /** Plays a bridge line as the host does (which waits for HTTP answers) and returns the native answer to its callback id. */

@@ -3,13 +3,20 @@ package com.sybenex.android.mop.unreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
+import android.widget.ImageView;
+
+import com.sybenex.android.mop.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import java.security.KeyPairGenerator;
@@ -48,12 +55,25 @@ public class FeaturesTest {
         System.clearProperty("gateway.dailyDash");
     }
 
-    /** The web view opens through SSO, hands a page's custom value to nativeWebViewEvent, and answers when the page closes it. */
+    /**
+     * The web view opens through SSO with a close button that shows on its white page and on dark ones (opaque dark and
+     * light pixels), hands a page's custom value to nativeWebViewEvent, and answers when the page closes it.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void webViewOpensNavigatesAndCloses() throws Exception {
         Host.play("call com.sybenex.android.mop.unreal.NcPlatformSdkUnreal setOnWebViewEventListener []");
         answer("NcPlatformSdkUnreal openWebView w {'Params':{'url':'" + gateway + "/notice','authRequired':true,'externalBrowser':false}}", "w");
         assertTrue(Web.url(), Web.url().startsWith(gateway + "/sso?authn_token="));
+        Bitmap close = ((BitmapDrawable) ((ImageView) Host.front().findViewById(R.id.img_close)).getDrawable()).getBitmap();
+        int[] pixels = new int[close.getWidth() * close.getHeight()];
+        close.getPixels(pixels, 0, close.getWidth(), 0, 0, close.getWidth(), close.getHeight());
+        boolean dark = false, light = false;
+        for (int pixel : pixels) {
+            dark |= Color.alpha(pixel) == 255 && Color.red(pixel) < 96;
+            light |= Color.alpha(pixel) == 255 && Color.red(pixel) > 160;
+        }
+        assertTrue(dark && light);
         assertEquals("native NcPlatformSdkUnreal.nativeWebViewEvent({\"event\":\"custom_value\",\"values\":\"gift-7\"})",
                 answer("call host.Web navigate ['ncmop://custom_value?value=gift-7']", "nativeWebViewEvent"));
         assertEquals("native NcPlatformSdkUnreal.nativeCallback(w, {\"result\":true})", answer("call host.Web navigate ['ncmop://close']", "w"));
