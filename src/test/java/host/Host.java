@@ -126,7 +126,7 @@ public class Host {
         kept.clear();
         ShadowLog.stream = null;
         // The device: one installed speech voice, a microphone that gives 16-bit mono 16 kHz
-        // silence in real time, and NFC (on, no tag near it).
+        // silence in real time, NFC (on, no tag near it), and a contacts provider (empty until host.Contacts add).
         org.robolectric.shadows.ShadowTextToSpeech.addVoice(new android.speech.tts.Voice("en-us-x-local", java.util.Locale.US,
                 android.speech.tts.Voice.QUALITY_NORMAL, android.speech.tts.Voice.LATENCY_NORMAL, false, java.util.Collections.emptySet()));
         org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
@@ -143,6 +143,7 @@ public class Host {
         org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
         shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        Contacts.register();
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         activities.push(activity);
         return activity;
@@ -246,27 +247,57 @@ public class Host {
      * arguments; Activity and Context parameters, which the JSON leaves out, get the front-most
      * activity, and FragmentManager parameters its fragment manager. Static methods are called on the
      * class, others on the object of that class an earlier `call` returned, else on the INSTANCE or
-     * getInstance() of a Kotlin object or singleton, else on a new instance.
+     * getInstance() of a Kotlin object or singleton, else on a new instance. Among the overloads
+     * with that many arguments a public one goes first, then one whose parameters take the JSON
+     * values as given (a JSON string for a String).
      */
     static Object call(Class<?> cls, String name, JSONArray json) throws Exception {
+        Method best = null;
+        int bestRank = -1;
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) for (Method m : c.getDeclaredMethods()) {
             if (!m.getName().equals(name)) continue;
-            Class<?>[] types = m.getParameterTypes();
-            int contexts = 0;
-            for (Class<?> t : types) if (Context.class.isAssignableFrom(t) || t == android.app.FragmentManager.class) contexts++;
-            if (types.length - contexts != json.length()) continue;
-            Object[] args = new Object[types.length];
-            for (int i = 0, j = 0; i < types.length; i++) {
-                args[i] = Context.class.isAssignableFrom(types[i]) ? front()
-                        : types[i] == android.app.FragmentManager.class ? front().getFragmentManager() : convert(json.get(j++), types[i]);
+            int rank = rank(m.getParameterTypes(), json);
+            if (rank < 0) continue;
+            rank += Modifier.isPublic(m.getModifiers()) ? 2 : 0;
+            if (rank > bestRank) {
+                best = m;
+                bestRank = rank;
             }
-            m.setAccessible(true);
-            Object target = Modifier.isStatic(m.getModifiers()) ? null
-                    : kept.containsKey(cls) ? kept.get(cls) : newInstance(cls);
-            if (target != null) kept.put(cls, target);
-            return m.invoke(target, args);
         }
-        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + json.length() + " arguments");
+        if (best == null) throw new NoSuchMethodException(cls.getName() + "." + name + " with " + json.length() + " arguments");
+        Class<?>[] types = best.getParameterTypes();
+        Object[] args = new Object[types.length];
+        for (int i = 0, j = 0; i < types.length; i++) {
+            args[i] = Context.class.isAssignableFrom(types[i]) ? front()
+                    : types[i] == android.app.FragmentManager.class ? front().getFragmentManager() : convert(json.get(j++), types[i]);
+        }
+        best.setAccessible(true);
+        Object target = Modifier.isStatic(best.getModifiers()) ? null
+                : kept.containsKey(cls) ? kept.get(cls) : newInstance(cls);
+        if (target != null) kept.put(cls, target);
+        return best.invoke(target, args);
+    }
+
+    /**
+     * -1 when the parameters, Activity, Context and FragmentManager left out, are not as many as
+     * the JSON values; else 1 when each parameter takes its JSON value as given, 0 when some need a
+     * conversion (a name for an interface, a string for an InetAddress).
+     */
+    private static int rank(Class<?>[] types, JSONArray json) throws Exception {
+        int j = 0;
+        boolean asGiven = true;
+        for (Class<?> t : types) {
+            if (Context.class.isAssignableFrom(t) || t == android.app.FragmentManager.class) continue;
+            if (j == json.length()) return -1;
+            Object value = json.get(j++);
+            asGiven &= value == org.json.JSONObject.NULL ? !t.isPrimitive()
+                    : value instanceof Boolean ? t == boolean.class || t.isAssignableFrom(Boolean.class)
+                    : value instanceof Number ? t != boolean.class && t != char.class && (t.isPrimitive() || t.isAssignableFrom(Number.class) || Number.class.isAssignableFrom(t))
+                    : value instanceof JSONArray ? t.isArray()
+                    : value instanceof org.json.JSONObject ? Map.class.isAssignableFrom(t)
+                    : t.isAssignableFrom(String.class);
+        }
+        return j == json.length() ? (asGiven ? 1 : 0) : -1;
     }
 
     private static Object newInstance(Class<?> cls) throws Exception {

@@ -2,19 +2,23 @@ package com.sybenex.android.mop.unreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.util.Base64;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.Contacts;
 import host.Host;
 import host.NativeBridges;
 import services.ApiGateway;
@@ -189,6 +193,20 @@ public class ShopBridgeTest {
         NcUtilUnreal util = new NcUtilUnreal();
         assertEquals(false, util.checkAndroidEmulator(Host.front(), "{}"));
         assertEquals("+00:00", util.getTimeZoneOffset(Host.front(), "{}"));
+    }
+
+    /** The device's contacts are refused without READ_CONTACTS; once granted they come by name, a page or all at once. */
+    @Test
+    public void deviceContactsAnswerByNameAndPage() throws Exception {
+        Contacts.add("Cy Lee", "+1 555 0102");
+        Contacts.add("Ada Park", "+1 555 0100");
+        Contacts.add("Bo Kim", "+1 555 0101");
+        assertTrue(answer("NcUtilUnreal getAllDeviceContacts c {'Params':{}}", "c").contains(q("'error':942,")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        assertTrue(answer("NcUtilUnreal getDeviceContacts c {'Params':{'pageIndex':2,'pageSize':2}}", "c")
+                .contains(q("{'contacts':[{'name':'Cy Lee','phone_number':'+1 555 0102'}],'total_count':3}")));
+        assertTrue(answer("NcUtilUnreal getAllDeviceContacts c {'Params':{}}", "c").contains(q("{'contacts':[{'name':'Ada Park',"
+                + "'phone_number':'+1 555 0100'},{'name':'Bo Kim','phone_number':'+1 555 0101'},{'name':'Cy Lee','phone_number':'+1 555 0102'}],'total_count':3}")));
     }
 
     /** A custom log sent at once reaches the gateway's MAP log path before the logger answers. */
