@@ -78,6 +78,7 @@ public abstract class PreDownloadSwitch {
             e.printStackTrace();
         } finally {
             CloserUtil.close(cursor);
+            CloserUtil.close(client);
         }
 
         return "";
