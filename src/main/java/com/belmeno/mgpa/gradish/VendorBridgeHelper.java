@@ -300,10 +300,16 @@ public abstract class VendorBridgeHelper {
     }
 
     /**
-     * value must be a decimal integer, otherwise parseInt throws before any state changes.
+     * A value that is not a decimal integer is let through without any state change, so that
+     * buildThermalJson reports it.
      */
     private static boolean isThermalUpdateDue(VendorBridgeType vendor, VendorKey key, String value) {
-        int num = Integer.parseInt(value);
+        int num;
+        try {
+            num = Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return true;
+        }
         // A repeat of the last forwarded value is dropped however much time has passed.
         if (num == lastThermalValue) {
             return false;
@@ -350,9 +356,9 @@ public abstract class VendorBridgeHelper {
         // Entries whose key is not a numeric String, or whose value is not a String, throw inside
         // the try and are skipped.
         for (Map.Entry gameInfo : ((Set<Map.Entry>) GameInfoMap.entrySet())) {
-            String key = (String)gameInfo.getKey();
+            Object key = gameInfo.getKey();
             try {
-                int dataKey = Integer.parseInt(key);
+                int dataKey = Integer.parseInt((String) key);
                 String value = (String)gameInfo.getValue();
                 if (isUpdateAllowed(dataKey, value)) {
                     int level = identityLevel(dataKey);
