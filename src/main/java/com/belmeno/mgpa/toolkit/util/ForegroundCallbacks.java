@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -24,6 +27,7 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
 
     private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
     private int started = 0;
+    private final Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private boolean foreground = true;
 
     /**
@@ -44,6 +48,7 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityStarted(Activity activity) {
         started++;
+        startedActivities.add(activity);
         if (!foreground) {
             foreground = true;
             for (Listener listener : listeners) {
@@ -54,7 +59,7 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (started > 0) {
+        if (startedActivities.remove(activity) && started > 0) {
             started--;
         }
         if (started == 0 && foreground) {
