@@ -65,7 +65,8 @@ public class PxCanvasImage {
         int color = 0;
         int len = mWidth * mHeight * 4;
         while (index < len) {
-            color = PxDrawUtil.GetColor(imageData[index], imageData[index + 1], imageData[index + 2], imageData[index + 3]);
+            int src = (index / 4 / mWidth) * bytesPerLine + (index / 4 % mWidth) * 4;
+            color = PxDrawUtil.GetColor(imageData[src], imageData[src + 1], imageData[src + 2], imageData[src + 3]);
             mColorBuffer[index / 4] = color;
             index += 4;
         }
