@@ -2220,7 +2220,9 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 			loginThirdPartyAuthWeb(activity, type, true, loginData, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
-					callback.onCompleted(result);
+					if (callback != null) {
+						callback.onCompleted(result);
+					}
 				}
 			}, 1, metaData);
 			break;
