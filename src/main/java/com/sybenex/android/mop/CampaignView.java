@@ -300,7 +300,7 @@ class CampaignView {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
             mImageViewOriginalBitmap = BitmapFactory.decodeResourceStream(null, null, is, null, options);
-            result = LOAD_SUCCESS;
+            result = mImageViewOriginalBitmap != null ? LOAD_SUCCESS : LOAD_FAIL;
         } catch (Exception e) {
             LogUtils.e(TAG, "Image Download Error : " + e.getMessage());
         } finally {
@@ -357,7 +357,7 @@ class CampaignView {
             final JSONObject aspectToFit = mCampaign.optJSONObject("aspectToFit");
             final double width = aspectToFit != null ? aspectToFit.optDouble("width") : 0;
             final double height = aspectToFit != null ? aspectToFit.optDouble("height") : 0;
-            final double scale = aspectToFit != null ? getScaleValue(aspectToFit.optDouble("scale", 1)) : 1;
+            final double scale = aspectToFit != null ? getScaleValue(aspectToFit.optDouble("scale", 100)) : 1;
             final double topMarginRate = aspectToFit != null ? getMarginRateValue(aspectToFit.optDouble("topMarginRate", 50)) : 50;
             final double leftMarginRate = aspectToFit != null ? getMarginRateValue(aspectToFit.optDouble("leftMarginRate", 50)) : 50;
 
