@@ -264,7 +264,7 @@ public class DeviceTwoFactorManagerDialogFragment extends BaseNcDialogFragment i
         // Without arguments nothing is parsed, and the lists stay as they were.
         if (getArguments() != null) {
             try {
-                deviceJSONArray = new JSONArray(getArguments().getString(BUNDLE_KEY_DEVICE_JSON_ARRAY));
+                deviceJSONArray = new JSONArray(getArguments().getString(BUNDLE_KEY_DEVICE_JSON_ARRAY, "[]"));
             } catch (JSONException e) {
                 LogUtils.e(TAG, "JSONException: ", e);
             }
@@ -273,8 +273,9 @@ public class DeviceTwoFactorManagerDialogFragment extends BaseNcDialogFragment i
             Serializable metaDataObj = getArguments().getSerializable(BUNDLE_KEY_METADATA);
 
             // Parsing failed, so the limit, device id and metadata are not applied and the lists
-            // are not built.
+            // are left empty.
             if (deviceJSONArray == null) {
+                fillRegisteredDeviceData(null);
                 return;
             }
 
