@@ -457,8 +457,10 @@ public class ExtraManager extends BaseManager {
 							cancelBtn.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									// Cancel closes only the confirmation; nothing is sent.
+									// Cancel closes the confirmation and brings the feedback
+									// dialog back; nothing is sent.
 									dismiss();
+									dialog.show();
 								}
 							});
 
