@@ -156,7 +156,7 @@ class MapManager extends BaseManager {
         Object value = configurationParam.get(key);
         if (value != null) {
             String strValue = String.valueOf(value);
-            if (strValue.matches("^(|-)[0-9]*$")) {
+            if (strValue.matches("^(|-)[0-9]+$")) {
                 return Integer.parseInt(strValue);
             }
         }
