@@ -54,6 +54,8 @@ public class NcActivity extends FragmentActivity {
 
         if (currentFragment == null) {
             fm.m().b(android.R.id.content, f, f.getClass().getSimpleName()).j().g();
+        } else {
+            mFragment = currentFragment;
         }
     }
 
