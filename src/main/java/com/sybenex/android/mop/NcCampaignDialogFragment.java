@@ -279,6 +279,9 @@ public class NcCampaignDialogFragment extends BaseNcDialogFragment {
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
 
+    if (mTopCampaignView == null) {
+      return;
+    }
     mTopCampaignView.redraw(mEType);
     // Only the top view and the one under it are in the layout, so only these two need a redraw.
     if (mStack.size() > 0) {
