@@ -556,6 +556,7 @@ public class NcCustomTabFragment extends BaseNcWebFragment implements NcSingleTo
     private void response(Object... param) {
         showProgress(false, false);
 
+        mSentCancelInternalCallback = true;
         InternalCallbackHelper.executeCallback(mWebviewAuthType.getCallbackId(), param);
 
         dismissProgress();
