@@ -1161,7 +1161,9 @@ public class NcEnvironment {
                 Key.PHONE_NUMBER_MANAGEMENT_URL,
                 Key.PRIVACY_TERMS_URL,
                 DevKey.PLAYSTATION_NETWORK_ENVIRONMENT,
+                Key.GLOBAL_LOGIN_TYPE,
                 Key.PUSH_BUTTON_ACTION_URL,
+                Key.POLICY_INFO,
                 Key.ENABLE_ALWAYS_STORE_SESSIONS,
                 Key.FORCED_SCV_DISABLED,
                 Key.NP_EMAIL_ICON_TYPE
