@@ -64,7 +64,6 @@ public class NcHttpRequest extends BaseHttpRequest {
 		if (mUrlFormatWithSession != null && !TextUtils.isEmpty(mUrlFormatWithSession.urlFormat)) {
 			setUrl(String.format(mUrlFormatWithSession.urlFormat, session));
 		}
-		setRefreshed();
 	}
 
 	String getSession() {
