@@ -149,6 +149,9 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                 final NcCallback callback = CallbackHelper.get().getCallback(CallbackHelper.CallbackId.Login);
 
                 final InternalCallback internalCallback = InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH);
+                if (internalCallback == null) {
+                    break;
+                }
                 // Two steps in order: request 30002 runs first, and 30001, which carries the login
                 // callback, starts only from its completion.
                 internalCallback.callback(
