@@ -72,7 +72,7 @@ public class NcStyle {
         for (int i = 0; i < KEYS.length; i++) {
             mColors[i] = Color.parseColor(palette[i]);
             String custom = customValues != null ? customValues.optString(KEYS[i], null) : null;
-            if (custom != null) {
+            if (custom != null && !custom.isEmpty()) {
                 try {
                     mColors[i] = Color.parseColor(custom);
                 } catch (IllegalArgumentException ignored) {
