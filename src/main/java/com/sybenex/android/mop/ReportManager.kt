@@ -10,6 +10,7 @@ import com.sybenex.android.mop.internal.ImageFileUploadHelper
 import com.sybenex.android.mop.utils.NcResultBuilder
 import com.sybenex.android.volley.VolleyError
 import java.io.File
+import java.util.UUID
 
 /**
  * User report (enforcement) calls. Each one needs a session, otherwise it ends through
@@ -71,7 +72,9 @@ object ReportManager : BaseManager() {
                     callback?.onCompleted(NcResultBuilder.buildError(metaData.apiDomain, NcError.Error.INVALID_RESPONSE_DATA))
                     return
                 }
-                val file = File(NcPlatformSdk.getApplicationContext().cacheDir, "report_attachment." + extensionOf(bytes))
+                // A folder of its own per upload, so uploads that overlap do not share one file.
+                val dir = File(NcPlatformSdk.getApplicationContext().cacheDir, UUID.randomUUID().toString()).apply { mkdirs() }
+                val file = File(dir, "report_attachment." + extensionOf(bytes))
                 file.writeBytes(bytes)
                 val helper = ImageFileUploadHelper(
                     file,
@@ -80,19 +83,19 @@ object ReportManager : BaseManager() {
                     uploadUrl
                 )
                 if (helper.checkBeforeImageFileUpload() != ImageFileUploadHelper.OK) {
-                    file.delete()
+                    dir.deleteRecursively()
                     callback?.onCompleted(NcResultBuilder.buildError(metaData.apiDomain, NcError.Error.INVALID_PARAMETER, "The attachment is not an allowed image."))
                     return
                 }
                 helper.sendImageFile(object : MultiPartClient.IResponseHandler {
                     override fun onResponse(result: String) {
-                        file.delete()
+                        dir.deleteRecursively()
                         callback?.onCompleted(NcResultBuilder.buildSuccess(result)
                             ?: NcResultBuilder.buildError(metaData.apiDomain, NcError.Error.INVALID_RESPONSE_DATA))
                     }
 
                     override fun onErrorResponse(error: VolleyError) {
-                        file.delete()
+                        dir.deleteRecursively()
                         callback?.onCompleted(NcResultBuilder.buildError(metaData.apiDomain, NcError.Error.NETWORK_ERROR, error.toString()))
                     }
                 })
