@@ -319,7 +319,13 @@ public abstract class RefundDialog extends BaseNcDialog implements View.OnClickL
 			item.setRebillingQuantity(remained);
 	
 			if (!isRePaymentAble) {
-				mRefundKeyList.remove(pgPaymentKey);
+				int removedIndex = mRefundKeyList.indexOf(pgPaymentKey);
+				if (removedIndex >= 0) {
+					mRefundKeyList.remove(removedIndex);
+					if (removedIndex < mItemIndex) {
+						mItemIndex--;
+					}
+				}
 			}
 	
 			progressOff();
@@ -453,8 +459,8 @@ public abstract class RefundDialog extends BaseNcDialog implements View.OnClickL
 			
 	/**
 	 * The error code comes from the "error" int in the result's error data. If reading it throws,
-	 * def is kept. A null result while status is RESULT_NO_DATA maps to RESULT_INIT_ERROR, which
-	 * shows the no-data message.
+	 * def is kept. A null result while status is RESULT_NO_DATA or RESULT_INIT_ERROR maps to
+	 * RESULT_INIT_ERROR, which shows the no-data message.
 	 */
 	protected void showRefundErrorAlert(int def, NcResult result) {
 		String msg = "";
@@ -463,7 +469,7 @@ public abstract class RefundDialog extends BaseNcDialog implements View.OnClickL
 			if (result != null) {
 				error = result.getError().getInt("error");
 			} else {
-				if (mStatus == RESULT_NO_DATA) {
+				if (mStatus == RESULT_NO_DATA || mStatus == RESULT_INIT_ERROR) {
 					error = RESULT_INIT_ERROR;
 				}
 			}
