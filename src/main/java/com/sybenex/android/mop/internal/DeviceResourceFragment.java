@@ -150,9 +150,9 @@ public class DeviceResourceFragment extends BaseNcFragment {
   }
 
   /**
-   * Returns null if the uri or context is null, the descriptor cannot be opened, or an IOException
-   * occurs. Otherwise the full-size image is decoded, rotated from EXIF if given, and compressed
-   * at quality 100.
+   * Returns null if the uri or context is null, the descriptor cannot be opened, the image cannot be
+   * decoded, or an IOException occurs. Otherwise the full-size image is decoded, rotated from EXIF
+   * if given, and compressed at quality 100.
    */
   private String processImageToBytes(Uri imageUri, ExifInterface exif) {
     String image = null;
@@ -169,6 +169,9 @@ public class DeviceResourceFragment extends BaseNcFragment {
         Bitmap selectedImage = BitmapFactory.decodeFileDescriptor(imageSource);
         // Decoding has already read the whole descriptor, so it can be closed before compression.
         parcelFD.close();
+        if (selectedImage == null) {
+          return null;
+        }
 
         if (exif != null) {
           selectedImage = rotate(selectedImage, exifOrientationToDegrees(exif.getAttributeInt(
