@@ -88,10 +88,10 @@ class ImageFileUploadHelper {
         var extList: List<String> = if (!TextUtils.isEmpty(extensions)) extensions.split(",") else emptyList()
         var nameLower = file?.name?.lowercase(Locale.getDefault())
         var chkExt = false
-        // Case-insensitive substring test anywhere in the name, e.g. entry "png" accepts
+        // Case-insensitive test of the name's ending extension, e.g. entry "png" accepts
         // "photo.PNG". A blank extensions string leaves extList empty, so every file fails.
         for (s in extList) {
-            if (nameLower?.contains(s.lowercase(Locale.getDefault())) == true) {
+            if (nameLower?.endsWith("." + s.lowercase(Locale.getDefault()).removePrefix(".")) == true) {
                 chkExt = true
                 break
             }
