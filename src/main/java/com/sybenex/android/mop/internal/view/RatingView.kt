@@ -168,6 +168,12 @@ class RatingView @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val width = getAdaptedSize(ORIENTATION_WIDTH, widthMeasureSpec)
+        val height = getAdaptedSize(ORIENTATION_HEIGHT, heightMeasureSpec)
+
+        // Centres the five cells. It is negative when the width is smaller than five cells.
+        firstRatingStartX = (width - ratingRealWidth * RATING_COUNT) / 2
+
         // The default rating is placed only once. Later measures keep the touched position.
         if (isFirst) {
             lastTouchX =
@@ -184,12 +190,6 @@ class RatingView @JvmOverloads constructor(
                 calculateRatingPointToTouchX(ratingPoint)
             configurationChanged = false
         }
-
-        val width = getAdaptedSize(ORIENTATION_WIDTH, widthMeasureSpec)
-        val height = getAdaptedSize(ORIENTATION_HEIGHT, heightMeasureSpec)
-
-        // Centres the five cells. It is negative when the width is smaller than five cells.
-        firstRatingStartX = (width - ratingRealWidth * RATING_COUNT) / 2
 
         setMeasuredDimension(width, height)
     }
