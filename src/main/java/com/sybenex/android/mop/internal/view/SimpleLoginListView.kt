@@ -37,10 +37,11 @@ class SimpleLoginListView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         setMaxArea()
 
-        // The width is always replaced by maxWidth, even when the parent offers less. The mode is
-        // kept.
+        // The width is replaced by maxWidth, unless the parent offers less, in which case the
+        // offer is kept. The mode is kept.
+        val widthSize = MeasureSpec.getSize(widthMeasureSpec)
         val modifiedWidthMeasureSpec = MeasureSpec.makeMeasureSpec(
-            maxWidth,
+            if (widthSize in 1 until maxWidth) widthSize else maxWidth,
             MeasureSpec.getMode(widthMeasureSpec)
         )
 
