@@ -28,7 +28,7 @@ public class NcCouponUnreal {
                     final String characterName  = mParams.getString("characterName");
                     // gameServerId arrives as a string and is parsed into a short, so "12" gives
                     // 12. Text that is not a decimal number, or lies outside -32768 to 32767,
-                    // throws NumberFormatException, which the JSONException catch does not handle.
+                    // throws NumberFormatException, which is caught and logged below.
                     // A null id is passed on as null.
                     NcCoupon.consumeCoupon(
                             couponKey,
@@ -44,6 +44,8 @@ public class NcCouponUnreal {
                     );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                } catch (NumberFormatException e) {
+                    LogUtils.d("DEBUG", "NumberFormatException" + e.getMessage());
                 }
             }
         });
