@@ -30,6 +30,7 @@ public class NcGoogleSdkUnreal {
             LogUtils.d("DEBUG", TAG + " Initialize End");
         } catch (JSONException e) {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+            nativeCallback(callbackId, "{}");
         }
     }
 
