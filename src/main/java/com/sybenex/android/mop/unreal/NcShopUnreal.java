@@ -145,8 +145,8 @@ public class NcShopUnreal {
                         if (!extraDataJson.isNull("game_server_id")) {
                             // Stored as an Integer. Both "12" and 12 become 12, because getString
                             // turns a number into its text. Text that is not a plain integer, such
-                            // as "12.0" or "abc", makes parseInt throw NumberFormatException, and
-                            // the JSONException catch below does not handle it.
+                            // as "12.0" or "abc", makes parseInt throw NumberFormatException, which
+                            // the catch below handles in the same way as a JSONException.
                             extraData.put("game_server_id", Integer.parseInt(extraDataJson.getString("game_server_id")));
                         }
                         if (!extraDataJson.isNull("char_key")) {
@@ -168,7 +168,7 @@ public class NcShopUnreal {
                                     nativeCallback(callbackId, result.toJsonString());
                                 }
                             }, sdkParams.getMetaData());
-                } catch (final JSONException e) {
+                } catch (final JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
@@ -220,7 +220,7 @@ public class NcShopUnreal {
                             nativeCallback(callbackId, result.toJsonString());
                         }
                     }, sdkParams.getMetaData());
-                } catch (final JSONException e) {
+                } catch (final JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
@@ -372,7 +372,7 @@ public class NcShopUnreal {
                             nativeCallback(callbackId, result.toJsonString());
                         }
                     }, sdkParams.getMetaData());
-                } catch (final JSONException e) {
+                } catch (final JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
@@ -491,7 +491,7 @@ public class NcShopUnreal {
                             nativeCallback(callbackId, result.toJsonString());
                         }
                     }, sdkParams.getMetaData());
-                } catch (final JSONException e) {
+                } catch (final JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
@@ -571,7 +571,7 @@ public class NcShopUnreal {
                             nativeCallback(callbackId, result.toJsonString());
                         }
                     }, sdkParams.getMetaData());
-                } catch (final JSONException e) {
+                } catch (final JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
