@@ -74,7 +74,7 @@ public class NcUtilUnreal {
      * Shared by all instances. null means no lookup has finished; "" means the lookup failed, was
      * interrupted or gave no "adid". Any non-null value is returned without asking NcUtil again.
      */
-    private static String mAdid = null;
+    private static volatile String mAdid = null;
 
     // Blocks until the advertising id callback has stored a value ("" on failure).
     public String getAdvertisingId_Internal(final Activity activity) {
