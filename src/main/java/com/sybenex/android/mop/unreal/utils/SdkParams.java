@@ -112,9 +112,9 @@ public class SdkParams {
 		for (Iterator<String> keySetIterator = subObject.keys(); keySetIterator.hasNext();) {
 			String k = keySetIterator.next();
 			// getLong truncates fractions (2.9 gives 2) and throws on text that is not numeric.
-			Long v = subObject.getLong(k);
-			if (subObject.isNull(k)) {
-				v = null;
+			Long v = null;
+			if (!subObject.isNull(k)) {
+				v = subObject.getLong(k);
 			}
 			map.put(k, v);
 		}
