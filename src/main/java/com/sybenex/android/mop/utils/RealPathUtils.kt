@@ -51,10 +51,10 @@ object RealPathUtils {
                 }
             } else if (isDownloadsDocument(uri)) {
                 val id = DocumentsContract.getDocumentId(uri)
-                // The downloads document id must be numeric, because toLong throws
-                // NumberFormatException otherwise.
+                // A downloads document id that is not numeric yields null.
+                val numericId = id.toLongOrNull() ?: return null
                 uri = ContentUris.withAppendedId(
-                    Uri.parse("content://downloads/public_downloads"), id.toLong()
+                    Uri.parse("content://downloads/public_downloads"), numericId
                 )
                 return getDataColumn(context, uri, null, null)
             } else if (isMediaDocument(uri)) {
@@ -73,6 +73,9 @@ object RealPathUtils {
                     "audio" -> {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     }
+                }
+                if (contentUri == null) {
+                    return null
                 }
                 // The id part after ':' is bound as a query argument, not concatenated into the
                 // selection.
