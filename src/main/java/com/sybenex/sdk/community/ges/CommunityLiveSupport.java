@@ -115,7 +115,7 @@ public class CommunityLiveSupport
 	};
 
 	/**
-	 * Used only by startVoiceChat before it creates a new room.
+	 * Used by each start method before it creates a new room.
 	 */
 	private void disposeExistRoom()
 	{
@@ -242,6 +242,7 @@ public class CommunityLiveSupport
 		CLog.d(TAG, "startVoiceChat (url=%s)", url);
 		execute(() -> {
 
+			disposeExistRoom();
 			mediaRoom = MediaRoomFactory.create(new CameraBroadcastRoomFactory(url, broadcastKey, mMediaRoomCallback));
 			setStatsListener(mediaRoom);
 			mediaRoom.start();
@@ -251,6 +252,7 @@ public class CommunityLiveSupport
 	{
 		CLog.d(TAG, "startScreenShare (url=%s)", url);
 		execute(() -> {
+			disposeExistRoom();
 			mediaRoom = MediaRoomFactory.create(new ScreenShareRoomFactory(url, broadcastKey, mMediaRoomCallback));
 			setStatsListener(mediaRoom);
 			mediaRoom.start();
@@ -260,6 +262,7 @@ public class CommunityLiveSupport
 	{
 		CLog.d(TAG, "startVideoWatching (url=%s)", url);
 		execute(() -> {
+			disposeExistRoom();
 			mediaRoom = MediaRoomFactory.create(new VideoWatchingRoomFactory(url, broadcastKey, mMediaRoomCallback));
 			setStatsListener(mediaRoom);
 			mediaRoom.start();
@@ -275,7 +278,7 @@ public class CommunityLiveSupport
 		CLog.d(TAG, "startVoiceChat (url=%s)", url);
 		execute(() -> {
 
-			// Only voice chat disposes the previous room before creating a new one.
+			// The previous room is disposed before a new one is created.
 			disposeExistRoom();
 
 			mediaRoom = MediaRoomFactory.create(new VoiceChatRoomFactory(url, broadcastKey, mMediaRoomCallback));
