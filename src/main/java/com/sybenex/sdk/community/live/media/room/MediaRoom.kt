@@ -95,15 +95,17 @@ class MediaRoom(private val kind: String, private val url: String, private val b
      * Leaves the room; onStopped follows when the room had started.
      */
     fun stop() {
-        if (!running) return
-        running = false
-        val wasStarted = started
-        started = false
-        val peer = peerId
+        val (wasStarted, peer) = synchronized(this) {
+            if (!running) return
+            running = false
+            val was = started
+            started = false
+            was to peerId
+        }
         thread(name = "MediaRoom leave") {
             try {
                 if (peer != null) request("leave?peer=$peer", JSONObject())
-            } catch (e: RoomException) {
+            } catch (e: Exception) {
                 CLog.w(TAG, "leave failed : %s", e.message)
             }
             if (wasStarted) mainHandler.post { callback?.onStopped(this) }
@@ -122,8 +124,19 @@ class MediaRoom(private val kind: String, private val url: String, private val b
             running = false
             return fail(PurpleCommunityLiveError.Domain.SIGNALING, e)
         }
-        peerId = joined
-        started = true
+        val stillRunning = synchronized(this) {
+            peerId = joined
+            started = running
+            running
+        }
+        if (!stillRunning) {
+            try {
+                request("leave?peer=$joined", JSONObject())
+            } catch (e: Exception) {
+                CLog.w(TAG, "leave failed : %s", e.message)
+            }
+            return
+        }
         mainHandler.post { if (running) callback?.onStarted(this) }
         var lastStats = 0L
         while (running) {
