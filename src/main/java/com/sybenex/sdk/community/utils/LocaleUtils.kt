@@ -152,6 +152,6 @@ object LocaleUtils {
     }
 
     fun getLocale(): String {
-        return Locale(PurpleCommunityCore.getLanguageCode(), PurpleCommunityCore.getCountryCode()).toString()
+        return Locale(PurpleCommunityCore.getLanguageCode() ?: "", PurpleCommunityCore.getCountryCode() ?: "").toString()
     }
 }
