@@ -76,7 +76,7 @@ public class NcOneStorePaymentV2Unreal {
                                     nativeCallback(callbackId, ncResult.toJsonString());
                                 }
                             });
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
@@ -150,7 +150,7 @@ public class NcOneStorePaymentV2Unreal {
                                     nativeCallback(callbackId, ncResult.toJsonString());
                                 }
                             }, initParams.getMetaData());
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
@@ -241,7 +241,7 @@ public class NcOneStorePaymentV2Unreal {
                                     nativeCallback(callbackId, ncResult.toJsonString());
                                 }
                             }, initParams.getMetaData());
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }

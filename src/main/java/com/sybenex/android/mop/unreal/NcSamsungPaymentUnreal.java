@@ -99,7 +99,7 @@ public class NcSamsungPaymentUnreal {
                         }
                     }, params.getMetaData());
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
@@ -202,7 +202,7 @@ public class NcSamsungPaymentUnreal {
                     });
 
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
@@ -280,7 +280,7 @@ public class NcSamsungPaymentUnreal {
                         }
                     }, params.getMetaData());
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
