@@ -3,11 +3,13 @@ package com.sybenex.android.mop.unreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.sybenex.android.mop.R;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.security.KeyPairGenerator;
 
@@ -144,6 +147,19 @@ public class FeaturesTest {
         String take = "NcDailyStampUnreal takeRewards t {'Params':{'targetRewards':[{'daily_dash_id':1,'reward_id':1}],'extraData':{}}}";
         assertTrue(answer(take, "t").contains(q("'reward_list':[{'daily_dash_id':1,'reward_id':1}]")));
         assertTrue(answer(take, "t").contains(q("'error':4009")));
+    }
+
+    /** Leaving typed feedback asks first; cancelling that question brings the feedback dialog back as it was. */
+    @Test
+    public void reviewFeedbackComesBackWhenLeavingIsCancelled() throws Exception {
+        for (String line : new String[]{"NcExtraUnreal showGoodReviews r {'Params':{}}", "click button2", "type ncmop_feedback_content too slow",
+                "back", "click ncmop_base_btn_cancel"}) {
+            Host.play(q(line));
+            Host.settle();
+        }
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        assertTrue(feedback.isShowing());
+        assertEquals("too slow", ((TextView) feedback.findViewById(R.id.ncmop_feedback_content)).getText().toString());
     }
 
     /** An image attachment is uploaded as a multipart form to the token's upload url. */

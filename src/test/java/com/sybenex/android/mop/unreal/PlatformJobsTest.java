@@ -191,13 +191,14 @@ public class PlatformJobsTest {
         assertTrue(answer("NcPlatformSdkUnreal callApi c {'Params':{'http_method':0,'path':'/x','body':null}}").contains("\"error\":26,\"http_status\":0"));
     }
 
-    /** setEnvironment is all or nothing: an unknown key or a flag that is not true/false changes nothing. */
+    /** setEnvironment is all or nothing: an unknown key or a flag that is not true/false changes nothing; policy info and login type are keys. */
     @Test
     public void environmentIsValidatedAsAWhole() throws Exception {
         String[] refused = {"{'api_url':'http://127.0.0.1:9','no_such_key':'x'}", "{'api_url':'http://127.0.0.1:9','enable_log':'yes'}"};
         for (String environment : refused) {
             assertTrue(printed("NcPlatformSdkUnreal setEnvironment {'Params':{'environment':" + environment + "}}").contains("return false"));
         }
+        assertTrue(printed("NcPlatformSdkUnreal setEnvironment {'Params':{'environment':{'global_login_type':'nc','policy_info':'{}'}}}").contains("return true"));
         assertTrue(printed("NcPlatformSdkUnreal getEnvironment {}").contains("\"api_url\":\"" + gateway.replace("/", "\\/") + "\""));
     }
 

@@ -1,6 +1,7 @@
 package com.sybenex.android.mop.unreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,16 @@ public class ShopBridgeTest {
         }
     }
 
+    /** A game server id that is no whole number ends the call unanswered, as unreadable parameters do, and the game runs on. */
+    @Test
+    public void gameServerIdThatIsNoNumberEndsTheCall() throws Exception {
+        NativeBridges.calls.clear();
+        Host.play(q("NcShopUnreal getMyLimit s {'Params':{'extraData':{'game_server_id':'12.0'}}}"));
+        Host.play(q("NcSamsungPaymentUnreal createOrder s {'Params':{'goodsKey':'gem_100','extraData':{'game_server_id':'abc'}}}"));
+        Host.settle();
+        assertEquals(List.of(), NativeBridges.calls);
+    }
+
     /** A bucket and its object go through add, update, get and remove; a removed bucket is not found. */
     @Test
     public void cloudStorageKeepsTheUsersObjects() throws Exception {
@@ -227,6 +238,12 @@ public class ShopBridgeTest {
                 + "'values':{'score':1},'userData1':{},'userData2':{},'immediately':true}}"));
         Host.idle(1500);
         assertEquals(List.of(q("native NcLoggerUnreal.nativeCallback(l, {'result':true})")), NativeBridges.calls);
+    }
+
+    /** The logger takes whole numbers for its limits only: an empty limit is not applied, and the call answers false. */
+    @Test
+    public void loggerConfigurationTakesWholeNumbersOnly() {
+        assertFalse(new NcLoggerUnreal().setConfiguration(Host.front(), q("{'Params':{'parameters':{'log_limit_size':''}}}")));
     }
 
     /** Plays a host line and returns the native answer to its callback id, waiting for it 3 s at most. */

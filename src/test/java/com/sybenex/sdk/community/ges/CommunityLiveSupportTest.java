@@ -60,6 +60,16 @@ public class CommunityLiveSupportTest {
         assertFalse(support.isStarted());
     }
 
+    /** A room stopped while it is still joining leaves the server once the join is answered. */
+    @Test
+    public void stopWhileJoiningLeavesTheRoom() throws Exception {
+        support.startVoiceChat(url, "room-3");
+        support.stopMediaRoom();
+        Host.settle();
+        Thread.sleep(1000);
+        assertEquals("{}", MediaServer.peers("room-3"));
+    }
+
     /** Watching needs a broadcast; a server that can't be reached fails the join too. */
     @Test
     public void joinErrors() throws Exception {
