@@ -1,6 +1,6 @@
 package com.belmeno.mgpa.superframe.vendor;
 
-import com.belmeno.mgpa.gradish.VendorBridgeHelper2;
+import com.belmeno.mgpa.gradish.VendorBridgeHelper;
 import com.belmeno.mgpa.superframe.SuperFrameErrorCode;
 import com.belmeno.mgpa.superframe.VendorAbilityType;
 import com.belmeno.mgpa.vendor.VendorKey;
@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks the vendor about an ability through VendorBridgeHelper2 with {"method":"isSupported" |
+ * Asks the vendor about an ability through VendorBridgeHelper with {"method":"isSupported" |
  * "getSwitchState" | "setSwitchState","state":0|1}; the vendor answers {"result":n}.
  */
 public class VendorAbilitySwitcher {
@@ -46,7 +46,7 @@ public class VendorAbilitySwitcher {
 
     private int query(VendorAbilityType type, JSONObject param) throws InterruptedException, JSONException {
         VendorKey key = type == VendorAbilityType.VendorFrameInterpolation ? VendorKey.FrameInterpolation : VendorKey.SuperResolution;
-        JSONObject body = new JSONObject(VendorBridgeHelper2.queryVendor(key, param.toString())).optJSONObject("body");
+        JSONObject body = new JSONObject(VendorBridgeHelper.queryVendor(key, param.toString())).optJSONObject("body");
         // An asynchronous reply is keyed by the key's code, a synchronous one by its name.
         String reply = body == null ? null : body.optString(String.valueOf(key.getKey()), body.optString(key.getKeyStr(), null));
         if (reply == null) {
