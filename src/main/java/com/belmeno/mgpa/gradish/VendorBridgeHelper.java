@@ -349,7 +349,7 @@ public abstract class VendorBridgeHelper {
     /**
      * 向厂商组件发送游戏数据
      */
-    public static void sendGameInfoMap(HashMap GameInfoMap) {
+    public static void sendGameInfoMap(HashMap gameInfoMap) {
         // 如果没有厂商组件,则不进行数据的发送
         if (vendorType == VendorBridgeType.NONE) {
             return;
@@ -358,7 +358,7 @@ public abstract class VendorBridgeHelper {
         HashMap<Integer, String> filteredMap = new HashMap<Integer, String>();
         // Entries whose key is not a numeric String, or whose value is not a String, throw inside
         // the try and are skipped.
-        for (Map.Entry gameInfo : ((Set<Map.Entry>) GameInfoMap.entrySet())) {
+        for (Map.Entry gameInfo : ((Set<Map.Entry>) gameInfoMap.entrySet())) {
             Object key = gameInfo.getKey();
             try {
                 int dataKey = Integer.parseInt((String) key);
@@ -474,10 +474,10 @@ public abstract class VendorBridgeHelper {
                 try {
                     String strid = (String)((Map.Entry) entry).getKey();
                     int id = Integer.parseInt(strid);
-                    String k = (String)((Map.Entry) entry).getValue();
+                    String stateValue = (String)((Map.Entry) entry).getValue();
                     int level = identityLevel(id);
-                    k = transformSceneValue(id, k);
-                    collected.put(level, k);
+                    stateValue = transformSceneValue(id, stateValue);
+                    collected.put(level, stateValue);
                 } catch (Exception e) {
                     LogUtil.debug("ssp key data shouldn't be a string, ple check!");
                 }
@@ -503,15 +503,15 @@ public abstract class VendorBridgeHelper {
             try {
                 String strid = (String)((Map.Entry) entry).getKey();
                 int id = Integer.parseInt(strid);
-                String k = (String)((Map.Entry) entry).getValue();
-                if (isUpdateAllowed(id, k)) {
-                    k = transformSceneValue(id, k);
+                String value = (String)((Map.Entry) entry).getValue();
+                if (isUpdateAllowed(id, value)) {
+                    value = transformSceneValue(id, value);
                     int level = identityLevel(id);
-                    collected.put(level, k);
+                    collected.put(level, value);
                 }
             } catch (Exception e) {
-                Object selt = ((Map.Entry) entry).getKey();
-                LogUtil.debug("game key data shouldn't be a string, ple check! key: %s", selt);
+                Object key = ((Map.Entry) entry).getKey();
+                LogUtil.debug("game key data shouldn't be a string, ple check! key: %s", key);
             }
         }
 
@@ -520,13 +520,13 @@ public abstract class VendorBridgeHelper {
                 try {
                     String strid = (String)((Map.Entry) entry).getKey();
                     int id = Integer.parseInt(strid);
-                    String k = (String)((Map.Entry) entry).getValue();
-                    k = transformSceneValue(id, k);
+                    String value = (String)((Map.Entry) entry).getValue();
+                    value = transformSceneValue(id, value);
                     int level = identityLevel(id);
-                    collected.put(level, k);
+                    collected.put(level, value);
                 } catch (Exception e) {
-                    Object selt = ((Map.Entry) entry).getKey();
-                    LogUtil.debug("ssp key data shouldn't be a string, ple check! key: %s", selt);
+                    Object key = ((Map.Entry) entry).getKey();
+                    LogUtil.debug("ssp key data shouldn't be a string, ple check! key: %s", key);
                 }
             }
         }
