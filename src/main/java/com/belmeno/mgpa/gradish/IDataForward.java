@@ -10,9 +10,9 @@ import android.os.Parcel;
  * updateGameInfo) must match the remote side exactly.
  */
 public interface IDataForward extends IInterface {
-    void registerCallback(DataCallback p0);
+    void registerCallback(DataCallback callback);
 
-    void updateGameInfo(String p0);
+    void updateGameInfo(String gameInfo);
 
     abstract class Stub extends Binder implements IDataForward {
         /**

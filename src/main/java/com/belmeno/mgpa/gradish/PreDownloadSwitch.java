@@ -36,8 +36,8 @@ public abstract class PreDownloadSwitch {
      * Expects JSON with "action": "setState" (boolean "state", default false), "getState" or
      * "isSupport"; an unknown or absent action returns an empty string.
      */
-    private static String handleAction(String keyValue) throws JSONException {
-        JSONObject obj = new JSONObject(keyValue);
+    private static String handleAction(String jsonInfo) throws JSONException {
+        JSONObject obj = new JSONObject(jsonInfo);
         String action = obj.optString("action", "");
         switch (action) {
             case "setState":
@@ -56,9 +56,9 @@ public abstract class PreDownloadSwitch {
      * empty string.
      */
     public static String getSwitchState() {
-        String game_status0 = "content://com.vivo.game.idle.predownload/pre_download?query=switchStatus&pkgName=" + AppUtil.getGamePackageName();
+        String switchStatusQuery = "content://com.vivo.game.idle.predownload/pre_download?query=switchStatus&pkgName=" + AppUtil.getGamePackageName();
         ContentProviderClient client = AppUtil.getAppContext().getContentResolver().acquireUnstableContentProviderClient("com.vivo.game.idle.predownload");
-        Uri uri = Uri.parse(game_status0);
+        Uri uri = Uri.parse(switchStatusQuery);
         Cursor cursor = null;
 
         try {
@@ -89,11 +89,11 @@ public abstract class PreDownloadSwitch {
      * if that package is absent the value stays 0, giving false.
      */
     public static String isSupported() throws JSONException {
-        PackageManager molPm = AppUtil.getAppContext().getPackageManager();
+        PackageManager packageManager = AppUtil.getAppContext().getPackageManager();
         int supportValue = 0;
 
         try {
-            supportValue = molPm.getApplicationInfo("com.vivo.game", PackageManager.GET_META_DATA).metaData.getInt("SUPPORT_TGPA_DOWNLOAD");
+            supportValue = packageManager.getApplicationInfo("com.vivo.game", PackageManager.GET_META_DATA).metaData.getInt("SUPPORT_TGPA_DOWNLOAD");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -115,12 +115,12 @@ object WirelessDisplayHelper {
         val count = mediaRouter!!.routeCount
 
         for (i in 0 until count) {
-           val displayInfo = mediaRouter!!.getRouteAt(i)
-           if (displayInfo.presentationDisplay != null) {
-               val flags: Int = displayInfo.presentationDisplay.flags
+           val route = mediaRouter!!.getRouteAt(i)
+           if (route.presentationDisplay != null) {
+               val flags: Int = route.presentationDisplay.flags
                // Only routes whose display carries FLAG_PRESENTATION count.
                if (flags and Display.FLAG_PRESENTATION != 0) {
-                   LogUtil.debug("[MediaRouter] displayInfo: ${displayInfo.presentationDisplay}")
+                   LogUtil.debug("[MediaRouter] displayInfo: ${route.presentationDisplay}")
                    return true
                }
            }
@@ -299,12 +299,12 @@ object WirelessDisplayHelper {
             "oppo", "oneplus" -> {
                 // Only role 1 is gated on this branch; other roles fall through to true.
                 if (role == 1) {
-                    val optInt = BiLinkConfig.getConfigObj().optInt("bilink_wifip2p_oppo_recv_api_code", 35)
+                    val acceptableApiCode = BiLinkConfig.getConfigObj().optInt("bilink_wifip2p_oppo_recv_api_code", 35)
                     // A missing property gives 0 and fails the default threshold of 35; a
                     // non-numeric value throws out of this method.
                     val apiCode = SysProperty.getProp("ro.build.version.oplus.api", "0").toInt()
                     LogUtil.i("[MediaRouter]", "oppo receive device apiCode: $apiCode")
-                    return apiCode >= optInt
+                    return apiCode >= acceptableApiCode
                 }
             }
             "xiaomi" -> {
