@@ -297,9 +297,9 @@ public class DataRecorder {
         currentUserCount = userCount;
         // currentUserCount has already been overwritten above; this reads the map copy, which is
         // the previous chain.
-        String currentUserCount_ = mRecordDataMap.get(KogKey.USERS_COUNT.getKeyStr());
-        if(currentUserCount_ != null){
-            userCount = userCount + "_" + currentUserCount_;
+        String storedUserCount = mRecordDataMap.get(KogKey.USERS_COUNT.getKeyStr());
+        if(storedUserCount != null){
+            userCount = userCount + "_" + storedUserCount;
         }
         mRecordDataMap.put(KogKey.USERS_COUNT.getKeyStr(), userCount);
     }
@@ -309,9 +309,9 @@ public class DataRecorder {
      */
     private static void setRoleStatus(String roleStatus){
         currentRoleStaus = roleStatus;
-        String ctr_roleStatus = mRecordDataMap.get(KogKey.ROLE_STATUS.getKeyStr());
-        if(ctr_roleStatus != null){
-            roleStatus = ctr_roleStatus + "_" + roleStatus;
+        String storedRoleStatus = mRecordDataMap.get(KogKey.ROLE_STATUS.getKeyStr());
+        if(storedRoleStatus != null){
+            roleStatus = storedRoleStatus + "_" + roleStatus;
         }
         mRecordDataMap.put(KogKey.ROLE_STATUS.getKeyStr(), roleStatus);
     }
@@ -321,9 +321,9 @@ public class DataRecorder {
      */
     private static void setRecording(String recording){
         currentRecording = recording;
-        String ctr_recording = mRecordDataMap.get(KogKey.RECORDING.getKeyStr());
-        if(ctr_recording != null){
-            recording = ctr_recording + "_" + recording;
+        String storedRecording = mRecordDataMap.get(KogKey.RECORDING.getKeyStr());
+        if(storedRecording != null){
+            recording = storedRecording + "_" + recording;
         }
         mRecordDataMap.put(KogKey.RECORDING.getKeyStr(), recording);
     }
@@ -338,9 +338,9 @@ public class DataRecorder {
         currentEffectLevel = effectLevel;
     }
     
-    public static void setTargetFPS(String targetFPS_){
-        mRecordDataMap.put(KogKey.FPS_TARGET.getKeyStr(), targetFPS_);
-        currentTargetFPS = targetFPS_;
+    public static void setTargetFPS(String targetFPS){
+        mRecordDataMap.put(KogKey.FPS_TARGET.getKeyStr(), targetFPS);
+        currentTargetFPS = targetFPS;
     }
     public static void setRoleOutline(String roleOutline){
         mRecordDataMap.put(KogKey.ROLE_OUTLINE.getKeyStr(), roleOutline);
