@@ -16,7 +16,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * AsyncTask reads these fields when it runs, not when it is queued, so it sees whatever checkParam
+ * PingTask reads these fields when it runs, not when it is queued, so it sees whatever checkParam
  * last stored on this instance.
  */
 public class IcmpDetect implements ILocalTask {
@@ -46,7 +46,7 @@ public class IcmpDetect implements ILocalTask {
         }
 
         // Any host of four or more characters is accepted here. Whether it resolves is only known
-        // in AsyncTask.
+        // in PingTask.
         this.host = extraData.get("host");
 
         try {
@@ -119,7 +119,7 @@ public class IcmpDetect implements ILocalTask {
         // ping result arrives only through the callback and the report.
         int checkRst = checkParam(param.param);
         if(checkRst == ErrorCode.SUCCESS.getKey()) {
-            IcmpDetect.AsyncTask task =  new IcmpDetect.AsyncTask(
+            IcmpDetect.PingTask task =  new IcmpDetect.PingTask(
                     param,
                     executeUuid,
                     vmpCallback);
@@ -132,17 +132,17 @@ public class IcmpDetect implements ILocalTask {
         }
     }
 
-    private class AsyncTask implements Runnable {
+    private class PingTask implements Runnable {
         String uuid;
         VmpCallback customCallback;
         LocalTaskParam rawData;
         InetAddress targetIp;
         int resCode = ErrorCode.SUCCESS.getKey();
 
-        AsyncTask(LocalTaskParam param, String taskUuid, VmpCallback accelCallback) {
+        PingTask(LocalTaskParam param, String taskUuid, VmpCallback callback) {
             this.rawData = param;
             this.uuid = taskUuid;
-            this.customCallback = accelCallback;
+            this.customCallback = callback;
         }
 
         @Override
