@@ -38,12 +38,12 @@ public class TDMReport {
     /**
      * 上报事件
      */
-    public void reportInstantEvent(String tk, HashMap<String, String> details) {
+    public void reportInstantEvent(String eventName, HashMap<String, String> details) {
         // Logged before the hand-off, so the log line appears even if sending throws.
-        LogUtil.printMapData("[MGPA_Report]|[TDM]: " + tk, details);
+        LogUtil.printMapData("[MGPA_Report]|[TDM]: " + eventName, details);
         TDataMasterProxy.getInstance().realTimeReportEvent(
                 TDM_SRC_ID,
-                tk,
+                eventName,
                 details,
                 true
         );
@@ -52,11 +52,11 @@ public class TDMReport {
     /**
      * 上报事件
      */
-    public void reportNow(String tk, HashMap<String, String> details) {
-        LogUtil.printMapData("[MGPA_Report]|[TDM]: " + tk, details);
+    public void reportNow(String eventName, HashMap<String, String> details) {
+        LogUtil.printMapData("[MGPA_Report]|[TDM]: " + eventName, details);
         TDataMasterProxy.getInstance().reportEvent(
                 TDM_SRC_ID,
-                tk,
+                eventName,
                 details
         );
     }
