@@ -5,41 +5,41 @@ package com.jalnovel.gcloud.gem.config;
  * covers Errors, so callers always get a value.
  */
 public class JniWrapper {
-    public static boolean getBool(String str, boolean bool) {
+    public static boolean getBool(String key, boolean defaultValue) {
         try {
-            return Jni.getBool(str, bool);
+            return Jni.getBool(key, defaultValue);
         } catch (Throwable th) {
-            return bool;
+            return defaultValue;
         }
     }
 
-    public static double getDouble(String str, double doubleData) {
+    public static double getDouble(String key, double defaultValue) {
         try {
-            return Jni.getDouble(str, doubleData);
+            return Jni.getDouble(key, defaultValue);
         } catch (Throwable e) {
-            return doubleData;
+            return defaultValue;
         }
     }
 
-    public static int getInt(String str, int n) {
+    public static int getInt(String key, int defaultValue) {
         try {
-            return Jni.getInt(str, n);
+            return Jni.getInt(key, defaultValue);
         } catch (Throwable e) {
-            return n;
+            return defaultValue;
         }
     }
 
-    public static long getLong(String str, long l) {
+    public static long getLong(String key, long defaultValue) {
         try {
-            return Jni.getLong(str, l);
+            return Jni.getLong(key, defaultValue);
         } catch (Throwable e) {
-            return l;
+            return defaultValue;
         }
     }
 
-    public static String getString(String str, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         try {
-            return Jni.getString(str, defaultValue);
+            return Jni.getString(key, defaultValue);
         } catch (Throwable e) {
             return defaultValue;
         }

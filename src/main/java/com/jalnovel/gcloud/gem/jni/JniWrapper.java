@@ -13,10 +13,10 @@ public final class JniWrapper {
      */
     public static final long INVALID_EVENT = 0L;
 
-    public static boolean GSDKLogCallback(String str) {
+    public static boolean GSDKLogCallback(String log) {
         boolean success = true;
         try {
-            Jni.GSDKLogCallback(str);
+            Jni.GSDKLogCallback(log);
         } catch (Throwable e) {
             Logger.d("GSDKLogCallback failed", e);
             //日志回调失败，不影响runtime
@@ -59,9 +59,9 @@ public final class JniWrapper {
         return success;
     }
 
-    public static long createReportEvent(int i, String str) {
+    public static long createReportEvent(int id, String name) {
         try {
-            return Jni.createReportEvent(i, str);
+            return Jni.createReportEvent(id, name);
         } catch (Throwable e) {
             return INVALID_EVENT;
         }

@@ -5,20 +5,20 @@ package com.jalnovel.gcloud.gem.log;
  * error to its caller.
  */
 final class JniWrapper {
-    public static boolean logWrite2(int i, String str) {
+    public static boolean logWrite2(int logLevel, String msg) {
         boolean success = true;
         try {
-            Jni.logWrite2(i, str);
+            Jni.logWrite2(logLevel, msg);
         } catch (Throwable e) {
            success = false;
         }
         return success;
     }
 
-    public static boolean setLogLevel(int i) {
+    public static boolean setLogLevel(int logLevel) {
         boolean success = true;
         try {
-            Jni.setLogLevel(i);
+            Jni.setLogLevel(logLevel);
         } catch (Throwable e) {
             success = false;
         }
