@@ -39,83 +39,83 @@ public static abstract class Stub extends Binder implements IPostureManager {
         return this.mRemote;
       }
 
-      public void calculateSwivelState(int i) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+      public void calculateSwivelState(int position) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-          obtain.writeInt(i);
+          data.writeInterfaceToken(Stub.DESCRIPTOR);
+          data.writeInt(position);
           // transact returns false when the remote side does not handle the code; the call then
           // goes to the default implementation if one was set.
-          if (!this.mRemote.transact(2, obtain, obtain2, 0)) {
+          if (!this.mRemote.transact(2, data, reply, 0)) {
             if (Stub.getDefaultImpl() != null) {
-              Stub.getDefaultImpl().calculateSwivelState(i);
+              Stub.getDefaultImpl().calculateSwivelState(position);
               return;
             }
           }
-          obtain2.readException();
+          reply.readException();
         } finally {
           // Both parcels are recycled on every path, including early returns and exceptions.
-          obtain2.recycle();
-          obtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public int getSwivelState() throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-          if (!this.mRemote.transact(1, obtain, obtain2, 0)) {
+          data.writeInterfaceToken(Stub.DESCRIPTOR);
+          if (!this.mRemote.transact(1, data, reply, 0)) {
             if (Stub.getDefaultImpl() != null) {
               return Stub.getDefaultImpl().getSwivelState();
             }
           }
-          obtain2.readException();
-          return obtain2.readInt();
+          reply.readException();
+          return reply.readInt();
         } finally {
-          obtain2.recycle();
-          obtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public void registerPostureStateCallback(IPostureStateCallback iPostureStateCallback) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+          data.writeInterfaceToken(Stub.DESCRIPTOR);
           // A null callback is sent as a null binder, which the stub side turns back into null via
           // asInterface.
-          obtain.writeStrongBinder(iPostureStateCallback != null ? iPostureStateCallback.asBinder() : null);
-          if (!this.mRemote.transact(3, obtain, obtain2, 0)) {
+          data.writeStrongBinder(iPostureStateCallback != null ? iPostureStateCallback.asBinder() : null);
+          if (!this.mRemote.transact(3, data, reply, 0)) {
             if (Stub.getDefaultImpl() != null) {
               Stub.getDefaultImpl().registerPostureStateCallback(iPostureStateCallback);
               return;
             }
           }
-          obtain2.readException();
+          reply.readException();
         } finally {
-          obtain2.recycle();
-          obtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public void unregisterPostureStateCallback(IPostureStateCallback iPostureStateCallback) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-          obtain.writeStrongBinder(iPostureStateCallback != null ? iPostureStateCallback.asBinder() : null);
-          if (!this.mRemote.transact(4, obtain, obtain2, 0)) {
+          data.writeInterfaceToken(Stub.DESCRIPTOR);
+          data.writeStrongBinder(iPostureStateCallback != null ? iPostureStateCallback.asBinder() : null);
+          if (!this.mRemote.transact(4, data, reply, 0)) {
             if (Stub.getDefaultImpl() != null) {
               Stub.getDefaultImpl().unregisterPostureStateCallback(iPostureStateCallback);
               return;
             }
           }
-          obtain2.readException();
+          reply.readException();
         } finally {
-          obtain2.recycle();
-          obtain.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
@@ -143,17 +143,17 @@ public static abstract class Stub extends Binder implements IPostureManager {
       return Proxy.sDefaultImpl;
     }
 
-    public static String getDefaultTransactionName(int i) {
-      if (i == 1) {
+    public static String getDefaultTransactionName(int transactionCode) {
+      if (transactionCode == 1) {
         return "getSwivelState";
       }
-      if (i == 2) {
+      if (transactionCode == 2) {
         return "calculateSwivelState";
       }
-      if (i == 3) {
+      if (transactionCode == 3) {
         return "registerPostureStateCallback";
       }
-      if (i != 4) {
+      if (transactionCode != 4) {
         return null;
       }
       return "unregisterPostureStateCallback";
@@ -175,38 +175,38 @@ public static abstract class Stub extends Binder implements IPostureManager {
       return this;
     }
 
-    public String getTransactionName(int i) {
-      return getDefaultTransactionName(i);
+    public String getTransactionName(int transactionCode) {
+      return getDefaultTransactionName(transactionCode);
     }
 
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-      if (i == 1) {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      if (code == 1) {
         // enforceInterface throws when the parcel's token is not this descriptor, so calls written
         // for another interface are refused before any argument is read.
-        parcel.enforceInterface(DESCRIPTOR);
+        data.enforceInterface(DESCRIPTOR);
         int swivelState = getSwivelState();
-        parcel2.writeNoException();
-        parcel2.writeInt(swivelState);
+        reply.writeNoException();
+        reply.writeInt(swivelState);
         return true;
-      } else if (i == 2) {
-        parcel.enforceInterface(DESCRIPTOR);
-        calculateSwivelState(parcel.readInt());
-        parcel2.writeNoException();
+      } else if (code == 2) {
+        data.enforceInterface(DESCRIPTOR);
+        calculateSwivelState(data.readInt());
+        reply.writeNoException();
         return true;
-      } else if (i == 3) {
-        parcel.enforceInterface(DESCRIPTOR);
-        registerPostureStateCallback(IPostureStateCallback.Stub.asInterface(parcel.readStrongBinder()));
-        parcel2.writeNoException();
+      } else if (code == 3) {
+        data.enforceInterface(DESCRIPTOR);
+        registerPostureStateCallback(IPostureStateCallback.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
         return true;
-      } else if (i == 4) {
-        parcel.enforceInterface(DESCRIPTOR);
-        unregisterPostureStateCallback(IPostureStateCallback.Stub.asInterface(parcel.readStrongBinder()));
-        parcel2.writeNoException();
+      } else if (code == 4) {
+        data.enforceInterface(DESCRIPTOR);
+        unregisterPostureStateCallback(IPostureStateCallback.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
         return true;
-      } else if (i != 1598968902) {
-        return super.onTransact(i, parcel, parcel2, i2);
+      } else if (code != 1598968902) {
+        return super.onTransact(code, data, reply, flags);
       } else {
-        parcel2.writeString(DESCRIPTOR);
+        reply.writeString(DESCRIPTOR);
         return true;
       }
     }

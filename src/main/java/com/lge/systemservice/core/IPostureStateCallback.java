@@ -27,18 +27,18 @@ public static abstract class Stub extends Binder implements IPostureStateCallbac
         return this.mRemote;
       }
 
-      public void onSwivelStateChanged(int i) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+      public void onSwivelStateChanged(int position) throws RemoteException {
+        Parcel data = Parcel.obtain();
         try {
-          obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-          obtain.writeInt(i);
+          data.writeInterfaceToken(Stub.DESCRIPTOR);
+          data.writeInt(position);
           // Flag 1 makes this a one-way call: there is no reply parcel, and the caller does not
           // wait for the listener to run.
-          if (!this.mRemote.transact(1, obtain, null, 1) && Stub.getDefaultImpl() != null) {
-            Stub.getDefaultImpl().onSwivelStateChanged(i);
+          if (!this.mRemote.transact(1, data, null, 1) && Stub.getDefaultImpl() != null) {
+            Stub.getDefaultImpl().onSwivelStateChanged(position);
           }
         } finally {
-          obtain.recycle();
+          data.recycle();
         }
       }
     }
@@ -62,8 +62,8 @@ public static abstract class Stub extends Binder implements IPostureStateCallbac
       return Proxy.sDefaultImpl;
     }
 
-    public static String getDefaultTransactionName(int i) {
-      if (i != 1) {
+    public static String getDefaultTransactionName(int transactionCode) {
+      if (transactionCode != 1) {
         return null;
       }
       return "onSwivelStateChanged";
@@ -84,21 +84,21 @@ public static abstract class Stub extends Binder implements IPostureStateCallbac
       return this;
     }
 
-    public String getTransactionName(int i) {
-      return getDefaultTransactionName(i);
+    public String getTransactionName(int transactionCode) {
+      return getDefaultTransactionName(transactionCode);
     }
 
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-      if (i != 1) {
-        if (i != 1598968902) {
-          return super.onTransact(i, parcel, parcel2, i2);
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      if (code != 1) {
+        if (code != 1598968902) {
+          return super.onTransact(code, data, reply, flags);
         }
-        parcel2.writeString(DESCRIPTOR);
+        reply.writeString(DESCRIPTOR);
         return true;
       }
-      parcel.enforceInterface(DESCRIPTOR);
+      data.enforceInterface(DESCRIPTOR);
       // No reply is written, matching the one-way send from Proxy.
-      onSwivelStateChanged(parcel.readInt());
+      onSwivelStateChanged(data.readInt());
       return true;
     }
   }
