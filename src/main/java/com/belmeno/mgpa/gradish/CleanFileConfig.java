@@ -31,16 +31,13 @@ public class CleanFileConfig {
                 this.fileNames = new ArrayList();
                 int i = 0;
 
-                String filename;
                 while(i < jsonDirs.length()) {
-                    filename = jsonDirs.getString(i);
-                    this.dirs.add(filename);
+                    this.dirs.add(jsonDirs.getString(i));
                     ++i;
                 }
 
                 for(i = 0; i < jsonFileNames.length(); ++i) {
-                    filename = jsonFileNames.getString(i);
-                    this.fileNames.add(filename);
+                    this.fileNames.add(jsonFileNames.getString(i));
                 }
 
                 return true;

@@ -45,9 +45,8 @@ public class GenericProbe implements ProbeStrategy {
         if (StringUtil.isEmpty(clientUri)) {
             return null;
         }
-        Uri mUri = Uri.parse(clientUri);
         return AppUtil.getAppContext().getContentResolver()
-                .acquireUnstableContentProviderClient(mUri);
+                .acquireUnstableContentProviderClient(Uri.parse(clientUri));
     }
 
 

@@ -120,10 +120,9 @@ public abstract class VendorBridgeHelper {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put(infoKey, infoValue);
-                    String jsonStr = jsonObject.toString();
                     // Any failure while building or dispatching this message is swallowed, so
                     // nothing is sent for it.
-                    CallbackDispatcher.getInstance().dispatch(new CallbackMessage(CallbackKey.VENDOR, jsonStr.toString()));
+                    CallbackDispatcher.getInstance().dispatch(new CallbackMessage(CallbackKey.VENDOR, jsonObject.toString()));
                 } catch (Exception e) {
                 }
             }

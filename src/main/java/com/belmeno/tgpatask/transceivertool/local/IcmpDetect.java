@@ -119,12 +119,10 @@ public class IcmpDetect implements ILocalTask {
         // ping result arrives only through the callback and the report.
         int checkRst = checkParam(param.param);
         if(checkRst == ErrorCode.SUCCESS.getKey()) {
-            IcmpDetect.PingTask task =  new IcmpDetect.PingTask(
+            ThreadPoolManager.getInstance().executeTaskByCachedExecutor(new IcmpDetect.PingTask(
                     param,
                     executeUuid,
-                    vmpCallback);
-
-            ThreadPoolManager.getInstance().executeTaskByCachedExecutor(task);
+                    vmpCallback));
 
             return ErrorCode.SUCCESS.getKey();
         } else {

@@ -20,8 +20,7 @@ abstract class AbsSpeedTester implements ISpeedTester {
     protected long getCurrentTimeMills() {
         // Monotonic time, truncated to whole ms, meaningful only as a difference between calls;
         // 2,999,999 ns gives 2.
-        long startTime = System.nanoTime() / (1000 * 1000);
-        return startTime;
+        return System.nanoTime() / (1000 * 1000);
     }
 
     protected abstract short getDelayInternal(InetAddress ip, int port, int timeoutMs);
