@@ -277,7 +277,7 @@ public class DisplayManagerHelper {
             return postureManager.getSwivelState();
         }
         // -1, the same value as PostureManager.SWIVEL_UNKNOWN.
-        return TYPE_INVALID;
+        return PostureManager.SWIVEL_UNKNOWN;
     }
 
     /**

@@ -203,7 +203,7 @@ public static abstract class Stub extends Binder implements IPostureManager {
         unregisterPostureStateCallback(IPostureStateCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      } else if (code != 1598968902) {
+      } else if (code != IBinder.INTERFACE_TRANSACTION) {
         return super.onTransact(code, data, reply, flags);
       } else {
         reply.writeString(DESCRIPTOR);

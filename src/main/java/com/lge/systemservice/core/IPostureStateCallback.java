@@ -34,7 +34,7 @@ public static abstract class Stub extends Binder implements IPostureStateCallbac
           data.writeInt(position);
           // Flag 1 makes this a one-way call: there is no reply parcel, and the caller does not
           // wait for the listener to run.
-          if (!this.mRemote.transact(1, data, null, 1) && Stub.getDefaultImpl() != null) {
+          if (!this.mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
             Stub.getDefaultImpl().onSwivelStateChanged(position);
           }
         } finally {
@@ -90,7 +90,7 @@ public static abstract class Stub extends Binder implements IPostureStateCallbac
 
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       if (code != 1) {
-        if (code != 1598968902) {
+        if (code != IBinder.INTERFACE_TRANSACTION) {
           return super.onTransact(code, data, reply, flags);
         }
         reply.writeString(DESCRIPTOR);

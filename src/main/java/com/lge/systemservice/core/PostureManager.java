@@ -81,7 +81,7 @@ public class PostureManager {
             }
         }
         // -1 is SWIVEL_UNKNOWN, returned both when the service is missing and when the call fails.
-        return -1;
+        return SWIVEL_UNKNOWN;
     }
 
     public void registerPostureStateCallback(IPostureStateCallback callback) {
