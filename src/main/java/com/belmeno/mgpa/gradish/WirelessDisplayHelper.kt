@@ -268,7 +268,7 @@ object WirelessDisplayHelper {
 
     private fun getDualWifiEnabledStateNormal(): Int {
         // Below API 33 returns 0 without querying.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return 0 // 小于Android 13，SDK 不支持多 WiFi 连接
         }
         val context = com.belmeno.mgpa.toolkit.util.AppUtil.getAppContext()

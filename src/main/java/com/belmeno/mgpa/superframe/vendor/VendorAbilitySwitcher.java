@@ -2,6 +2,7 @@ package com.belmeno.mgpa.superframe.vendor;
 
 import com.belmeno.mgpa.gradish.VendorBridgeHelper;
 import com.belmeno.mgpa.superframe.SuperFrameErrorCode;
+import com.belmeno.mgpa.superframe.SwitchState;
 import com.belmeno.mgpa.superframe.VendorAbilityType;
 import com.belmeno.mgpa.vendor.VendorKey;
 
@@ -29,11 +30,11 @@ public class VendorAbilitySwitcher {
     }
 
     public SuperFrameErrorCode setSwitchOn(VendorAbilityType type) throws InterruptedException, JSONException {
-        return setSwitchState(type, 1);
+        return setSwitchState(type, SwitchState.ON.getState());
     }
 
     public SuperFrameErrorCode setSwitchOff(VendorAbilityType type) throws InterruptedException, JSONException {
-        return setSwitchState(type, 0);
+        return setSwitchState(type, SwitchState.OFF.getState());
     }
 
     private SuperFrameErrorCode setSwitchState(VendorAbilityType type, int state) throws InterruptedException, JSONException {

@@ -1,5 +1,6 @@
 package com.jalnovel.gcloud.gem.log;
 
+import android.os.Build;
 import android.util.Log;
 
 import com.jalnovel.gcloud.gem.utils.Hardware;
@@ -14,7 +15,7 @@ public final class GCloudLogNode implements ILogNode {
         if (MAX_TAG_LENGTH < tag.length()) {
             // Android before API 24 limits tags to 23 characters, so only those versions truncate;
             // newer ones keep the full tag.
-            return (Hardware.SDK_INT < 24) ? tag.substring(0, MAX_TAG_LENGTH) : tag;
+            return (Hardware.SDK_INT < Build.VERSION_CODES.N) ? tag.substring(0, MAX_TAG_LENGTH) : tag;
         }
         return tag;
     }

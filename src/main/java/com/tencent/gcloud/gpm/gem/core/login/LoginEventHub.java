@@ -1,5 +1,7 @@
 package com.tencent.gcloud.gpm.gem.core.login;
 
+import android.util.Log;
+
 import com.tencent.gcloud.gpm.utils.GPMLogger;
 
 import java.util.ArrayList;
@@ -20,7 +22,7 @@ final class LoginEventHub {
     public List<LoginEvent> consumeAll(String eventCategory) {
         List<LoginEvent> eventList = mStage2EventMap.get(eventCategory);
         if( eventList == null || eventList.size() == 0 ) {
-            GPMLogger.dispatch(5, "SetEvent");
+            GPMLogger.dispatch(Log.WARN, "SetEvent");
             return Collections.emptyList();
         }
 
@@ -28,7 +30,7 @@ final class LoginEventHub {
         for( int i = 0; i < eventList.size(); i++ ) {
             LoginEvent loginEvent = eventList.get(i);
             if( loginEvent == null ) {
-                GPMLogger.dispatch(4, "SetEvent");
+                GPMLogger.dispatch(Log.INFO, "SetEvent");
                 continue;
             }
 
