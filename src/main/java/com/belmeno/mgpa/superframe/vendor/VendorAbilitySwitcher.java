@@ -1,7 +1,8 @@
 package com.belmeno.mgpa.superframe.vendor;
 
-import com.belmeno.mgpa.gradish.VendorBridgeHelper2;
+import com.belmeno.mgpa.gradish.VendorBridgeHelper;
 import com.belmeno.mgpa.superframe.SuperFrameErrorCode;
+import com.belmeno.mgpa.superframe.SwitchState;
 import com.belmeno.mgpa.superframe.VendorAbilityType;
 import com.belmeno.mgpa.vendor.VendorKey;
 
@@ -9,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks the vendor about an ability through VendorBridgeHelper2 with {"method":"isSupported" |
+ * Asks the vendor about an ability through VendorBridgeHelper with {"method":"isSupported" |
  * "getSwitchState" | "setSwitchState","state":0|1}; the vendor answers {"result":n}.
  */
 public class VendorAbilitySwitcher {
@@ -29,11 +30,11 @@ public class VendorAbilitySwitcher {
     }
 
     public SuperFrameErrorCode setSwitchOn(VendorAbilityType type) throws InterruptedException, JSONException {
-        return setSwitchState(type, 1);
+        return setSwitchState(type, SwitchState.ON.getState());
     }
 
     public SuperFrameErrorCode setSwitchOff(VendorAbilityType type) throws InterruptedException, JSONException {
-        return setSwitchState(type, 0);
+        return setSwitchState(type, SwitchState.OFF.getState());
     }
 
     private SuperFrameErrorCode setSwitchState(VendorAbilityType type, int state) throws InterruptedException, JSONException {
@@ -46,7 +47,7 @@ public class VendorAbilitySwitcher {
 
     private int query(VendorAbilityType type, JSONObject param) throws InterruptedException, JSONException {
         VendorKey key = type == VendorAbilityType.VendorFrameInterpolation ? VendorKey.FrameInterpolation : VendorKey.SuperResolution;
-        JSONObject body = new JSONObject(VendorBridgeHelper2.queryVendor(key, param.toString())).optJSONObject("body");
+        JSONObject body = new JSONObject(VendorBridgeHelper.queryVendor(key, param.toString())).optJSONObject("body");
         // An asynchronous reply is keyed by the key's code, a synchronous one by its name.
         String reply = body == null ? null : body.optString(String.valueOf(key.getKey()), body.optString(key.getKeyStr(), null));
         if (reply == null) {
