@@ -530,8 +530,8 @@ public class CommunityLiveSupport
 			CLog.d(TAG, "object = " + object + "  callbackName = " + callback + " message = " + data);
 			// Resolved by reflection, so this class has no compile-time dependency on Unity. A
 			// null message is sent as "", and any failure is logged rather than thrown.
-			Class<?> unityActivity = Class.forName("com.unity3d.player.UnityPlayer");
-			unityActivity.getMethod("UnitySendMessage", String.class, String.class, String.class).invoke(null, object, callback, data != null ? data : "");
+			Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
+			unityPlayer.getMethod("UnitySendMessage", String.class, String.class, String.class).invoke(null, object, callback, data != null ? data : "");
 		} catch (Exception ex)
 		{
 			CLog.e(TAG, ex);

@@ -15,16 +15,16 @@ internal open class HostSelector(val baseUrl: String) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
 
-        val from = _url.toUri().toString()
-        val to = request.url.toUri().toString()
+        val selectedUrl = _url.toUri().toString()
+        val requestUrl = request.url.toUri().toString()
         // A request that already matches the selected URL exactly is sent unchanged.
-        if (to.equals(from, ignoreCase = true)) {
+        if (requestUrl.equals(selectedUrl, ignoreCase = true)) {
             return chain.proceed(request)
         }
         // Ensures the replacement ends in '/', keeping the separator between host and path.
-        val fixedFrom = if (from.last() != '/') "$from/" else from
+        val selectedUrlWithSlash = if (selectedUrl.last() != '/') "$selectedUrl/" else selectedUrl
 
-        val newRequest = request.url.newBuilder(request.url.toString().replace(baseUrl, fixedFrom))
+        val newRequest = request.url.newBuilder(request.url.toString().replace(baseUrl, selectedUrlWithSlash))
                 ?.build()
                 ?.let { newRequestUrl ->
                     request.newBuilder()

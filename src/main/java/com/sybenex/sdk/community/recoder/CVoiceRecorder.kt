@@ -124,13 +124,13 @@ class CVoiceRecorder(private val context: Context?) {
     private fun getTempFilePath(): String? {
         // Computed once per instance; any leftover temp file is deleted at that point.
         if (null == tempFilePath) {
-            val filePath = getFileRoot()?.absolutePath
+            val folderPath = getFileRoot()?.absolutePath
 
-            val file = File(filePath, AUDIO_RECORDER_TEMP_FILE)
+            val file = File(folderPath, AUDIO_RECORDER_TEMP_FILE)
             if (file.exists()) {
                 file.delete()
             }
-            tempFilePath = "$filePath/$AUDIO_RECORDER_TEMP_FILE"
+            tempFilePath = "$folderPath/$AUDIO_RECORDER_TEMP_FILE"
         }
         return tempFilePath
     }
@@ -262,11 +262,11 @@ class CVoiceRecorder(private val context: Context?) {
                 val outputStream = FileOutputStream(getTempFilePath())
                 localOutputStream = outputStream
                 while (isRecording) {
-                    val i = recorder.read(data, 0, BUFF_SIZE)
-                    CLog.d(TAG, "read : $i")
+                    val bytesRead = recorder.read(data, 0, BUFF_SIZE)
+                    CLog.d(TAG, "read : $bytesRead")
                     // Only the bytes read are written; failed reads (negative codes) are not.
-                    if (i > 0) {
-                        outputStream.write(data, 0, i)
+                    if (bytesRead > 0) {
+                        outputStream.write(data, 0, bytesRead)
                     }
                 }
             } ?: sendError(RECORDING_ERROR, "Recorder is null")
