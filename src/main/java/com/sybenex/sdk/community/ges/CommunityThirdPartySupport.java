@@ -3,7 +3,6 @@ package com.sybenex.sdk.community.ges;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.speech.tts.Voice;
 
 import com.sybenex.sdk.community.PurpleCommunityCore;
 import com.sybenex.sdk.community.recoder.CVoiceRecorder;
@@ -18,7 +17,6 @@ import com.sybenex.sdk.community.utils.permission.PermissionUtils;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Bridges the game engine to text-to-speech and voice recording. Results go back to the engine
@@ -45,8 +43,7 @@ public class CommunityThirdPartySupport {
     public String getVoiceTTS() {
         String voice = "";
         if (textToSpeech != null) {
-            Voice result = textToSpeech.getVoice();
-            voice = GsonUtils.INSTANCE.gson().toJson(CTextToSpeechKt.toTextToSpeechVoiceInfo(result));
+            voice = GsonUtils.INSTANCE.gson().toJson(CTextToSpeechKt.toTextToSpeechVoiceInfo(textToSpeech.getVoice()));
         }
 
         return voice;
@@ -58,8 +55,7 @@ public class CommunityThirdPartySupport {
     public String getVoicesTTS() {
         String voices = "";
         if (textToSpeech != null) {
-            Set<Voice> result = textToSpeech.getVoices();
-            voices = GsonUtils.INSTANCE.gson().toJson(CTextToSpeechKt.toTextToSpeechVoiceInfoList(result));
+            voices = GsonUtils.INSTANCE.gson().toJson(CTextToSpeechKt.toTextToSpeechVoiceInfoList(textToSpeech.getVoices()));
         }
         return voices;
     }

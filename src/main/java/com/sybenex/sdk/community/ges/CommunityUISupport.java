@@ -63,9 +63,7 @@ public class CommunityUISupport {
             try {
                 // The activity is loaded by name. If the class is missing, the error is only
                 // logged.
-                Class cls =  Class.forName("com.sybenex.sdk.community.board.CharacterSelectActivity");
-                Intent intent = new Intent(context, cls);
-                context.startActivity(intent);
+                context.startActivity(new Intent(context, Class.forName("com.sybenex.sdk.community.board.CharacterSelectActivity")));
             } catch (ClassNotFoundException e) {
                 CLog.e(TAG, "ClassNotFoundException - CharacterSelectActivity");
             }

@@ -54,13 +54,11 @@ public class CommunityViewSupport {
      * Runs on the caller's thread. The context found here is passed on even when it is null.
      */
     public void openCommunity(String groupId, String chronoId) {
-        Context context = GameEngineUtils.findEngineContext();
-        PurpleCommunityView.INSTANCE.openCommunity(context, groupId, chronoId);
+        PurpleCommunityView.INSTANCE.openCommunity(GameEngineUtils.findEngineContext(), groupId, chronoId);
     }
 
     public void openCustomerSupport() {
-        Context context = GameEngineUtils.findEngineContext();
-        PurpleCommunityView.INSTANCE.openCustomerSupport(context);
+        PurpleCommunityView.INSTANCE.openCustomerSupport(GameEngineUtils.findEngineContext());
     }
 
     /**
@@ -71,8 +69,7 @@ public class CommunityViewSupport {
         execute(new Runnable() {
             @Override
             public void run() {
-                Context context = GameEngineUtils.findEngineContext();
-                PurpleCommunityView.INSTANCE.openWidget(context);
+                PurpleCommunityView.INSTANCE.openWidget(GameEngineUtils.findEngineContext());
             }
         });
     }
@@ -129,9 +126,7 @@ public class CommunityViewSupport {
             try {
                 // The activity is loaded by name. If the class is missing, the error is only
                 // logged, and nothing happens without an engine context.
-                Class cls =  Class.forName("com.sybenex.sdk.community.board.CharacterSelectActivity");
-                Intent intent = new Intent(context, cls);
-                context.startActivity(intent);
+                context.startActivity(new Intent(context, Class.forName("com.sybenex.sdk.community.board.CharacterSelectActivity")));
             } catch (ClassNotFoundException e) {
                 CLog.e(TAG, "ClassNotFoundException - CharacterSelectActivity");
             }

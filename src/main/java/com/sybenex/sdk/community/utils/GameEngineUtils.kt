@@ -50,7 +50,7 @@ object GameEngineUtils {
     fun getUnrealContext(): Context? {
         return try {
             // Older engines use the ue4 package, newer ones the unreal package.
-            val unrealContext = try {
+            try {
                 Class.forName("com.epicgames.ue4.GameActivity")
                     .getMethod("Get")
                     .invoke(null) as Activity
@@ -60,7 +60,6 @@ object GameEngineUtils {
                 Class.forName("com.epicgames.unreal.GameActivity").getMethod("Get")
                     .invoke(null) as Activity
             }
-            unrealContext
         } catch (e: Exception) {
             CLog.w(TAG, "Can not found GameActivity.")
             null
