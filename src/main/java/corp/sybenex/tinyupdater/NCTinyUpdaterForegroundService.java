@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.IBinder;
@@ -215,8 +216,7 @@ public class NCTinyUpdaterForegroundService extends Service {
 
             // Only above API 33 is the three-argument form with a service type used.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
-                int fgsType = 1; /* corresponds to ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC */
-                startForeground(1, notification, fgsType);
+                startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {
                 startForeground(1, notification);
             }

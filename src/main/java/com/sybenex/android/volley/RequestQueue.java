@@ -75,7 +75,7 @@ public class RequestQueue {
             if (status >= 200 && status <= 299) {
                 return response;
             }
-            if (status != 401 && status != 403) {
+            if (status != HttpURLConnection.HTTP_UNAUTHORIZED && status != HttpURLConnection.HTTP_FORBIDDEN) {
                 throw new ServerError(response);
             }
             retryPolicy.retry(new AuthFailureError(response));
