@@ -2,14 +2,18 @@ package koin
 
 import android.content.ComponentCallbacks
 
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
+
 /**
  * 获取组件自身的Koin，否则获取全局Koin
  */
-fun ComponentCallbacks.getKoinOrGlobal(): g3.a_2 {
-    return if (this is h3.a_2) {
+fun ComponentCallbacks.getKoinOrGlobal(): Koin {
+    return if (this is KoinComponent) {
         getKoin()
     } else {
-        // Used by any component that is not an h3.a_2.
-        i3.b_2.a.get()
+        // Used by any component that is not a KoinComponent.
+        GlobalContext.get()
     }
 }
