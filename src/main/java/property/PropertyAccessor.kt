@@ -1,12 +1,12 @@
 package property
 
-import g2.i_2
+import kotlin.reflect.KProperty
 
 /**
  * Get and set a value of type V on behalf of thisRef.
  */
 interface PropertyAccessor<T, V> {
-    fun getValue(thisRef: T, property: i_2<*>): V
+    fun getValue(thisRef: T, property: KProperty<*>): V
 
-    fun setValue(thisRef: T, property: i_2<*>, value: V)
+    fun setValue(thisRef: T, property: KProperty<*>, value: V)
 }
