@@ -2,8 +2,6 @@ package com.sybenex.android.mop.utils
 
 import android.util.Base64
 
-import i2.d_2
-
 import java.io.UnsupportedEncodingException
 import java.security.InvalidKeyException
 import java.security.KeyFactory
@@ -40,7 +38,7 @@ internal object EncUtils {
         IllegalBlockSizeException::class
     )
     fun encrypt(input: String, publicKey: PublicKey): String {
-        val dataBytes = input.toByteArray(d_2.b)
+        val dataBytes = input.toByteArray(Charsets.UTF_8)
         val cipher: Cipher = Cipher.getInstance("RSA/None/NoPadding")
         cipher.init(Cipher.ENCRYPT_MODE, publicKey)
         return Base64.encodeToString(cipher.doFinal(dataBytes), Base64.NO_PADDING)

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.DrawableCompat
 
 import com.sybenex.android.mop.NcEnvironment
 import com.sybenex.android.mop.NcLoginType
@@ -23,8 +24,6 @@ import com.sybenex.android.mop.utils.ResourceUtils.getLayoutInflater
 import com.sybenex.android.mop.utils.ResourceUtils.setResource
 
 import java.util.Locale
-
-import w.a_2
 
 class LoginItemView @JvmOverloads constructor(
     context: Context,
@@ -120,12 +119,12 @@ class LoginItemView @JvmOverloads constructor(
                     // Pressed comes first here for the same first-match reason. Both states use
                     // 2dp corners.
                     val sl = StateListDrawable()
-                    sl.addState(intArrayOf(android.R.attr.state_pressed), a_2.i(GradientDrawable().apply {
+                    sl.addState(intArrayOf(android.R.attr.state_pressed), DrawableCompat.wrap(GradientDrawable().apply {
                         this.shape = GradientDrawable.RECTANGLE
                         setColor(Color.parseColor("#939393"))
                         cornerRadius = Utils.dpToPx(context, 2f).toFloat()
                     }))
-                    sl.addState(intArrayOf(android.R.attr.state_enabled), a_2.i(GradientDrawable().apply {
+                    sl.addState(intArrayOf(android.R.attr.state_enabled), DrawableCompat.wrap(GradientDrawable().apply {
                         this.shape = GradientDrawable.RECTANGLE
                         setColor(Color.parseColor("#b8b8b8"))
                         cornerRadius = Utils.dpToPx(context, 2f).toFloat()
