@@ -47,29 +47,29 @@ class LoginItemView @JvmOverloads constructor(
         guestEnabled: Boolean,
     ) {
         if (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) != null) {
-            val inflater: View = if (shape == Shape.OVAL) {
+            val itemView: View = if (shape == Shape.OVAL) {
                 getLayoutInflater(context, "ncmop_view_login_item_oval", null)
             } else {
                 getLayoutInflater(context, "ncmop_view_login_item", null)
             }
 
-            addView(inflater)
+            addView(itemView)
 
             // Oval items stretch to the parent's width and never show displayText.
             val p = if (shape == Shape.OVAL) {
-                val layoutParams: RelativeLayout.LayoutParams = inflater.layoutParams as RelativeLayout.LayoutParams
+                val layoutParams: RelativeLayout.LayoutParams = itemView.layoutParams as RelativeLayout.LayoutParams
                 layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT
-                inflater.layoutParams = layoutParams
-                val iconImageView = inflater.findViewById<View>(getIdResId(context, "login_item_button_icon_image")) as ImageView
-                val backgroundLinear = inflater.findViewById<View>(getIdResId(context, "login_item_background")) as NcLinearLayout
+                itemView.layoutParams = layoutParams
+                val iconImageView = itemView.findViewById<View>(getIdResId(context, "login_item_button_icon_image")) as ImageView
+                val backgroundLinear = itemView.findViewById<View>(getIdResId(context, "login_item_background")) as NcLinearLayout
                 backgroundLinear.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.LOGIN_OVAL)
                 iconImageView to backgroundLinear
             } else {
-                inflater
+                itemView
                     .findViewById<TextView>(getIdResId(context, "login_item_button_icon_text"))
                     .text = displayText
-                val iconImageView = inflater.findViewById<View>(getIdResId(context, "login_item_button_icon_image")) as ImageView
-                val backgroundLinear = inflater.findViewById<View>(getIdResId(context, "login_item_background")) as NcLinearLayout
+                val iconImageView = itemView.findViewById<View>(getIdResId(context, "login_item_button_icon_image")) as ImageView
+                val backgroundLinear = itemView.findViewById<View>(getIdResId(context, "login_item_background")) as NcLinearLayout
                 backgroundLinear.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.LOGIN_BOX)
                 iconImageView to backgroundLinear
             }
