@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for androidx.fragment's FragmentManager (AAR not served), under the minified member
- * names the code calls, forwarded to the platform's android.app.FragmentManager.
+ * Stand-in for androidx.fragment's FragmentManager (AAR not served): the members the code calls,
+ * forwarded to the platform's android.app.FragmentManager.
  */
 public class FragmentManager {
     private final android.app.FragmentManager mManager;
@@ -14,14 +14,12 @@ public class FragmentManager {
         mManager = manager;
     }
 
-    /** findFragmentByTag(String) */
-    public Fragment i0(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         android.app.Fragment fragment = mManager.findFragmentByTag(tag);
         return fragment instanceof Fragment ? (Fragment) fragment : null;
     }
 
-    /** getFragments() */
-    public List<Fragment> s0() {
+    public List<Fragment> getFragments() {
         List<Fragment> fragments = new ArrayList<>();
         for (android.app.Fragment fragment : mManager.getFragments()) {
             if (fragment instanceof Fragment) {
@@ -31,8 +29,7 @@ public class FragmentManager {
         return fragments;
     }
 
-    /** beginTransaction() */
-    public FragmentTransaction m() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(mManager.beginTransaction());
     }
 }

@@ -1,8 +1,8 @@
 package androidx.fragment.app;
 
 /**
- * Stand-in for androidx.fragment's FragmentTransaction (AAR not served), under the minified
- * member names the code calls, forwarded to the platform's android.app.FragmentTransaction.
+ * Stand-in for androidx.fragment's FragmentTransaction (AAR not served): the members the code
+ * calls, forwarded to the platform's android.app.FragmentTransaction.
  */
 public class FragmentTransaction {
     private final android.app.FragmentTransaction mTransaction;
@@ -11,31 +11,26 @@ public class FragmentTransaction {
         mTransaction = transaction;
     }
 
-    /** add(int, Fragment, String) */
-    public FragmentTransaction b(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
         mTransaction.add(containerViewId, fragment, tag);
         return this;
     }
 
-    /** addToBackStack(String) */
-    public FragmentTransaction f(String name) {
+    public FragmentTransaction addToBackStack(String name) {
         mTransaction.addToBackStack(name);
         return this;
     }
 
-    /** commit() */
-    public int g() {
+    public int commit() {
         return mTransaction.commit();
     }
 
-    /** disallowAddToBackStack() */
-    public FragmentTransaction j() {
+    public FragmentTransaction disallowAddToBackStack() {
         mTransaction.disallowAddToBackStack();
         return this;
     }
 
-    /** replace(int, Fragment, String) */
-    public FragmentTransaction l(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         mTransaction.replace(containerViewId, fragment, tag);
         return this;
     }

@@ -18,7 +18,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.Collections;
 
-/** A fragment added to android.R.id.content through the minified calls NcActivity makes shows its view. */
+/** A fragment added to android.R.id.content through the calls NcActivity makes shows its view. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FragmentActivityTest {
@@ -38,8 +38,8 @@ public class FragmentActivityTest {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             FragmentManager fm = getSupportFragmentManager();
-            if (fm.i0("ShownFragment") == null) {
-                fm.m().b(android.R.id.content, fragment, "ShownFragment").j().g();
+            if (fm.findFragmentByTag("ShownFragment") == null) {
+                fm.beginTransaction().add(android.R.id.content, fragment, "ShownFragment").disallowAddToBackStack().commit();
             }
         }
     }
@@ -49,8 +49,8 @@ public class FragmentActivityTest {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
 
         FragmentManager fm = activity.getSupportFragmentManager();
-        assertSame(activity.fragment, fm.i0("ShownFragment"));
-        assertEquals(Collections.singletonList(activity.fragment), fm.s0());
+        assertSame(activity.fragment, fm.findFragmentByTag("ShownFragment"));
+        assertEquals(Collections.singletonList(activity.fragment), fm.getFragments());
         ViewGroup content = activity.findViewById(android.R.id.content);
         TextView shown = (TextView) content.getChildAt(0);
         assertEquals("shown", shown.getText().toString());

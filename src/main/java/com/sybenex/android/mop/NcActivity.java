@@ -43,17 +43,17 @@ public class NcActivity extends FragmentActivity {
     }
 
     /**
-     * The fragment's simple class name is its tag. It is added only when fm.i0 returns null for
-     * that tag.
+     * The fragment's simple class name is its tag. It is added only when fm.findFragmentByTag
+     * returns null for that tag.
      */
     private void addFragment(Fragment f) {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment currentFragment = fm.i0(f.getClass().getSimpleName());
+        Fragment currentFragment = fm.findFragmentByTag(f.getClass().getSimpleName());
 
-        LogUtils.w(TAG, "addFragment : " + fm.s0() + " / current : " + currentFragment);
+        LogUtils.w(TAG, "addFragment : " + fm.getFragments() + " / current : " + currentFragment);
 
         if (currentFragment == null) {
-            fm.m().b(android.R.id.content, f, f.getClass().getSimpleName()).j().g();
+            fm.beginTransaction().add(android.R.id.content, f, f.getClass().getSimpleName()).disallowAddToBackStack().commit();
         } else {
             mFragment = currentFragment;
         }
@@ -69,7 +69,7 @@ public class NcActivity extends FragmentActivity {
      */
     private BaseNcFragment getVisibleFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        List<Fragment> fragments = fragmentManager.s0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.getUserVisibleHint()) {
                 return (BaseNcFragment) fragment;
@@ -80,10 +80,10 @@ public class NcActivity extends FragmentActivity {
 
     @SuppressWarnings("unused")
     private void replaceFragment(Fragment f, String fragmentTag) {
-        getSupportFragmentManager().m()
-                .l(android.R.id.content, f, f.getClass().getSimpleName())
-                .f(fragmentTag)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, f, f.getClass().getSimpleName())
+                .addToBackStack(fragmentTag)
+                .commit();
     }
 
     /**
