@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import com.sybenex.android.mop.apigate.NcJSONObject;
 import com.sybenex.android.mop.internal.InternalCallbackHelper;
 import com.sybenex.android.mop.utils.LogUtils;
@@ -29,8 +31,6 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import customtab.TabIntent;
 
 public class NcCustomTabFragment extends BaseNcWebFragment implements NcSingleTopActivity.OnNewIntentEventListener {
 
@@ -274,7 +274,7 @@ public class NcCustomTabFragment extends BaseNcWebFragment implements NcSingleTo
 
         LogUtils.d(TAG, "launchUrl: " + url);
 
-		TabIntent customTabIntent = new TabIntent.Builder().build();
+		CustomTabsIntent customTabIntent = new CustomTabsIntent.Builder().build();
 
         try {
             customTabIntent.intent.setPackage(CHROME_PACKAGE_NAME);

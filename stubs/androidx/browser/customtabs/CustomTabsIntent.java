@@ -1,4 +1,4 @@
-package customtab;
+package androidx.browser.customtabs;
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,16 +6,15 @@ import android.net.Uri;
 import android.os.Bundle;
 
 /**
- * Stand-in for the renamed custom-tabs intent of androidx.browser (AAR not served): a VIEW intent
- * marked with the custom-tabs session extra, so a browser that supports custom tabs opens the
- * page as one.
+ * Stand-in for androidx.browser's CustomTabsIntent (AAR not served): a VIEW intent marked with
+ * the custom-tabs session extra, so a browser that supports custom tabs opens the page as one.
  */
-public final class TabIntent {
+public final class CustomTabsIntent {
     private static final String EXTRA_SESSION = "android.support.customtabs.extra.SESSION";
 
     public final Intent intent;
 
-    private TabIntent(Intent intent) {
+    private CustomTabsIntent(Intent intent) {
         this.intent = intent;
     }
 
@@ -25,10 +24,10 @@ public final class TabIntent {
     }
 
     public static final class Builder {
-        public TabIntent build() {
+        public CustomTabsIntent build() {
             Bundle extras = new Bundle();
             extras.putBinder(EXTRA_SESSION, null);
-            return new TabIntent(new Intent(Intent.ACTION_VIEW).putExtras(extras));
+            return new CustomTabsIntent(new Intent(Intent.ACTION_VIEW).putExtras(extras));
         }
     }
 }
