@@ -153,9 +153,8 @@ public class NcCustomTabFragment extends BaseNcWebFragment implements NcSingleTo
             LogUtils.d(TAG, "PageLoading::onNewIntent: " + url);
 
             Uri uri = intent.getData();
-            String intentData = (uri != null) ? uri.toString() : null;
 
-            sendScvLogEnd(url, intentData);
+            sendScvLogEnd(url, (uri != null) ? uri.toString() : null);
         }
 
         LogUtils.d(TAG, "intent.getData(): " + intent.getData());
@@ -497,12 +496,10 @@ public class NcCustomTabFragment extends BaseNcWebFragment implements NcSingleTo
                 switch (mLoginType) {
                     case Ncj:
                     case Nct:
-                        String nctUrl = getBranchWebUrl(customParamsBuilder, mLoginType);
-                        launchUrl(nctUrl);
+                        launchUrl(getBranchWebUrl(customParamsBuilder, mLoginType));
                         break;
                     case Google:
-                        String googleUrl = getGoogleThirdPartyWebUrl(customParamsBuilder);
-                        launchUrl(googleUrl);
+                        launchUrl(getGoogleThirdPartyWebUrl(customParamsBuilder));
                         break;
                     default:
                         launchUrl(customParamsBuilder.toString());
@@ -528,15 +525,11 @@ public class NcCustomTabFragment extends BaseNcWebFragment implements NcSingleTo
         requestJSonObject.put("url", url);
         requestJSonObject.put("intent_data", intentData);
 
-        String host = Uri.parse(url).getHost();
-        ApiLogManager.get().npLogEnd(nextSequenceId, host, url, true, requestJSonObject, mMetaData);
+        ApiLogManager.get().npLogEnd(nextSequenceId, Uri.parse(url).getHost(), url, true, requestJSonObject, mMetaData);
     }
 
     private void countrySelection() {
-        boolean isCancel = true;
-        LoginData loginData = mLoginData;
-
-        InternalCallbackHelper.executeCallback(mWebviewAuthType.getCallbackId(), isCancel, isCancel, loginData);
+        InternalCallbackHelper.executeCallback(mWebviewAuthType.getCallbackId(), true, true, mLoginData);
 
         dismissProgress();
         finish();
@@ -591,8 +584,7 @@ public class NcCustomTabFragment extends BaseNcWebFragment implements NcSingleTo
     private boolean isDefaultBrowserAvailable() {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String url = "http://";
-        browserIntent.setData(Uri.parse(url));
+        browserIntent.setData(Uri.parse("http://"));
 
         PackageManager packageManager = mContext.getPackageManager();
         ResolveInfo resolveInfo = packageManager.resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
