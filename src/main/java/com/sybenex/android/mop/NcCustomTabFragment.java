@@ -456,7 +456,7 @@ public class NcCustomTabFragment extends BaseNcWebFragment implements NcSingleTo
             return;
         }
 
-        mAction = bundle.getInt("extra_action", 99);
+        mAction = bundle.getInt("extra_action", Constants.WebView.ACTION_ACCOUNT_ERROR);
         mWebviewAuthType = bundle.getBoolean("extra_key_is_client_code") ? WebViewAuthType.GET_CLIENT_CODE : WebViewAuthType.LOGIN;
 
         mMetaData = (MetaData) bundle.getSerializable("extra_key_metadata");
@@ -464,7 +464,7 @@ public class NcCustomTabFragment extends BaseNcWebFragment implements NcSingleTo
             mMetaData = MetaData.get();
         }
 
-        if (mAction == 99) {
+        if (mAction == Constants.WebView.ACTION_ACCOUNT_ERROR) {
             InternalCallbackHelper.executeCallback(mWebviewAuthType.getCallbackId(),
                     false,
                     NcError.Error.UNKNOWN.getErrorCode());
