@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.DrawableCompat
 
 import com.sybenex.android.mop.NcEnvironment
 import com.sybenex.android.mop.NcLoginType
@@ -23,8 +24,6 @@ import com.sybenex.android.mop.utils.ResourceUtils.getLayoutInflater
 import com.sybenex.android.mop.utils.ResourceUtils.setResource
 
 import java.util.Locale
-
-import w.a_2
 
 class LoginItemView @JvmOverloads constructor(
     context: Context,
@@ -48,29 +47,29 @@ class LoginItemView @JvmOverloads constructor(
         guestEnabled: Boolean,
     ) {
         if (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) != null) {
-            val inflater: View = if (shape == Shape.OVAL) {
+            val itemView: View = if (shape == Shape.OVAL) {
                 getLayoutInflater(context, "ncmop_view_login_item_oval", null)
             } else {
                 getLayoutInflater(context, "ncmop_view_login_item", null)
             }
 
-            addView(inflater)
+            addView(itemView)
 
             // Oval items stretch to the parent's width and never show displayText.
             val p = if (shape == Shape.OVAL) {
-                val layoutParams: RelativeLayout.LayoutParams = inflater.layoutParams as RelativeLayout.LayoutParams
+                val layoutParams: RelativeLayout.LayoutParams = itemView.layoutParams as RelativeLayout.LayoutParams
                 layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT
-                inflater.layoutParams = layoutParams
-                val iconImageView = inflater.findViewById<View>(getIdResId(context, "login_item_button_icon_image")) as ImageView
-                val backgroundLinear = inflater.findViewById<View>(getIdResId(context, "login_item_background")) as NcLinearLayout
+                itemView.layoutParams = layoutParams
+                val iconImageView = itemView.findViewById<View>(getIdResId(context, "login_item_button_icon_image")) as ImageView
+                val backgroundLinear = itemView.findViewById<View>(getIdResId(context, "login_item_background")) as NcLinearLayout
                 backgroundLinear.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.LOGIN_OVAL)
                 iconImageView to backgroundLinear
             } else {
-                inflater
+                itemView
                     .findViewById<TextView>(getIdResId(context, "login_item_button_icon_text"))
                     .text = displayText
-                val iconImageView = inflater.findViewById<View>(getIdResId(context, "login_item_button_icon_image")) as ImageView
-                val backgroundLinear = inflater.findViewById<View>(getIdResId(context, "login_item_background")) as NcLinearLayout
+                val iconImageView = itemView.findViewById<View>(getIdResId(context, "login_item_button_icon_image")) as ImageView
+                val backgroundLinear = itemView.findViewById<View>(getIdResId(context, "login_item_background")) as NcLinearLayout
                 backgroundLinear.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.LOGIN_BOX)
                 iconImageView to backgroundLinear
             }
@@ -120,12 +119,12 @@ class LoginItemView @JvmOverloads constructor(
                     // Pressed comes first here for the same first-match reason. Both states use
                     // 2dp corners.
                     val sl = StateListDrawable()
-                    sl.addState(intArrayOf(android.R.attr.state_pressed), a_2.i(GradientDrawable().apply {
+                    sl.addState(intArrayOf(android.R.attr.state_pressed), DrawableCompat.wrap(GradientDrawable().apply {
                         this.shape = GradientDrawable.RECTANGLE
                         setColor(Color.parseColor("#939393"))
                         cornerRadius = Utils.dpToPx(context, 2f).toFloat()
                     }))
-                    sl.addState(intArrayOf(android.R.attr.state_enabled), a_2.i(GradientDrawable().apply {
+                    sl.addState(intArrayOf(android.R.attr.state_enabled), DrawableCompat.wrap(GradientDrawable().apply {
                         this.shape = GradientDrawable.RECTANGLE
                         setColor(Color.parseColor("#b8b8b8"))
                         cornerRadius = Utils.dpToPx(context, 2f).toFloat()
