@@ -8,14 +8,13 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import compat.CompatHelper;
 
 /**
  * Reference-counted control of the download foreground service. Each startService call adds one to
@@ -135,7 +134,7 @@ public class NCTinyUpdaterDownloadManager {
         // permission 체크
         final List<String> permissionList = new ArrayList<>();
         for (final String perm : permissions) {
-            final int result = CompatHelper.checkSelfPermission(activity, perm);
+            final int result = ContextCompat.checkSelfPermission(activity, perm);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(perm);
             }
@@ -161,7 +160,7 @@ public class NCTinyUpdaterDownloadManager {
         try {
             // On any failure below, the intent and counter are reset so the next call starts from
             // scratch.
-            CompatHelper.startForegroundService(activity, mForegroundIntent);
+            ContextCompat.startForegroundService(activity, mForegroundIntent);
         } catch (android.app.ForegroundServiceStartNotAllowedException e) {
             Log.e(TAG, "ForegroundServiceStartNotAllowedException : " + e.toString());
             // release mForegroundIntent
