@@ -233,11 +233,11 @@ public class NcPushUnreal {
                     // The timestamp arrives in Unix seconds, but Calendar needs milliseconds. The
                     // product is computed as a long, so 1700000000 becomes 1700000000000 without
                     // int overflow.
-                    long scheduledTimeInterval = params.getLong("scheduledTimeUnixTimestamp");
+                    long scheduledTimeUnixSeconds = params.getLong("scheduledTimeUnixTimestamp");
                     // Calendar.getInstance carries the default time zone, but setTimeInMillis
                     // fixes an absolute instant, so the zone does not shift the fire time.
                     Calendar scheduledTime = Calendar.getInstance();
-                    scheduledTime.setTimeInMillis(scheduledTimeInterval*1000);
+                    scheduledTime.setTimeInMillis(scheduledTimeUnixSeconds*1000);
                     String title = params.getString("title");
                     String message = params.getString("message");
                     String icon = params.getString("iconName");
@@ -299,8 +299,8 @@ public class NcPushUnreal {
             String targetGameAccountId = params.getString("TargetGameAccountId");
             String message = params.getString("Message");
             String pushType= params.getString("PushType");
-            boolean ImageUrl = params.getBoolean("WithImageUrl");
-            boolean LandingUrl = params.getBoolean("WithLandingUrl");
+            boolean withImageUrl = params.getBoolean("WithImageUrl");
+            boolean withLandingUrl = params.getBoolean("WithLandingUrl");
             String ActionName = params.getString("ActionName");
             String ActionKey = params.getString("ActionKey");
 
@@ -326,10 +326,10 @@ public class NcPushUnreal {
             data.put("foreground", "true");
             // The id is appended to the text, e.g. "hello" becomes "hello1700000000".
             data.put("message", message  + notificationId);
-            if (ImageUrl) {
+            if (withImageUrl) {
                 data.put("image_url", "http://images.example/files/attach/images/2676751/299/270/006/30c15f417cca282fef3017a578b1d2d4.jpg");
             }
-            if (LandingUrl) {
+            if (withLandingUrl) {
                 data.put("landing_url", "http://portal.example/m/index");
             }
             // Action name and key are sent only as a pair. If either is empty, neither is added.

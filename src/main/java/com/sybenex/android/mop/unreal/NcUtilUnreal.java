@@ -183,14 +183,14 @@ public class NcUtilUnreal {
                 + jsonParamsString);
 
         String retValue = "";
-        String temp = null;
+        String modelName = null;
 
         try {
             SdkParams sdkParams = new SdkParams(jsonParamsString);
 
-            temp = NcUtil.getDeviceModelName(sdkParams.getMetaData());
+            modelName = NcUtil.getDeviceModelName(sdkParams.getMetaData());
 
-            retValue = (temp != null) ? temp : "";
+            retValue = (modelName != null) ? modelName : "";
 
         } catch (JSONException e) {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
@@ -234,14 +234,14 @@ public class NcUtilUnreal {
                 + jsonParamsString);
 
         String retValue = "";
-        String temp = null;
+        String timeZoneOffset = null;
 
         try {
             SdkParams sdkParams = new SdkParams(jsonParamsString);
 
-            temp = NcUtil.getTimeZoneOffset(sdkParams.getMetaData());
+            timeZoneOffset = NcUtil.getTimeZoneOffset(sdkParams.getMetaData());
 
-            retValue = (temp != null) ? temp : "";
+            retValue = (timeZoneOffset != null) ? timeZoneOffset : "";
 
         } catch (JSONException e) {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
@@ -257,14 +257,14 @@ public class NcUtilUnreal {
                 + jsonParamsString);
 
         String retValue = "";
-        String temp = null;
+        String uniqueId = null;
 
         try {
             SdkParams sdkParams = new SdkParams(jsonParamsString);
 
-            temp = NcUtil.getUniqueId(sdkParams.getMetaData());
+            uniqueId = NcUtil.getUniqueId(sdkParams.getMetaData());
 
-            retValue = (temp != null) ? temp : "";
+            retValue = (uniqueId != null) ? uniqueId : "";
 
         } catch (JSONException e) {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
