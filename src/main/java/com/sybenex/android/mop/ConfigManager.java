@@ -107,7 +107,7 @@ class ConfigManager extends BaseManager {
         }
     }
 
-    private void getMobileCustomData(JSONObject dataObject) throws JSONException {
+    private void applyMobileCustomData(JSONObject dataObject) throws JSONException {
         JSONObject ncmobileCustomData = dataObject.optJSONObject("ncmobile_custom_data");
         if (ncmobileCustomData != null) {
             String enableLog = ncmobileCustomData.optString("enable_log");
@@ -218,8 +218,8 @@ class ConfigManager extends BaseManager {
             boolean immersiveModeEnabled = ncmobileCustomData.optBoolean("immersive_mode_enabled", true);
             NcEnvironment.get().setImmersiveModeEnabled(immersiveModeEnabled);
 
-            boolean notChsreen = ncmobileCustomData.optBoolean("notch_screen", false);
-            NcEnvironment.get().setNotchScreen(notChsreen);
+            boolean notchScreen = ncmobileCustomData.optBoolean("notch_screen", false);
+            NcEnvironment.get().setNotchScreen(notchScreen);
 
             String signUpPolicyUrl = ncmobileCustomData.optString("sign_up_policy_url");
             if(!TextUtils.isEmpty(signUpPolicyUrl) && TextUtils.isEmpty(NcEnvironment.get().getSignUpPolicyUrl())) {
@@ -475,7 +475,7 @@ class ConfigManager extends BaseManager {
             ScvManager.get().setEffectiveDataType(effectiveDataType);
 
             if (parseAllCustomData) {
-                getMobileCustomData(configJson);
+                applyMobileCustomData(configJson);
                 if (cb != null) {
                     //noinspection ConstantConditions
                     cb.onCompleted(NcResultBuilder.buildSuccess(customData));
@@ -485,7 +485,7 @@ class ConfigManager extends BaseManager {
                 data.put(RESULT_KEY_EFFECTIVE_DATA_TYPE, effectiveDataType);
                 data.put(RESULT_KEY_CUSTOM_DATA, customData);
 
-                getMobileCustomData(configJson);
+                applyMobileCustomData(configJson);
                 if (cb != null) {
                     //noinspection ConstantConditions
                     cb.onCompleted(NcResultBuilder.buildSuccess(data));

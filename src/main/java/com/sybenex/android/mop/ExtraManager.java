@@ -362,8 +362,8 @@ public class ExtraManager extends BaseManager {
 				public void onResponse(HttpResponse r) {
 					// optBoolean gives false when can_write is absent, so a response without it is
 					// reported as ALREADY_REVIEWED and no dialog is shown.
-					boolean bCan = r.getData().optBoolean("can_write");
-					if (bCan) {
+					boolean canWrite = r.getData().optBoolean("can_write");
+					if (canWrite) {
 						showGoodReviewsDialog(mMetaData);
 					} else {
 						successResponse(SUCCESS_STATUS_ALREADY_REVIEWED);

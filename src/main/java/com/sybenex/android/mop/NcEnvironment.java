@@ -1384,10 +1384,10 @@ public class NcEnvironment {
         mLatencyServerUrl = latencyServerUrl;
     }
 
-    public void setMapLogMaxCount(int v) {
+    public void setMapLogMaxCount(int mapLogMaxCount) {
         // No range check here, unlike setEnvironment, which accepts only non-negative digit
         // strings.
-        mMapLogMaxCount = v;
+        mMapLogMaxCount = mapLogMaxCount;
     }
 
     public void setMigrationSecondaryAuthAdid(boolean enable) {

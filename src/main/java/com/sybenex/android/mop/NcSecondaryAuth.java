@@ -83,10 +83,10 @@ public class NcSecondaryAuth {
     /**
      * nonce 값을 세팅합니다.
      *
-     * @param signDataId nonce 값
+     * @param nonce nonce 값
      */
-    public static void setAuthNonce(String signDataId) {
-        setAuthNonce(signDataId, null);
+    public static void setAuthNonce(String nonce) {
+        setAuthNonce(nonce, null);
     }
 
     /**
@@ -291,16 +291,15 @@ public class NcSecondaryAuth {
     /**
      * nonce 값을 세팅합니다.
      *
-     * @param signDataId nonce 값
+     * @param nonce nonce 값
      * @param meta 공통 정보
      */
-    public static void setAuthNonce(String signDataId, MetaData meta) {
+    public static void setAuthNonce(String nonce, MetaData meta) {
         meta = MetaData.get(meta).setApiInfo(TAG, "setAuthNonce",
                 NcDomain.NcSecondaryAuth_SetAuthNonce);
         Validate validate = new Validate(meta);
-        // The parameter named signDataId holds the nonce and is logged as nonceKey. It is not
-        // validated, so null passes.
-        validate.setLog("nonceKey=%s", signDataId);
+        // The nonce is logged as nonceKey. It is not validated, so null passes.
+        validate.setLog("nonceKey=%s", nonce);
 
         if (!validate.isValid()) {
             return;

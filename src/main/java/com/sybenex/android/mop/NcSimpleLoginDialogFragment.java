@@ -151,7 +151,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
 
         // On screens without a notch the window starts out not focusable and with the bars hidden;
         // onResume and the child dialogs later clear the focus block.
-        setNotchScreenFlages(dialog.getWindow());
+        setNotchScreenFlags(dialog.getWindow());
         setNotchScreenUI(dialog.getWindow());
 
         return dialog;
@@ -161,7 +161,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
     public void onResume() {
         super.onResume();
 
-        setNotchScreenFlages(getDialog().getWindow());
+        setNotchScreenFlags(getDialog().getWindow());
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
@@ -469,9 +469,9 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
             else
                 item.setLoginType(map.optString("auth_provider_code"));
             item.setMemo(map.optString("memo"));
-            NcLoginType loginTypeContains = NcLoginType.get(item.getLoginType());
+            NcLoginType ncLoginType = NcLoginType.get(item.getLoginType());
 
-            if (loginTypeContains == NcLoginType.Plaync || loginTypeContains == NcLoginType.NpEmail) {
+            if (ncLoginType == NcLoginType.Plaync || ncLoginType == NcLoginType.NpEmail) {
                 String loginName = map.optString("login_name");
                 int accountType = getAccountType(loginName);
                 item.setAccountType(accountType);
@@ -574,13 +574,13 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
         WindowManager.LayoutParams attr;
         final Window rootWindow = getDialog().getWindow();
 
-        setNotchScreenFlages(dialog.getWindow());
+        setNotchScreenFlags(dialog.getWindow());
         // When the alert closes, the root dialog gets its immersive state back and focus is
         // returned to it.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                setNotchScreenFlages(rootWindow);
+                setNotchScreenFlags(rootWindow);
                 setNotchScreenUI(rootWindow);
                 rootWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
@@ -618,7 +618,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
         }
     }
 
-    private void setNotchScreenFlages(Window window) {
+    private void setNotchScreenFlags(Window window) {
         if (!NcEnvironment.get().isNotchScreen() && window != null) {
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }

@@ -32,32 +32,32 @@ public class NcTwoFactorAuth {
 
     public static void authenticate(String targetAppId, NcCallback callback, MetaData metaData) {
 
-        MetaData dummyMetaData = MetaData.get(metaData).setApiInfo(TAG, "Authenticate", NcDomain.NcTwoFactorAuth_Authenticate);
-        NcCallback dummyCallback = ApiLogHelper.wrap(callback, dummyMetaData);
-        // Validation failures are reported through dummyCallback, before the busy check is
+        MetaData meta = MetaData.get(metaData).setApiInfo(TAG, "Authenticate", NcDomain.NcTwoFactorAuth_Authenticate);
+        NcCallback wrappedCallback = ApiLogHelper.wrap(callback, meta);
+        // Validation failures are reported through wrappedCallback, before the busy check is
         // reached.
-        Validate validate = new Validate(dummyCallback, dummyMetaData);
+        Validate validate = new Validate(wrappedCallback, meta);
         validate.addValidator(new NotNullValidator("targetAppId", targetAppId));
         if (!validate.isValid()) {
             return;
         }
 
-        NcDomain domain = NcDomain.valueOf(dummyMetaData.getApiDomain());
-        if (Utils.checkApiStatusBusy(domain, dummyCallback)) {
+        NcDomain domain = NcDomain.valueOf(meta.getApiDomain());
+        if (Utils.checkApiStatusBusy(domain, wrappedCallback)) {
             return;
         }
 
-        dummyCallback = Utils.wrapForReleaseApiStatusBusy(domain, dummyCallback);
+        wrappedCallback = Utils.wrapForReleaseApiStatusBusy(domain, wrappedCallback);
 
         // Always completes with an unknown error, through the wrapper that releases the busy lock.
-        dummyCallback.onCompleted(NcResultBuilder.buildError(dummyMetaData.getApiDomain(), NcError.Error.UNKNOWN));
+        wrappedCallback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.UNKNOWN));
     }
 
     public static void getActiveStatus(NcCallback callback, MetaData metaData) {
 
-        MetaData dummyMetaData = MetaData.get(metaData).setApiInfo(TAG, "GetActiveStatus", NcDomain.NcTwoFactorAuth_GetActiveStatus);
-        NcCallback dummyCallback = ApiLogHelper.wrap(callback, dummyMetaData);
-        Validate validate = new Validate(dummyCallback, dummyMetaData);
+        MetaData meta = MetaData.get(metaData).setApiInfo(TAG, "GetActiveStatus", NcDomain.NcTwoFactorAuth_GetActiveStatus);
+        NcCallback wrappedCallback = ApiLogHelper.wrap(callback, meta);
+        Validate validate = new Validate(wrappedCallback, meta);
         // No validators are added here, so this check has no input of its own to reject.
         if (!validate.isValid()) {
             return;
@@ -65,15 +65,15 @@ public class NcTwoFactorAuth {
 
         // Always completes with an unknown error.
         if (callback != null) {
-            callback.onCompleted(NcResultBuilder.buildError(dummyMetaData.getApiDomain(), NcError.Error.UNKNOWN));
+            callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.UNKNOWN));
         }
     }
 
     public static void showDeviceManager(Activity activity, NcCallback callback, MetaData metaData) {
 
-        MetaData dummyMetaData = MetaData.get(metaData).setApiInfo(TAG, "ShowDeviceManager", NcDomain.NcTwoFactorAuth_ShowDeviceManager);
-        NcCallback dummyCallback = ApiLogHelper.wrap(callback, dummyMetaData);
-        Validate validate = new Validate(dummyCallback, dummyMetaData);
+        MetaData meta = MetaData.get(metaData).setApiInfo(TAG, "ShowDeviceManager", NcDomain.NcTwoFactorAuth_ShowDeviceManager);
+        NcCallback wrappedCallback = ApiLogHelper.wrap(callback, meta);
+        Validate validate = new Validate(wrappedCallback, meta);
         validate.addValidator(new NotNullValidator("activity", activity));
         if (!validate.isValid()) {
             return;
@@ -82,28 +82,28 @@ public class NcTwoFactorAuth {
         // TextUtils.isEmpty is true for both null and "", so an unset URL fails here before the
         // busy check.
         if (TextUtils.isEmpty(NcEnvironment.get().getPhoneNumberManagementUrl())) {
-            dummyCallback.onCompleted(NcResultBuilder.buildError(dummyMetaData.getApiDomain(), NcError.Error.NOT_SET_SERVER_URL, "server url is not set"));
+            wrappedCallback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.NOT_SET_SERVER_URL, "server url is not set"));
             return;
         }
 
         // The order matters: validation and the URL check return early without reaching the busy
         // check.
-        NcDomain domain = NcDomain.valueOf(dummyMetaData.getApiDomain());
-        if (Utils.checkApiStatusBusy(domain, dummyCallback)) {
+        NcDomain domain = NcDomain.valueOf(meta.getApiDomain());
+        if (Utils.checkApiStatusBusy(domain, wrappedCallback)) {
             return;
         }
 
-        dummyCallback = Utils.wrapForReleaseApiStatusBusy(domain, dummyCallback);
+        wrappedCallback = Utils.wrapForReleaseApiStatusBusy(domain, wrappedCallback);
 
         // Always completes with an unknown error, through the wrapper that releases the busy lock.
-        dummyCallback.onCompleted(NcResultBuilder.buildError(dummyMetaData.getApiDomain(), NcError.Error.UNKNOWN));
+        wrappedCallback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.UNKNOWN));
     }
 
     public static void showRegister(Activity activity, NcCallback callback, MetaData metaData) {
 
-        MetaData dummyMetaData = MetaData.get(metaData).setApiInfo(TAG, "ShowRegister", NcDomain.NcTwoFactorAuth_ShowRegister);
-        NcCallback dummyCallback = ApiLogHelper.wrap(callback, dummyMetaData);
-        Validate validate = new Validate(dummyCallback, dummyMetaData);
+        MetaData meta = MetaData.get(metaData).setApiInfo(TAG, "ShowRegister", NcDomain.NcTwoFactorAuth_ShowRegister);
+        NcCallback wrappedCallback = ApiLogHelper.wrap(callback, meta);
+        Validate validate = new Validate(wrappedCallback, meta);
         validate.addValidator(new NotNullValidator("activity", activity));
         if (!validate.isValid()) {
             return;
@@ -114,18 +114,18 @@ public class NcTwoFactorAuth {
         if (TextUtils.isEmpty(NcEnvironment.get().getPrivacyTermsUrl())
                 || TextUtils.isEmpty(NcEnvironment.get().getPhoneNumberManagementUrl())
                 || TextUtils.isEmpty(NcEnvironment.get().getDeviceManagementUrl())) {
-            dummyCallback.onCompleted(NcResultBuilder.buildError(dummyMetaData.getApiDomain(), NcError.Error.NOT_SET_SERVER_URL, "server url is not set"));
+            wrappedCallback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.NOT_SET_SERVER_URL, "server url is not set"));
             return;
         }
 
-        NcDomain domain = NcDomain.valueOf(dummyMetaData.getApiDomain());
-        if (Utils.checkApiStatusBusy(domain, dummyCallback)) {
+        NcDomain domain = NcDomain.valueOf(meta.getApiDomain());
+        if (Utils.checkApiStatusBusy(domain, wrappedCallback)) {
             return;
         }
 
-        dummyCallback = Utils.wrapForReleaseApiStatusBusy(domain, dummyCallback);
+        wrappedCallback = Utils.wrapForReleaseApiStatusBusy(domain, wrappedCallback);
 
         // Always completes with an unknown error, through the wrapper that releases the busy lock.
-        dummyCallback.onCompleted(NcResultBuilder.buildError(dummyMetaData.getApiDomain(), NcError.Error.UNKNOWN));
+        wrappedCallback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.UNKNOWN));
     }
 }
