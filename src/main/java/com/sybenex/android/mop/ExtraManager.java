@@ -420,16 +420,16 @@ public class ExtraManager extends BaseManager {
 							final Context ctx = mContext;
 
 							View baseView = LayoutInflater.from(ctx).inflate(ResourceUtils.getLayoutResId(ctx, "ncmop_base_alert_dialog"), null);
-							NcLinearLayout baseLayout = (NcLinearLayout)baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_background"));
+							NcLinearLayout baseLayout = baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_background"));
 							baseLayout.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.POPUP);
 							baseLayout.setVisibility(View.VISIBLE);
 
-							NcTextView contentTextView = (NcTextView)baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_tv_content"));
+							NcTextView contentTextView = baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_tv_content"));
 							contentTextView.applyTextType(NcTextView.TextType.TITLE);
 							contentTextView.setText(ResourceUtils.getString(ctx, "ncmop_good_reviews_feedback_cancel_dialog_content"));
 							contentTextView.setVisibility(View.VISIBLE);
 
-							NcButton confirmBtn = (NcButton)baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_btn_confirm"));
+							NcButton confirmBtn = baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_btn_confirm"));
 							confirmBtn.applyButtonType(NcButton.ButtonType.CONFIRM, NcButton.RadiusType.BOTTOM_RIGHT);
 							confirmBtn.setText(ResourceUtils.getString(ctx, "ncmop_common_leave"));
 							confirmBtn.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class ExtraManager extends BaseManager {
 								}
 							});
 
-							NcButton cancelBtn = (NcButton)baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_btn_cancel"));
+							NcButton cancelBtn = baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_btn_cancel"));
 							cancelBtn.applyButtonType(NcButton.ButtonType.CANCEL, NcButton.RadiusType.BOTTOM_LEFT);
 							cancelBtn.setText(ResourceUtils.getString(ctx, "ncmop_common_cancel"));
 							cancelBtn.setVisibility(View.VISIBLE);
@@ -483,16 +483,16 @@ public class ExtraManager extends BaseManager {
 							final Context ctx = mContext;
 
 							View baseView = LayoutInflater.from(ctx).inflate(ResourceUtils.getLayoutResId(ctx, "ncmop_base_alert_dialog"), null);
-							NcLinearLayout baseLayout = (NcLinearLayout)baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_background"));
+							NcLinearLayout baseLayout = baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_background"));
 							baseLayout.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.POPUP);
 							baseLayout.setVisibility(View.VISIBLE);
 
-							NcTextView contentTextView = (NcTextView)baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_tv_content"));
+							NcTextView contentTextView = baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_tv_content"));
 							contentTextView.applyTextType(NcTextView.TextType.TITLE);
 							contentTextView.setText(ResourceUtils.getString(ctx, "ncmop_good_reviews_feedback_submit_empty_dialog_content"));
 							contentTextView.setVisibility(View.VISIBLE);
 
-							NcButton confirmBtn = (NcButton)baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_btn_confirm"));
+							NcButton confirmBtn = baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_btn_confirm"));
 							confirmBtn.applyButtonType(NcButton.ButtonType.CONFIRM, NcButton.RadiusType.BOTTOM);
 							confirmBtn.setText(ResourceUtils.getString(ctx, "ncmop_common_confirm"));
 							confirmBtn.setVisibility(View.VISIBLE);
@@ -513,16 +513,16 @@ public class ExtraManager extends BaseManager {
 							final Context ctx = mContext;
 
 							View baseView = LayoutInflater.from(ctx).inflate(ResourceUtils.getLayoutResId(ctx, "ncmop_base_alert_dialog"), null);
-							NcLinearLayout baseLayout = (NcLinearLayout)baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_background"));
+							NcLinearLayout baseLayout = baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_background"));
 							baseLayout.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.POPUP);
 							baseLayout.setVisibility(View.VISIBLE);
 
-							NcTextView contentTextView = (NcTextView)baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_tv_content"));
+							NcTextView contentTextView = baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_tv_content"));
 							contentTextView.applyTextType(NcTextView.TextType.TITLE);
 							contentTextView.setText(ResourceUtils.getString(ctx, "ncmop_good_reviews_feedback_submit_done_dialog_content"));
 							contentTextView.setVisibility(View.VISIBLE);
 
-							NcButton confirmBtn = (NcButton)baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_btn_confirm"));
+							NcButton confirmBtn = baseView.findViewById(ResourceUtils.getIdResId(ctx, "ncmop_base_btn_confirm"));
 							confirmBtn.applyButtonType(NcButton.ButtonType.CONFIRM, NcButton.RadiusType.BOTTOM);
 							confirmBtn.setText(ResourceUtils.getString(ctx, "ncmop_common_confirm"));
 							confirmBtn.setVisibility(View.VISIBLE);

@@ -201,20 +201,20 @@ public class TwoFactorAuthBaseDialog extends BaseNcDialog {
 
                 View localView = LayoutInflater.from(mContext).inflate(
                         ResourceUtils.getLayoutResId(mContext, "ncmop_base_alert_dialog"), null);
-                NcLinearLayout baseBackgroundLinearLayout = (NcLinearLayout) localView.findViewById(
+                NcLinearLayout baseBackgroundLinearLayout = localView.findViewById(
                         ResourceUtils.getIdResId(mContext, "ncmop_base_background"));
                 baseBackgroundLinearLayout.applyLinearLayoutType(
                         NcLinearLayout.LinearLayoutType.POPUP);
                 baseBackgroundLinearLayout.setVisibility(View.VISIBLE);
 
                 /** MessageView */
-                NcTextView msgView = (NcTextView) localView.findViewById(
+                NcTextView msgView = localView.findViewById(
                         ResourceUtils.getIdResId(mContext, "ncmop_base_tv_content"));
                 msgView.applyTextType(NcTextView.TextType.TITLE);
                 msgView.setText(resultTextMessage);
                 msgView.setVisibility(View.VISIBLE);
 
-                NcButton confirmButton = (NcButton) localView.findViewById(
+                NcButton confirmButton = localView.findViewById(
                         ResourceUtils.getIdResId(mContext, "ncmop_base_btn_confirm"));
 
                 // Buttons depend on the code. The device limit gets two buttons, success closes
@@ -223,7 +223,7 @@ public class TwoFactorAuthBaseDialog extends BaseNcDialog {
 
                     case RESULT_TYPE_ERROR_DEVICE_LIMIT_EXCEED:
 
-                        NcButton cancelButton = (NcButton) localView.findViewById(
+                        NcButton cancelButton = localView.findViewById(
                                 ResourceUtils.getIdResId(mContext, "ncmop_base_btn_cancel"));
                         cancelButton.applyButtonType(
                                 NcButton.ButtonType.CANCEL, NcButton.RadiusType.BOTTOM_LEFT);
