@@ -103,8 +103,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
 
         Dialog dialog = getDialog();
         if (dialog != null) {
-            View view = getSettingView();
-            dialog.setContentView(view);
+            dialog.setContentView(getSettingView());
         }
     }
 
@@ -133,8 +132,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         NcPlatformSdk.setLanguageCodeInternal(mContext, NcPlatformSdk.getLanguageCodeInternal());
-        View view = getSettingView();
-        dialog.setContentView(view);
+        dialog.setContentView(getSettingView());
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -269,8 +267,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
             }
         });
 
-        List<SimpleLoginListViewItem> items = getUserList();
-        mAdapter.addItems(items);
+        mAdapter.addItems(getUserList());
     }
 
     private void callbackProcess(SimpleLoginListViewItem item, NcResult result) {
@@ -409,8 +406,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
                         onEventListener.onAddAccountButton();
                         NcSimpleLoginDialogFragment.this.dismiss();
                     } else {
-                        List<SimpleLoginListViewItem> items = getUserList();
-                        mAdapter.addItems(items);
+                        mAdapter.addItems(getUserList());
                         mAdapter.notifyDataSetChanged();
                     }
                     mAlertDialog.dismiss();
@@ -429,8 +425,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
                         onEventListener.onAddAccountButton();
                         NcSimpleLoginDialogFragment.this.dismiss();
                     } else {
-                        List<SimpleLoginListViewItem> items = getUserList();
-                        mAdapter.addItems(items);
+                        mAdapter.addItems(getUserList());
                         mAdapter.notifyDataSetChanged();
                     }
                     mAlertDialog.dismiss();
@@ -473,8 +468,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
 
             if (ncLoginType == NcLoginType.Plaync || ncLoginType == NcLoginType.NpEmail) {
                 String loginName = map.optString("login_name");
-                int accountType = getAccountType(loginName);
-                item.setAccountType(accountType);
+                item.setAccountType(getAccountType(loginName));
                 item.setDisplayName(getDisplayNameForPlaync(loginName));
             } else {
                 // This compares the stored login_type, not the fallback code, so an entry that
@@ -550,8 +544,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
                 LogUtils.d(TAG, "memo : %s", txt);
                 NcPreference.updateUserMemo(userId, txt);
 
-                List<SimpleLoginListViewItem> items = getUserList();
-                mAdapter.addItems(items);
+                mAdapter.addItems(getUserList());
                 mAdapter.notifyDataSetChanged();
 
                 mMemoAlertDialog.dismiss();

@@ -231,8 +231,7 @@ public class NcPlatformSdkUnreal
             Map<String, String> environment = NcPlatformSdk.getEnvironment(sdkParams.getMetaData());
 
             // Each map entry becomes one string property of the object, e.g. {"key":"value"}.
-            JSONObject object = new JSONObject(environment);
-            stringJson = object.toString();
+            stringJson = new JSONObject(environment).toString();
 
             LogUtils.d("DEBUG", TAG + " getEnvironment End");
         }catch (JSONException e) {

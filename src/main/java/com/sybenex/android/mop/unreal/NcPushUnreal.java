@@ -203,8 +203,7 @@ public class NcPushUnreal {
                     // A missing or null "options" entry passes null. Otherwise the nested object
                     // becomes a map that keeps the JSON value types.
                     if (!params.isNull("options")) {
-                        JSONObject objOpts = params.getJSONObject("options");
-                        options = JsonUtils.toMap(objOpts);
+                        options = JsonUtils.toMap(params.getJSONObject("options"));
                     }
 
                     NcPush.registerDeviceToken(options, new NcCallback(){
@@ -345,12 +344,11 @@ public class NcPushUnreal {
             notification.put("data", data);
 
 
-            Class<?> pushClass = NcPush.class;
             // The method is looked up at run time by name and by the Class array. Renaming
             // sendPushMessage or changing its parameter types therefore breaks this call only when
             // it runs, not at compile time. isAdvertisement is boxed to match Boolean.class. The
             // last argument repeats the push_id written into data.
-            Utils.invokePrivateMethod(pushClass, "sendPushMessage", new Class<?>[] { String.class, String.class, Boolean.class, String.class }, targetGameAccountId, notification.toString(), isAdvertisement, "push-2000");
+            Utils.invokePrivateMethod(NcPush.class, "sendPushMessage", new Class<?>[] { String.class, String.class, Boolean.class, String.class }, targetGameAccountId, notification.toString(), isAdvertisement, "push-2000");
 
         } catch (JSONException ex) {
             LogUtils.d(TAG, ex.getMessage());
@@ -430,8 +428,7 @@ public class NcPushUnreal {
                     SdkParams params = new SdkParams(jsonParamString);
                     Map<String, Object> options = null;
                     if (!params.isNull("options")) {
-                        JSONObject objOpts = params.getJSONObject("options");
-                        options = JsonUtils.toMap(objOpts);
+                        options = JsonUtils.toMap(params.getJSONObject("options"));
                     }
                     // Options are handled the same way as in registerDeviceToken: null when
                     // absent, otherwise a map of JSON values.

@@ -27,7 +27,6 @@ public class NcSdkPreferenceUnreal {
         // Runs synchronously on the caller's thread and returns the SDK's answer directly instead
         // of through a callback.
         LogUtils.d("DEBUG", "setEnvironment setMarketingInfo Start : Params : "+ jsonParamsString);
-        boolean result ;
 
         try {
             SdkParams sdkParams = new SdkParams(jsonParamsString);
@@ -39,8 +38,7 @@ public class NcSdkPreferenceUnreal {
 
             LogUtils.d("DEBUG", "NcSdkPreferenceUnreal setMarketingInfo End");
 
-            result = NcSdkPreference.setMarketingInfo(marketingInfo, sdkParams.getMetaData());
-            return  result;
+            return NcSdkPreference.setMarketingInfo(marketingInfo, sdkParams.getMetaData());
 
         } catch (JSONException e) {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
@@ -58,15 +56,13 @@ public class NcSdkPreferenceUnreal {
      */
     public boolean clearMarketingInfo(final Activity activity, final String jsonParamsString) {
         LogUtils.d("DEBUG", "NcSdkPreferenceUnreal clearMarketingInfo Start : Params : "+ jsonParamsString);
-        boolean result ;
 
         try {
             SdkParams sdkParams = new SdkParams(jsonParamsString);
 
             // Only the metadata is read from params. A string that fails to parse returns false
             // without clearing anything.
-            result = NcSdkPreference.clearMarketingInfo(sdkParams.getMetaData());
-            return  result;
+            return NcSdkPreference.clearMarketingInfo(sdkParams.getMetaData());
 
         } catch (JSONException e) {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
@@ -93,8 +89,7 @@ public class NcSdkPreferenceUnreal {
 
             // The map is written out as one flat JSON object. For example, a key "src" with value
             // "ad" becomes {"src":"ad"}.
-            JSONObject jsonObject = new JSONObject(marketingInfo);
-            result = jsonObject.toString();
+            result = new JSONObject(marketingInfo).toString();
 
             LogUtils.d("DEBUG", "NcSdkPreferenceUnreal getMarketingInfo End");
 

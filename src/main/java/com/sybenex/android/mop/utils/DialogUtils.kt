@@ -23,11 +23,10 @@ internal object DialogUtils {
     @JvmStatic
     @JvmOverloads
     fun showLoginFailView(activity: Context?, errorCode: Int, httpStatus: Int = 0) {
-        val authText = ErrorMessageUtils.getAuthText(errorCode, httpStatus)
         showSimpleView(
             activity,
             ResourceUtils.getString(NcPlatformSdk.getApplicationContext(), "ncmop_common_notice"),
-            authText
+            ErrorMessageUtils.getAuthText(errorCode, httpStatus)
         )
     }
 
