@@ -4,6 +4,7 @@ import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcHttpRequest;
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
 import com.sybenex.android.mop.apigate.NcJSONObject;
+import com.sybenex.android.volley.Request;
 
 /**
  * Daily stamp requests. All three send their parameters as a JSON body, so they are POSTs.
@@ -24,7 +25,6 @@ public class DailyStampRequest {
 
     private static NcHttpRequest post(String path, NcJSONObject params, String session, BaseHttpRequest.Listener listener) {
         NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, session);
-        // 1: POST
-        return new NcHttpRequest(1, path, params, token, listener);
+        return new NcHttpRequest(Request.Method.POST, path, params, token, listener);
     }
 }

@@ -4,6 +4,7 @@ import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcEnvironment;
 import com.sybenex.android.mop.NcHttpRequest;
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
+import com.sybenex.android.volley.Request;
 
 import org.json.JSONObject;
 
@@ -15,13 +16,13 @@ public class NlpRequest {
      */
     public static NcHttpRequest checkHealth(JSONObject data, BaseHttpRequest.Listener listener) {
         final NcAccessToken token = new NcAccessToken(NcAccessToken.Type.APP, null);
-        return new NcHttpRequest(1, "/translation/v1.0/health", data, token, listener);
+        return new NcHttpRequest(Request.Method.POST, "/translation/v1.0/health", data, token, listener);
     }
 
     public static NcHttpRequest translateShortText(final JSONObject data, String sessionToken,
                                                     BaseHttpRequest.Listener listener) {
         final NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
-        return new NcHttpRequest(1, "/translation/v1.0/short_text", data, token, listener);
+        return new NcHttpRequest(Request.Method.POST, "/translation/v1.0/short_text", data, token, listener);
     }
 
     /**
@@ -30,7 +31,7 @@ public class NlpRequest {
     public static NcHttpRequest translateBatchText(final JSONObject data, String sessionToken,
                                                    final BaseHttpRequest.Listener listener) {
         final NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
-        return new NcHttpRequest(1, "/translation/v1.0/batch", data, token, listener);
+        return new NcHttpRequest(Request.Method.POST, "/translation/v1.0/batch", data, token, listener);
     }
 
     /**
@@ -39,18 +40,18 @@ public class NlpRequest {
      */
     public static NcHttpRequest translateBatchText(final JSONObject data, final NcAccessToken token,
                                                    final BaseHttpRequest.Listener listener) {
-        return new NcHttpRequest(1, "/translation/v1.0/batch", data, token, Integer.valueOf(34), NcEnvironment.get().getApiGateMapLogTimeout(), listener);
+        return new NcHttpRequest(Request.Method.POST, "/translation/v1.0/batch", data, token, Integer.valueOf(34), NcEnvironment.get().getApiGateMapLogTimeout(), listener);
     }
 
     public static NcHttpRequest translateMail(final JSONObject data, String sessionToken,
                                                    BaseHttpRequest.Listener listener) {
         final NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
-        return new NcHttpRequest(1, "/translation/v1.0/mail", data, token, listener);
+        return new NcHttpRequest(Request.Method.POST, "/translation/v1.0/mail", data, token, listener);
     }
 
     public static NcHttpRequest translateUserName(final JSONObject data, final String sessionToken,
                                                   final BaseHttpRequest.Listener listener) {
         final NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
-        return new NcHttpRequest(1, "/translation/v1.0/username", data, token, listener);
+        return new NcHttpRequest(Request.Method.POST, "/translation/v1.0/username", data, token, listener);
     }
 }
