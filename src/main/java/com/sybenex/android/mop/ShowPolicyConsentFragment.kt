@@ -50,7 +50,7 @@ internal class ShowPolicyConsentFragment : BaseNcDialogFragment() {
      * callback runs, so the callback's handler already sees the saved mode.
      */
     private fun clickBtn(consent: Int) {
-        NcPreference.putGdprConsentMode(if (consent == 1) NcPolicyConsentValue.YES.status else NcPolicyConsentValue.NO.status)
+        NcPreference.putGdprConsentMode(if (consent == NcPolicyStatus.STATUS_CONSENT) NcPolicyConsentValue.YES.status else NcPolicyConsentValue.NO.status)
         InternalCallbackHelper.executeCallback(InternalCallbackHelper.CallbackId.POLICY_CONSENT_CALLBACK, true, consent)
     }
 
@@ -91,14 +91,14 @@ internal class ShowPolicyConsentFragment : BaseNcDialogFragment() {
             applyButtonType(NcButton.ButtonType.CANCEL, NcButton.RadiusType.FULL)
             setOnClickListener {
                 // The consent is recorded before the dialog is dismissed.
-                clickBtn(0)
+                clickBtn(NcPolicyStatus.STATUS_NOT_CONSENT)
                 dismiss()
             }
         }
         layout.findViewById<NcButton>(ResourceUtils.getIdResId(mContext, "btn_consent"))?.apply {
             applyButtonType(NcButton.ButtonType.CONFIRM, NcButton.RadiusType.FULL)
             setOnClickListener {
-                clickBtn(1)
+                clickBtn(NcPolicyStatus.STATUS_CONSENT)
                 dismiss()
             }
         }
