@@ -49,8 +49,8 @@ class CouponManager extends BaseManager {
      */
     private void startNfcReader(Activity activity, int waitingTime) {
         Bundle data = new Bundle();
-        data.putInt("extra_action", 1);
-        data.putInt("extra_max_waiting_time", waitingTime);
+        data.putInt(NcNfcReaderFragment.EXTRA_ACTION, NcNfcReaderFragment.ACTION_CONSUME_COUPON);
+        data.putInt(NcNfcReaderFragment.EXTRA_MAX_WAITING_TIME, waitingTime);
         Utils.startNcSingleTopActivity(activity, NcNfcReaderFragment.class, data);
     }
 
@@ -234,7 +234,7 @@ class CouponManager extends BaseManager {
 
         // The caller's value is used only if it is an Integer of at least 5. For example, 3 gives
         // 5 and 12 gives 12. A Long 12 is not an Integer, so it falls back to 5.
-        int waitingTime = 5;
+        int waitingTime = NcNfcReaderFragment.DEFAULT_MAX_WAITING_TIME;
         if (params != null && params.get(PARAM_KEY_MAX_WAITING_TIME) instanceof Integer) {
             Integer value = (Integer) params.get(PARAM_KEY_MAX_WAITING_TIME);
             if (value != null) {
