@@ -182,7 +182,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
         int align;
         // ImageSpan.ALIGN_CENTER only exists from API 29, so older devices fall back to baseline
         // alignment.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             align = ImageSpan.ALIGN_CENTER;
         } else {
             align = ImageSpan.ALIGN_BASELINE;
@@ -321,10 +321,10 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
                 || TextUtils.equals(loginType, NcLoginType.NpPhone.getCode())) {
             int accountType = item.getAccountType();
             switch (accountType) {
-                case 2:
+                case Constants.AccountType.LINEAGE_ACCOUNT:
                     typeName = ResourceUtils.getString(mContext, "ncmop_sa_lineage_account");
                     break;
-                case 3:
+                case Constants.AccountType.LINEAGE2_ACCOUNT:
                     typeName = ResourceUtils.getString(mContext, "ncmop_sa_lineage2_account");
                     break;
             }
@@ -456,7 +456,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
             item.setUserId(map.optString("user_id"));
             // Account type stays 0 unless set below: Plaync and NpEmail derive it from the login
             // name, Ncj gives 5, Nct gives 4.
-            item.setAccountType(0);
+            item.setAccountType(Constants.AccountType.EMAIL_ACCOUNT);
             String loginType = map.optString("login_type");
             // Entries without login_type fall back to auth_provider_code.
             if (!TextUtils.isEmpty(loginType))
@@ -474,9 +474,9 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
                 // This compares the stored login_type, not the fallback code, so an entry that
                 // only has auth_provider_code keeps account type 0.
                 if (loginType.equals(NcLoginType.Ncj.getCode()))
-                    item.setAccountType(5);
+                    item.setAccountType(Constants.AccountType.GLOBAL_NCJ_ACCOUNT);
                 else if (loginType.equals(NcLoginType.Nct.getCode()))
-                    item.setAccountType(4);
+                    item.setAccountType(Constants.AccountType.GLOBAL_NCT_ACCOUNT);
 
                 item.setDisplayName(map.optString("user_name"));
             }
@@ -494,7 +494,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
 
     private String getDisplayNameForPlaync(String loginName) {
         int accountType = getAccountType(loginName);
-        if (accountType == 0) {
+        if (accountType == Constants.AccountType.EMAIL_ACCOUNT) {
             return Utils.maskingEmail(loginName);
         } else {
             return Utils.masking(loginName.substring(0, loginName.indexOf('@')));
@@ -502,13 +502,13 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
     }
 
     private int getAccountType(String loginName) {
-        int accountType = 0;
+        int accountType = Constants.AccountType.EMAIL_ACCOUNT;
         if (loginName.endsWith("@plaync.co.kr"))
-            accountType = 1;
+            accountType = Constants.AccountType.GP_ACCOUNT;
         else if (loginName.endsWith("@lineage.plaync.co.kr"))
-            accountType = 2;
+            accountType = Constants.AccountType.LINEAGE_ACCOUNT;
         else if (loginName.endsWith("@lineage2.plaync.co.kr"))
-            accountType = 3;
+            accountType = Constants.AccountType.LINEAGE2_ACCOUNT;
         return accountType;
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TableRow
 import android.widget.TextView
+import com.sybenex.android.mop.Constants
 import com.sybenex.android.mop.NcEnvironment
 import com.sybenex.android.mop.NcLoginType
 import com.sybenex.android.mop.internal.view.NcIconImageView
@@ -145,23 +146,23 @@ internal class SimpleLoginListViewAdapter : BaseAdapter() {
                 txtDisplayName.text = item.displayName
 
                 when (item.accountType) {
-                    2 -> { // Lineage 계정
+                    Constants.AccountType.LINEAGE_ACCOUNT -> { // Lineage 계정
                         txtAccountType.setText(
                             ResourceUtils.getStringResId(context, "ncmop_sa_lineage_account"))
                     }
 
-                    3 -> { // Lineage2 계정
+                    Constants.AccountType.LINEAGE2_ACCOUNT -> { // Lineage2 계정
                         txtAccountType.setText(ResourceUtils.getStringResId(
                             context,
                             "ncmop_sa_lineage2_account"
                         ))
                     }
 
-                    4 -> { // NC Taiwan
+                    Constants.AccountType.GLOBAL_NCT_ACCOUNT -> { // NC Taiwan
                         txtAccountType.text = "NC Taiwan"
                     }
 
-                    5-> { //Nc Japan
+                    Constants.AccountType.GLOBAL_NCJ_ACCOUNT-> { //Nc Japan
                         txtAccountType.text = "NC Japan"
 
                     }
@@ -175,17 +176,17 @@ internal class SimpleLoginListViewAdapter : BaseAdapter() {
                 // displayName on the second line. For example, accountType 4 with displayName
                 // "abc" gives "NC Taiwan abc".
                 txtUserId.text = when (item.accountType) {
-                    2 -> { // Lineage 계정
+                    Constants.AccountType.LINEAGE_ACCOUNT -> { // Lineage 계정
                         "${ResourceUtils.getString(context, "ncmop_sa_lineage_account")} ${item.displayName}"
                     }
 
-                    3 -> { // Lineage2 계정
+                    Constants.AccountType.LINEAGE2_ACCOUNT -> { // Lineage2 계정
                         "${ResourceUtils.getString(context, "ncmop_sa_lineage2_account")} ${item.displayName}"
                     }
-                    4 -> { // NC Taiwan
+                    Constants.AccountType.GLOBAL_NCT_ACCOUNT -> { // NC Taiwan
                         "NC Taiwan ${item.displayName}"
                     }
-                    5 -> { // NC Japan
+                    Constants.AccountType.GLOBAL_NCJ_ACCOUNT -> { // NC Japan
                         "NC Japan ${item.displayName}"
                     }
                     else -> {
