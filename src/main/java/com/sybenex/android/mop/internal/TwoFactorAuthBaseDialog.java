@@ -3,6 +3,7 @@ package com.sybenex.android.mop.internal;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -261,9 +262,8 @@ public class TwoFactorAuthBaseDialog extends BaseNcDialog {
                             }
                         });
 
-                        // Auto-sizes the label between 12 and 15 sp in 1 sp steps, where unit 2 is
-                        // TypedValue.COMPLEX_UNIT_SP.
-                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(confirmButton, 12, 15, 1, 2);
+                        // Auto-sizes the label between 12 and 15 sp in 1 sp steps.
+                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(confirmButton, 12, 15, 1, TypedValue.COMPLEX_UNIT_SP);
                         break;
 
                     case RESULT_TYPE_SUCCESS_REGISTER_COMPLETED:
