@@ -135,17 +135,17 @@ class ConfigManager extends BaseManager {
             }
 
             int apiGateTimeOut = ncmobileCustomData.optInt("api_gate_timeout");
-            if (apiGateTimeOut >= 1000) {
+            if (apiGateTimeOut >= NcEnvironment.DEFAULT_MIN_TIMEOUT) {
                 NcEnvironment.get().setApiGateTimeout(ncmobileCustomData.optInt("api_gate_timeout"));
             } else {
-                NcEnvironment.get().setApiGateTimeout(30000);
+                NcEnvironment.get().setApiGateTimeout(NcEnvironment.DEFAULT_API_GATE_TIMEOUT);
             }
 
             int apiGateMapLogTimeOut = ncmobileCustomData.optInt("api_gate_map_log_timeout");
-            if (apiGateMapLogTimeOut >= 1000) {
+            if (apiGateMapLogTimeOut >= NcEnvironment.DEFAULT_MIN_TIMEOUT) {
                 NcEnvironment.get().setApiGateMapLogTimeout(ncmobileCustomData.optInt("api_gate_map_log_timeout"));
             } else {
-                NcEnvironment.get().setApiGateMapLogTimeout(5000);
+                NcEnvironment.get().setApiGateMapLogTimeout(NcEnvironment.DEFAULT_API_GATE_MAP_LOG_TIMEOUT);
             }
 
             String refundContactUrl = ncmobileCustomData.optString("refund_contact_url");

@@ -3,6 +3,7 @@ package com.sybenex.android.mop.internal;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.sybenex.android.mop.NcEnvironment;
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.apigate.NcJSONObject;
 import com.sybenex.android.mop.utils.LogUtils;
@@ -38,7 +39,7 @@ public class LogSaveHandler {
     private final File mDir;
     private int mLogLimitSize = 100;
     private int mLogOverflowPolicy = 0;
-    private int mLogMaxCount = 100;
+    private int mLogMaxCount = NcEnvironment.DEFAULT_MAP_LOG_MAX_COUNT;
 
     private LogSaveHandler(Context context) {
         mDir = new File(context.getFilesDir(), DIR_NAME);
