@@ -107,7 +107,7 @@ class ConfigManager extends BaseManager {
         }
     }
 
-    private void getMobileCustomData(JSONObject dataObject) throws JSONException {
+    private void applyMobileCustomData(JSONObject dataObject) throws JSONException {
         JSONObject ncmobileCustomData = dataObject.optJSONObject("ncmobile_custom_data");
         if (ncmobileCustomData != null) {
             String enableLog = ncmobileCustomData.optString("enable_log");
@@ -135,17 +135,17 @@ class ConfigManager extends BaseManager {
             }
 
             int apiGateTimeOut = ncmobileCustomData.optInt("api_gate_timeout");
-            if (apiGateTimeOut >= 1000) {
+            if (apiGateTimeOut >= NcEnvironment.DEFAULT_MIN_TIMEOUT) {
                 NcEnvironment.get().setApiGateTimeout(ncmobileCustomData.optInt("api_gate_timeout"));
             } else {
-                NcEnvironment.get().setApiGateTimeout(30000);
+                NcEnvironment.get().setApiGateTimeout(NcEnvironment.DEFAULT_API_GATE_TIMEOUT);
             }
 
             int apiGateMapLogTimeOut = ncmobileCustomData.optInt("api_gate_map_log_timeout");
-            if (apiGateMapLogTimeOut >= 1000) {
+            if (apiGateMapLogTimeOut >= NcEnvironment.DEFAULT_MIN_TIMEOUT) {
                 NcEnvironment.get().setApiGateMapLogTimeout(ncmobileCustomData.optInt("api_gate_map_log_timeout"));
             } else {
-                NcEnvironment.get().setApiGateMapLogTimeout(5000);
+                NcEnvironment.get().setApiGateMapLogTimeout(NcEnvironment.DEFAULT_API_GATE_MAP_LOG_TIMEOUT);
             }
 
             String refundContactUrl = ncmobileCustomData.optString("refund_contact_url");
@@ -218,8 +218,8 @@ class ConfigManager extends BaseManager {
             boolean immersiveModeEnabled = ncmobileCustomData.optBoolean("immersive_mode_enabled", true);
             NcEnvironment.get().setImmersiveModeEnabled(immersiveModeEnabled);
 
-            boolean notChsreen = ncmobileCustomData.optBoolean("notch_screen", false);
-            NcEnvironment.get().setNotchScreen(notChsreen);
+            boolean notchScreen = ncmobileCustomData.optBoolean("notch_screen", false);
+            NcEnvironment.get().setNotchScreen(notchScreen);
 
             String signUpPolicyUrl = ncmobileCustomData.optString("sign_up_policy_url");
             if(!TextUtils.isEmpty(signUpPolicyUrl) && TextUtils.isEmpty(NcEnvironment.get().getSignUpPolicyUrl())) {
@@ -475,7 +475,7 @@ class ConfigManager extends BaseManager {
             ScvManager.get().setEffectiveDataType(effectiveDataType);
 
             if (parseAllCustomData) {
-                getMobileCustomData(configJson);
+                applyMobileCustomData(configJson);
                 if (cb != null) {
                     //noinspection ConstantConditions
                     cb.onCompleted(NcResultBuilder.buildSuccess(customData));
@@ -485,7 +485,7 @@ class ConfigManager extends BaseManager {
                 data.put(RESULT_KEY_EFFECTIVE_DATA_TYPE, effectiveDataType);
                 data.put(RESULT_KEY_CUSTOM_DATA, customData);
 
-                getMobileCustomData(configJson);
+                applyMobileCustomData(configJson);
                 if (cb != null) {
                     //noinspection ConstantConditions
                     cb.onCompleted(NcResultBuilder.buildSuccess(data));

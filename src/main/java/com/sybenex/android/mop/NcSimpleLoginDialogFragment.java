@@ -103,8 +103,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
 
         Dialog dialog = getDialog();
         if (dialog != null) {
-            View view = getSettingView();
-            dialog.setContentView(view);
+            dialog.setContentView(getSettingView());
         }
     }
 
@@ -133,8 +132,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         NcPlatformSdk.setLanguageCodeInternal(mContext, NcPlatformSdk.getLanguageCodeInternal());
-        View view = getSettingView();
-        dialog.setContentView(view);
+        dialog.setContentView(getSettingView());
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -151,7 +149,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
 
         // On screens without a notch the window starts out not focusable and with the bars hidden;
         // onResume and the child dialogs later clear the focus block.
-        setNotchScreenFlages(dialog.getWindow());
+        setNotchScreenFlags(dialog.getWindow());
         setNotchScreenUI(dialog.getWindow());
 
         return dialog;
@@ -161,7 +159,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
     public void onResume() {
         super.onResume();
 
-        setNotchScreenFlages(getDialog().getWindow());
+        setNotchScreenFlags(getDialog().getWindow());
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
@@ -184,7 +182,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
         int align;
         // ImageSpan.ALIGN_CENTER only exists from API 29, so older devices fall back to baseline
         // alignment.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             align = ImageSpan.ALIGN_CENTER;
         } else {
             align = ImageSpan.ALIGN_BASELINE;
@@ -269,8 +267,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
             }
         });
 
-        List<SimpleLoginListViewItem> items = getUserList();
-        mAdapter.addItems(items);
+        mAdapter.addItems(getUserList());
     }
 
     private void callbackProcess(SimpleLoginListViewItem item, NcResult result) {
@@ -324,10 +321,10 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
                 || TextUtils.equals(loginType, NcLoginType.NpPhone.getCode())) {
             int accountType = item.getAccountType();
             switch (accountType) {
-                case 2:
+                case Constants.AccountType.LINEAGE_ACCOUNT:
                     typeName = ResourceUtils.getString(mContext, "ncmop_sa_lineage_account");
                     break;
-                case 3:
+                case Constants.AccountType.LINEAGE2_ACCOUNT:
                     typeName = ResourceUtils.getString(mContext, "ncmop_sa_lineage2_account");
                     break;
             }
@@ -409,8 +406,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
                         onEventListener.onAddAccountButton();
                         NcSimpleLoginDialogFragment.this.dismiss();
                     } else {
-                        List<SimpleLoginListViewItem> items = getUserList();
-                        mAdapter.addItems(items);
+                        mAdapter.addItems(getUserList());
                         mAdapter.notifyDataSetChanged();
                     }
                     mAlertDialog.dismiss();
@@ -429,8 +425,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
                         onEventListener.onAddAccountButton();
                         NcSimpleLoginDialogFragment.this.dismiss();
                     } else {
-                        List<SimpleLoginListViewItem> items = getUserList();
-                        mAdapter.addItems(items);
+                        mAdapter.addItems(getUserList());
                         mAdapter.notifyDataSetChanged();
                     }
                     mAlertDialog.dismiss();
@@ -461,7 +456,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
             item.setUserId(map.optString("user_id"));
             // Account type stays 0 unless set below: Plaync and NpEmail derive it from the login
             // name, Ncj gives 5, Nct gives 4.
-            item.setAccountType(0);
+            item.setAccountType(Constants.AccountType.EMAIL_ACCOUNT);
             String loginType = map.optString("login_type");
             // Entries without login_type fall back to auth_provider_code.
             if (!TextUtils.isEmpty(loginType))
@@ -469,20 +464,19 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
             else
                 item.setLoginType(map.optString("auth_provider_code"));
             item.setMemo(map.optString("memo"));
-            NcLoginType loginTypeContains = NcLoginType.get(item.getLoginType());
+            NcLoginType ncLoginType = NcLoginType.get(item.getLoginType());
 
-            if (loginTypeContains == NcLoginType.Plaync || loginTypeContains == NcLoginType.NpEmail) {
+            if (ncLoginType == NcLoginType.Plaync || ncLoginType == NcLoginType.NpEmail) {
                 String loginName = map.optString("login_name");
-                int accountType = getAccountType(loginName);
-                item.setAccountType(accountType);
+                item.setAccountType(getAccountType(loginName));
                 item.setDisplayName(getDisplayNameForPlaync(loginName));
             } else {
                 // This compares the stored login_type, not the fallback code, so an entry that
                 // only has auth_provider_code keeps account type 0.
                 if (loginType.equals(NcLoginType.Ncj.getCode()))
-                    item.setAccountType(5);
+                    item.setAccountType(Constants.AccountType.GLOBAL_NCJ_ACCOUNT);
                 else if (loginType.equals(NcLoginType.Nct.getCode()))
-                    item.setAccountType(4);
+                    item.setAccountType(Constants.AccountType.GLOBAL_NCT_ACCOUNT);
 
                 item.setDisplayName(map.optString("user_name"));
             }
@@ -500,7 +494,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
 
     private String getDisplayNameForPlaync(String loginName) {
         int accountType = getAccountType(loginName);
-        if (accountType == 0) {
+        if (accountType == Constants.AccountType.EMAIL_ACCOUNT) {
             return Utils.maskingEmail(loginName);
         } else {
             return Utils.masking(loginName.substring(0, loginName.indexOf('@')));
@@ -508,13 +502,13 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
     }
 
     private int getAccountType(String loginName) {
-        int accountType = 0;
+        int accountType = Constants.AccountType.EMAIL_ACCOUNT;
         if (loginName.endsWith("@plaync.co.kr"))
-            accountType = 1;
+            accountType = Constants.AccountType.GP_ACCOUNT;
         else if (loginName.endsWith("@lineage.plaync.co.kr"))
-            accountType = 2;
+            accountType = Constants.AccountType.LINEAGE_ACCOUNT;
         else if (loginName.endsWith("@lineage2.plaync.co.kr"))
-            accountType = 3;
+            accountType = Constants.AccountType.LINEAGE2_ACCOUNT;
         return accountType;
     }
 
@@ -550,8 +544,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
                 LogUtils.d(TAG, "memo : %s", txt);
                 NcPreference.updateUserMemo(userId, txt);
 
-                List<SimpleLoginListViewItem> items = getUserList();
-                mAdapter.addItems(items);
+                mAdapter.addItems(getUserList());
                 mAdapter.notifyDataSetChanged();
 
                 mMemoAlertDialog.dismiss();
@@ -574,13 +567,13 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
         WindowManager.LayoutParams attr;
         final Window rootWindow = getDialog().getWindow();
 
-        setNotchScreenFlages(dialog.getWindow());
+        setNotchScreenFlags(dialog.getWindow());
         // When the alert closes, the root dialog gets its immersive state back and focus is
         // returned to it.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                setNotchScreenFlages(rootWindow);
+                setNotchScreenFlags(rootWindow);
                 setNotchScreenUI(rootWindow);
                 rootWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
@@ -618,7 +611,7 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
         }
     }
 
-    private void setNotchScreenFlages(Window window) {
+    private void setNotchScreenFlags(Window window) {
         if (!NcEnvironment.get().isNotchScreen() && window != null) {
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }

@@ -3,6 +3,7 @@ package com.sybenex.android.mop.internal;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -201,20 +202,20 @@ public class TwoFactorAuthBaseDialog extends BaseNcDialog {
 
                 View localView = LayoutInflater.from(mContext).inflate(
                         ResourceUtils.getLayoutResId(mContext, "ncmop_base_alert_dialog"), null);
-                NcLinearLayout baseBackgroundLinearLayout = (NcLinearLayout) localView.findViewById(
+                NcLinearLayout baseBackgroundLinearLayout = localView.findViewById(
                         ResourceUtils.getIdResId(mContext, "ncmop_base_background"));
                 baseBackgroundLinearLayout.applyLinearLayoutType(
                         NcLinearLayout.LinearLayoutType.POPUP);
                 baseBackgroundLinearLayout.setVisibility(View.VISIBLE);
 
                 /** MessageView */
-                NcTextView msgView = (NcTextView) localView.findViewById(
+                NcTextView msgView = localView.findViewById(
                         ResourceUtils.getIdResId(mContext, "ncmop_base_tv_content"));
                 msgView.applyTextType(NcTextView.TextType.TITLE);
                 msgView.setText(resultTextMessage);
                 msgView.setVisibility(View.VISIBLE);
 
-                NcButton confirmButton = (NcButton) localView.findViewById(
+                NcButton confirmButton = localView.findViewById(
                         ResourceUtils.getIdResId(mContext, "ncmop_base_btn_confirm"));
 
                 // Buttons depend on the code. The device limit gets two buttons, success closes
@@ -223,7 +224,7 @@ public class TwoFactorAuthBaseDialog extends BaseNcDialog {
 
                     case RESULT_TYPE_ERROR_DEVICE_LIMIT_EXCEED:
 
-                        NcButton cancelButton = (NcButton) localView.findViewById(
+                        NcButton cancelButton = localView.findViewById(
                                 ResourceUtils.getIdResId(mContext, "ncmop_base_btn_cancel"));
                         cancelButton.applyButtonType(
                                 NcButton.ButtonType.CANCEL, NcButton.RadiusType.BOTTOM_LEFT);
@@ -261,9 +262,8 @@ public class TwoFactorAuthBaseDialog extends BaseNcDialog {
                             }
                         });
 
-                        // Auto-sizes the label between 12 and 15 sp in 1 sp steps, where unit 2 is
-                        // TypedValue.COMPLEX_UNIT_SP.
-                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(confirmButton, 12, 15, 1, 2);
+                        // Auto-sizes the label between 12 and 15 sp in 1 sp steps.
+                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(confirmButton, 12, 15, 1, TypedValue.COMPLEX_UNIT_SP);
                         break;
 
                     case RESULT_TYPE_SUCCESS_REGISTER_COMPLETED:
