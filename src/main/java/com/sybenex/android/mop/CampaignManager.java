@@ -7,6 +7,7 @@ import com.sybenex.android.mop.apigate.BaseHttpRequest;
 import com.sybenex.android.mop.apigate.HttpResponse;
 import com.sybenex.android.mop.apigate.NcJSONObject;
 import com.sybenex.android.mop.utils.NcResultBuilder;
+import com.sybenex.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -128,7 +129,7 @@ class CampaignManager extends BaseManager
         // method 0: GET
         NcHttpRequest getCampaigns =
             new NcHttpRequest(
-                0,
+                Request.Method.GET,
                 params.toString(),
                 null,
                 accessToken,
@@ -214,7 +215,7 @@ class CampaignManager extends BaseManager
         // method 0: GET
         NcHttpRequest prefetchCampaigns =
                 new NcHttpRequest(
-                        0,
+                        Request.Method.GET,
                         params.toString(),
                         null,
                         accessToken,

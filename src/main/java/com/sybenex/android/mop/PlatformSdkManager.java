@@ -15,6 +15,7 @@ import com.sybenex.android.mop.apigate.NcJSONObject;
 import com.sybenex.android.mop.internal.InternalCallback;
 import com.sybenex.android.mop.internal.InternalCallbackHelper;
 import com.sybenex.android.mop.utils.NcResultBuilder;
+import com.sybenex.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -117,10 +118,10 @@ public class PlatformSdkManager extends BaseManager {
     void callApi(String httpMethod, String path, JSONObject body, final NcCallback callback, final MetaData metaData) {
         int method;
         switch (httpMethod.toUpperCase(Locale.US)) {
-            case "GET": method = 0; break;
-            case "POST": method = 1; break;
-            case "PUT": method = 2; break;
-            case "DELETE": method = 3; break;
+            case "GET": method = Request.Method.GET; break;
+            case "POST": method = Request.Method.POST; break;
+            case "PUT": method = Request.Method.PUT; break;
+            case "DELETE": method = Request.Method.DELETE; break;
             default:
                 callback.onCompleted(NcResultBuilder.buildError(metaData.getApiDomain(), NcError.Error.INVALID_PARAMETER,
                         "Unsupported httpMethod: " + httpMethod));

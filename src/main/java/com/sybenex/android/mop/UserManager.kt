@@ -8,6 +8,7 @@ import com.sybenex.android.mop.apigate.requests.UserRequest
 import com.sybenex.android.mop.utils.ImageUtils
 import com.sybenex.android.mop.utils.LogUtils
 import com.sybenex.android.mop.utils.NcResultBuilder
+import com.sybenex.android.volley.Request
 import java.io.File
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
@@ -356,7 +357,7 @@ object UserManager : BaseManager() {
             url = urlBuilder.toString()
         }
 
-        val request = NcHttpRequest(0, url, null, accessToken, object : BaseHttpRequest.Listener {
+        val request = NcHttpRequest(Request.Method.GET, url, null, accessToken, object : BaseHttpRequest.Listener {
             override fun onResponse(response: HttpResponse) {
                 callback?.onCompleted(NcResultBuilder.buildSuccess(response.data))
             }

@@ -6,6 +6,7 @@ import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcHttpRequest;
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
 import com.sybenex.android.mop.apigate.NcJSONObject;
+import com.sybenex.android.volley.Request;
 
 public class GuardianRequest {
 
@@ -21,7 +22,7 @@ public class GuardianRequest {
         // that is already fit for a URL path.
         String strUrl = String.format("/guardian/v1.0/sessions/%s/meet_age_limit", guardianSessionId);
         // POST with no body. The session id in the path carries all the input.
-        return new NcHttpRequest(1, strUrl, null, ACCESS_TOKEN, listener);
+        return new NcHttpRequest(Request.Method.POST, strUrl, null, ACCESS_TOKEN, listener);
     }
 
     public static NcHttpRequest sendEmail(String guardianSessionId, String locale,
@@ -31,7 +32,7 @@ public class GuardianRequest {
         params.put("locale", locale);
         params.put("guardian_email", guardianEmail);
 
-        return new NcHttpRequest(1, strUrl, params, ACCESS_TOKEN, listener);
+        return new NcHttpRequest(Request.Method.POST, strUrl, params, ACCESS_TOKEN, listener);
     }
 
     public static NcHttpRequest verifyEmail(String guardianSessionId, String emailTokenId,
@@ -45,7 +46,7 @@ public class GuardianRequest {
             params.put("email_token_id", emailTokenId);
             params.put("email_token_secret", emailTokenSecret);
         }
-        return new NcHttpRequest(1, strUrl, params, ACCESS_TOKEN, listener);
+        return new NcHttpRequest(Request.Method.POST, strUrl, params, ACCESS_TOKEN, listener);
     }
 
     public static NcHttpRequest agree(String guardianSessionId, String verifiedGuardianEmailToken,
@@ -57,10 +58,10 @@ public class GuardianRequest {
             params = new NcJSONObject();
             params.put("verified_guardian_email_token", verifiedGuardianEmailToken);
         }
-        return new NcHttpRequest(1, strUrl, params, ACCESS_TOKEN, listener);
+        return new NcHttpRequest(Request.Method.POST, strUrl, params, ACCESS_TOKEN, listener);
     }
 
     public static NcHttpRequest getPolicies(BaseHttpRequest.Listener listener) {
-        return new NcHttpRequest(0, "/guardian/v1.0/policies", null, ACCESS_TOKEN, listener);
+        return new NcHttpRequest(Request.Method.GET, "/guardian/v1.0/policies", null, ACCESS_TOKEN, listener);
     }
 }

@@ -5,6 +5,7 @@ import com.sybenex.android.mop.NcHttpRequest
 import com.sybenex.android.mop.Utils
 import com.sybenex.android.mop.apigate.BaseHttpRequest
 import com.sybenex.android.mop.apigate.NcJSONObject
+import com.sybenex.android.volley.Request
 
 object PolicyRequest {
     @JvmStatic
@@ -18,7 +19,7 @@ object PolicyRequest {
             Utils.addParameterToUrl("/platform_code/v1.0/codes/nrn:np:code:country/values", parameters)
         val sessionToken = NcAccessToken(NcAccessToken.Type.APP, null)
         return NcHttpRequest(
-            0,
+            Request.Method.GET,
             urlWithQueries,
             null,
             sessionToken,

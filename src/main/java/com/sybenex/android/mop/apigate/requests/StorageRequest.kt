@@ -4,6 +4,7 @@ import com.sybenex.android.mop.NcAccessToken
 import com.sybenex.android.mop.NcHttpRequest
 import com.sybenex.android.mop.apigate.BaseHttpRequest
 import com.sybenex.android.mop.apigate.NcJSONObject
+import com.sybenex.android.volley.Request
 
 object StorageRequest {
 
@@ -69,7 +70,7 @@ object StorageRequest {
             bucketName,
             accessToken,
             listener,
-            1
+            Request.Method.POST
         )
     }
 
@@ -87,7 +88,7 @@ object StorageRequest {
             objectName,
             accessToken,
             listener,
-            1
+            Request.Method.POST
         )
     }
 
@@ -100,7 +101,7 @@ object StorageRequest {
         // Removal passes null params, so no body is attached.
         return modifyBucket(
             null, bucketName, accessToken, listener,
-            3
+            Request.Method.DELETE
         )
     }
 
@@ -117,7 +118,7 @@ object StorageRequest {
             objectName,
             accessToken,
             listener,
-            3
+            Request.Method.DELETE
         )
     }
 
@@ -136,7 +137,7 @@ object StorageRequest {
             objectName,
             accessToken,
             listener,
-            2
+            Request.Method.PUT
         )
     }
 
@@ -146,7 +147,7 @@ object StorageRequest {
      */
     @JvmStatic
     fun getBucket(bucketName: String?, accessToken: String?, listener: BaseHttpRequest.Listener): NcHttpRequest {
-        return modifyBucket(null, bucketName, accessToken, listener, 0)
+        return modifyBucket(null, bucketName, accessToken, listener, Request.Method.GET)
     }
 
     @JvmStatic
@@ -156,7 +157,7 @@ object StorageRequest {
         accessToken: String?,
         listener: BaseHttpRequest.Listener
     ): NcHttpRequest {
-        return modifyBucketObject(null, bucketName, objectName, accessToken, listener, 0)
+        return modifyBucketObject(null, bucketName, objectName, accessToken, listener, Request.Method.GET)
     }
 
     /**
@@ -169,7 +170,7 @@ object StorageRequest {
         listener: BaseHttpRequest.Listener
     ): NcHttpRequest {
         val token = NcAccessToken(NcAccessToken.Type.SESSION, accessToken)
-        return NcHttpRequest(1, "/storage/v1.0/objects;multiple", params, token, 33, listener)
+        return NcHttpRequest(Request.Method.POST, "/storage/v1.0/objects;multiple", params, token, 33, listener)
     }
 
 }
