@@ -212,9 +212,9 @@ public class NcWebViewFragment extends BaseNcWebFragment {
             }
 
             switch (mAction) {
-                case 1:
-                case 7:
-                case 8:
+                case Constants.WebView.ACTION_PLAYNC_LOGIN:
+                case Constants.WebView.ACTION_PLAYNC_LOGIN_PHONE:
+                case Constants.WebView.ACTION_PLAYNC_LOGIN_EMAIL:
                     try {
                         String strEncodedScheme = URLEncoder.encode(SCHEME_LOGIN_TOKEN, "UTF-8");
                         if (url.contains(strEncodedScheme)) {
@@ -264,9 +264,9 @@ public class NcWebViewFragment extends BaseNcWebFragment {
                 String responseLoginType;
                 if (mActionCode == ACTION_CODE_PLAYNC_LOGIN) {
                     responseLoginType = NcLoginType.Plaync.getCode();
-                    if(mAction == 7){
+                    if(mAction == Constants.WebView.ACTION_PLAYNC_LOGIN_PHONE){
                         responseLoginType = NcLoginType.NpPhone.getCode();
-                    }else if(mAction == 8){
+                    }else if(mAction == Constants.WebView.ACTION_PLAYNC_LOGIN_EMAIL){
                         responseLoginType = NcLoginType.NpEmail.getCode();
                     }
                     savePushData(adPushEnable, nightPushEnable);
@@ -355,7 +355,7 @@ public class NcWebViewFragment extends BaseNcWebFragment {
                 finish();
 
             } else if (!TextUtils.isEmpty(intentHost)) {
-                EventReceiverHandler.onReceive(0, uri);
+                EventReceiverHandler.onReceive(EventReceiverHandler.TYPE_WEB_VIEW, uri);
                 String wv_close = uri.getQueryParameter("wv_close")==null?null:uri.getQueryParameter("wv_close").toLowerCase();
                 if (TextUtils.equals(wv_close, "yes")) {
                     finish();
@@ -515,25 +515,25 @@ public class NcWebViewFragment extends BaseNcWebFragment {
 
         int checkResult = imageFileUploadHelper.checkBeforeImageFileUpload();
         switch (checkResult) {
-            case -6:
+            case ImageFileUploadHelper.ERR_OVER_FILE_SIZE:
                 isNextProcess = false;
                 showSizeOverflowDialog(imageFileUploadHelper.getFileSize() / ONE_MEGABYTE);
                 break;
-            case -5:
+            case ImageFileUploadHelper.ERR_INVALID_EXTENSION:
                 isNextProcess = false;
                 showInvalidExtensionDialog(imageFileUploadHelper.getExtensions());
                 break;
-            case -4:
-            case -3:
-            case -2:
+            case ImageFileUploadHelper.ERR_FILE_NOT_EXIST:
+            case ImageFileUploadHelper.ERR_FILE_IS_NULL:
+            case ImageFileUploadHelper.ERR_FILE_PATH_IS_NULL:
                 isNextProcess = false;
                 showCannotFindFileDialog();
                 break;
-            case -1:
+            case ImageFileUploadHelper.ERR_URI_IS_NULL:
                 isNextProcess = false;
                 showFailDialog();
                 break;
-            case 0:
+            case ImageFileUploadHelper.OK:
                 break;
             default:
                 isNextProcess = false;
@@ -767,9 +767,9 @@ public class NcWebViewFragment extends BaseNcWebFragment {
             }
 
             UriBuilder uriBuilder = UriBuilder.create().path(strUrl);
-            if(action == 7){
+            if(action == Constants.WebView.ACTION_PLAYNC_LOGIN_PHONE){
                 uriBuilder.param("login_type", "np_phone");
-            }else if(action == 8){
+            }else if(action == Constants.WebView.ACTION_PLAYNC_LOGIN_EMAIL){
                 uriBuilder.param("login_type", "np_email");
             }
 
@@ -796,17 +796,17 @@ public class NcWebViewFragment extends BaseNcWebFragment {
             String url = null;
 
             switch (action) {
-                case 1:
+                case Constants.WebView.ACTION_PLAYNC_LOGIN:
                     url = buildPlayncLoginUrl("/nclogin/signin", action);
                     break;
-                case 7:
-                case 8:
+                case Constants.WebView.ACTION_PLAYNC_LOGIN_PHONE:
+                case Constants.WebView.ACTION_PLAYNC_LOGIN_EMAIL:
                     url = buildPlayncLoginUrl("/nclogin/signin", action);
                     break;
-                case 2:
+                case Constants.WebView.ACTION_FACEBOOK_LOGIN:
                     url = buildLoginUrl("/login/facebook/signin");
                     break;
-                case 3:
+                case Constants.WebView.ACTION_GOOGLE_LOGIN:
                     url = buildLoginUrl("/login/google/signin");
                     break;
             }
@@ -848,7 +848,7 @@ public class NcWebViewFragment extends BaseNcWebFragment {
         mActionCode = bundle.getInt("action_code", -1);
 
         // action 99 and the unknown action code end the web login with an error
-        if (mAction == 99 || mActionCode == ACTION_CODE_UNKNOWN) {
+        if (mAction == Constants.WebView.ACTION_ACCOUNT_ERROR || mActionCode == ACTION_CODE_UNKNOWN) {
             InternalCallbackHelper.executeCallback(InternalCallbackHelper.CallbackId.WEB_LOGIN, false, NcError.Error.UNKNOWN.getErrorCode());
             dismissProgress();
             finish();
@@ -870,25 +870,25 @@ public class NcWebViewFragment extends BaseNcWebFragment {
         backKeyEvent = bundle.getBoolean(EXTRA_KEY_BACK_KEY_EVENT, true);
 
         switch (mAction) {
-            case 1:
-            case 7:
-            case 8:
+            case Constants.WebView.ACTION_PLAYNC_LOGIN:
+            case Constants.WebView.ACTION_PLAYNC_LOGIN_PHONE:
+            case Constants.WebView.ACTION_PLAYNC_LOGIN_EMAIL:
                 mUseCutoutArea = false;
                 loadUrl(UrlBuilder.build(mAction, params, -1), false);
                 break;
 
-            case 3:
+            case Constants.WebView.ACTION_GOOGLE_LOGIN:
                 loadUrl(UrlBuilder.build(mAction, params, -1), false);
                 break;
 
-            case 4:
-            case 5:
-            case 6:
-            case 9:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
+            case Constants.WebView.ACTION_TWITTER_LOGIN:
+            case Constants.WebView.ACTION_LINE_LOGIN:
+            case Constants.WebView.ACTION_APPLEID_LOGIN:
+            case Constants.WebView.ACTION_VK_LOGIN:
+            case Constants.WebView.ACTION_PLAY_STATION_LOGIN:
+            case Constants.WebView.ACTION_XBOX_LOGIN:
+            case Constants.WebView.ACTION_STEAM_LOGIN:
+            case Constants.WebView.ACTION_NINTENDO_ACCOUNT_LOGIN:
                 loadUrl(buildThirdPartyAuthWebUrl(mLoginType, false, WebViewAuthType.LOGIN).toString(), false);
                 break;
             case 113:
@@ -897,7 +897,7 @@ public class NcWebViewFragment extends BaseNcWebFragment {
             case 115:
                 loadUrl(bundle.getString(EXTRA_KEY_CUSTOM_URL), true);
                 break;
-            case 50:
+            case Constants.WebView.ACTION_CUSTOM_URL:
             case 104: {
                 // web extra parameters are added for action 50 only
                 boolean includeWebExtraParam = mAction != 104;
@@ -989,9 +989,9 @@ public class NcWebViewFragment extends BaseNcWebFragment {
             mWebView = null;
         }
 
-        if(mAction == 50) {
+        if(mAction == Constants.WebView.ACTION_CUSTOM_URL) {
             InternalCallbackHelper.executeCallback(InternalCallbackHelper.CallbackId.OPEN_WEB_VIEW, true);
-        } else if( (mAction == 1 || mAction == 8 || mAction == 7)
+        } else if( (mAction == Constants.WebView.ACTION_PLAYNC_LOGIN || mAction == Constants.WebView.ACTION_PLAYNC_LOGIN_EMAIL || mAction == Constants.WebView.ACTION_PLAYNC_LOGIN_PHONE)
                 && !isFinished ) {
             mUseCutoutArea = true;
             InternalCallbackHelper.executeUserCanceled(InternalCallbackHelper.CallbackId.PLAYNC_LOGIN);

@@ -158,7 +158,7 @@ public class PlatformSdkManager extends BaseManager {
             }
         });
         Bundle bundle = new Bundle();
-        bundle.putInt("extra_action", 50);
+        bundle.putInt("extra_action", Constants.WebView.ACTION_CUSTOM_URL);
         bundle.putString(NcWebViewFragment.EXTRA_KEY_CUSTOM_URL, url);
         bundle.putBoolean(NcWebViewFragment.EXTRA_KEY_CUSTOM_AUTH_REQUIRED, authRequired);
         bundle.putSerializable(NcWebViewFragment.EXTRA_KEY_CUSTOM_METADATA, metaData);

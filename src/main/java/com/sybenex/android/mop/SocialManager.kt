@@ -33,7 +33,7 @@ object SocialManager {
 
         val bundle = Bundle()
         // The action the third-party login gives Facebook.
-        bundle.putInt("extra_action", 2)
+        bundle.putInt("extra_action", Constants.WebView.ACTION_FACEBOOK_LOGIN)
         bundle.putString("extra_key_login_type", NcLoginType.Facebook.getCode())
         bundle.putBoolean("extra_key_is_client_code", true)
         bundle.putSerializable("extra_key_metadata", metaData)
