@@ -153,7 +153,7 @@ class CampaignView {
                     }
                     processClose(campaignCloseAll, campaignClose, wv_close);
                 } else {
-                    EventReceiverHandler.onReceive(1, uri);
+                    EventReceiverHandler.onReceive(EventReceiverHandler.TYPE_CAMPAIGN, uri);
                     if ("custom_value".equals(host)) {
                         processClose(campaignCloseAll, campaignClose, wv_close);
                     }

@@ -89,12 +89,12 @@ object PolicyManager : BaseManager() {
         }
 
         // Status is 1 only for GDPR with a stored YES. Every other type always reports 0.
-        var status = 0
+        var status = NcPolicyStatus.STATUS_NOT_CONSENT
         when (policyType) {
             NcPolicyType.GDPR -> {
                 val value = NcPolicyConsentValue.toPolicyConsentValue(NcPreference.getGdprConsentMode())
                 if (value == NcPolicyConsentValue.YES) {
-                    status = 1
+                    status = NcPolicyStatus.STATUS_CONSENT
                 }
             }
             else -> {}
@@ -150,7 +150,7 @@ object PolicyManager : BaseManager() {
             val value = NcPolicyConsentValue.toPolicyConsentValue(NcPreference.getGdprConsentMode())
 
             val resultData = NcJSONObject()
-            resultData.put(KEY_STATUS, if (value == NcPolicyConsentValue.YES) 1 else 0)
+            resultData.put(KEY_STATUS, if (value == NcPolicyConsentValue.YES) NcPolicyStatus.STATUS_CONSENT else NcPolicyStatus.STATUS_NOT_CONSENT)
             callback.onCompleted(NcResultBuilder.buildSuccess(resultData))
         } else {
             // commitAllowingStateLoss does not throw after onSaveInstanceState, but the added

@@ -38,7 +38,7 @@ public class TwoFactorAuthSecurityInfoDialog extends TwoFactorAuthBaseDialog imp
             if (mOnEventHandler != null) {
                 // args is null for this event, so handlers must not read it. Unlike the
                 // registration dialog, no progress is shown here.
-                mOnEventHandler.onHandle(5, null);
+                mOnEventHandler.onHandle(EVENT_TYPE_JOIN, null);
             }
         } else if (view == mCancelButton) {
             cancel();
