@@ -107,7 +107,7 @@ class CampaignView {
             if (mDisplayProgress == false) { // if mDisplayProgress is false, just return;
                 return;
             }
-            callLoadEvent(LOAD_SUCCESS);
+            callLoadEvent(STARTED);
         }
 
         @Override
@@ -116,7 +116,7 @@ class CampaignView {
             if (mDisplayProgress == false) { // if mDisplayProgress is false, just return;
                 return;
             }
-            callLoadEvent(LOAD_FAIL);
+            callLoadEvent(FINISHED);
         }
 
         @Override
@@ -172,7 +172,7 @@ class CampaignView {
     private final AsyncThread<JSONObject, Integer> mImgDownLoader = new AsyncThread<JSONObject, Integer>() {
         @Override
         protected void onPreExecute() {
-            callLoadEvent(LOAD_SUCCESS);
+            callLoadEvent(STARTED);
         }
 
         @Override
@@ -204,7 +204,7 @@ class CampaignView {
 
     private void applyBitmap() {
         if (mImageView != null && mImageViewOriginalBitmap != null && !mImageViewOriginalBitmap.isRecycled() && mRootViewWidth > 0) {
-            callLoadEvent(LOAD_FAIL);
+            callLoadEvent(FINISHED);
 
             Bitmap resizeBitmap = null;
             float imgResizeRate = ((float) mRootViewWidth) / mImageViewOriginalBitmap.getWidth();
@@ -226,9 +226,9 @@ class CampaignView {
         }
     }
 
-    private void callLoadEvent(int loadOrError) {
+    private void callLoadEvent(int event) {
         if (mOnEventListener != null) {
-            mOnEventListener.onLoadEvent(loadOrError);
+            mOnEventListener.onLoadEvent(event);
         }
     }
 
@@ -276,7 +276,7 @@ class CampaignView {
             mWebView = null;
         }
         invalidateImageView();
-        callLoadEvent(LOAD_FAIL);
+        callLoadEvent(FINISHED);
     }
 
     private int setBitmapFromURL(String src) {
@@ -401,8 +401,8 @@ class CampaignView {
         if (mEType == TYPE_IMAGE_VIEW) {
             barType = "image_view";
         }
-        String className = String.format("ncmop_campaign_%s_dialog_%s_bar", barType, inOut);
-        mRootView = ResourceUtils.getLayoutInflater(mContext, className, null);
+        String layoutName = String.format("ncmop_campaign_%s_dialog_%s_bar", barType, inOut);
+        mRootView = ResourceUtils.getLayoutInflater(mContext, layoutName, null);
 
         final JSONObject values = NcJSONObject.toNcJsonObject(mCampaign.optJSONObject("values"));
 
@@ -462,12 +462,12 @@ class CampaignView {
         mImageView.setVisibility(View.INVISIBLE);
 
         ScrollView scrollView = (ScrollView) mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_scroll_view"));
-        final Boolean isScrollEnabled = values.optInt("imgScroll") == 0 ? true : false;
+        final Boolean blocksScroll = values.optInt("imgScroll") == 0 ? true : false;
 
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                return isScrollEnabled;
+                return blocksScroll;
             }
         });
 
@@ -540,7 +540,7 @@ class CampaignView {
 
     private void showErrorText() {
         if (mOnEventListener != null) {
-            mOnEventListener.onLoadEvent(LOAD_FAIL);
+            mOnEventListener.onLoadEvent(FINISHED);
         }
         ((TextView) mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_text_view"))).setVisibility(View.VISIBLE);
     }
@@ -576,7 +576,7 @@ class CampaignView {
 
     void redraw(int eType) {
         if (eType == TYPE_IMAGE_VIEW) {
-            callLoadEvent(LOAD_SUCCESS);
+            callLoadEvent(STARTED);
             mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -634,7 +634,7 @@ class CampaignView {
 
         void onAllDismiss();
 
-        void onLoadEvent(int loadOrError);
+        void onLoadEvent(int event);
 
         void onImageViewClickEvent(int type, String targetValue);
     }
