@@ -166,7 +166,7 @@ class CampaignManager extends BaseManager
      */
     private void prefetchCampaignsInternal(
             NcAccessToken          accessToken,
-            List<String>           placementId,
+            List<String>           placementIds,
             String                 exceptCampaigns,
             final BaseHttpRequest.Listener listener,
             final MetaData metaData)
@@ -179,8 +179,8 @@ class CampaignManager extends BaseManager
         params.append("platform=android");
         params.append("&did=").append(MapManager.get().getMapDeviceId());
 
-        if (placementId != null) {
-            String joinPlacement =  TextUtils.join(",", placementId);
+        if (placementIds != null) {
+            String joinPlacement =  TextUtils.join(",", placementIds);
             params.append("&place=").append(joinPlacement);
         }
 
@@ -262,8 +262,8 @@ class CampaignManager extends BaseManager
                     new BaseHttpRequest.Listener() {
                         @Override
                         public void onResponse(HttpResponse response) {
-                            NcAccessToken oldAccessToken = new NcAccessToken(NcAccessToken.Type.APP, response.getData().optString("access_token"));
-                            getCampaignsInternal(oldAccessToken, placementId, exceptCampaigns, listener, metaData);
+                            NcAccessToken appAccessToken = new NcAccessToken(NcAccessToken.Type.APP, response.getData().optString("access_token"));
+                            getCampaignsInternal(appAccessToken, placementId, exceptCampaigns, listener, metaData);
                         }
 
                         @Override
@@ -282,13 +282,13 @@ class CampaignManager extends BaseManager
     }
 
     //Prefetch Campaigns.
-    void prefetchCampaigns(final List<String> placementId, final NcCallback callback, final MetaData metaData) {
+    void prefetchCampaigns(final List<String> placementIds, final NcCallback callback, final MetaData metaData) {
         // The except list is built once, before any request.
         final String except = CampaignHandler.getExceptCampaign();
         String sessionKey = NcPreference.getSession();
 
         // placement가 empty 일 경우는 prefetch campaigns 를 지운것임.
-        if (placementId != null && placementId.isEmpty()) {
+        if (placementIds != null && placementIds.isEmpty()) {
             synchronized (mSyncForPrefetchCampaigns) {
                 mPrefetchCampaigns = new JSONArray();
             }
@@ -337,8 +337,8 @@ class CampaignManager extends BaseManager
                     new BaseHttpRequest.Listener() {
                         @Override
                         public void onResponse(HttpResponse response) {
-                            NcAccessToken oldAccessToken = new NcAccessToken(NcAccessToken.Type.APP, response.getData().optString("access_token"));
-                            prefetchCampaignsInternal(oldAccessToken, placementId, except, listener, metaData);
+                            NcAccessToken appAccessToken = new NcAccessToken(NcAccessToken.Type.APP, response.getData().optString("access_token"));
+                            prefetchCampaignsInternal(appAccessToken, placementIds, except, listener, metaData);
                         }
 
                         @Override
@@ -353,7 +353,7 @@ class CampaignManager extends BaseManager
         }
         else {
             NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionKey);
-            prefetchCampaignsInternal(accessToken, placementId, except, listener, metaData);
+            prefetchCampaignsInternal(accessToken, placementIds, except, listener, metaData);
         }
     }
 
