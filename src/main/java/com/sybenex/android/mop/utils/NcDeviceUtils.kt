@@ -171,21 +171,21 @@ object NcDeviceUtils {
      * @return 디버깅 가능 여부 (context 가 null 이면 true)
      */
     private fun isManifestDebuggable(context: Context?): Boolean {
-        var debug = false
+        var notDebuggable = false
 
         if (context != null) {
             val appInfo = context.applicationInfo
 
             if (appInfo != null && appInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE == 0) {
-                debug = true
+                notDebuggable = true
             } else {
-                debug = false
+                notDebuggable = false
             }
         }
 
-        // debug is true for a non-debuggable app, so the negation returns true when context or
+        // notDebuggable is true for a non-debuggable app, so the negation returns true when context or
         // applicationInfo is null, or when FLAG_DEBUGGABLE is set.
-        return !debug
+        return !notDebuggable
     }
 
     /**
