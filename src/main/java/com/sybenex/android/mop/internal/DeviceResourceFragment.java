@@ -154,7 +154,7 @@ public class DeviceResourceFragment extends BaseNcFragment {
    * decoded, or an IOException occurs. Otherwise the full-size image is decoded, rotated from EXIF
    * if given, and compressed at quality 100.
    */
-  private String processImageToBytes(Uri imageUri, ExifInterface exif) {
+  private String processImageToBase64(Uri imageUri, ExifInterface exif) {
     String image = null;
 
     try {
@@ -206,11 +206,11 @@ public class DeviceResourceFragment extends BaseNcFragment {
       m.setRotate(degrees, (float) b.getWidth() / 2.0F, (float)b.getHeight() / 2.0F);
 
       try {
-        Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
+        Bitmap rotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
         // createBitmap can return the source itself. Recycling it then would destroy the result.
-        if (b != b2) {
+        if (b != rotated) {
           b.recycle();
-          b = b2;
+          b = rotated;
         }
       } catch (OutOfMemoryError e) {
         LogUtils.e(TAG, "OutOfMemoryError");
@@ -293,7 +293,7 @@ public class DeviceResourceFragment extends BaseNcFragment {
           LogUtils.e(TAG, "Couldn't create ExifInterface object: ", e.getMessage());
         }
 
-        String imageInBytes = processImageToBytes(imageUri, exif);
+        String imageBase64 = processImageToBase64(imageUri, exif);
 
         // The capture file is deleted once encoded, so each capture leaves nothing behind.
         if (mTempFile != null && mTempFile.exists()) {
@@ -304,22 +304,22 @@ public class DeviceResourceFragment extends BaseNcFragment {
         mTempFile = null;
 
         InternalCallbackHelper.executeCallback(CallbackId.GET_DEVICE_RESOURCE,
-            Boolean.TRUE, imageInBytes);
+            Boolean.TRUE, imageBase64);
         finish();
         break;
       }
 
       case REQUEST_FROM_GALLERY: {
-        // Without data there is no uri, and processImageToBytes then returns null.
+        // Without data there is no uri, and processImageToBase64 then returns null.
         if (data != null) {
           imageUri = data.getData();
         } else {
           imageUri = null;
         }
         // Gallery images get no EXIF handling, so no rotation is applied.
-        String imageInBytes = processImageToBytes(imageUri, null);
+        String imageBase64 = processImageToBase64(imageUri, null);
         InternalCallbackHelper.executeCallback(CallbackId.GET_DEVICE_RESOURCE,
-            Boolean.TRUE, imageInBytes);
+            Boolean.TRUE, imageBase64);
         finish();
         break;
       }
