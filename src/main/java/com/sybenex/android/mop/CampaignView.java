@@ -416,7 +416,7 @@ class CampaignView {
             titleBar = (RelativeLayout) ResourceUtils.getLayoutInflater(mContext, "ncmop_campaign_n_date_bar", null);
             title = values.optString("uTitle");
 
-            mNDateLinearLayout = (LinearLayout) titleBar.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_layout_n_date"));
+            mNDateLinearLayout = titleBar.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_layout_n_date"));
             mNDateLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -428,7 +428,7 @@ class CampaignView {
 
         ((NcLinearLayout) titleBar.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_background"))).applyLinearLayoutType(NcLinearLayout.LinearLayoutType.BOX);
 
-        NcIconImageView close = (NcIconImageView) titleBar.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_close"));
+        NcIconImageView close = titleBar.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_close"));
         close.setIconDesign(NcIconImageView.IconType.CLOSE);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -437,11 +437,11 @@ class CampaignView {
             }
         });
 
-        NcTextView campaignTitle = (NcTextView) titleBar.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_title"));
+        NcTextView campaignTitle = titleBar.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_title"));
         campaignTitle.applyTextType(NcTextView.TextType.TITLE, true);
         campaignTitle.setText(title);
 
-        LinearLayout barContainer = (LinearLayout) mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_bar_container"));
+        LinearLayout barContainer = mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_bar_container"));
         barContainer.addView(titleBar);
         barContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -458,10 +458,10 @@ class CampaignView {
     }
 
     private void setImageView(JSONObject values) {
-        mImageView = (ImageView) mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_image_view"));
+        mImageView = mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_image_view"));
         mImageView.setVisibility(View.INVISIBLE);
 
-        ScrollView scrollView = (ScrollView) mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_scroll_view"));
+        ScrollView scrollView = mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_scroll_view"));
         final Boolean blocksScroll = values.optInt("imgScroll") == 0 ? true : false;
 
         scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -518,7 +518,7 @@ class CampaignView {
 
     private void setWebView(JSONObject values) {
         // webView
-        mWebView = (WebView) mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_webview"));
+        mWebView = mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_campaign_webview"));
         mWebView.setWebViewClient(mWebViewClient);
 
         mWebView.setHorizontalScrollBarEnabled(false);

@@ -73,13 +73,13 @@ public class MetaData implements Serializable {
      * Reads the same keys as fromJson. Empty input gives null, but malformed JSON gives a new
      * MetaData whose tid is the current millis, not null.
      */
-    public static MetaData fromJsonString(String userKey) {
-        if (TextUtils.isEmpty(userKey)) {
+    public static MetaData fromJsonString(String jsonString) {
+        if (TextUtils.isEmpty(jsonString)) {
             return null;
         }
 
         try {
-            JSONObject json = new JSONObject(userKey);
+            JSONObject json = new JSONObject(jsonString);
 
             MetaData metaData = new MetaData();
             metaData.apiDomain = json.optInt("domain");
