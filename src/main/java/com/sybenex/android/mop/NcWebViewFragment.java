@@ -140,12 +140,12 @@ public class NcWebViewFragment extends BaseNcWebFragment {
                 String extBrowserParam = uri.getQueryParameter("ext_browser");
                 String wvCloseParam = uri.getQueryParameter("wv_close");
 
-                String strededUrl = extractObsoleteParamFromUri(strUrl);
+                String strippedUrl = extractObsoleteParamFromUri(strUrl);
                 if("yes".equalsIgnoreCase(extBrowserParam)) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strededUrl));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strippedUrl));
                     startActivity(browserIntent);
                 } else {
-                    loadUrl(strededUrl, false);
+                    loadUrl(strippedUrl, false);
                 }
 
                 if("yes".equalsIgnoreCase(wvCloseParam)){
@@ -396,7 +396,7 @@ public class NcWebViewFragment extends BaseNcWebFragment {
         }
     }
 
-    private void savePushData(String pushDataBoolean, String nightPushEnable){
+    private void savePushData(String adPushEnable, String nightPushEnable){
     }
 
     private Uri mFinderUri;
@@ -1015,8 +1015,8 @@ public class NcWebViewFragment extends BaseNcWebFragment {
                 InternalCallbackHelper.executeCallback(InternalCallbackHelper.CallbackId.WEB_LOGIN, false, NcError.Error.USER_CANCELED.getErrorCode());
                 break;
             case ACTION_CODE_LOGIN_STEPUP:
-                String message2 = ResourceUtils.getString(NcPlatformSdk.getApplicationContext(), "ncmop_login_fail_stepup", NcError.Error.STEPUP_FAILED.getErrorCode());
-                InternalCallbackHelper.executeCallback(InternalCallbackHelper.CallbackId.LOGIN_STEPUP, false, NcError.Error.STEPUP_FAILED.getErrorCode(), message2);
+                String stepUpFailMessage = ResourceUtils.getString(NcPlatformSdk.getApplicationContext(), "ncmop_login_fail_stepup", NcError.Error.STEPUP_FAILED.getErrorCode());
+                InternalCallbackHelper.executeCallback(InternalCallbackHelper.CallbackId.LOGIN_STEPUP, false, NcError.Error.STEPUP_FAILED.getErrorCode(), stepUpFailMessage);
                 break;
             case ACTION_CODE_SIGN_UP:
                 InternalCallbackHelper.executeCallback(InternalCallbackHelper.CallbackId.SIGN_UP, false, NcError.Error.USER_CANCELED.getErrorCode());
