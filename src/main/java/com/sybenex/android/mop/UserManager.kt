@@ -50,7 +50,7 @@ object UserManager : BaseManager() {
      * step only adds the country. A failed country lookup still reports success, with an empty
      * country code.
      */
-    private fun getAccountCountryListener(credentialsResponse: HttpResponse, callback: NcCallback?, data: MetaData): BaseHttpRequest.Listener {
+    private fun getAccountCountryListener(credentialsResponse: HttpResponse, callback: NcCallback?, meta: MetaData): BaseHttpRequest.Listener {
         return object : BaseHttpRequest.Listener {
             override fun onResponse(response: HttpResponse) {
                 val country = response.data?.optString("country_code") ?: ""
@@ -65,7 +65,7 @@ object UserManager : BaseManager() {
                         callback?.onCompleted(NcResultBuilder.buildSuccess(result))
                     } catch (e: JSONException) {
                         LogUtils.e(TAG, "JSONException", e)
-                        callback?.onCompleted(NcResultBuilder.buildError(data.apiDomain, NcError.Error.INVALID_JSON_DATA))
+                        callback?.onCompleted(NcResultBuilder.buildError(meta.apiDomain, NcError.Error.INVALID_JSON_DATA))
                     }
 
                 }
@@ -78,7 +78,7 @@ object UserManager : BaseManager() {
                     callback?.onCompleted(NcResultBuilder.buildSuccess(result))
                 } catch (e: JSONException) {
                     LogUtils.e(TAG, "JSONException", e)
-                    callback?.onCompleted(NcResultBuilder.buildError(data.apiDomain, NcError.Error.INVALID_JSON_DATA))
+                    callback?.onCompleted(NcResultBuilder.buildError(meta.apiDomain, NcError.Error.INVALID_JSON_DATA))
                 }
 
             }
@@ -234,7 +234,7 @@ object UserManager : BaseManager() {
      * Last server step of an upload before the profile image itself is registered: it turns the
      * upload token into a file whose download URL becomes the image key.
      */
-    private fun registerPermanentFile(tokenId: String?, params: Map<String, Any?>?, callback: NcCallback?, data: MetaData) {
+    private fun registerPermanentFile(tokenId: String?, params: Map<String, Any?>?, callback: NcCallback?, meta: MetaData) {
         val jsonObject = NcJSONObject()
         jsonObject.put(KEY_TOKEN_ID, tokenId)
 
@@ -251,26 +251,26 @@ object UserManager : BaseManager() {
                             downloadUrl = fileList.getJSONObject(0).optString(KEY_DOWNLOAD_URL)
 
                             if (TextUtils.isEmpty(downloadUrl)) {
-                                callback?.onCompleted(NcResultBuilder.buildError(data.apiDomain, NcError.Error.INVALID_RESPONSE_DATA))
+                                callback?.onCompleted(NcResultBuilder.buildError(meta.apiDomain, NcError.Error.INVALID_RESPONSE_DATA))
 
                             } else {
-                                completeSendImage(downloadUrl, params, callback, data)
+                                completeSendImage(downloadUrl, params, callback, meta)
 
                             }
 
                         } catch (e: JSONException) {
                             LogUtils.e(TAG, "Exception : ", e)
-                            callback?.onCompleted(NcResultBuilder.buildError(data.apiDomain, NcError.Error.INVALID_JSON_DATA))
+                            callback?.onCompleted(NcResultBuilder.buildError(meta.apiDomain, NcError.Error.INVALID_JSON_DATA))
 
                         }
 
                     } else {
-                        callback?.onCompleted(NcResultBuilder.buildError(data.apiDomain, NcError.Error.INVALID_RESPONSE_DATA))
+                        callback?.onCompleted(NcResultBuilder.buildError(meta.apiDomain, NcError.Error.INVALID_RESPONSE_DATA))
 
                     }
 
                 } else {
-                    callback?.onCompleted(NcResultBuilder.buildError(data.apiDomain, response))
+                    callback?.onCompleted(NcResultBuilder.buildError(meta.apiDomain, response))
 
                 }
 
@@ -278,13 +278,13 @@ object UserManager : BaseManager() {
 
             override fun onError(response: HttpResponse) {
                 checkSessionError(response, {
-                    callback?.onCompleted(NcResultBuilder.buildError(data.apiDomain, it))
-                }, data)
+                    callback?.onCompleted(NcResultBuilder.buildError(meta.apiDomain, it))
+                }, meta)
             }
-        }).execute(data)
+        }).execute(meta)
     }
 
-    private fun completeSendImage(imageUri: String, params: Map<String, Any?>?, callback: NcCallback?, data: MetaData) {
+    private fun completeSendImage(imageUri: String, params: Map<String, Any?>?, callback: NcCallback?, meta: MetaData) {
         val jsonParams = Utils.mapToJson(params)
         // These keys are put after the caller's params, so they override any caller entries with
         // the same names.
@@ -298,10 +298,10 @@ object UserManager : BaseManager() {
 
             override fun onError(response: HttpResponse) {
                 checkSessionError(response, {
-                    callback?.onCompleted(NcResultBuilder.buildError(data.apiDomain, it))
-                }, data)
+                    callback?.onCompleted(NcResultBuilder.buildError(meta.apiDomain, it))
+                }, meta)
             }
-        }).execute(data)
+        }).execute(meta)
 
     }
 
@@ -393,7 +393,7 @@ object UserManager : BaseManager() {
         }
     }
 
-    private fun getProfileImageToken(file: File, map: Map<String, Any?>?, callback: NcCallback?, data: MetaData) {
+    private fun getProfileImageToken(file: File, map: Map<String, Any?>?, callback: NcCallback?, meta: MetaData) {
         val json = JSONObject()
         json.put("bucket_name", "profileimage")
 
@@ -409,17 +409,17 @@ object UserManager : BaseManager() {
                     if (!TextUtils.isEmpty(uploadUrl) && !TextUtils.isEmpty(tokenId)) {
                         // The extension list limits which formats sendImage accepts. Registration
                         // runs only from sendImage's completion lambda.
-                        ImageUtils.sendImage(uploadUrl, file, "gif,jpg,jpeg,png,bmp", callback, data, { _ ->
-                            registerPermanentFile(tokenId, map, callback, data)
+                        ImageUtils.sendImage(uploadUrl, file, "gif,jpg,jpeg,png,bmp", callback, meta, { _ ->
+                            registerPermanentFile(tokenId, map, callback, meta)
                         })
 
                     } else {
-                        callback?.onCompleted(NcResultBuilder.buildError(data.apiDomain, NcError.Error.INVALID_RESPONSE_DATA))
+                        callback?.onCompleted(NcResultBuilder.buildError(meta.apiDomain, NcError.Error.INVALID_RESPONSE_DATA))
 
                     }
 
                 } else {
-                    callback?.onCompleted(NcResultBuilder.buildError(data.apiDomain, response))
+                    callback?.onCompleted(NcResultBuilder.buildError(meta.apiDomain, response))
 
                 }
 
@@ -427,10 +427,10 @@ object UserManager : BaseManager() {
 
             override fun onError(response: HttpResponse) {
                 checkSessionError(response, {
-                    callback?.onCompleted(NcResultBuilder.buildError(data.apiDomain, it))
-                }, data)
+                    callback?.onCompleted(NcResultBuilder.buildError(meta.apiDomain, it))
+                }, meta)
             }
-        }).execute(data)
+        }).execute(meta)
     }
 
     fun setMyProfileImage(imageType: String, imageKey: String, params: Map<String, Any?>?, callback: NcCallback?, meta: MetaData) {
