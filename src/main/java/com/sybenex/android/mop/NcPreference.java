@@ -149,7 +149,7 @@ class NcPreference {
         putString(KEY_DEVICE_AUTH_DID, deviceAuthDid);
     }
 
-    static void removeDeviceAuthUid(String i) { remove(String.format(KEY_DEVICE_AUTH_DID)); }
+    static void removeDeviceAuthDid(String i) { remove(String.format(KEY_DEVICE_AUTH_DID)); }
 
     static String getDeviceAuthDeviceId(String i) {
         return getString(String.format(KEY_DEVICE_AUTH_DEVICE_ID, i), null);
