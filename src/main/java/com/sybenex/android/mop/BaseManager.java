@@ -63,29 +63,29 @@ public abstract class BaseManager {
     protected boolean checkSdkInitialize(final String inAppKey) {
         boolean ret = false;
 
-        Object objectCallbackId = null;
+        InternalCallbackHelper.CallbackId callbackId = null;
         switch (inAppKey) {
             case "gamania":
-                objectCallbackId = InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH;
+                callbackId = InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH;
                 break;
             case "google_play_game":
                 // "google_play_game" counts only when the Games class is on the classpath.
                 // Otherwise the id stays null and the method returns false.
                 try {
                     Class<?> cls = Class.forName("com.google.android.gms.games.Games");
-                    objectCallbackId = InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH;
+                    callbackId = InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH;
                 } catch (ClassNotFoundException ce) {
                     LogUtils.e(TAG, "ClassNotFoundException : ", ce);
                 }
                 break;
             case "google":
-                objectCallbackId = InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH;
+                callbackId = InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH;
                 break;
         }
 
         InternalCallback objInternalCallback = null;
-        if (objectCallbackId != null) {
-            objInternalCallback = InternalCallbackHelper.getCallback((InternalCallbackHelper.CallbackId) objectCallbackId);
+        if (callbackId != null) {
+            objInternalCallback = InternalCallbackHelper.getCallback(callbackId);
         }
 
         if (objInternalCallback == null) {
@@ -466,8 +466,7 @@ public abstract class BaseManager {
                 updateSessionForUserList(userId, session, sessionSecret);
 
                 if (requestTrigger != null) {
-                    final String newSession = session;
-                    requestTrigger.setRefreshed(newSession);
+                    requestTrigger.setRefreshed(session);
                     requestTrigger.execute(md);
                 }
 

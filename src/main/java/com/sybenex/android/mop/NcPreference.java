@@ -149,7 +149,7 @@ class NcPreference {
         putString(KEY_DEVICE_AUTH_DID, deviceAuthDid);
     }
 
-    static void removeDeviceAuthDid(String i) { remove(String.format(KEY_DEVICE_AUTH_DID)); }
+    static void removeDeviceAuthDid(String i) { remove(KEY_DEVICE_AUTH_DID); }
 
     static String getDeviceAuthDeviceId(String i) {
         return getString(String.format(KEY_DEVICE_AUTH_DEVICE_ID, i), null);
@@ -829,7 +829,7 @@ class NcPreference {
             return;
 
         Map<String, Object> exceptCampaignData = getExceptCampaignData();
-        exceptCampaignData.put(popup_id, String.valueOf(popup_priority + ";" + expire));
+        exceptCampaignData.put(popup_id, popup_priority + ";" + expire);
         NcPreference.putAllExceptCampaignData(exceptCampaignData);
     }
 
