@@ -617,12 +617,12 @@ public abstract class BaseManager {
      */
     private boolean isDisconnectedAccount(JSONObject oldAccount, JSONObject newAccount, final String credentialCode) {
 
-        final String phoneType = NcLoginType.NpPhone.getCode() + "|" + NcLoginType.NpEmail.getCode();
+        final String phoneOrEmailPattern = NcLoginType.NpPhone.getCode() + "|" + NcLoginType.NpEmail.getCode();
         final String oldAccountDisconnected = oldAccount.optString("login_type")
             + "|" + credentialCode.equals(oldAccount.optString("auth_provider_code"));
 
         // credential code is neither phone nor email type - not disconnected
-        if (!credentialCode.matches(phoneType)) {
+        if (!credentialCode.matches(phoneOrEmailPattern)) {
             return false;
         }
         // otherwise determined by the "oldAccountDisconnected" pattern
