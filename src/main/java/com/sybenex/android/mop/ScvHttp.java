@@ -146,7 +146,7 @@ public class ScvHttp {
                                         // An overload marker from an Envoy proxy splits a 503 into
                                         // CIRCUIT_BREAKING instead of SERVICE_UNAVAILABLE. The
                                         // header name must match exactly.
-                                        if (TextUtils.equals((String) error.networkResponse.headers.get("x-envoy-overloaded"), "true")) {
+                                        if (TextUtils.equals(error.networkResponse.headers.get("x-envoy-overloaded"), "true")) {
                                             onError(NcError.Error.CIRCUIT_BREAKING, httpStatus,
                                                     error.getMessage(), handler);
                                         } else {

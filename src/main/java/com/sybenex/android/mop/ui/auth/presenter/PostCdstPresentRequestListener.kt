@@ -12,8 +12,7 @@ class PostCdstPresentRequestListener(private val presenter: ShowPinCodeForAccoun
         val errorCode = error?.optInt("error") ?: -1
         // A wrong PIN code lets the user enter it again instead of closing
         if (errorCode == 75718) {
-            val view = presenter.view
-            view?.showPinCodeInputErrorDialog()
+            presenter.view?.showPinCodeInputErrorDialog()
             // Setting the action back to PIN input lets the user retry without restarting the
             // flow.
             presenter.pinCodeAction = ShowPinCodeForAccountMergingPresenter.Companion.PinCodeAction.ShowPinCodeInput

@@ -1,13 +1,11 @@
 package com.sybenex.android.mop.ui.auth.presenter
 
-import com.sybenex.android.mop.AuthManagerNew
 import com.sybenex.android.mop.ExtraManager
 import com.sybenex.android.mop.apigate.requests.AuthRequest
 import com.sybenex.android.mop.internal.Operator
 
 class PostLoginSessionsOperator(private val presenter: ShowPinCodeForAccountMergingPresenter) : Operator() {
     override fun perform(vararg data: Any?) {
-        val manager = AuthManagerNew
         // User A's values are cleared first so nothing from an earlier attempt survives an empty
         // sequence or failed request.
         presenter.userASession = ""
