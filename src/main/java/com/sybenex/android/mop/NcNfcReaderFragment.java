@@ -164,11 +164,11 @@ public class NcNfcReaderFragment extends BaseNcFragment implements NcSingleTopAc
 
     private void setLayoutViews() {
         // Background
-        NcLinearLayout background = (NcLinearLayout)mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_nfc_reader_background"));
+        NcLinearLayout background = mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_nfc_reader_background"));
         background.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.FULL_SCREEN);
 
         // Cancel waiting button
-        NcButton buttonCancelWaiting = (NcButton)mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_nfc_reader_button_cancel_waiting"));
+        NcButton buttonCancelWaiting = mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_nfc_reader_button_cancel_waiting"));
         buttonCancelWaiting.applyButtonType(NcButton.ButtonType.CONFIRM, NcButton.RadiusType.FULL);
         buttonCancelWaiting.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class NcNfcReaderFragment extends BaseNcFragment implements NcSingleTopAc
         });
 
         // NFC tag title
-        NcTextView titleNfcTag = (NcTextView)mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_nfc_reader_title_nfc_tag"));
+        NcTextView titleNfcTag = mRootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_nfc_reader_title_nfc_tag"));
         titleNfcTag.applyTextType(NcTextView.TextType.TITLE);
     }
 

@@ -966,9 +966,9 @@ public class NcWebViewFragment extends BaseNcWebFragment {
         if(mProgressSpinner != null) mProgressSpinner.setDimBehind(false);
 
         loadingStartMap = new HashMap<>();
-        mWebView = (WebView) mRootView.findViewById(ResourceUtils.getIdResId(getActivity(), "webview"));
+        mWebView = mRootView.findViewById(ResourceUtils.getIdResId(getActivity(), "webview"));
 
-        mCloseImageView = (CloseImageView)mRootView.findViewById(ResourceUtils.getIdResId(getActivity(), "close"));
+        mCloseImageView = mRootView.findViewById(ResourceUtils.getIdResId(getActivity(), "close"));
         mCloseImageView.setClickListener(new CloseImageView.OnCloseImageClickListener() {
             @Override
             public void onClicked() {

@@ -67,23 +67,23 @@ public class TwoFactorAuthDeviceLimitExceedInfoDialog
 
         View view = ResourceUtils.getLayoutInflater(
                 mContext, "ncmop_view_two_factor_auth_device_limit_exceed_info", null);
-        NcLinearLayout backgroundLinearLayout = (NcLinearLayout)view
+        NcLinearLayout backgroundLinearLayout = view
                 .findViewById(ResourceUtils.getIdResId(
                         mContext, "linearlayout_two_factor_auth_top_and_content"));
         backgroundLinearLayout.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.FULL_SCREEN);
         setContentView(view);
 
-        NcTextView txtTitle = (NcTextView) view.findViewById(
+        NcTextView txtTitle = view.findViewById(
                 ResourceUtils.getIdResId(mContext, "txt_sub_title"));
         txtTitle.applyTextType(NcTextView.TextType.TITLE);
         txtTitle.setText(ResourceUtils.getString(mContext, "ncmop_register_device_limit_text"));
 
-        mBtnConfirm = (NcButton) view.findViewById(
+        mBtnConfirm = view.findViewById(
                 ResourceUtils.getIdResId(mContext, "btn_confirm"));
         // Styled as CANCEL because it only closes the dialog.
         mBtnConfirm.applyButtonType(NcButton.ButtonType.CANCEL, NcButton.RadiusType.FULL);
 
-        mBtnDeviceRegistrationManager = (NcButton) view.findViewById(
+        mBtnDeviceRegistrationManager = view.findViewById(
                 ResourceUtils.getIdResId(mContext, "btn_device_registration_manager"));
         mBtnDeviceRegistrationManager.applyButtonType(NcButton.ButtonType.CONFIRM, NcButton.RadiusType.FULL);
 
