@@ -43,52 +43,52 @@ public abstract class BaseNcDialog extends Dialog {
     private class ActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
         @Override
-        public void onActivityCreated(Activity paramActivity, Bundle paramBundle) {
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
         }
 
         @Override
-        public void onActivityStarted(Activity paramActivity) {
+        public void onActivityStarted(Activity activity) {
 
         }
 
         @Override
-        public void onActivityResumed(Activity paramActivity) {
+        public void onActivityResumed(Activity activity) {
 
         }
 
         @Override
-        public void onActivityPaused(Activity paramActivity) {
+        public void onActivityPaused(Activity activity) {
 
         }
 
         @Override
-        public void onActivityStopped(Activity paramActivity) {
+        public void onActivityStopped(Activity activity) {
 
         }
 
         @Override
-        public void onActivitySaveInstanceState(Activity paramActivity, Bundle paramBundle) {
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 
         }
 
         @Override
-        public void onActivityDestroyed(Activity paramActivity) {
+        public void onActivityDestroyed(Activity activity) {
             if (mContext != null && mContext instanceof Activity) {
                 LogUtils.d(TAG,
                         "onActivityDestroyed (Activity)mContext: "
                                 + ((Activity) mContext).getLocalClassName()
                                 + ", paramActivity: " +
-                                paramActivity.getLocalClassName());
+                                activity.getLocalClassName());
 
-                if (!TextUtils.equals(((Activity) mContext).getLocalClassName(), paramActivity.getLocalClassName())) {
+                if (!TextUtils.equals(((Activity) mContext).getLocalClassName(), activity.getLocalClassName())) {
                     return;
                 }
             }
 
             dismiss();
             // Unregisters the callback here as well, so it does not outlive this dialog.
-            paramActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
         }
     }
 

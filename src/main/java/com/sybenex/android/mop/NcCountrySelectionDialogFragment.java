@@ -39,17 +39,17 @@ public class NcCountrySelectionDialogFragment extends BaseNcDialogFragment {
     private boolean mIsCancelled;
 
 
-    private final static String BUNDLE_KEY_COUNTRY_MAP = "bundle_key_country_map";
+    private final static String BUNDLE_KEY_COUNTRY_LIST = "bundle_key_country_map";
     private final static String BUNDLE_KEY_LOGIN_DATA = "bundle_key_login_data";
     private final static String BUNDLE_KEY_COUNTRY_CODE  = "bundle_key_country_code";
 
     /**
-     * The list is stored under the country-map key, and onCreate turns it into a
+     * The list is stored under the country-list key, and onCreate turns it into a
      * code-to-display-name map. countryCode is the preselection and may be null or empty.
      */
     static NcCountrySelectionDialogFragment newInstance(LoginData logindata, String countryCode, ArrayList<String> countryList) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(BUNDLE_KEY_COUNTRY_MAP, countryList);
+        bundle.putSerializable(BUNDLE_KEY_COUNTRY_LIST, countryList);
         bundle.putSerializable(BUNDLE_KEY_LOGIN_DATA, logindata);
         bundle.putString(BUNDLE_KEY_COUNTRY_CODE, countryCode);
 
@@ -68,7 +68,7 @@ public class NcCountrySelectionDialogFragment extends BaseNcDialogFragment {
             mCountryMap = new HashMap<>();
 
             List<String> countryList = (ArrayList<String>) getArguments()
-                    .getSerializable(BUNDLE_KEY_COUNTRY_MAP);
+                    .getSerializable(BUNDLE_KEY_COUNTRY_LIST);
 
             for (String countryCode : countryList) {
                 mCountryMap.put(countryCode, getDisplayCountryName(ResourceUtils.getLocaleContext(mContext), countryCode));

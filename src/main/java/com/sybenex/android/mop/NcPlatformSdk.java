@@ -66,8 +66,8 @@ public class NcPlatformSdk {
     /**
      * Sets the ID directly, without the session reset that initialize does when the ID changes.
      */
-    public static void setAppIdInternal(String _mAppId) {
-        mAppId = _mAppId;
+    public static void setAppIdInternal(String appId) {
+        mAppId = appId;
     }
 
     public static String getAppIdInternal() {
@@ -501,12 +501,12 @@ public class NcPlatformSdk {
      *
      * @param activity     Activity
      * @param url          Web Link
-     * @param helpBar      인증 필요 여부
-     * @param useUniqueUrl 외부 브라우저 사용 여부
+     * @param authRequired 인증 필요 여부
+     * @param externalBrowser 외부 브라우저 사용 여부
      * @param callback     콜백
      */
-    public static void openWebView(Activity activity, String url, boolean helpBar, boolean useUniqueUrl, NcCallback callback) {
-        openWebView(activity, url, helpBar, useUniqueUrl, callback, null);
+    public static void openWebView(Activity activity, String url, boolean authRequired, boolean externalBrowser, NcCallback callback) {
+        openWebView(activity, url, authRequired, externalBrowser, callback, null);
     }
 
     /**
@@ -526,25 +526,25 @@ public class NcPlatformSdk {
      *
      * @param activity        context
      * @param url             웹 페이지의 주소
-     * @param helpBar         인증 필요 여부
-     * @param removeUniqueUrl 외부 브라우저 사용 여부
+     * @param authRequired    인증 필요 여부
+     * @param externalBrowser 외부 브라우저 사용 여부
      * @param callback        콜백
      * @param data            MetaData
      */
-    public static void openWebView(final Activity activity, String url, boolean helpBar, boolean removeUniqueUrl, final NcCallback callback, MetaData data) {
+    public static void openWebView(final Activity activity, String url, boolean authRequired, boolean externalBrowser, final NcCallback callback, MetaData data) {
         data = MetaData.get(data);
         data = data.setApiInfo(TAG, "openWebView", NcDomain.NcPlatformSdk_OpenWebView);
         final NcCallback callbackRef = ApiLogHelper.wrap(callback, data);
 
         Validate validate = new Validate(callbackRef, data);
-        validate.setLog("url=%s, authRequired=%b, externalBrowser=%b", url, helpBar, removeUniqueUrl);
+        validate.setLog("url=%s, authRequired=%b, externalBrowser=%b", url, authRequired, externalBrowser);
         // Only the activity is checked; the URL is passed on unchecked and may be null or empty.
         validate.addValidator(new NotNullValidator("activity", activity));
         if (!validate.isValid()) {
             return;
         }
 
-        PlatformSdkManager.get().openWebView(activity, url, helpBar, removeUniqueUrl, callbackRef, data);
+        PlatformSdkManager.get().openWebView(activity, url, authRequired, externalBrowser, callbackRef, data);
     }
 
     /**
@@ -779,26 +779,26 @@ public class NcPlatformSdk {
     /**
      * 언어를 설정한다.
      *
-     * @param countryCode 언어 코드
+     * @param languageCode 언어 코드
      */
-    public static void setLanguageCode(String countryCode) {
-        setLanguageCode(countryCode, null);
+    public static void setLanguageCode(String languageCode) {
+        setLanguageCode(languageCode, null);
     }
 
     /**
      * @param data MetaData
      */
-    public static void setLanguageCode(String countryCode, MetaData data) {
+    public static void setLanguageCode(String languageCode, MetaData data) {
         data = MetaData.get(data);
         data = data.setApiInfo(TAG, "setLanguageCode", NcDomain.NcPlatformSdk_SetLanguageCode);
 
         Validate validate = new Validate(data, false);
-        validate.setLog("languageCode=%s", countryCode);
+        validate.setLog("languageCode=%s", languageCode);
         if (!validate.isValid()) {
             return;
         }
 
-        setLanguageCodeInternal(countryCode);
+        setLanguageCodeInternal(languageCode);
 
         ApiLogManager.get().end(data);
     }
@@ -806,11 +806,11 @@ public class NcPlatformSdk {
     /**
      * Uses the stored application context; before one is set this only logs a warning.
      */
-    static void setLanguageCodeInternal(String countryCode) {
-        setLanguageCodeInternal(getApplicationContext(), countryCode);
+    static void setLanguageCodeInternal(String languageCode) {
+        setLanguageCodeInternal(getApplicationContext(), languageCode);
     }
 
-    static void setLanguageCodeInternal(Context context, String countryCode) {
+    static void setLanguageCodeInternal(Context context, String languageCode) {
         if (context == null) {
             LogUtils.w(TAG, "setLanguageCodeInternal Error : Context is not initialized");
             return;
@@ -818,10 +818,10 @@ public class NcPlatformSdk {
         try {
             // The mapped language only drives the locale. The code exactly as passed is what gets
             // stored and what getLanguageCode later returns.
-            String language = LanguageUtils.getSupportedLanguage(countryCode);
+            String language = LanguageUtils.getSupportedLanguage(languageCode);
             // Stored before the resources are updated. If a later step throws, the preference is
             // already changed but the resources keep the old locale.
-            NcPreference.putLanguageCode(countryCode);
+            NcPreference.putLanguageCode(languageCode);
             Resources res = context.getResources();
             res.getDisplayMetrics();
             Configuration conf = res.getConfiguration();
@@ -832,7 +832,7 @@ public class NcPlatformSdk {
             Context localizedContext = context.createConfigurationContext(conf);
             ResourceUtils.setResource(localizedContext);
 
-            LogUtils.d(TAG, "setLanguageCodeInternal locale : " + countryCode);
+            LogUtils.d(TAG, "setLanguageCodeInternal locale : " + languageCode);
         } catch (Exception e) {
             LogUtils.e(TAG, "setLanguageCodeInternal Exception : " + e.toString());
         }
