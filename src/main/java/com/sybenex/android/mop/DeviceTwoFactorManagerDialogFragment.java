@@ -166,35 +166,35 @@ public class DeviceTwoFactorManagerDialogFragment extends BaseNcDialogFragment i
                 String buttonText = String.format("%s", ResourceUtils.getString(mContext, "ncmop_common_to_change"));
                 String prefixText = String.format("%s:", ResourceUtils.getString(mContext, "ncmop_device_registration_info_footer_4"));
                 String originalText = String.format("%s%s%s", prefixText, " ", buttonText);
-                int floorOffset = 0;
+                int rtlMarkOffset = 0;
 
                 // The ratio of text width to view width, floored, gives how many full lines the
                 // text fills. For example, in a 300px view a 450px prefix gives 1.5, which floors
                 // to 1, and the 620px full text gives 2.07, which floors to 2. The two counts
                 // differ, so the link text is moved to its own line.
-                float width = twoFactorAuthDeviceManagerFooterInfo4.getPaint().measureText(prefixText) / twoFactorAuthDeviceManagerFooterInfo4.getMeasuredWidth();
-                int lineCount = (int) Math.floor(width);
+                float prefixLines = twoFactorAuthDeviceManagerFooterInfo4.getPaint().measureText(prefixText) / twoFactorAuthDeviceManagerFooterInfo4.getMeasuredWidth();
+                int prefixLineCount = (int) Math.floor(prefixLines);
 
-                float width2 = twoFactorAuthDeviceManagerFooterInfo4.getPaint().measureText(originalText) / twoFactorAuthDeviceManagerFooterInfo4.getMeasuredWidth();
-                int lineCount2 = (int) Math.floor(width2);
+                float fullTextLines = twoFactorAuthDeviceManagerFooterInfo4.getPaint().measureText(originalText) / twoFactorAuthDeviceManagerFooterInfo4.getMeasuredWidth();
+                int fullTextLineCount = (int) Math.floor(fullTextLines);
 
                 // Put the link on its own line when it would otherwise wrap
-                if(lineCount != lineCount2) {
+                if(prefixLineCount != fullTextLineCount) {
                     originalText = String.format("%s\n%s", prefixText, buttonText);
                 }
 
-                // The prepended mark shifts every index by one, which floorOffset carries into the
+                // The prepended mark shifts every index by one, which rtlMarkOffset carries into the
                 // span start.
                 if(com.sybenex.android.mop.utils.ResourceUtils.isRtl()) {
                     originalText = RTL_UNICODE + originalText;
-                    floorOffset++;
+                    rtlMarkOffset++;
                 }
 
                 SpannableString ss = new SpannableString(originalText);
                 // The span starts after the prefix, one separator char (space or newline) and the
                 // RTL mark when present. For example, a 6-char prefix starts the link at index 7,
                 // or at index 8 in RTL.
-                int size = prefixText.length() + 1 + floorOffset;
+                int linkStart = prefixText.length() + 1 + rtlMarkOffset;
 
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
@@ -205,9 +205,9 @@ public class DeviceTwoFactorManagerDialogFragment extends BaseNcDialogFragment i
 
                 // The click, colour and underline spans cover only the link text, from after the
                 // separator to the end.
-                ss.setSpan(clickableSpan, size, originalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new ForegroundColorSpan(NcStyle.get().getTextPointColor()), size, originalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new UnderlineSpan(), size, originalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(clickableSpan, linkStart, originalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(NcStyle.get().getTextPointColor()), linkStart, originalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new UnderlineSpan(), linkStart, originalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 twoFactorAuthDeviceManagerFooterInfo4.setText(ss);
                 // Removed after the first pass so the setText above does not rebuild the spans on
                 // every later draw.

@@ -323,9 +323,9 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                 } else if (mThirdPartyLoginList.size() == 6) {
                     nonRecentlyLoginLayout.setNumColumns(2);
 
-                    ViewGroup.LayoutParams mParams = nonRecentlyLoginLayout.getLayoutParams();
-                    mParams.width = Utils.dpToPx(mContext, 120.0F);
-                    nonRecentlyLoginLayout.setLayoutParams(mParams);
+                    ViewGroup.LayoutParams layoutParams = nonRecentlyLoginLayout.getLayoutParams();
+                    layoutParams.width = Utils.dpToPx(mContext, 120.0F);
+                    nonRecentlyLoginLayout.setLayoutParams(layoutParams);
                 }
             }
 
@@ -340,9 +340,9 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
             final RelativeLayout rightLayout = view.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_login_right_layout"));
             rightLayout.setVisibility(View.GONE);
 
-            RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) leftListView.getLayoutParams();
-            mParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-            leftListView.setLayoutParams(mParams);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) leftListView.getLayoutParams();
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            leftListView.setLayoutParams(layoutParams);
         }
 
         return view;
@@ -592,16 +592,16 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
             return isRunning;
         }
 
-        public void setRunning(boolean b) {
-            LogUtils.d(TAG, "setRunning [isRunning=%b]", b);
-            setRunning(b, null);
+        public void setRunning(boolean running) {
+            LogUtils.d(TAG, "setRunning [isRunning=%b]", running);
+            setRunning(running, null);
         }
 
-        public void setRunning(boolean b, String method) {
-            LogUtils.d(TAG, "setRunning [isRunning=%b, runningMethod=%s]", b, method);
+        public void setRunning(boolean running, String method) {
+            LogUtils.d(TAG, "setRunning [isRunning=%b, runningMethod=%s]", running, method);
 
             // Only the flag is stored; the method name is used for logging alone.
-            ShowLoginStatus.this.isRunning = b;
+            ShowLoginStatus.this.isRunning = running;
         }
     }
 

@@ -89,20 +89,20 @@ public class TwoFactorAuthAgreementDialog extends TwoFactorAuthBaseDialog
                 "[%s] ",
                 ResourceUtils.getString(mContext, "ncmop_agreement_ui_required"));
         int textColor = NcStyle.get().getTextPointColor();
-        CharacterStyle white = new ForegroundColorSpan(textColor);
+        CharacterStyle pointColorSpan = new ForegroundColorSpan(textColor);
 
         //make space
         String spaceStr = requiredStr;
         SpannableString spaceSpannable = new SpannableString(spaceStr);
         int spaceWidth = Utils.dpToPx(mContext, 5);//space
-        Bitmap croomBmp = Bitmap.createBitmap(spaceWidth, 1, Bitmap.Config.ARGB_8888);
+        Bitmap spacerBitmap = Bitmap.createBitmap(spaceWidth, 1, Bitmap.Config.ARGB_8888);
         spaceSpannable.setSpan(
-                new ImageSpan(mContext, croomBmp),
+                new ImageSpan(mContext, spacerBitmap),
                 spaceStr.length() - 1,
                 spaceStr.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spaceSpannable.setSpan(
-                white,
+                pointColorSpan,
                 0,
                 spaceStr.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -150,8 +150,8 @@ public class TwoFactorAuthAgreementDialog extends TwoFactorAuthBaseDialog
         String msg = ResourceUtils.getString(mContext, "ncmop_agreement_ui_privacy");
         // The clickable span below covers the whole message, so tapping the text toggles the
         // checkbox, and through onCheckedChanged it also toggles the agree button.
-        SpannableString space = makeRequiredSpan();
-        SpannableString viewMessage = new SpannableString(TextUtils.concat(space, msg));
+        SpannableString requiredLabel = makeRequiredSpan();
+        SpannableString viewMessage = new SpannableString(TextUtils.concat(requiredLabel, msg));
         viewMessage.setSpan(
                 new ClickableSpan() {
 
@@ -290,7 +290,7 @@ public class TwoFactorAuthAgreementDialog extends TwoFactorAuthBaseDialog
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         clickCheckBox();
     }
 
@@ -312,30 +312,30 @@ public class TwoFactorAuthAgreementDialog extends TwoFactorAuthBaseDialog
                         String msg =
                                 ResourceUtils.getString(mContext, "ncmop_agreement_ui_detail");
 
-                        String allMessage = String.format(" %s>", msg);
-                        final SpannableString another = new SpannableString(allMessage);
+                        String detailText = String.format(" %s>", msg);
+                        final SpannableString detailLink = new SpannableString(detailText);
                         // Layout has already run at pre-draw, so this is the line count of the
                         // message alone.
                         final int lineCountWithOutLink = mAgreementTxt.getLineCount();
 
                         //make space
                         int spaceWidth = Utils.dpToPx(mContext, 5);//space
-                        Bitmap croomBmp =
+                        Bitmap spacerBitmap =
                                 Bitmap.createBitmap(spaceWidth, 1, Bitmap.Config.ARGB_8888);
                         // The leading space becomes a fixed 5dp transparent gap, like the one in
                         // makeRequiredSpan.
-                        another.setSpan(
-                                new ImageSpan(mContext, croomBmp),
+                        detailLink.setSpan(
+                                new ImageSpan(mContext, spacerBitmap),
                                 0,
                                 1,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         // 5. 밑줄
-                        another.setSpan(
-                                new UnderlineSpan(), 0, another.length() - 1, 0);
+                        detailLink.setSpan(
+                                new UnderlineSpan(), 0, detailLink.length() - 1, 0);
 
                         // 6. 텍스트 크기 줄임(기존대비 84%)
-                        another.setSpan(new RelativeSizeSpan(0.84f), 0, another.length(), 0);
+                        detailLink.setSpan(new RelativeSizeSpan(0.84f), 0, detailLink.length(), 0);
 
                         // 7. 클릭 이벤트
                         ClickableSpan clickableSpan =
@@ -345,12 +345,12 @@ public class TwoFactorAuthAgreementDialog extends TwoFactorAuthBaseDialog
                                         onLinkClick();
                                     }
                                 };
-                        another.setSpan(clickableSpan, 0, another.length(), 0);
+                        detailLink.setSpan(clickableSpan, 0, detailLink.length(), 0);
 
                         int color = NcStyle.get().getTextContentColor();
                         // 3. Determine the color and apply color
                         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
-                        another.setSpan(foregroundColorSpan, 0, another.length(), 0);
+                        detailLink.setSpan(foregroundColorSpan, 0, detailLink.length(), 0);
 
                         ViewTreeObserver vto = mAgreementTxt.getViewTreeObserver();
                         // This listener is registered before the setText below so it sees the
@@ -370,13 +370,13 @@ public class TwoFactorAuthAgreementDialog extends TwoFactorAuthBaseDialog
                                                 // which is not needed at a line start. For example,
                                                 // if the message alone took 2 lines and 3 with the
                                                 // link, the link moves below the message.
-                                                mAgreementTxt.setText(TextUtils.concat(viewMessage, "\n", another.subSequence(1, another.length())));
+                                                mAgreementTxt.setText(TextUtils.concat(viewMessage, "\n", detailLink.subSequence(1, detailLink.length())));
                                             }
                                         }
                                     }
                                 });
 
-                        mAgreementTxt.setText(TextUtils.concat(viewMessage, another));
+                        mAgreementTxt.setText(TextUtils.concat(viewMessage, detailLink));
                         // Returning true lets this frame draw. The text change is picked up on the
                         // next layout.
                         return true;

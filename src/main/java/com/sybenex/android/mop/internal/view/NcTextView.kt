@@ -36,7 +36,7 @@ class NcTextView @JvmOverloads constructor(
      * The pressed state shows color. Every other state shows the textType colour as it is when the
      * list is built.
      */
-    private fun setTextColorStateList(color: Int): ColorStateList {
+    private fun buildTextColorStateList(color: Int): ColorStateList {
         return ColorStateList(
             arrayOf(
                 intArrayOf(android.R.attr.state_pressed),
@@ -63,7 +63,7 @@ class NcTextView @JvmOverloads constructor(
         if (stateful) {
             // textType must be set before the list is built because generateTextColor reads it.
             this.textType = textType
-            setTextColor(setTextColorStateList(color ?: NcStyle.get().buttonConfirmColor))
+            setTextColor(buildTextColorStateList(color ?: NcStyle.get().buttonConfirmColor))
         } else {
             applyTextType(textType)
         }

@@ -45,13 +45,13 @@ class SimpleLoginListView @JvmOverloads constructor(
             MeasureSpec.getMode(widthMeasureSpec)
         )
 
-        val size = MeasureSpec.getSize(heightMeasureSpec)
+        val heightSize = MeasureSpec.getSize(heightMeasureSpec)
 
         var modifiedHeightMeasureSpec = heightMeasureSpec
         // The height is capped only when the parent offers more than maxHeight. An offer of 0 is
         // passed through. For example, in portrait at 2x density an offer of 1500 px becomes 1060
         // px.
-        if (maxHeight in 1 until size) {
+        if (maxHeight in 1 until heightSize) {
             modifiedHeightMeasureSpec =
                 MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.getMode(heightMeasureSpec))
         }
