@@ -948,7 +948,7 @@ class MapManager extends BaseManager {
         }
 
         Integer value = getConfigurationValue(configurationParam, "log_limit_size");
-        Boolean step1 = null;
+        Boolean limitSizeResult = null;
         if (value != null) {
             // log_limit_size must be 0 or more, and log_overflow_policy must be 0 or 1. Values
             // outside these ranges are not saved.
@@ -957,35 +957,35 @@ class MapManager extends BaseManager {
                 if (LogSaveHandler.checkInstance()) {
                     LogSaveHandler.get().setLogLimitSize(value);
                 }
-                step1 = true;
+                limitSizeResult = true;
             } else {
-                step1 = false;
+                limitSizeResult = false;
             }
         }
 
         value = getConfigurationValue(configurationParam, "log_overflow_policy");
-        Boolean step2 = null;
+        Boolean overflowPolicyResult = null;
         if (value != null) {
             if (value == 0 || value == 1) {
                 NcPreference.putMapLogOverflowPolicy(value);
                 if (LogSaveHandler.checkInstance()) {
                     LogSaveHandler.get().setLogOverflowPolicy(value);
                 }
-                step2 = true;
+                overflowPolicyResult = true;
             } else {
-                step2 = false;
+                overflowPolicyResult = false;
             }
         }
 
         // 지정된 설정이 하나도 없으면 false, 지정되지 않은 항목은 성공으로 간주한다.
-        if (step1 == null && step2 == null) {
+        if (limitSizeResult == null && overflowPolicyResult == null) {
             return false;
         }
 
-        step1 = (step1 == null) ? true : step1;
-        step2 = (step2 == null) ? true : step2;
+        limitSizeResult = (limitSizeResult == null) ? true : limitSizeResult;
+        overflowPolicyResult = (overflowPolicyResult == null) ? true : overflowPolicyResult;
 
-        return step1 && step2;
+        return limitSizeResult && overflowPolicyResult;
     }
 
     void setUserGroup(String userGroup1, String userGroup2) {

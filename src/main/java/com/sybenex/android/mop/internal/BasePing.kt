@@ -26,14 +26,14 @@ abstract class BasePing(
         val latency: Float
         // Only the first url is used. Calling execute with no arguments throws an index error
         // here.
-        val URL = urls[0]
-        if (TextUtils.isEmpty(URL)) {
+        val url = urls[0]
+        if (TextUtils.isEmpty(url)) {
             // An empty or null url skips getLatency and logging and returns defaultLatency, which
             // is -1f unless overridden.
             latency = defaultLatency
         } else {
-            latency = getLatency(URL)
-            LogUtils.d(TAG, "BasePing url: $URL, latency: $latency")
+            latency = getLatency(url)
+            LogUtils.d(TAG, "BasePing url: $url, latency: $latency")
         }
         return latency
     }

@@ -16,11 +16,11 @@ internal class SimplePing(defaultLatency: Float, listener: OnCompleteListener) :
         var bufferedReader: BufferedReader? = null
         var latency = defaultLatency
         try {
-            val t = Runtime.getRuntime()
+            val runtime = Runtime.getRuntime()
             // Turns milliseconds into seconds for ping's -W option; for example, 3000 gives 3.
             val timeout = defaultTimeout / 1000
             val cmd = String.format(CMD_PING, timeout, host)
-            val process = t.exec(cmd)
+            val process = runtime.exec(cmd)
             // Waits for ping to exit first so that exitValue() can be read. A non-zero exit (no
             // reply, unknown host) returns the default without reading any output.
             process.waitFor()
@@ -49,10 +49,10 @@ internal class SimplePing(defaultLatency: Float, listener: OnCompleteListener) :
                 var pattern = Pattern.compile("^(\\d*\\.?\\d*)")
                 var matcher = pattern.matcher(timeStr)
                 while (matcher.find()) {
-                    val money = matcher.group(1)
+                    val timeText = matcher.group(1)
                     // A number that fails to parse throws, and the catch below keeps
                     // defaultLatency.
-                    latency = money?.toFloat() ?: defaultLatency
+                    latency = timeText?.toFloat() ?: defaultLatency
                     LogUtils.d(TAG, "latency: " + latency)
                     break
                 }

@@ -176,9 +176,9 @@ public class NcSecondaryAuthUnreal {
         try {
             SdkParams params = new SdkParams(jsonParamsString);
             // Synchronous on the caller's thread, unlike the callback-based methods in this class.
-            String strResult = NcSecondaryAuth.getDeviceId(params.getMetaData());
-            if (strResult != null) {
-                result = strResult;
+            String deviceId = NcSecondaryAuth.getDeviceId(params.getMetaData());
+            if (deviceId != null) {
+                result = deviceId;
             }
 
         } catch (JSONException e) {

@@ -85,9 +85,9 @@ public class NcUserUnreal {
         String retValue = "";
         try {
             SdkParams sdkParams = new SdkParams(jsonParamsString);
-            String temp = NcUser.getGameAccountId(sdkParams.getMetaData());
+            String gameAccountId = NcUser.getGameAccountId(sdkParams.getMetaData());
 
-            retValue = (temp != null) ? temp : "";
+            retValue = (gameAccountId != null) ? gameAccountId : "";
 
         } catch (JSONException e) {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
@@ -153,9 +153,9 @@ public class NcUserUnreal {
         String retValue = "";
         try {
             final SdkParams sdkParams = new SdkParams(jsonParamsString);
-            String temp = NcUser.getUserId(sdkParams.getMetaData());
+            String userId = NcUser.getUserId(sdkParams.getMetaData());
 
-            retValue = (temp != null) ? temp : "";
+            retValue = (userId != null) ? userId : "";
         } catch (JSONException e) {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
 

@@ -9,14 +9,14 @@ object SocialRequest {
     private val TAG = SocialRequest::class.java.simpleName
 
     /**
-     * aT is wrapped as the SESSION token value.
+     * accessToken is wrapped as the SESSION token value.
      */
     internal fun getAccessToken(
         authProvider: String,
-        aT: String?,
+        accessToken: String?,
         listener: BaseHttpRequest.Listener
     ): NcHttpRequest {
-        val token = NcAccessToken(NcAccessToken.Type.SESSION, aT)
+        val token = NcAccessToken(NcAccessToken.Type.SESSION, accessToken)
         // authProvider is placed into the path as one segment, as given.
         val apiPath = String.format("/account/v2.0/me/external_account/%s/access_token", authProvider)
         return NcHttpRequest(0, apiPath, null, token, listener)

@@ -11,8 +11,8 @@ class PostCdstFinishRequestListener(private val presenter: ShowPinCodeForAccount
     override fun onResponse(response: HttpResponse) {
         // The "two_channel_auth_token" value is required and becomes the first argument of the
         // next operator.
-        presenter.toPinCodeResponse(response, arrayOf("two_channel_auth_token")) { (sequence), _ ->
-            presenter.perform(operator.nextOperator, sequence)
+        presenter.toPinCodeResponse(response, arrayOf("two_channel_auth_token")) { (twoChannelAuthToken), _ ->
+            presenter.perform(operator.nextOperator, twoChannelAuthToken)
         }
     }
 }
