@@ -164,7 +164,7 @@ class CampaignHandler
                 onComplete(new NcJSONObject(), null);
                 return;
             }
-            JSONObject currentCampaign = (JSONObject)mCampaigns.get(mCurrentPosition);
+            JSONObject currentCampaign = mCampaigns.get(mCurrentPosition);
 
             NcJSONObject campaign = NcJSONObject.toNcJsonObject(currentCampaign);
             if(campaign == null) {

@@ -230,9 +230,8 @@ public class SdkParams {
 		return MetaData.fromJson(_metadata);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public List<Object> getObjectList(String key) throws JSONException {
-		return _params.isNull(key) ? null : (List<Object>)com.sybenex.android.mop.Utils.transformJsonArrayToList(_params.getJSONArray(key));
+		return _params.isNull(key) ? null : com.sybenex.android.mop.Utils.transformJsonArrayToList(_params.getJSONArray(key));
 	}
 	
 	public Map<String, Object> getObjectMap(String key) throws JSONException {
