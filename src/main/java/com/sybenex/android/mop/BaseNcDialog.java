@@ -148,8 +148,7 @@ public abstract class BaseNcDialog extends Dialog {
      */
     private void initialize() {
         // Set Language
-        String language = NcPlatformSdk.getLanguageCodeInternal();
-        NcPlatformSdk.setLanguageCodeInternal(language);
+        NcPlatformSdk.setLanguageCodeInternal(NcPlatformSdk.getLanguageCodeInternal());
 
         // Set Resource class
         ResourceUtils.setResource(mContext);

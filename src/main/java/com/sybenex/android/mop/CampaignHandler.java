@@ -348,8 +348,7 @@ class CampaignHandler
 
         // Any non-null prefetch map, even an empty one, is used with no network request.
         if (mPrefetchCampaigns != null) {
-            JSONObject prefetchValue = censorPrefetchCampaigns(except);
-            startCampaignInternal(prefetchValue);
+            startCampaignInternal(censorPrefetchCampaigns(except));
         }
         else {
             CampaignManager.get().getCampaignList(mPlacement, except, new BaseHttpRequest.Listener() {

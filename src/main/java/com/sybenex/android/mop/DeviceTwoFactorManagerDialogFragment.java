@@ -394,8 +394,7 @@ public class DeviceTwoFactorManagerDialogFragment extends BaseNcDialogFragment i
     }
 
     private void showCommonErrorResultDialog(String message) {
-        String errorMessage = ResourceUtils.getString(mContext, "ncmop_common_error_message", message);
-        showErrorResultDialog(errorMessage);
+        showErrorResultDialog(ResourceUtils.getString(mContext, "ncmop_common_error_message", message));
     }
 
     /**

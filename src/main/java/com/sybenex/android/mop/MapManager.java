@@ -811,9 +811,7 @@ class MapManager extends BaseManager {
 
         jsonComposition.put("custom", jsonCustom);
 
-        NcCallback callback = null;
-
-        sendLog(LOG_ID_SDK_CUSTOM, jsonComposition, true, callback, meta);
+        sendLog(LOG_ID_SDK_CUSTOM, jsonComposition, true, null, meta);
     }
 
     void sendSdkCustomPaymentLog(String eventName, String param1, String param2, boolean param3, String param4, String param5, MetaData meta) {

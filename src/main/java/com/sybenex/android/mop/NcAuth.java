@@ -231,8 +231,7 @@ public class NcAuth {
      * the same SDK readiness check used for login.
      */
     public static void linkExternalAccount(Activity activity, String loginType, NcCallback callback, MetaData metaData) {
-        NcDomain domain = NcDomain.NcAuth_LinkExternalAccount;
-        metaData = MetaData.get(metaData).setApiInfo(TAG, "linkExternalAccount", domain);
+        metaData = MetaData.get(metaData).setApiInfo(TAG, "linkExternalAccount", NcDomain.NcAuth_LinkExternalAccount);
         callback = ApiLogHelper.wrap(callback, metaData);
 
         Validate validate = new Validate(callback, metaData);
@@ -440,8 +439,7 @@ public class NcAuth {
      * not check SDK readiness, so an unlink can proceed while a provider SDK is uninitialised.
      */
     public static void unlinkExternalAccount(String loginType, NcCallback callback, MetaData metaData) {
-        NcDomain domain = NcDomain.NcAuth_UnlinkExternalAccount;
-        metaData = MetaData.get(metaData).setApiInfo(TAG, "unlinkExternalAccount", domain);
+        metaData = MetaData.get(metaData).setApiInfo(TAG, "unlinkExternalAccount", NcDomain.NcAuth_UnlinkExternalAccount);
         callback = ApiLogHelper.wrap(callback, metaData);
 
         Validate validate = new Validate(callback, metaData);
@@ -483,8 +481,7 @@ public class NcAuth {
             return;
         }
 
-        int apiDomain = metaData.getApiDomain();
-        NcDomain domain = NcDomain.valueOf(apiDomain);
+        NcDomain domain = NcDomain.valueOf(metaData.getApiDomain());
         // Only one call per domain may be in flight. If the domain is busy, the call returns here
         // and the busy result goes to the callback.
         if (Utils.checkApiStatusBusy(domain, callback)) {
@@ -528,8 +525,7 @@ public class NcAuth {
             return;
         }
 
-        int apiDomain = metaData.getApiDomain();
-        NcDomain domain = NcDomain.valueOf(apiDomain);
+        NcDomain domain = NcDomain.valueOf(metaData.getApiDomain());
         // Same per-domain busy guard as showLogin. The callback must be rewrapped before any early
         // error is reported.
         if (Utils.checkApiStatusBusy(domain, callback)) {

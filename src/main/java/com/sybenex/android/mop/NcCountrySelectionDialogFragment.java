@@ -85,8 +85,7 @@ public class NcCountrySelectionDialogFragment extends BaseNcDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        String languageCode = NcPlatformSdk.getLanguageCodeInternal();
-        NcPlatformSdk.setLanguageCodeInternal(languageCode);
+        NcPlatformSdk.setLanguageCodeInternal(NcPlatformSdk.getLanguageCodeInternal());
         dialog.setContentView(getSettingView());
 
         // The progress spinner stays off while this dialog is up, and the dismiss override turns

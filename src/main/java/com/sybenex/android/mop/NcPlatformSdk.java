@@ -204,8 +204,7 @@ public class NcPlatformSdk {
             NcPreference.putLanguageCode(languageCode);
         }
         // Re-applies the stored code to the SDK resources, or "en-US" when none is stored.
-        String newLanguageCode = getLanguageCodeInternal();
-        setLanguageCodeInternal(newLanguageCode);
+        setLanguageCodeInternal(getLanguageCodeInternal());
 
         // The returned values are discarded.
         PlatformSdkManager.get().getCachedAdid();

@@ -122,7 +122,7 @@ open class BaseHttpRequest(
     open fun onResponse(data: NcJSONObject?, error: NcJSONObject?): HttpResponse {
         // A non-null error wins and data is ignored. The API log ends before the listener runs,
         // and metaData must already be set by execute.
-        val httpResponse = if (null != error) {
+        return if (null != error) {
             val response = HttpResponse(this, null, error)
 
             ApiLogManager.get().run {
@@ -159,8 +159,6 @@ open class BaseHttpRequest(
             listener?.onResponse(response)
             response
         }
-
-        return httpResponse
     }
 
     protected fun onStart() {}
@@ -371,8 +369,7 @@ open class BaseHttpRequest(
         if (NcEnvironment.get().currentEnableLog) {
             // Output looks like "API URL[3]: ...", where txId tells apart lines from concurrent
             // requests.
-            val logString = String.format("%s[%d]: %s", content, txId, log)
-            LogUtils.d(TAG, logString)
+            LogUtils.d(TAG, String.format("%s[%d]: %s", content, txId, log))
         }
     }
 

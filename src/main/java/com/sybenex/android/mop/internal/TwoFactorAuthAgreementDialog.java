@@ -92,23 +92,21 @@ public class TwoFactorAuthAgreementDialog extends TwoFactorAuthBaseDialog
         CharacterStyle pointColorSpan = new ForegroundColorSpan(textColor);
 
         //make space
-        String spaceStr = requiredStr;
-        SpannableString spaceSpannable = new SpannableString(spaceStr);
+        SpannableString spaceSpannable = new SpannableString(requiredStr);
         int spaceWidth = Utils.dpToPx(mContext, 5);//space
         Bitmap spacerBitmap = Bitmap.createBitmap(spaceWidth, 1, Bitmap.Config.ARGB_8888);
         spaceSpannable.setSpan(
                 new ImageSpan(mContext, spacerBitmap),
-                spaceStr.length() - 1,
-                spaceStr.length(),
+                requiredStr.length() - 1,
+                requiredStr.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spaceSpannable.setSpan(
                 pointColorSpan,
                 0,
-                spaceStr.length(),
+                requiredStr.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString ss = spaceSpannable;
-        return ss;
+        return spaceSpannable;
     }
 
     private void onLinkClick() {
