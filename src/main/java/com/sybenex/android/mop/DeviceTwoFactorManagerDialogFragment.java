@@ -609,9 +609,9 @@ public class DeviceTwoFactorManagerDialogFragment extends BaseNcDialogFragment i
         // adapter's rows, whose keys are in mDeviceKeyListForAdapter.
         DeviceTwoFactorManagerListViewItem deviceListViewItem = mDeviceListViewItemMap.get(mDeviceKeyListForAdapter.get(position));
         // 0: delete button, 1: change name button
-        if (buttonId == 0) {
+        if (buttonId == DeviceTwoFactorManagerListViewAdapter.BUTTON_TYPE_DELETE_DEVICE) {
             showDeleteDialog(deviceListViewItem.getDeviceId(), deviceListViewItem.getAlias());
-        } else if (buttonId == 1) {
+        } else if (buttonId == DeviceTwoFactorManagerListViewAdapter.BUTTON_TYPE_RENAME_DEVICE) {
             showChangeNameDialog(deviceListViewItem.getDeviceId(), deviceListViewItem.getAlias());
         }
     }

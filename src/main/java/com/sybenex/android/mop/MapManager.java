@@ -68,7 +68,7 @@ class MapManager extends BaseManager {
      */
     private boolean mNetworkFlag = false;
 
-    private final AutoShutdownSingleThreadPool autoThreadPool = new AutoShutdownSingleThreadPool(10L, TimeUnit.SECONDS);
+    private final AutoShutdownSingleThreadPool autoThreadPool = new AutoShutdownSingleThreadPool(AUTO_SHUTDOWN_SINGLE_THREAD_POOL_TIMEOUT_SECONDS, TimeUnit.SECONDS);
 
     private String mAdid;
 

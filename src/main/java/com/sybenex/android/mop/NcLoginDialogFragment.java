@@ -131,7 +131,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                                 AuthManager.get().completeShowLoginByNc(activity, callback, ncResult);
                             }
                         },
-                        3,
+                        Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW,
                         meta);
             }
             break;
@@ -140,7 +140,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                 // nothing here.
                 final InternalCallback internalCallback = InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH);
                 if (internalCallback != null) {
-                    internalCallback.callback(20001, mContext, mLoginData, null, 3, meta);
+                    internalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGIN, mContext, mLoginData, null, Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW, meta);
                 }
 
             }
@@ -152,19 +152,19 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                 if (internalCallback == null) {
                     break;
                 }
-                // Two steps in order: request 30002 runs first, and 30001, which carries the login
-                // callback, starts only from its completion.
+                // Two steps in order: the logout request runs first, and the login request, which
+                // carries the login callback, starts only from its completion.
                 internalCallback.callback(
-                        30002,
+                        Constants.MODULE_BEANFUN_AUTH_LOGOUT,
                         new NcCallback() {
                             @Override
                             public void onCompleted(NcResult ncResult) {
                                 internalCallback.callback(
-                                        30001,
+                                        Constants.MODULE_BEANFUN_AUTH_LOGIN,
                                         mContext,
                                         mLoginData,
                                         callback,
-                                        3,
+                                        Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW,
                                         meta);
                             }
                         },
@@ -198,7 +198,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                                 AuthManager.get().completeShowLoginByNc(activity, callback, ncResult);
                             }
                         },
-                        3,
+                        Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW,
                         meta);
             }
             break;
@@ -333,7 +333,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
             mLeftListAdapter.addItems(leftItems);
         } else {
             // Four or fewer: everything goes left, the right panel is hidden and the left list is
-            // centred; -1 is RelativeLayout.TRUE.
+            // centred.
             mLeftListAdapter.addItems(mThirdPartyLoginList);
 
             // RightList hide, LeftListlayout move
@@ -341,7 +341,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
             rightLayout.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) leftListView.getLayoutParams();
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             leftListView.setLayoutParams(layoutParams);
         }
 

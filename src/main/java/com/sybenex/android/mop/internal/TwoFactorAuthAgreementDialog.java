@@ -182,7 +182,7 @@ public class TwoFactorAuthAgreementDialog extends TwoFactorAuthBaseDialog
                 // Dropping the selection and using a transparent highlight on every touch stops a
                 // tap from leaving a colored background behind.
                 Selection.removeSelection(buffer);
-                widget.setHighlightColor(Color.argb(0, 0, 0, 0));
+                widget.setHighlightColor(Color.TRANSPARENT);
 
                 return super.onTouchEvent(widget, buffer, event);
             }
@@ -254,7 +254,7 @@ public class TwoFactorAuthAgreementDialog extends TwoFactorAuthBaseDialog
             // event handle
             if (mOnEventHandler != null) {
                 showProgress();
-                mOnEventHandler.onHandle(9, null);
+                mOnEventHandler.onHandle(EVENT_TYPE_AGREE, null);
             }
         }
     }

@@ -10,16 +10,16 @@ internal object ErrorMessageUtils {
     private fun getCommonError(errorCode: Int, httpStatus: Int): String? {
         val error: String?
         when {
-            errorCode == 1 -> {
+            errorCode == NcError.Error.USER_CANCELED.errorCode -> {
                 error = ResourceUtils.getString(NcPlatformSdk.getApplicationContext(), "ncmop_user_cancelled", NcError.getDisplayError(errorCode, httpStatus))
             }
-            errorCode == 7 -> {
+            errorCode == NcError.Error.NETWORK_ERROR.errorCode -> {
                 error = ResourceUtils.getString(NcPlatformSdk.getApplicationContext(), "ncmop_server_disconnected", NcError.getDisplayError(errorCode, httpStatus))
             }
-            errorCode == 26 -> {
+            errorCode == NcError.Error.NETWORK_NO_CONNECTION.errorCode -> {
                 error = ResourceUtils.getString(NcPlatformSdk.getApplicationContext(), "ncmop_Failed_to_connect_to_the_server", NcError.getDisplayError(errorCode, httpStatus))
             }
-            errorCode == 42 -> {
+            errorCode == NcError.Error.NETWORK_TIMEOUT.errorCode -> {
                 error = ResourceUtils.getString(NcPlatformSdk.getApplicationContext(), "ncmop_Failed_to_connection_timed_out", NcError.getDisplayError(errorCode, httpStatus))
             }
             errorCode == 49 -> {
