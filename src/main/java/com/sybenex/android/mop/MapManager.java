@@ -11,6 +11,7 @@ import com.sybenex.android.mop.utils.LogUtils;
 import com.sybenex.android.mop.utils.NcDeviceUtils;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 import com.sybenex.android.mop.utils.NetworkUtils;
+import com.sybenex.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -329,7 +330,7 @@ class MapManager extends BaseManager {
         String path = String.format("/logs/v1.0/%s/logs", NcPlatformSdk.getAppIdInternal());
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionId);
         new NcHttpRequest(
-                1,
+                Request.Method.POST,
                 path,
                 requestParams,
                 accessToken,
@@ -381,7 +382,7 @@ class MapManager extends BaseManager {
 
                         String path = String.format("/logs/v1.0/%s/logs", NcPlatformSdk.getAppIdInternal());
                         new NcHttpRequest(
-                                1,
+                                Request.Method.POST,
                                 path,
                                 requestParams,
                                 accessToken,

@@ -6,6 +6,7 @@ import com.sybenex.android.mop.NcLoginType
 import com.sybenex.android.mop.Utils
 import com.sybenex.android.mop.apigate.BaseHttpRequest
 import com.sybenex.android.mop.apigate.NcJSONObject
+import com.sybenex.android.volley.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -35,7 +36,7 @@ object AuthRequest {
         jsonObject.put("app_id", appId)
         val sessionToken = NcAccessToken(NcAccessToken.Type.SESSION, accessToken)
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/sessions/v1.0/authn_token",
             jsonObject,
             sessionToken,
@@ -62,7 +63,7 @@ object AuthRequest {
         val path = String.format("/account/v1.0/me/user_credentials/%s", userNo)
         val sessionToken = NcAccessToken(NcAccessToken.Type.SESSION, authnToken)
         return NcHttpRequest(
-            0,
+            Request.Method.GET,
             path,
             null,
             sessionToken,
@@ -90,7 +91,7 @@ object AuthRequest {
             parameters.put("device_token", deviceToken)
         }
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/sessions/v1.0/sessions",
             parameters,
             sessionToken,
@@ -132,7 +133,7 @@ object AuthRequest {
         parameters.put("persistent", if (persistent) 1 else 0)
         val sessionToken = NcAccessToken(NcAccessToken.Type.SESSION, authnToken)
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/sessions/v1.0/login_sessions;token",
             parameters,
             sessionToken,
@@ -149,7 +150,7 @@ object AuthRequest {
         val path = NcHttpRequest.UrlFormatWithSession("/sessions/v1.0/%s")
         val sessionToken = NcAccessToken(NcAccessToken.Type.SESSION, sessionToken)
         return NcHttpRequest(
-            3,
+            Request.Method.DELETE,
             path,
             null,
             sessionToken,
@@ -172,7 +173,7 @@ object AuthRequest {
         val parameters = NcJSONObject()
         parameters.put("session_secret", sessionSecret)
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             url,
             parameters,
             sessionToken,
@@ -191,7 +192,7 @@ object AuthRequest {
         val url = String.format("/account/v2.0/me/external_account/%s", authProviderCode)
         val sessionToken = NcAccessToken(NcAccessToken.Type.SESSION, authnToken)
         return NcHttpRequest(
-            3,
+            Request.Method.DELETE,
             url,
             null,
             sessionToken,
@@ -210,7 +211,7 @@ object AuthRequest {
         val sessionToken = NcAccessToken(NcAccessToken.Type.SESSION, authnToken)
         val url = String.format("/apps/v1.0/%s/group_code", appId)
         return NcHttpRequest(
-            0,
+            Request.Method.GET,
             url,
             null,
             sessionToken,
@@ -231,7 +232,7 @@ object AuthRequest {
         parameters.put("two_channel_auth_session", twoChannelAuthSession)
         val urlWithQueries = Utils.addParameterToUrl("/two_channel_auth/v1.0/cdst/result", parameters)
         return NcHttpRequest(
-            0,
+            Request.Method.GET,
             urlWithQueries,
             null,
             sessionToken,
@@ -253,7 +254,7 @@ object AuthRequest {
         parameters.put("check_type", checkType)
         val urlWithQueries = Utils.addParameterToUrl("/account/v2.0/merge/condition;check", parameters)
         return NcHttpRequest(
-            0,
+            Request.Method.GET,
             urlWithQueries,
             null,
             sessionToken,
@@ -275,7 +276,7 @@ object AuthRequest {
         parameters.put("subscription_id", subscriptionId)
         val urlWithQueries = Utils.addParameterToUrl("/account/v2.0/merge/subscription", parameters)
         return NcHttpRequest(
-            0,
+            Request.Method.GET,
             urlWithQueries,
             null,
             sessionToken,
@@ -294,7 +295,7 @@ object AuthRequest {
         val sessionToken = NcAccessToken(NcAccessToken.Type.SESSION, authnToken)
         val url = String.format("/account/v2.0/merge/%s/obligations", mergeSession)
         return NcHttpRequest(
-            0,
+            Request.Method.GET,
             url,
             null,
             sessionToken,
@@ -319,7 +320,7 @@ object AuthRequest {
         parameters.put("app_id", appId)
         val sessionToken = NcAccessToken(NcAccessToken.Type.SESSION, accessToken)
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/account/v2.0/me/external_account",
             parameters,
             sessionToken,
@@ -353,7 +354,7 @@ object AuthRequest {
         }
         val sessionToken = NcAccessToken(NcAccessToken.Type.SESSION, authnToken)
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/two_channel_auth/v1.0/cdst/finish",
             parameters,
             sessionToken,
@@ -370,7 +371,7 @@ object AuthRequest {
         parameters.put("two_channel_auth_session", twoChannelAuthSession)
         val sessionToken = NcAccessToken(NcAccessToken.Type.SESSION, authnToken)
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/two_channel_auth/v1.0/cdst/pin_code",
             parameters,
             sessionToken,
@@ -387,7 +388,7 @@ object AuthRequest {
         val parameters = JSONObject()
         parameters.put("pin_code", pinCode)
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/two_channel_auth/v1.0/cdst/present",
             parameters,
             sessionToken,
@@ -418,7 +419,7 @@ object AuthRequest {
         }
         val sessionToken = NcAccessToken(NcAccessToken.Type.SESSION, authnToken)
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/two_channel_auth/v1.0/cdst/start",
             parameters,
             sessionToken,
@@ -438,7 +439,7 @@ object AuthRequest {
         parameters.put("persistent", "1")
         val sessionToken = NcAccessToken(NcAccessToken.Type.SESSION, authnToken)
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/sessions/v1.0/login_sessions;pin_code",
             parameters,
             sessionToken,
@@ -461,7 +462,7 @@ object AuthRequest {
         parameters.put("user_id", userAId)
         val sessionToken = NcAccessToken(NcAccessToken.Type.SESSION, userASession)
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/account/v2.0/merge;end",
             parameters,
             sessionToken,
@@ -487,7 +488,7 @@ object AuthRequest {
         val parameters = NcJSONObject()
         parameters.put("game_account_selection", selectionList)
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             url,
             parameters,
             sessionToken,
@@ -500,7 +501,7 @@ object AuthRequest {
         val parameters = JSONObject()
         parameters.put("action_type", "merge")
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/account/v2.0/merge;start",
             parameters,
             sessionToken,
@@ -523,7 +524,7 @@ object AuthRequest {
         parameters.put("auth_purpose", "login")
 
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/account/v2.0/merge/subscription",
             parameters,
             sessionToken,

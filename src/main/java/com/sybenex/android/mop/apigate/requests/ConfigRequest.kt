@@ -9,6 +9,7 @@ import com.sybenex.android.mop.Utils
 import com.sybenex.android.mop.apigate.BaseHttpRequest
 import com.sybenex.android.mop.apigate.NcJSONObject
 import com.sybenex.android.mop.utils.LogUtils
+import com.sybenex.android.volley.Request
 import org.json.JSONException
 
 /**
@@ -39,7 +40,7 @@ object ConfigRequest {
         val urlWithQueries = Utils.addParameterToUrl("/MobileAppConfigSdk/app/policy", queries)
         val sessionToken = NcAccessToken(NcAccessToken.Type.APP, null)
         val httpRequest = NcHttpRequest(
-            0,
+            Request.Method.GET,
             urlWithQueries,
             null,
             sessionToken,
@@ -94,7 +95,7 @@ object ConfigRequest {
         }
         val sessionToken = NcAccessToken(NcAccessToken.Type.APP, null)
         val httpRequest = NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/MobileAppConfigSdk/app/policy/maintenance",
             parameters,
             sessionToken, 33, listener, false
@@ -117,7 +118,7 @@ object ConfigRequest {
         val sessionToken = NcAccessToken(NcAccessToken.Type.APP, null)
         val httpRequest =
             NcHttpRequest(
-                0,
+                Request.Method.GET,
                 urlWithQueries,
                 null,
                 sessionToken,
@@ -144,7 +145,7 @@ object ConfigRequest {
         val urlWithQueries = Utils.addParameterToUrl("/MobileAppConfigSdk/app/policy", queries)
         val sessionToken = NcAccessToken(NcAccessToken.Type.APP, null)
         val httpRequest = NcHttpRequest(
-            0,
+            Request.Method.GET,
             urlWithQueries,
             null,
             sessionToken,
@@ -165,7 +166,7 @@ object ConfigRequest {
         val sessionToken = NcAccessToken(NcAccessToken.Type.APP, null)
         val httpRequest =
             NcHttpRequest(
-                0,
+                Request.Method.GET,
                 urlWithQueries,
                 null,
                 sessionToken,
@@ -216,7 +217,7 @@ object ConfigRequest {
         }
         val sessionToken = NcAccessToken(NcAccessToken.Type.APP, null)
         val httpRequest = NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/MobileAppConfigSdk/app/policy/maintenance",
             parameters,
             sessionToken,

@@ -4,6 +4,7 @@ import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcHttpRequest;
 import com.sybenex.android.mop.Utils;
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
+import com.sybenex.android.volley.Request;
 
 import org.json.JSONObject;
 
@@ -16,7 +17,7 @@ public class CouponRequest {
         String strUrl = String.format("/coupon/v2.0/me/coupons/%s/redeem", Utils.UrlEncode(couponId));
         NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
         // 1: POST
-        return new NcHttpRequest(1, strUrl, data, token, listener);
+        return new NcHttpRequest(Request.Method.POST, strUrl, data, token, listener);
     }
 
     public static NcHttpRequest getConsumedCoupons(int page_index, int page_size,
@@ -26,6 +27,6 @@ public class CouponRequest {
         String strUrl = String.format("/coupon/v2.0/me/coupons/pages?page_index=%s&page_size=%s", page_index, page_size);
         NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
         // 0: GET
-        return new NcHttpRequest(0, strUrl, null, token, listener);
+        return new NcHttpRequest(Request.Method.GET, strUrl, null, token, listener);
     }
 }

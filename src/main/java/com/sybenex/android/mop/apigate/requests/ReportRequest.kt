@@ -6,6 +6,7 @@ import com.sybenex.android.mop.Utils
 import com.sybenex.android.mop.apigate.BaseHttpRequest
 import com.sybenex.android.mop.apigate.NcJSONObject
 import com.sybenex.android.mop.extensions.loge
+import com.sybenex.android.volley.Request
 import org.json.JSONException
 
 object ReportRequest {
@@ -30,7 +31,7 @@ object ReportRequest {
         // reportTypeId is placed into the path as a single segment, as given.
         val apiPath = String.format("/enforcement/v1.0/report_types/%s/context", reportTypeId)
         val token = NcAccessToken(NcAccessToken.Type.SESSION, accessToken)
-        return NcHttpRequest(0, apiPath, null, token, listener)
+        return NcHttpRequest(Request.Method.GET, apiPath, null, token, listener)
     }
 
     /**
@@ -48,7 +49,7 @@ object ReportRequest {
         // The limit filters go in the query string. No body is sent.
         val url = Utils.addParameterToUrl("/enforcement/v1.0/reports/daily_report_limits", params)
         val token = NcAccessToken(NcAccessToken.Type.SESSION, accessToken)
-        return NcHttpRequest(0, url, null, token, listener)
+        return NcHttpRequest(Request.Method.GET, url, null, token, listener)
     }
 
     /**
@@ -63,7 +64,7 @@ object ReportRequest {
     ): NcHttpRequest {
         val token = NcAccessToken(NcAccessToken.Type.SESSION, accessToken)
         // ";token" is part of the literal path. The request has no body.
-        return NcHttpRequest(1, "/enforcement/v1.0/reports/attachments;token", null, token, listener)
+        return NcHttpRequest(Request.Method.POST, "/enforcement/v1.0/reports/attachments;token", null, token, listener)
     }
 
     /**
@@ -91,7 +92,7 @@ object ReportRequest {
             requestParams = NcJSONObject()
         }
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             "/enforcement/v2.0/reports",
             requestParams,
             token,

@@ -3,6 +3,7 @@ package com.sybenex.android.mop.apigate.requests
 import com.sybenex.android.mop.NcAccessToken
 import com.sybenex.android.mop.NcHttpRequest
 import com.sybenex.android.mop.apigate.BaseHttpRequest
+import com.sybenex.android.volley.Request
 
 object SocialRequest {
 
@@ -19,7 +20,7 @@ object SocialRequest {
         val token = NcAccessToken(NcAccessToken.Type.SESSION, accessToken)
         // authProvider is placed into the path as one segment, as given.
         val apiPath = String.format("/account/v2.0/me/external_account/%s/access_token", authProvider)
-        return NcHttpRequest(0, apiPath, null, token, listener)
+        return NcHttpRequest(Request.Method.GET, apiPath, null, token, listener)
     }
 
 }
