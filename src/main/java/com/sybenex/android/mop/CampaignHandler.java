@@ -164,7 +164,7 @@ class CampaignHandler
                 onComplete(new NcJSONObject(), null);
                 return;
             }
-            JSONObject currentCampaign = (JSONObject)mCampaigns.get(mCurrentPosition);
+            JSONObject currentCampaign = mCampaigns.get(mCurrentPosition);
 
             NcJSONObject campaign = NcJSONObject.toNcJsonObject(currentCampaign);
             if(campaign == null) {
@@ -348,8 +348,7 @@ class CampaignHandler
 
         // Any non-null prefetch map, even an empty one, is used with no network request.
         if (mPrefetchCampaigns != null) {
-            JSONObject prefetchValue = censorPrefetchCampaigns(except);
-            startCampaignInternal(prefetchValue);
+            startCampaignInternal(censorPrefetchCampaigns(except));
         }
         else {
             CampaignManager.get().getCampaignList(mPlacement, except, new BaseHttpRequest.Listener() {

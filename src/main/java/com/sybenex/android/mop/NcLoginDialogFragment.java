@@ -131,7 +131,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                                 AuthManager.get().completeShowLoginByNc(activity, callback, ncResult);
                             }
                         },
-                        3,
+                        Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW,
                         meta);
             }
             break;
@@ -140,7 +140,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                 // nothing here.
                 final InternalCallback internalCallback = InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH);
                 if (internalCallback != null) {
-                    internalCallback.callback(20001, mContext, mLoginData, null, 3, meta);
+                    internalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGIN, mContext, mLoginData, null, Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW, meta);
                 }
 
             }
@@ -152,19 +152,19 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                 if (internalCallback == null) {
                     break;
                 }
-                // Two steps in order: request 30002 runs first, and 30001, which carries the login
-                // callback, starts only from its completion.
+                // Two steps in order: the logout request runs first, and the login request, which
+                // carries the login callback, starts only from its completion.
                 internalCallback.callback(
-                        30002,
+                        Constants.MODULE_BEANFUN_AUTH_LOGOUT,
                         new NcCallback() {
                             @Override
                             public void onCompleted(NcResult ncResult) {
                                 internalCallback.callback(
-                                        30001,
+                                        Constants.MODULE_BEANFUN_AUTH_LOGIN,
                                         mContext,
                                         mLoginData,
                                         callback,
-                                        3,
+                                        Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW,
                                         meta);
                             }
                         },
@@ -198,7 +198,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                                 AuthManager.get().completeShowLoginByNc(activity, callback, ncResult);
                             }
                         },
-                        3,
+                        Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW,
                         meta);
             }
             break;
@@ -323,9 +323,9 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                 } else if (mThirdPartyLoginList.size() == 6) {
                     nonRecentlyLoginLayout.setNumColumns(2);
 
-                    ViewGroup.LayoutParams mParams = nonRecentlyLoginLayout.getLayoutParams();
-                    mParams.width = Utils.dpToPx(mContext, 120.0F);
-                    nonRecentlyLoginLayout.setLayoutParams(mParams);
+                    ViewGroup.LayoutParams layoutParams = nonRecentlyLoginLayout.getLayoutParams();
+                    layoutParams.width = Utils.dpToPx(mContext, 120.0F);
+                    nonRecentlyLoginLayout.setLayoutParams(layoutParams);
                 }
             }
 
@@ -333,16 +333,16 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
             mLeftListAdapter.addItems(leftItems);
         } else {
             // Four or fewer: everything goes left, the right panel is hidden and the left list is
-            // centred; -1 is RelativeLayout.TRUE.
+            // centred.
             mLeftListAdapter.addItems(mThirdPartyLoginList);
 
             // RightList hide, LeftListlayout move
             final RelativeLayout rightLayout = view.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_login_right_layout"));
             rightLayout.setVisibility(View.GONE);
 
-            RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) leftListView.getLayoutParams();
-            mParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-            leftListView.setLayoutParams(mParams);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) leftListView.getLayoutParams();
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            leftListView.setLayoutParams(layoutParams);
         }
 
         return view;
@@ -592,16 +592,16 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
             return isRunning;
         }
 
-        public void setRunning(boolean b) {
-            LogUtils.d(TAG, "setRunning [isRunning=%b]", b);
-            setRunning(b, null);
+        public void setRunning(boolean running) {
+            LogUtils.d(TAG, "setRunning [isRunning=%b]", running);
+            setRunning(running, null);
         }
 
-        public void setRunning(boolean b, String method) {
-            LogUtils.d(TAG, "setRunning [isRunning=%b, runningMethod=%s]", b, method);
+        public void setRunning(boolean running, String method) {
+            LogUtils.d(TAG, "setRunning [isRunning=%b, runningMethod=%s]", running, method);
 
             // Only the flag is stored; the method name is used for logging alone.
-            ShowLoginStatus.this.isRunning = b;
+            ShowLoginStatus.this.isRunning = running;
         }
     }
 
