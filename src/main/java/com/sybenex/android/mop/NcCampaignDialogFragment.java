@@ -260,11 +260,11 @@ public class NcCampaignDialogFragment extends BaseNcDialogFragment {
     if (mStack != null && mStack.size() > 0) {
       mProgressVisible = false;
 
-      CampaignView magicalCampaignView = mStack.pop();
-      magicalCampaignView.showView();
+      CampaignView nextCampaignView = mStack.pop();
+      nextCampaignView.showView();
       mLayout.removeView(mTopCampaignView.getRootView());
 
-      mTopCampaignView = magicalCampaignView;
+      mTopCampaignView = nextCampaignView;
 
       openNextCampaignView();
     } else {
@@ -337,7 +337,7 @@ public class NcCampaignDialogFragment extends BaseNcDialogFragment {
     // there is none.
     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
       @Override
-      public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+      public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
           if (mTopCampaignView != null) {
             mTopCampaignView.cancelWithLog();
