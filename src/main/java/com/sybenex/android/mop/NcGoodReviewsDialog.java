@@ -134,58 +134,58 @@ public class NcGoodReviewsDialog extends BaseNcDialog implements View.OnClickLis
         mFeedbackTypeCodes = ResourceUtils.getResource(mContext).getIntArray(ResourceUtils.getArrayResId(mContext, "ncmop_good_reviews_feedback_type_code"));
         mFeedbackTypeNames = ResourceUtils.getResource(mContext).getStringArray(ResourceUtils.getArrayResId(mContext, "ncmop_good_reviews_feedback_type_name"));
 
-        View inflater = ResourceUtils.getLayoutInflater(mContext, "ncmop_view_good_reviews", null);
+        View rootView = ResourceUtils.getLayoutInflater(mContext, "ncmop_view_good_reviews", null);
 
-        mGoodReviewParent = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_good_review_parent"));
+        mGoodReviewParent = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_good_review_parent"));
         mGoodReviewParent.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.FULL_SCREEN);
 
-        mGoodReviewTitle = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_good_review_title"));
+        mGoodReviewTitle = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_good_review_title"));
         mGoodReviewTitle.applyTextType(NcTextView.TextType.TITLE);
 
-        mRatingViewBox = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_box_rating_view"));
+        mRatingViewBox = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_box_rating_view"));
         mRatingViewBox.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.BOX);
 
-        mRatingView = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_rating_view"));
+        mRatingView = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_rating_view"));
         mRatingView.setRatingBitmap(NcStyle.get().getThemeType().getTypeValue());
 
-        mReviewStatusText = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_review_status"));
+        mReviewStatusText = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_review_status"));
         mReviewStatusText.applyTextType(NcTextView.TextType.CONTENT);
 
-        mFeedbackTypeBox = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_box_feedback_type"));
+        mFeedbackTypeBox = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_box_feedback_type"));
         mFeedbackTypeBox.setOnClickListener(this);
 
-        mFeedbackTypeText = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_feedback_type"));
+        mFeedbackTypeText = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_feedback_type"));
         mFeedbackTypeText.applyTextType(NcTextView.TextType.TITLE);
 
-        NcLinearLayout feedbackTypeBackground = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_box_feedback_type_background"));
+        NcLinearLayout feedbackTypeBackground = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_box_feedback_type_background"));
         feedbackTypeBackground.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.BOX);
 
-        NcIconImageView feedbackTypeDownIcon = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_ic_feedback_dropdown"));
+        NcIconImageView feedbackTypeDownIcon = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_ic_feedback_dropdown"));
         feedbackTypeDownIcon.setIconDesign(NcIconImageView.IconType.DROP_DOWN);
 
-        mfeedBackContentText = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_feedback_content"));
+        mfeedBackContentText = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_feedback_content"));
         mfeedBackContentText.applyEditTextType(NcEditText.EditTextType.TRANSPARENT);
 
-        mfeedBackContentBox = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_box_feedback_content"));
+        mfeedBackContentBox = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_box_feedback_content"));
         mfeedBackContentBox.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.BOX);
 
         // The first name is the default type; an empty name array fails here.
         mFeedbackTypeText.setText(mFeedbackTypeNames[0]);
 
-        mDoneBtn = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_done"));
+        mDoneBtn = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_done"));
         mDoneBtn.applyButtonType(NcButton.ButtonType.CONFIRM, NcButton.RadiusType.FULL);
         mDoneBtn.setOnClickListener(this);
         mDoneBtn.setClickable(true);
 
-        mCloseBtn = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_close"));
+        mCloseBtn = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_close"));
         mCloseBtn.applyButtonType(NcButton.ButtonType.CANCEL, NcButton.RadiusType.FULL);
         mCloseBtn.setOnClickListener(this);
         mCloseBtn.setClickable(true);
 
-        NestedScrollView nestedScrollView = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_good_review_nested_scroll"));
+        NestedScrollView nestedScrollView = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_good_review_nested_scroll"));
         NcStyle.Utils.applyScrollBarStyle(mContext, nestedScrollView);
 
-        LinearLayout goodReviewLayout = inflater.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_good_review_layout"));
+        LinearLayout goodReviewLayout = rootView.findViewById(ResourceUtils.getIdResId(mContext, "ncmop_good_review_layout"));
         goodReviewLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -207,7 +207,7 @@ public class NcGoodReviewsDialog extends BaseNcDialog implements View.OnClickLis
                     }
                 });
 
-        setContentView(inflater);
+        setContentView(rootView);
     }
 
     private int feedTypeNameToFeedTypeCode(String feedTypeName) {
