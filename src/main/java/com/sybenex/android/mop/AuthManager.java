@@ -70,10 +70,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 			mMetaData = metaData;
 		}
 
-		LoginSessionListener(NcCallback callback, LoginData iloginData, MetaData metaData) {
+		LoginSessionListener(NcCallback callback, LoginData loginData, MetaData metaData) {
 			mCallback = callback;
 			mMetaData = metaData;
-			mLoginData = iloginData;
+			mLoginData = loginData;
 		}
 
 		final void onNpError(HttpResponse response) {
@@ -590,9 +590,9 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 				}
 				JSONObject authProviderData = result.getData();
 				try {
-					String authProviderCode = authProviderData.getString("plaync_authn_token");
+					String authnToken = authProviderData.getString("plaync_authn_token");
 					NcJSONObject jsonObject = new NcJSONObject();
-					jsonObject.put("authn_token", authProviderCode);
+					jsonObject.put("authn_token", authnToken);
 					if (callback != null) {
 						callback.onCompleted(NcResultBuilder.buildSuccess(jsonObject));
 					}
@@ -667,14 +667,14 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 			}, metaData);
 			break;
 		case Google:
-			final InternalCallback googleInternalCallback1 = InternalCallbackHelper
+			final InternalCallback googleInternalCallback = InternalCallbackHelper
 					.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH);
 			// Request 20002 (the one googleLogoutInternal sends) runs first. Its result is
 			// ignored, and 20005 is issued from its completion regardless.
-			googleInternalCallback1.callback(20002, activity, new NcCallback() {
+			googleInternalCallback.callback(20002, activity, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
-					googleInternalCallback1.callback(20005, activity, new NcCallback() {
+					googleInternalCallback.callback(20005, activity, new NcCallback() {
 						@Override
 						public void onCompleted(NcResult result) {
 							if (result.hasError()) {
@@ -808,10 +808,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 								if (TextUtils.equals(userCredentialCode, NcLoginType.NpPhone.getCode())) {
 									AuthRequest.getUserCredential(session, userCredentialCode, new BaseHttpRequest.Listener() {
 										@Override
-										public void onResponse(final HttpResponse httpResponseStep2) {
+										public void onResponse(final HttpResponse userCredentialResponse) {
 											NcJSONObject data = response.getData();
 											try {
-												data.put("display_name", httpResponseStep2.getData().getString("display_name"));
+												data.put("display_name", userCredentialResponse.getData().getString("display_name"));
 											} catch (JSONException e) {
 												logout(new NcCallback() {
 													@Override
@@ -1997,10 +1997,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 						// when it maps to a known NcLoginType.
 						if (args.length > 3 && args[3] instanceof String) {
 							final String receivedLoginTypeString = (String) args[3];
-							final NcLoginType nctLoginType = NcLoginType.get(receivedLoginTypeString);
-							LogUtils.d(TAG, "convertedLoginType: " + nctLoginType);
-							if(nctLoginType != null) {
-								receivedLoginType = nctLoginType;
+							final NcLoginType convertedLoginType = NcLoginType.get(receivedLoginTypeString);
+							LogUtils.d(TAG, "convertedLoginType: " + convertedLoginType);
+							if(convertedLoginType != null) {
+								receivedLoginType = convertedLoginType;
 							}
 						}
 						LogUtils.d(TAG, "deliveredLoginType: " + receivedLoginType);
@@ -2036,10 +2036,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 						NcLoginType receivedLoginType = loginType;
 						if (args.length > 3 && args[3] instanceof String) {
 							final String receivedLoginTypeString = (String) args[3];
-							final NcLoginType nctLoginType = NcLoginType.get(receivedLoginTypeString);
-							LogUtils.d(TAG, "convertedLoginType: " + nctLoginType);
-							if(nctLoginType != null) {
-								receivedLoginType = nctLoginType;
+							final NcLoginType convertedLoginType = NcLoginType.get(receivedLoginTypeString);
+							LogUtils.d(TAG, "convertedLoginType: " + convertedLoginType);
+							if(convertedLoginType != null) {
+								receivedLoginType = convertedLoginType;
 							}
 						}
 						LogUtils.d(TAG, "deliveredLoginType: " + receivedLoginType);
