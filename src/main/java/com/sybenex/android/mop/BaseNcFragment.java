@@ -100,13 +100,13 @@ public abstract class BaseNcFragment extends Fragment {
 		int diffThemeLayoutId = getDiffThemeLayoutResId();
 		String statusBarColor = "#171717";
 
-		int mSdkThemeTypeValue = NcStyle.get().getThemeType().getTypeValue();
+		int sdkThemeTypeValue = NcStyle.get().getThemeType().getTypeValue();
 
 		if (layoutId > 0) {
 			// The light layout is used only when the theme is LIGHT and the subclass gives a
 			// positive alternate id. Otherwise the default layout keeps the dark bar colour, even
 			// under the light theme.
-			if (mSdkThemeTypeValue == NcStyle.Type.LIGHT.getTypeValue() && diffThemeLayoutId > 0) {
+			if (sdkThemeTypeValue == NcStyle.Type.LIGHT.getTypeValue() && diffThemeLayoutId > 0) {
 				// Inflating with a null parent means the root's XML layout params are not applied
 				// against a container.
 				mRootView = inflater.inflate(diffThemeLayoutId, null);
