@@ -86,7 +86,7 @@ public class TwoFactorAuthRegisterIdentificationDialog extends TwoFactorAuthBase
         mCountriesForDisplay = new String[countries.size()];
         mCountryNumbers = new String[countries.size()];
         mCountryNames = new String[countries.size()];
-        String[] mCountries = new String[countries.size()];
+        String[] countryCodes = new String[countries.size()];
 
         int index = 0;
         for (Map<String, Object> country : countries) {
@@ -97,14 +97,14 @@ public class TwoFactorAuthRegisterIdentificationDialog extends TwoFactorAuthBase
             mCountriesForDisplay[index] = "+" + country.get("number") + " " + country.get("name");
             mCountryNumbers[index] = "+" + country.get("number");
             mCountryNames[index] = (String) country.get("name");
-            mCountries[index] = (String) country.get("code");
+            countryCodes[index] = (String) country.get("code");
 
             // A null account country becomes "" so that toLowerCase cannot throw.
             String accountCountry = (this.mAccountCountry != null) ? this.mAccountCountry : "";
             // Case-insensitive match on the country code. Locale.ROOT keeps lowercasing the same
             // on every device locale. The loop does not break, so if several codes match, the last
             // one wins.
-            if ((mCountries[index] != null) && TextUtils.equals(accountCountry.toLowerCase(Locale.ROOT), mCountries[index].toLowerCase(Locale.ROOT))) {
+            if ((countryCodes[index] != null) && TextUtils.equals(accountCountry.toLowerCase(Locale.ROOT), countryCodes[index].toLowerCase(Locale.ROOT))) {
                 Resources resources = mContext.getResources();
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 float density = displayMetrics.density;
@@ -194,11 +194,11 @@ public class TwoFactorAuthRegisterIdentificationDialog extends TwoFactorAuthBase
         // watcher only fires on later edits, after setupUi has finished.
         mEtInputPhoneNumberFull.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -267,11 +267,11 @@ public class TwoFactorAuthRegisterIdentificationDialog extends TwoFactorAuthBase
     }
 
     /**
-     * countryName becomes the account country that is matched against the list codes, ignoring
+     * accountCountry is the account country that is matched against the list codes, ignoring
      * case.
      */
-    public static TwoFactorAuthRegisterIdentificationDialog build(Context context, String countryName, MetaData metaData) {
-        return new TwoFactorAuthRegisterIdentificationDialog(context, countryName, metaData);
+    public static TwoFactorAuthRegisterIdentificationDialog build(Context context, String accountCountry, MetaData metaData) {
+        return new TwoFactorAuthRegisterIdentificationDialog(context, accountCountry, metaData);
     }
 
     public void setOnEventHandler(OnEventHandler handler) {
