@@ -17,10 +17,10 @@ class PostLoginSessionsRequestListener(
             presenter.userASession = data.optString("session")
             presenter.userASecretSession = data.optString("session_secret")
             presenter.userAUserId = userId
-            val sequence = presenter.currentMergeSession
+            val mergeSession = presenter.currentMergeSession
             // The flow continues only while a merge session exists; otherwise it takes the same
             // error path as a failed request.
-            if (!sequence.isNullOrEmpty()) {
+            if (!mergeSession.isNullOrEmpty()) {
                 presenter.perform(operator.nextOperator)
             } else {
                 presenter.toPinCodeError(response)
