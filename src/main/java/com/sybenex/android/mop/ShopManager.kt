@@ -171,13 +171,13 @@ object ShopManager : BaseManager() {
         ).execute(meta)
     }
 
-    internal fun getMyWareHouseItems(params: JSONObject?, cpUserId: Int, serverNo: Int, callback: NcCallback?, meta: MetaData) {
+    internal fun getMyWareHouseItems(params: JSONObject?, pageIndex: Int, pageSize: Int, callback: NcCallback?, meta: MetaData) {
         if (checkCommonErrorWithSession(meta.apiDomain, callback)) return
 
         ShopRequest.getMyWareHouseItems(
             params,
-            cpUserId,
-            serverNo,
+            pageIndex,
+            pageSize,
             NcPreference.getSession(),
             getHttpRequestListener(callback, meta)
         ).execute(meta)
