@@ -2,8 +2,6 @@ package com.sybenex.android.mop;
 
 import com.sybenex.android.mop.apigate.NcJSONObject;
 
-import org.json.JSONArray;
-
 /**
  * MOP API Callback 결과 객체 입니다.
  *
@@ -31,8 +29,7 @@ public class NcResult {
 			// An array result arrives wrapped under KEY_ARRAY. It is unwrapped so that "data"
 			// holds the JSONArray itself.
 			if(mData.has(NcJSONObject.KEY_ARRAY)) {
-				final JSONArray array = mData.optJSONArray(NcJSONObject.KEY_ARRAY);
-				res.put("data", array);
+				res.put("data", mData.optJSONArray(NcJSONObject.KEY_ARRAY));
 			}
 			else {
 				// 일반 Object

@@ -18,7 +18,6 @@ class PostCdstPresentOperator(private val presenter: ShowPinCodeForAccountMergin
             return
         }
 
-        val session = AuthManagerNew.getSession()
-        AuthRequest.postCdstPresent(pinCodeNum, session, PostCdstPresentRequestListener(presenter, this)).execute(presenter.meta)
+        AuthRequest.postCdstPresent(pinCodeNum, AuthManagerNew.getSession(), PostCdstPresentRequestListener(presenter, this)).execute(presenter.meta)
     }
 }

@@ -7,10 +7,8 @@ internal class ShowPinCodePostCdstStartResponseCallback(
     private val operator: ShowPinCodePostCdstStartOperator
 ) : Function2<List<String>, NcJSONObject, Unit> {
   override fun invoke(validValues: List<String>, responseJson: NcJSONObject) {
-    val postCdstStartResolver: List<String> = validValues
-
     // The session is kept on the presenter and also passed as data to the next operator.
-    presenter.twoChannelAuthSession = postCdstStartResolver[0]
+    presenter.twoChannelAuthSession = validValues[0]
     presenter.perform(operator.nextOperator, presenter.twoChannelAuthSession)
   }
 }

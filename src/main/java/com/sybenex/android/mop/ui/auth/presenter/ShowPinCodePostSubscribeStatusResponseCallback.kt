@@ -7,9 +7,8 @@ internal class ShowPinCodePostSubscribeStatusResponseCallback(
     private val operator: ShowPinCodePostSubscribeStatusOperator
 ) : Function2<List<String>, NcJSONObject, Unit> {
   override fun invoke(validValues: List<String>, responseJson: NcJSONObject) {
-    val subscribeResolver: List<String> = validValues
     // The id is kept on the presenter, because the next operator is not given any data.
-    presenter.subscriptionId = subscribeResolver[0]
+    presenter.subscriptionId = validValues[0]
     presenter.perform(operator.nextOperator)
   }
 }
