@@ -1004,8 +1004,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 					.param("signup_return_url", encodedReturnUrl)
 					.param("app_id", NcPlatformSdk.getAppIdInternal()).param(PlatformSdkManager.get().getWebExtraParams());
 
-			String countryCode = getWebViewParmCountryCode(loginSessionListener.getLoginData());
-			uriBuilder.param("country_code", countryCode);
+			uriBuilder.param("country_code", getWebViewParmCountryCode(loginSessionListener.getLoginData()));
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("extra_action", 104);
@@ -2339,9 +2338,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 	}
 
 	void logout(NcCallback callback, BaseHttpRequest.Listener listener, final MetaData metaData) {
-		String session = NcPreference.getSession();
-
-		logout(callback, listener, session, metaData);
+		logout(callback, listener, NcPreference.getSession(), metaData);
 	}
 
 	/**
@@ -2632,8 +2629,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 			};
 
 			// The API domain code must map to an NcDomain for the geolocation call.
-			NcDomain domain = NcDomain.valueOf(metaData.getApiDomain());
-			ExtraManager.get().getGeoLocationWithoutSession(domain, listener, new NcCallback() {
+			ExtraManager.get().getGeoLocationWithoutSession(NcDomain.valueOf(metaData.getApiDomain()), listener, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
 					showCountrySelectionDialog(activity, loginData);

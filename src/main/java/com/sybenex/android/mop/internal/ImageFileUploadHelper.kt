@@ -133,11 +133,10 @@ class ImageFileUploadHelper {
     fun sendMimeTypeImageFile(responseHandler: MimeTypeClient.IResponseHandler, data: MetaData?) {
         // This path has no OK gate; with the Uri constructor, file stays null until
         // checkBeforeImageFileUpload resolves it.
-        val mimeTypeString = Utils.getMimeType(file?.name)
         MimeTypeClient.executeMimeTypeRequest(
             uploadUrl,
             size,
-            mimeTypeString,
+            Utils.getMimeType(file?.name),
             file,
             responseHandler,
             data

@@ -36,8 +36,7 @@ public class ExtraRequest {
      */
     public static NcHttpRequest getGeolocations(boolean isSession, String sessionToken,
                                                 BaseHttpRequest.Listener listener) {
-        StringBuffer buffer = new StringBuffer();
-        String strUrl = buffer.append("/geolocations/v1.0/me").append(String.format("?country=%s&city=%s","","")).toString();
+        String strUrl = new StringBuffer().append("/geolocations/v1.0/me").append(String.format("?country=%s&city=%s","","")).toString();
 
         if (isSession) {
             NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
