@@ -55,15 +55,15 @@ public class TwoFactorAuthDeviceRegistrationInfoDialog
 
         View view = ResourceUtils.getLayoutInflater(
                 mContext, "ncmop_view_two_factor_auth_device_registration_info", null);
-        NcLinearLayout backgroundLinearLayout = (NcLinearLayout)view
+        NcLinearLayout backgroundLinearLayout = view
                 .findViewById(ResourceUtils.getIdResId(
                         mContext, "linearlayout_two_factor_auth_top_and_content"));
         backgroundLinearLayout.applyLinearLayoutType(NcLinearLayout.LinearLayoutType.FULL_SCREEN);
         setContentView(view);
 
-        NcTextView txtTitle = (NcTextView) view.findViewById(
+        NcTextView txtTitle = view.findViewById(
                 ResourceUtils.getIdResId(mContext, "txt_title"));
-        NcTextView txtContent = (NcTextView) view.findViewById(
+        NcTextView txtContent = view.findViewById(
                 ResourceUtils.getIdResId(mContext, "txt_sub_title"));
         txtTitle.applyTextType(NcTextView.TextType.TITLE);
         txtContent.applyTextType(NcTextView.TextType.TITLE);
@@ -71,11 +71,11 @@ public class TwoFactorAuthDeviceRegistrationInfoDialog
         txtTitle.setText(ResourceUtils.getString(mContext, "ncmop_register_device_info_title"));
         txtContent.setText(ResourceUtils.getString(mContext, "ncmop_two_factor_auth_register_info_message"));
 
-        mBtnCancel = (NcButton) view.findViewById(
+        mBtnCancel = view.findViewById(
                 ResourceUtils.getIdResId(mContext, "btn_cancel"));
         mBtnCancel.applyButtonType(NcButton.ButtonType.CANCEL, NcButton.RadiusType.FULL);
 
-        mBtnDeviceRegister = (NcButton) view.findViewById(
+        mBtnDeviceRegister = view.findViewById(
                 ResourceUtils.getIdResId(mContext, "btn_device_register"));
         mBtnDeviceRegister.applyButtonType(NcButton.ButtonType.CONFIRM, NcButton.RadiusType.FULL);
 
