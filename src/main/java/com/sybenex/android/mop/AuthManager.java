@@ -24,6 +24,7 @@ import com.sybenex.android.mop.utils.LogUtils;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 import com.sybenex.android.mop.utils.ResourceUtils;
 import com.sybenex.android.mop.utils.UriBuilder;
+import com.sybenex.android.volley.Request;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -405,7 +406,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		if (!TextUtils.isEmpty(tokenId)) {
 			body.put("token_id", tokenId);
 		}
-		NcHttpRequest request = new NcHttpRequest(1, "/users/v1.0/me/game_accounts/move;end", body, token,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.POST, "/users/v1.0/me/game_accounts/move;end", body, token,
 				new BaseHttpRequest.Listener() {
 					@Override
 					public void onError(HttpResponse response) {
@@ -478,7 +479,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 		NcAccessToken token = new NcAccessToken(NcAccessToken.Type.APP, null);
 
-		NcHttpRequest request = new NcHttpRequest(1, "/sessions/v1.0/guest_token", body, token, listener);
+		NcHttpRequest request = new NcHttpRequest(Request.Method.POST, "/sessions/v1.0/guest_token", body, token, listener);
 		request.execute(metaData);
 	}
 
@@ -1024,7 +1025,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		data.put("mobile_phone_number", number);
 		// The server takes the opt-in as 1 or 0, not as a boolean.
 		data.put("opt_in_sms", flag ? 1 : 0);
-		final NcHttpRequest request = new NcHttpRequest(2, "/account/v1.0/my/contacts/sms_optin", data,
+		final NcHttpRequest request = new NcHttpRequest(Request.Method.PUT, "/account/v1.0/my/contacts/sms_optin", data,
 				accessToken, new BaseHttpRequest.Listener() {
 
 					@Override
@@ -1315,7 +1316,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		String session = NcPreference.getSession();
 		NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, session);
 
-		NcHttpRequest request = new NcHttpRequest(1, "/users/v1.0/me/game_accounts/move;start", null,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.POST, "/users/v1.0/me/game_accounts/move;start", null,
 				token, new BaseHttpRequest.Listener() {
 
 					@Override
@@ -1544,7 +1545,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		}
 
 		NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, session);
-		NcHttpRequest request = new NcHttpRequest(0, "/users/v1.0/me/game_accounts/move;check", null,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.GET, "/users/v1.0/me/game_accounts/move;check", null,
 				token, new BaseHttpRequest.Listener() {
 
 					@Override
@@ -1594,7 +1595,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		NcJSONObject body = new NcJSONObject();
 		body.put("app_id", NcPlatformSdk.getAppIdInternal());
 
-		NcHttpRequest request = new NcHttpRequest(0, url, body, token, new BaseHttpRequest.Listener() {
+		NcHttpRequest request = new NcHttpRequest(Request.Method.GET, url, body, token, new BaseHttpRequest.Listener() {
 
 			@Override
 			public void onResponse(HttpResponse response) {
@@ -2722,7 +2723,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 		NcHttpRequest.UrlFormatWithSession formatWithSession = new NcHttpRequest.UrlFormatWithSession("/sessions/v1.0/%s");
 		NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, session);
-		NcHttpRequest request = new NcHttpRequest(0, formatWithSession, null, token,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.GET, formatWithSession, null, token,
 				new BaseHttpRequest.Listener() {
 					@Override
 					public void onResponse(HttpResponse response) {
@@ -2824,7 +2825,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 		NcHttpRequest.UrlFormatWithSession formatWithSession = new NcHttpRequest.UrlFormatWithSession("/sessions/v1.0/%s");
 		NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, session);
-		NcHttpRequest request = new NcHttpRequest(0, formatWithSession, null, token,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.GET, formatWithSession, null, token,
 				new BaseHttpRequest.Listener() {
 					@Override
 					public void onResponse(HttpResponse response) {
@@ -2877,7 +2878,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		data.put("grant_type", 2);
 		data.put("app_id", NcPlatformSdk.getAppIdInternal());
 
-		final NcHttpRequest request = new NcHttpRequest(1, "/oauth2/v1.0/token", data, accessToken,
+		final NcHttpRequest request = new NcHttpRequest(Request.Method.POST, "/oauth2/v1.0/token", data, accessToken,
 				new BaseHttpRequest.Listener() {
 					@Override
 					public void onError(HttpResponse response) {

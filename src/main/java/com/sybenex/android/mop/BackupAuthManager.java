@@ -6,6 +6,7 @@ import com.sybenex.android.mop.apigate.BaseHttpRequest;
 import com.sybenex.android.mop.apigate.HttpResponse;
 import com.sybenex.android.mop.apigate.NcJSONObject;
 import com.sybenex.android.mop.utils.NcResultBuilder;
+import com.sybenex.android.volley.Request;
 
 import java.util.Map;
 
@@ -69,7 +70,7 @@ class BackupAuthManager extends BaseManager {
 		}
 
 		// method 1: POST
-		NcHttpRequest request = new NcHttpRequest(1, path, jsonObject,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.POST, path, jsonObject,
 				accessToken, new BaseHttpRequest.Listener() {
 			@Override
 			public void onResponse(HttpResponse response) {
@@ -118,7 +119,7 @@ class BackupAuthManager extends BaseManager {
 		}
 
 		// method 1: POST
-		NcHttpRequest request = new NcHttpRequest(1, path, jsonObject,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.POST, path, jsonObject,
 				accessToken, new BaseHttpRequest.Listener() {
 			@Override
 			public void onResponse(HttpResponse response) {
@@ -164,7 +165,7 @@ class BackupAuthManager extends BaseManager {
 		}
 
 		// method 1: POST
-		NcHttpRequest request = new NcHttpRequest(1, path, jsonObject,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.POST, path, jsonObject,
 				accessToken, new BaseHttpRequest.Listener() {
 			@Override
 			public void onResponse(HttpResponse response) {
@@ -202,7 +203,7 @@ class BackupAuthManager extends BaseManager {
 		NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionKey);
 
 		// method 0: GET
-		NcHttpRequest request = new NcHttpRequest(0, path, null,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.GET, path, null,
 				accessToken, new BaseHttpRequest.Listener() {
 			@Override
 			public void onResponse(HttpResponse response) {
@@ -240,7 +241,7 @@ class BackupAuthManager extends BaseManager {
 		NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionKey);
 
 		// method 0: GET
-		NcHttpRequest request = new NcHttpRequest(0, path, null,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.GET, path, null,
 				accessToken, new BaseHttpRequest.Listener() {
 			@Override
 			public void onResponse(HttpResponse response) {
@@ -286,7 +287,7 @@ class BackupAuthManager extends BaseManager {
 		}
 
 		// method 1: POST
-		NcHttpRequest request = new NcHttpRequest(1, path, jsonObject,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.POST, path, jsonObject,
 				accessToken, new BaseHttpRequest.Listener() {
 			@Override
 			public void onResponse(HttpResponse response) {
@@ -331,7 +332,7 @@ class BackupAuthManager extends BaseManager {
 		}
 
 		// method 1: POST
-		NcHttpRequest request = new NcHttpRequest(1, path, jsonObject,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.POST, path, jsonObject,
 				accessToken, new BaseHttpRequest.Listener() {
 			@Override
 			public void onResponse(HttpResponse response) {
@@ -376,7 +377,7 @@ class BackupAuthManager extends BaseManager {
 		}
 
 		// method 1: POST
-		NcHttpRequest request = new NcHttpRequest(1, path, jsonObject,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.POST, path, jsonObject,
 				accessToken, new BaseHttpRequest.Listener() {
 			@Override
 			public void onResponse(HttpResponse response) {

@@ -6,6 +6,7 @@ import com.sybenex.android.mop.NcHttpRequest;
 import com.sybenex.android.mop.Utils;
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
 import com.sybenex.android.mop.apigate.NcJSONObject;
+import com.sybenex.android.volley.Request;
 
 public class ExtraRequest {
 
@@ -14,19 +15,19 @@ public class ExtraRequest {
         NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
         // POST with the payload as body and a session token, the same method code as the other
         // report and review calls.
-        return new NcHttpRequest(1, "/reports/v1.0/session/reports", data, token, listener);
+        return new NcHttpRequest(Request.Method.POST, "/reports/v1.0/session/reports", data, token, listener);
     }
 
     public static NcHttpRequest registerGoodReview(NcJSONObject data, String sessionToken,
                                                    BaseHttpRequest.Listener listener) {
         NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
-        return new NcHttpRequest(1, "/good_reviews/v2.0/reviews", data, token, listener);
+        return new NcHttpRequest(Request.Method.POST, "/good_reviews/v2.0/reviews", data, token, listener);
     }
 
     public static NcHttpRequest getGoodReviewStatus(NcJSONObject data, String sessionToken,
                                                   BaseHttpRequest.Listener listener) {
         NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
-        return new NcHttpRequest(0, "/good_reviews/v2.0/reviews/me/status", null, token, listener);
+        return new NcHttpRequest(Request.Method.GET, "/good_reviews/v2.0/reviews/me/status", null, token, listener);
     }
 
     /**
@@ -40,10 +41,10 @@ public class ExtraRequest {
 
         if (isSession) {
             NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
-            return new NcHttpRequest(0, strUrl, null, token, listener);
+            return new NcHttpRequest(Request.Method.GET, strUrl, null, token, listener);
         } else {
             NcAccessToken token = new NcAccessToken(NcAccessToken.Type.APP, sessionToken);
-            return new NcHttpRequest(0, strUrl, null, token, Integer.valueOf(34), NcEnvironment.get().getApiGateMapLogTimeout(), listener);
+            return new NcHttpRequest(Request.Method.GET, strUrl, null, token, Integer.valueOf(34), NcEnvironment.get().getApiGateMapLogTimeout(), listener);
         }
     }
 
@@ -53,6 +54,6 @@ public class ExtraRequest {
         // request body is sent.
         String strUrl = Utils.addParameterToUrl("/reports/v1.0/session/reports/restricted", data);
         NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
-        return new NcHttpRequest(0, strUrl, null, token, listener);
+        return new NcHttpRequest(Request.Method.GET, strUrl, null, token, listener);
     }
 }

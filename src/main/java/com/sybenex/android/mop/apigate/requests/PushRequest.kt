@@ -6,6 +6,7 @@ import com.sybenex.android.mop.NcPlatformSdk
 import com.sybenex.android.mop.Utils
 import com.sybenex.android.mop.apigate.BaseHttpRequest
 import com.sybenex.android.mop.apigate.NcJSONObject
+import com.sybenex.android.volley.Request
 
 /**
  * Builds push-related requests. Every method only builds and returns an NcHttpRequest and never
@@ -37,7 +38,7 @@ object PushRequest {
         // An APP-type token with a null value, unlike the SESSION tokens used by the other
         // requests in this file.
         val token = NcAccessToken(NcAccessToken.Type.APP, null)
-        val request = NcHttpRequest(0, url, null, token, listener, false)
+        val request = NcHttpRequest(Request.Method.GET, url, null, token, listener, false)
         // The caller's URL becomes the request host after construction.
         request.host = pushButtonActionUrl
         return request
@@ -77,7 +78,7 @@ object PushRequest {
         val apiPath = String.format("/mobile_push/v1.0/device/topics/%s", topic)
         val params = makeDeviceTopicsRequestParams(deviceToken)
         return NcHttpRequest(
-            1,
+            Request.Method.POST,
             apiPath,
             params,
             NcAccessToken(NcAccessToken.Type.SESSION, accessToken),
@@ -105,7 +106,7 @@ object PushRequest {
         val apiPath = String.format("/mobile_push/v1.0/device/topics/%s", topic)
         val params = makeDeviceTopicsRequestParams(deviceToken)
         return NcHttpRequest(
-            3,
+            Request.Method.DELETE,
             apiPath,
             params,
             NcAccessToken(NcAccessToken.Type.SESSION, accessToken),
@@ -132,7 +133,7 @@ object PushRequest {
         // For this lookup the device parameters travel in the query string, and the body is null.
         val url = Utils.addParameterToUrl(apiPath, params)
         return NcHttpRequest(
-            0,
+            Request.Method.GET,
             url,
             null,
             NcAccessToken(NcAccessToken.Type.SESSION, accessToken),

@@ -4,6 +4,7 @@ import com.sybenex.android.mop.NcAccessToken
 import com.sybenex.android.mop.NcHttpRequest
 import com.sybenex.android.mop.Utils
 import com.sybenex.android.mop.apigate.BaseHttpRequest
+import com.sybenex.android.volley.Request
 import org.json.JSONObject
 
 /**
@@ -13,12 +14,12 @@ import org.json.JSONObject
 object UserRequest {
     internal fun getAccountCountry(session: String?, listener: BaseHttpRequest.Listener): NcHttpRequest {
         val token = NcAccessToken(NcAccessToken.Type.SESSION, session)
-        return NcHttpRequest(0, "/account/v1.0/me/country", null, token, listener)
+        return NcHttpRequest(Request.Method.GET, "/account/v1.0/me/country", null, token, listener)
     }
 
     internal fun getAccountInfo(session: String, listener: BaseHttpRequest.Listener): NcHttpRequest {
         val token = NcAccessToken(NcAccessToken.Type.SESSION, session)
-        return NcHttpRequest(0, "/account/v1.0/me/user_credentials", null, token, listener)
+        return NcHttpRequest(Request.Method.GET, "/account/v1.0/me/user_credentials", null, token, listener)
     }
 
     /**
@@ -27,21 +28,21 @@ object UserRequest {
     internal fun getAccountsByGameCode(gameCode: String?, session: String, listener: BaseHttpRequest.Listener): NcHttpRequest {
         val endPoint = String.format("/users/v1.0/me/games/%s/accounts", gameCode)
         val token = NcAccessToken(NcAccessToken.Type.SESSION, session)
-        return NcHttpRequest(0, endPoint, null, token, listener)
+        return NcHttpRequest(Request.Method.GET, endPoint, null, token, listener)
     }
 
     internal fun getMyProfile(session: String, listener: BaseHttpRequest.Listener): NcHttpRequest {
         // The pattern has no format specifiers, so String.format returns it unchanged.
         val ENDPOINT_ME = String.format("/users/v1.0/me/user_profile")
         val token = NcAccessToken(NcAccessToken.Type.SESSION, session)
-        return NcHttpRequest(0, ENDPOINT_ME, null, token, listener)
+        return NcHttpRequest(Request.Method.GET, ENDPOINT_ME, null, token, listener)
     }
 
     internal fun getProfileImageToken(params: JSONObject?, session: String?, listener: BaseHttpRequest.Listener): NcHttpRequest {
         val ENDPOINT_TOKENS = "/fizz/v2.0/tokens"
         val token = NcAccessToken(NcAccessToken.Type.SESSION, session)
         // Unlike the GET-style calls above, this request sends params as its body.
-        return NcHttpRequest(1, ENDPOINT_TOKENS, params, token, listener)
+        return NcHttpRequest(Request.Method.POST, ENDPOINT_TOKENS, params, token, listener)
     }
 
     internal fun registerGameProfileImage(params: JSONObject?, imageId: String?, session: String?, listener: BaseHttpRequest.Listener): NcHttpRequest {
@@ -49,13 +50,13 @@ object UserRequest {
         val ENDPOINT_GAME_IMAGES = String.format("/profileimage/v1.0/my/game_profile_images/%s", imageId)
         val token = NcAccessToken(NcAccessToken.Type.SESSION, session)
         // This is the only request here that uses the constructor taking the extra argument 33.
-        return NcHttpRequest(1, ENDPOINT_GAME_IMAGES, params, token, 33, listener)
+        return NcHttpRequest(Request.Method.POST, ENDPOINT_GAME_IMAGES, params, token, 33, listener)
     }
 
     internal fun registerPermanentFile(params: JSONObject?, session: String?, listener: BaseHttpRequest.Listener): NcHttpRequest {
         val ENDPOINT_GAME_IMAGES = "/fizz/v2.0/permanent_files"
         val token = NcAccessToken(NcAccessToken.Type.SESSION, session)
-        return NcHttpRequest(1, ENDPOINT_GAME_IMAGES, params, token, listener)
+        return NcHttpRequest(Request.Method.POST, ENDPOINT_GAME_IMAGES, params, token, listener)
     }
 
     internal fun removeGameProfileImage(params: JSONObject?, imageId: String?, session: String, listener: BaseHttpRequest.Listener): NcHttpRequest {
@@ -67,7 +68,7 @@ object UserRequest {
 
         val token = NcAccessToken(NcAccessToken.Type.SESSION, session)
 
-        return NcHttpRequest(3, endPoint, null, token, listener)
+        return NcHttpRequest(Request.Method.DELETE, endPoint, null, token, listener)
     }
 
 
