@@ -340,7 +340,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 	private void beanfunLogoutInternal(final MetaData metaData) {
 		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH)
-				.callback(30002, new NcCallback() {
+				.callback(Constants.MODULE_BEANFUN_AUTH_LOGOUT, new NcCallback() {
 
 					@Override
 					public void onCompleted(NcResult result) {
@@ -428,7 +428,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 	private void getBeanfunAuthnTokenInternal(final Activity activity, final String targetLoginType,
 			final String currentGameAccountId, final NcCallback callback, final MetaData metaData) {
 		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH)
-				.callback(30004, new NcCallback() {
+				.callback(Constants.MODULE_BEANFUN_AUTH_GET_BEANFUN_AUTHN_TOKEN, new NcCallback() {
 
 					@Override
 					public void onCompleted(NcResult result) {
@@ -449,7 +449,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 	private void getGoogleAuthnTokenInternal(final Activity activity, final String targetLoginType,
 			final String currentGameAccountId, final NcCallback callback, final MetaData metaData) {
-		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(20006,
+		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(Constants.MODULE_GOOGLE_AUTH_GET_GOOGLE_AUTHN_TOKEN,
 				activity, new NcCallback() {
 
 					@Override
@@ -529,12 +529,12 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 	}
 
 	private void googleLogoutInternal(final Activity activity, final MetaData metaData) {
-		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(20002,
+		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(Constants.MODULE_GOOGLE_AUTH_LOGOUT,
 				activity, null, metaData);
 	}
 
 	private void googlePlayGameLogoutInternal(final Activity activity, final MetaData metaData) {
-		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(20007,
+		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(Constants.MODULE_GOOGLE_PLAY_GAME_LOGOUT,
 				activity, null, metaData);
 	}
 
@@ -672,10 +672,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 					.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH);
 			// Request 20002 (the one googleLogoutInternal sends) runs first. Its result is
 			// ignored, and 20005 is issued from its completion regardless.
-			googleInternalCallback.callback(20002, activity, new NcCallback() {
+			googleInternalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGOUT, activity, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
-					googleInternalCallback.callback(20005, activity, new NcCallback() {
+					googleInternalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGIN_GOOGLE, activity, new NcCallback() {
 						@Override
 						public void onCompleted(NcResult result) {
 							if (result.hasError()) {
@@ -728,10 +728,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 					.getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH);
 			// Request 30002 (the one beanfunLogoutInternal sends) runs first. Its result is
 			// ignored, and 30003 follows in its completion.
-			beanfunInternalCallback.callback(30002, new NcCallback() {
+			beanfunInternalCallback.callback(Constants.MODULE_BEANFUN_AUTH_LOGOUT, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
-					beanfunInternalCallback.callback(30003, activity, new NcCallback() {
+					beanfunInternalCallback.callback(Constants.MODULE_BEANFUN_AUTH_LOGIN_BEANFUN, activity, new NcCallback() {
 						@Override
 						public void onCompleted(NcResult result) {
 							if (result.hasError()) {
@@ -1820,10 +1820,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		case Google:
 			final InternalCallback googleInternalCallback = InternalCallbackHelper
 					.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH);
-			googleInternalCallback.callback(20002, activity, new NcCallback() {
+			googleInternalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGOUT, activity, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
-					googleInternalCallback.callback(20005, activity, new NcCallback() {
+					googleInternalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGIN_GOOGLE, activity, new NcCallback() {
 						@Override
 						public void onCompleted(NcResult result) {
 							if (result.hasError()) {
@@ -1844,10 +1844,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		case Beanfun:
 			final InternalCallback beanfunInternalCallback = InternalCallbackHelper
 					.getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH);
-			beanfunInternalCallback.callback(30002, new NcCallback() {
+			beanfunInternalCallback.callback(Constants.MODULE_BEANFUN_AUTH_LOGOUT, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
-					beanfunInternalCallback.callback(30003, activity, new NcCallback() {
+					beanfunInternalCallback.callback(Constants.MODULE_BEANFUN_AUTH_LOGIN_BEANFUN, activity, new NcCallback() {
 						@Override
 						public void onCompleted(NcResult result) {
 							if (result.hasError()) {
@@ -2148,16 +2148,16 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 			InternalCallback googleInternalCallback = InternalCallbackHelper
 					.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH);
 			if (googleInternalCallback != null) {
-				googleInternalCallback.callback(20001, activity, loginData, callback, 3, metaData);
+				googleInternalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGIN, activity, loginData, callback, 3, metaData);
 			}
 			break;
 		case Beanfun:
 			final InternalCallback beanfunInternalCallback = InternalCallbackHelper
 					.getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH);
-			beanfunInternalCallback.callback(30002, new NcCallback() {
+			beanfunInternalCallback.callback(Constants.MODULE_BEANFUN_AUTH_LOGOUT, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
-					beanfunInternalCallback.callback(30001, activity, loginData, new NcCallback() {
+					beanfunInternalCallback.callback(Constants.MODULE_BEANFUN_AUTH_LOGIN, activity, loginData, new NcCallback() {
 						@Override
 						public void onCompleted(NcResult result) {
 							if (result.hasError()) {
