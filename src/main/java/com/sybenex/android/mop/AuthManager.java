@@ -611,7 +611,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		case Plaync:
 		case NpEmail:
 		case NpPhone:
-			loginPlaync(activity, loginType, authProviderCallback, 1, metaData);
+			loginPlaync(activity, loginType, authProviderCallback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 			break;
 		case Guest:
 			// A stored guest token is returned directly without a server call. On this path a
@@ -721,7 +721,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		case Nintendo:
 		case Nct:
 		case Ncj:
-			loginThirdPartyAuthWeb(activity, loginType, callback, 1, metaData);
+			loginThirdPartyAuthWeb(activity, loginType, callback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 			break;
 		case Beanfun:
 			final InternalCallback beanfunInternalCallback = InternalCallbackHelper
@@ -1748,7 +1748,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		case Plaync:
 		case NpEmail:
 		case NpPhone:
-			loginPlaync(activity, loginType, loginCallback, 1, metaData);
+			loginPlaync(activity, loginType, loginCallback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 			break;
 		case Guest:
 			String guestToken = NcPreference.getGuestToken();
@@ -1883,7 +1883,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 					}
 				}
 			}
-		}, 1, metaData);
+		}, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 	}
 
 	void loginThirdPartyAuthWeb(final Activity activity, final NcLoginType loginType, final NcCallback callback,
@@ -1935,13 +1935,13 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 							return null;
 						}
 						switch (loginBehavior) {
-						case 1:
+						case Constants.LOGIN_BEHAVIOR_CLIENT:
 							if (callback != null) {
 								callback.onCompleted(
 										NcResultBuilder.buildError(metaData.getApiDomain(), NcError.Error.getError(error)));
 							}
 							break;
-						case 3:
+						case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
 							if (error != NcError.Error.USER_CANCELED.getErrorCode()) {
 								DialogUtils.showLoginFailView(activity, error);
 							}
@@ -2016,8 +2016,8 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 							@Override
 							void onError(NcJSONObject error) {
 								switch (loginBehavior) {
-								case 3:
-								case 1:
+								case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
+								case Constants.LOGIN_BEHAVIOR_CLIENT:
 									if (loginType == NcLoginType.Ncj || loginType == NcLoginType.Nct) {
 										handleMultinationalWebLoginError(activity, NcResultBuilder.buildError(error),
 												loginType, loginData, callback, metaData);
@@ -2142,7 +2142,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		case Plaync:
 		case NpEmail:
 		case NpPhone:
-			loginViaPlaync(activity, type, loginData, playncCallback, 1, metaData);
+			loginViaPlaync(activity, type, loginData, playncCallback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 			break;
 		case Google:
 			InternalCallback googleInternalCallback = InternalCallbackHelper
@@ -2213,7 +2213,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 						}
 					}
 				}
-			}, 1, metaData);
+			}, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 			break;
 		case Nct:
 		case Ncj:
@@ -2224,7 +2224,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 						callback.onCompleted(result);
 					}
 				}
-			}, 1, metaData);
+			}, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 			break;
 		default:
 			break;
@@ -2279,7 +2279,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 					if (callback != null) {
 						int error = (int) args[1];
 						switch (loginBehavior) {
-						case 3:
+						case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
 							if (error == NcError.Error.USER_CANCELED.getErrorCode()) {
 								if (NcLoginDialogFragment.ShowLoginStatus.getInstance().isRunning()) {
 									NcLoginDialogFragment.ShowLoginStatus.getInstance().setRunning(false);
@@ -2291,7 +2291,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 								DialogUtils.showLoginFailView(activity, error);
 							}
 							break;
-						case 1:
+						case Constants.LOGIN_BEHAVIOR_CLIENT:
 							sendErrorCallback(metaData.getApiDomain(),
 									NcResultBuilder.buildError(metaData.getApiDomain(), NcError.Error.getError(error)), callback);
 							break;
@@ -2312,8 +2312,8 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 					@Override
 					void onError(NcJSONObject error) {
 						switch (loginBehavior) {
-						case 3:
-						case 1:
+						case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
+						case Constants.LOGIN_BEHAVIOR_CLIENT:
 							if (callback != null) {
 								sendErrorCallback(metaData.getApiDomain(), NcResultBuilder.buildError(error), callback);
 							}

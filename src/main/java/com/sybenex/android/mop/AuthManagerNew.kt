@@ -69,7 +69,7 @@ object AuthManagerNew : BaseManager() {
                 }, 1, metaData)
             }, metaData)
         } else {
-            AuthManager.get().loginThirdPartyAuthWeb(activity, type, onToken, 1, metaData)
+            AuthManager.get().loginThirdPartyAuthWeb(activity, type, onToken, Constants.LOGIN_BEHAVIOR_CLIENT, metaData)
         }
     }
 
