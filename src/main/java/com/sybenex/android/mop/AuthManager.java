@@ -919,7 +919,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 										.param("country_code", countryCode);
 								Bundle bundle = new Bundle();
 								bundle.putInt("extra_action", 115);
-								bundle.putInt("action_code", 115);
+								bundle.putInt("action_code", NcWebViewFragment.ACTION_CODE_LOGIN_STEPUP);
 								bundle.putString("extra_key_custom_url", uriBuilder.toString());
 								bundle.putBoolean("extra_key_custom_auth_required", false);
 								bundle.putSerializable("extra_key_custom_metadata", loginSessionListener.getMetaData());
@@ -1009,7 +1009,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("extra_action", 104);
-			bundle.putInt("action_code", 104);
+			bundle.putInt("action_code", NcWebViewFragment.ACTION_CODE_SIGN_UP);
 			bundle.putString("extra_key_custom_url", uriBuilder.toString());
 			bundle.putBoolean("extra_key_custom_auth_required", false);
 			bundle.putSerializable("extra_key_custom_metadata", loginSessionListener.getMetaData());
@@ -1349,23 +1349,23 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 			final MetaData metaData) {
 		// Web action codes: Plaync 1, NpEmail 8, NpPhone 7, anything else 99. All of them use
 		// login action 101.
-		int action = 1;
+		int action = Constants.WebView.ACTION_PLAYNC_LOGIN;
 		switch (type) {
 		case Plaync:
-			action = 1;
+			action = Constants.WebView.ACTION_PLAYNC_LOGIN;
 			break;
 		case NpEmail:
-			action = 8;
+			action = Constants.WebView.ACTION_PLAYNC_LOGIN_EMAIL;
 			break;
 		case NpPhone:
-			action = 7;
+			action = Constants.WebView.ACTION_PLAYNC_LOGIN_PHONE;
 			break;
 		default:
 			action = 99;
 			break;
 		}
 
-		startLoginWeb(activity, action, 101, null, null, loginData, metaData);
+		startLoginWeb(activity, action, NcWebViewFragment.ACTION_CODE_PLAYNC_LOGIN, null, null, loginData, metaData);
 	}
 
 	void authnToken(String token, final BaseHttpRequest.Listener listener, final MetaData metaData) {
@@ -2060,50 +2060,50 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 		// the login type's ordinal selects the web action; action code 199 opens a custom tab
 		int action = 99;
-		int loginAction = 199;
+		int loginAction = NcWebViewFragment.ACTION_CODE_UNKNOWN;
 		// The cases are NcLoginType ordinals, so adding, removing or reordering constants in that
 		// enum silently changes which web action each login type gets. Any ordinal not listed
 		// keeps action 99 and loginAction 199, which sends it to the custom tab below.
 		switch (loginType.ordinal()) {
 		case 3:
-			action = 3;
+			action = Constants.WebView.ACTION_GOOGLE_LOGIN;
 			break;
 		case 4:
-			action = 2;
+			action = Constants.WebView.ACTION_FACEBOOK_LOGIN;
 			break;
 		case 5:
-			action = 4;
+			action = Constants.WebView.ACTION_TWITTER_LOGIN;
 			break;
 		case 6:
-			action = 6;
-			loginAction = 107;
+			action = Constants.WebView.ACTION_APPLEID_LOGIN;
+			loginAction = NcWebViewFragment.ACTION_CODE_APPLE_LOGIN;
 			break;
 		case 7:
-			action = 5;
+			action = Constants.WebView.ACTION_LINE_LOGIN;
 			break;
 		case 8:
-			action = 9;
-			loginAction = 109;
+			action = Constants.WebView.ACTION_VK_LOGIN;
+			loginAction = NcWebViewFragment.ACTION_CODE_VK_LOGIN;
 			break;
 		case 13:
-			action = 10;
+			action = Constants.WebView.ACTION_NCT_LOGIN;
 			break;
 		case 14:
-			action = 11;
+			action = Constants.WebView.ACTION_NCJ_LOGIN;
 			break;
 		case 15:
-			action = 12;
+			action = Constants.WebView.ACTION_PLAY_STATION_LOGIN;
 			break;
 		case 16:
-			action = 13;
-			loginAction = 111;
+			action = Constants.WebView.ACTION_XBOX_LOGIN;
+			loginAction = NcWebViewFragment.ACTION_CODE_XBOX_LOGIN;
 			break;
 		case 17:
-			action = 14;
-			loginAction = 112;
+			action = Constants.WebView.ACTION_STEAM_LOGIN;
+			loginAction = NcWebViewFragment.ACTION_CODE_STEAM_LOGIN;
 			break;
 		case 18:
-			action = 15;
+			action = Constants.WebView.ACTION_NINTENDO_ACCOUNT_LOGIN;
 			break;
 		default:
 			break;
@@ -2111,7 +2111,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 		// Only login types without a dedicated login action use the custom tab. isTransfer marks
 		// calls made for the transfer-account domain.
-		if (loginAction == 199) {
+		if (loginAction == NcWebViewFragment.ACTION_CODE_UNKNOWN) {
 			boolean isTransfer = metaData.getApiDomain() == NcDomain.NcAuth_LoginForTransferAccount.getCode();
 			startCustomTabLoginWeb(activity, loginData, action, loginType.getCode(), isTransfer, isOnlyOneCountry(loginData, loginType), metaData);
 		} else {
