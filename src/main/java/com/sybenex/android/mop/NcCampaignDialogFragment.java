@@ -98,7 +98,7 @@ public class NcCampaignDialogFragment extends BaseNcDialogFragment {
         // TYPE_EXTERNAL_BROWSER = 1;
         // TYPE_APP_STORE = 2;
         // TYPE_APP_LINK = 3;
-        if (type == 1) {
+        if (type == CampaignView.A_TYPE_OPEN_WEB) {
           PlatformSdkManager.get().startExternalBrowser(getActivity(), clickUrl, new NcCallback() {
             @Override
             public void onCompleted(NcResult result) {
@@ -107,9 +107,9 @@ public class NcCampaignDialogFragment extends BaseNcDialogFragment {
               }
             }
           }, mMetaData);
-        } else if (type == 2) {
+        } else if (type == CampaignView.A_TYPE_OPEN_MARKET) {
           Utils.showAppStore(getActivity(), clickUrl, getPackageName(clickUrl));
-        } else if (type == 3) {
+        } else if (type == CampaignView.A_TYPE_GAME_EVENT) {
           Uri uri = Uri.parse(clickUrl);
           // Only ncmop-scheme links are handled for type 3. Their query parameters tell the view
           // what to close.
@@ -120,7 +120,7 @@ public class NcCampaignDialogFragment extends BaseNcDialogFragment {
             String campaignClose = uri.getQueryParameter("campaign_close");
             campaignView.close(campaignCloseAll, campaignClose, wvClose);
 
-            EventReceiverHandler.onReceive(1, uri);
+            EventReceiverHandler.onReceive(EventReceiverHandler.TYPE_CAMPAIGN, uri);
           }
         }
       }
@@ -212,7 +212,7 @@ public class NcCampaignDialogFragment extends BaseNcDialogFragment {
     for (int i = 0; i < campaignJsonArray.length(); i++) {
       JSONObject campaignJson = campaignJsonArray.getJSONObject(i);
       mEType = campaignJson.optInt("eType");
-      if (mEType == 1 || mEType == 3) {
+      if (mEType == CampaignView.TYPE_WEB_VIEW || mEType == CampaignView.TYPE_IMAGE_VIEW) {
         mStack.add(createCampaignView(campaignJson));
       }
     }
