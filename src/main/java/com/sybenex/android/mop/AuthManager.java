@@ -24,6 +24,7 @@ import com.sybenex.android.mop.utils.LogUtils;
 import com.sybenex.android.mop.utils.NcResultBuilder;
 import com.sybenex.android.mop.utils.ResourceUtils;
 import com.sybenex.android.mop.utils.UriBuilder;
+import com.sybenex.android.volley.Request;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -70,10 +71,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 			mMetaData = metaData;
 		}
 
-		LoginSessionListener(NcCallback callback, LoginData iloginData, MetaData metaData) {
+		LoginSessionListener(NcCallback callback, LoginData loginData, MetaData metaData) {
 			mCallback = callback;
 			mMetaData = metaData;
-			mLoginData = iloginData;
+			mLoginData = loginData;
 		}
 
 		final void onNpError(HttpResponse response) {
@@ -339,7 +340,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 	private void beanfunLogoutInternal(final MetaData metaData) {
 		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH)
-				.callback(30002, new NcCallback() {
+				.callback(Constants.MODULE_BEANFUN_AUTH_LOGOUT, new NcCallback() {
 
 					@Override
 					public void onCompleted(NcResult result) {
@@ -405,7 +406,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		if (!TextUtils.isEmpty(tokenId)) {
 			body.put("token_id", tokenId);
 		}
-		NcHttpRequest request = new NcHttpRequest(1, "/users/v1.0/me/game_accounts/move;end", body, token,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.POST, "/users/v1.0/me/game_accounts/move;end", body, token,
 				new BaseHttpRequest.Listener() {
 					@Override
 					public void onError(HttpResponse response) {
@@ -427,7 +428,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 	private void getBeanfunAuthnTokenInternal(final Activity activity, final String targetLoginType,
 			final String currentGameAccountId, final NcCallback callback, final MetaData metaData) {
 		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH)
-				.callback(30004, new NcCallback() {
+				.callback(Constants.MODULE_BEANFUN_AUTH_GET_BEANFUN_AUTHN_TOKEN, new NcCallback() {
 
 					@Override
 					public void onCompleted(NcResult result) {
@@ -448,7 +449,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 	private void getGoogleAuthnTokenInternal(final Activity activity, final String targetLoginType,
 			final String currentGameAccountId, final NcCallback callback, final MetaData metaData) {
-		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(20006,
+		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(Constants.MODULE_GOOGLE_AUTH_GET_GOOGLE_AUTHN_TOKEN,
 				activity, new NcCallback() {
 
 					@Override
@@ -478,7 +479,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 		NcAccessToken token = new NcAccessToken(NcAccessToken.Type.APP, null);
 
-		NcHttpRequest request = new NcHttpRequest(1, "/sessions/v1.0/guest_token", body, token, listener);
+		NcHttpRequest request = new NcHttpRequest(Request.Method.POST, "/sessions/v1.0/guest_token", body, token, listener);
 		request.execute(metaData);
 	}
 
@@ -528,12 +529,12 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 	}
 
 	private void googleLogoutInternal(final Activity activity, final MetaData metaData) {
-		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(20002,
+		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(Constants.MODULE_GOOGLE_AUTH_LOGOUT,
 				activity, null, metaData);
 	}
 
 	private void googlePlayGameLogoutInternal(final Activity activity, final MetaData metaData) {
-		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(20007,
+		InternalCallbackHelper.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(Constants.MODULE_GOOGLE_PLAY_GAME_LOGOUT,
 				activity, null, metaData);
 	}
 
@@ -590,9 +591,9 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 				}
 				JSONObject authProviderData = result.getData();
 				try {
-					String authProviderCode = authProviderData.getString("plaync_authn_token");
+					String authnToken = authProviderData.getString("plaync_authn_token");
 					NcJSONObject jsonObject = new NcJSONObject();
-					jsonObject.put("authn_token", authProviderCode);
+					jsonObject.put("authn_token", authnToken);
 					if (callback != null) {
 						callback.onCompleted(NcResultBuilder.buildSuccess(jsonObject));
 					}
@@ -610,7 +611,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		case Plaync:
 		case NpEmail:
 		case NpPhone:
-			loginPlaync(activity, loginType, authProviderCallback, 1, metaData);
+			loginPlaync(activity, loginType, authProviderCallback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 			break;
 		case Guest:
 			// A stored guest token is returned directly without a server call. On this path a
@@ -667,14 +668,14 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 			}, metaData);
 			break;
 		case Google:
-			final InternalCallback googleInternalCallback1 = InternalCallbackHelper
+			final InternalCallback googleInternalCallback = InternalCallbackHelper
 					.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH);
 			// Request 20002 (the one googleLogoutInternal sends) runs first. Its result is
 			// ignored, and 20005 is issued from its completion regardless.
-			googleInternalCallback1.callback(20002, activity, new NcCallback() {
+			googleInternalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGOUT, activity, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
-					googleInternalCallback1.callback(20005, activity, new NcCallback() {
+					googleInternalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGIN_GOOGLE, activity, new NcCallback() {
 						@Override
 						public void onCompleted(NcResult result) {
 							if (result.hasError()) {
@@ -720,17 +721,17 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		case Nintendo:
 		case Nct:
 		case Ncj:
-			loginThirdPartyAuthWeb(activity, loginType, callback, 1, metaData);
+			loginThirdPartyAuthWeb(activity, loginType, callback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 			break;
 		case Beanfun:
 			final InternalCallback beanfunInternalCallback = InternalCallbackHelper
 					.getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH);
 			// Request 30002 (the one beanfunLogoutInternal sends) runs first. Its result is
 			// ignored, and 30003 follows in its completion.
-			beanfunInternalCallback.callback(30002, new NcCallback() {
+			beanfunInternalCallback.callback(Constants.MODULE_BEANFUN_AUTH_LOGOUT, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
-					beanfunInternalCallback.callback(30003, activity, new NcCallback() {
+					beanfunInternalCallback.callback(Constants.MODULE_BEANFUN_AUTH_LOGIN_BEANFUN, activity, new NcCallback() {
 						@Override
 						public void onCompleted(NcResult result) {
 							if (result.hasError()) {
@@ -808,10 +809,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 								if (TextUtils.equals(userCredentialCode, NcLoginType.NpPhone.getCode())) {
 									AuthRequest.getUserCredential(session, userCredentialCode, new BaseHttpRequest.Listener() {
 										@Override
-										public void onResponse(final HttpResponse httpResponseStep2) {
+										public void onResponse(final HttpResponse userCredentialResponse) {
 											NcJSONObject data = response.getData();
 											try {
-												data.put("display_name", httpResponseStep2.getData().getString("display_name"));
+												data.put("display_name", userCredentialResponse.getData().getString("display_name"));
 											} catch (JSONException e) {
 												logout(new NcCallback() {
 													@Override
@@ -918,7 +919,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 										.param("country_code", countryCode);
 								Bundle bundle = new Bundle();
 								bundle.putInt("extra_action", 115);
-								bundle.putInt("action_code", 115);
+								bundle.putInt("action_code", NcWebViewFragment.ACTION_CODE_LOGIN_STEPUP);
 								bundle.putString("extra_key_custom_url", uriBuilder.toString());
 								bundle.putBoolean("extra_key_custom_auth_required", false);
 								bundle.putSerializable("extra_key_custom_metadata", loginSessionListener.getMetaData());
@@ -1004,12 +1005,11 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 					.param("signup_return_url", encodedReturnUrl)
 					.param("app_id", NcPlatformSdk.getAppIdInternal()).param(PlatformSdkManager.get().getWebExtraParams());
 
-			String countryCode = getWebViewParmCountryCode(loginSessionListener.getLoginData());
-			uriBuilder.param("country_code", countryCode);
+			uriBuilder.param("country_code", getWebViewParmCountryCode(loginSessionListener.getLoginData()));
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("extra_action", 104);
-			bundle.putInt("action_code", 104);
+			bundle.putInt("action_code", NcWebViewFragment.ACTION_CODE_SIGN_UP);
 			bundle.putString("extra_key_custom_url", uriBuilder.toString());
 			bundle.putBoolean("extra_key_custom_auth_required", false);
 			bundle.putSerializable("extra_key_custom_metadata", loginSessionListener.getMetaData());
@@ -1025,7 +1025,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		data.put("mobile_phone_number", number);
 		// The server takes the opt-in as 1 or 0, not as a boolean.
 		data.put("opt_in_sms", flag ? 1 : 0);
-		final NcHttpRequest request = new NcHttpRequest(2, "/account/v1.0/my/contacts/sms_optin", data,
+		final NcHttpRequest request = new NcHttpRequest(Request.Method.PUT, "/account/v1.0/my/contacts/sms_optin", data,
 				accessToken, new BaseHttpRequest.Listener() {
 
 					@Override
@@ -1316,7 +1316,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		String session = NcPreference.getSession();
 		NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, session);
 
-		NcHttpRequest request = new NcHttpRequest(1, "/users/v1.0/me/game_accounts/move;start", null,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.POST, "/users/v1.0/me/game_accounts/move;start", null,
 				token, new BaseHttpRequest.Listener() {
 
 					@Override
@@ -1349,23 +1349,23 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 			final MetaData metaData) {
 		// Web action codes: Plaync 1, NpEmail 8, NpPhone 7, anything else 99. All of them use
 		// login action 101.
-		int action = 1;
+		int action = Constants.WebView.ACTION_PLAYNC_LOGIN;
 		switch (type) {
 		case Plaync:
-			action = 1;
+			action = Constants.WebView.ACTION_PLAYNC_LOGIN;
 			break;
 		case NpEmail:
-			action = 8;
+			action = Constants.WebView.ACTION_PLAYNC_LOGIN_EMAIL;
 			break;
 		case NpPhone:
-			action = 7;
+			action = Constants.WebView.ACTION_PLAYNC_LOGIN_PHONE;
 			break;
 		default:
 			action = 99;
 			break;
 		}
 
-		startLoginWeb(activity, action, 101, null, null, loginData, metaData);
+		startLoginWeb(activity, action, NcWebViewFragment.ACTION_CODE_PLAYNC_LOGIN, null, null, loginData, metaData);
 	}
 
 	void authnToken(String token, final BaseHttpRequest.Listener listener, final MetaData metaData) {
@@ -1545,7 +1545,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		}
 
 		NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, session);
-		NcHttpRequest request = new NcHttpRequest(0, "/users/v1.0/me/game_accounts/move;check", null,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.GET, "/users/v1.0/me/game_accounts/move;check", null,
 				token, new BaseHttpRequest.Listener() {
 
 					@Override
@@ -1595,7 +1595,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		NcJSONObject body = new NcJSONObject();
 		body.put("app_id", NcPlatformSdk.getAppIdInternal());
 
-		NcHttpRequest request = new NcHttpRequest(0, url, body, token, new BaseHttpRequest.Listener() {
+		NcHttpRequest request = new NcHttpRequest(Request.Method.GET, url, body, token, new BaseHttpRequest.Listener() {
 
 			@Override
 			public void onResponse(HttpResponse response) {
@@ -1748,7 +1748,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		case Plaync:
 		case NpEmail:
 		case NpPhone:
-			loginPlaync(activity, loginType, loginCallback, 1, metaData);
+			loginPlaync(activity, loginType, loginCallback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 			break;
 		case Guest:
 			String guestToken = NcPreference.getGuestToken();
@@ -1820,10 +1820,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		case Google:
 			final InternalCallback googleInternalCallback = InternalCallbackHelper
 					.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH);
-			googleInternalCallback.callback(20002, activity, new NcCallback() {
+			googleInternalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGOUT, activity, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
-					googleInternalCallback.callback(20005, activity, new NcCallback() {
+					googleInternalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGIN_GOOGLE, activity, new NcCallback() {
 						@Override
 						public void onCompleted(NcResult result) {
 							if (result.hasError()) {
@@ -1844,10 +1844,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		case Beanfun:
 			final InternalCallback beanfunInternalCallback = InternalCallbackHelper
 					.getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH);
-			beanfunInternalCallback.callback(30002, new NcCallback() {
+			beanfunInternalCallback.callback(Constants.MODULE_BEANFUN_AUTH_LOGOUT, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
-					beanfunInternalCallback.callback(30003, activity, new NcCallback() {
+					beanfunInternalCallback.callback(Constants.MODULE_BEANFUN_AUTH_LOGIN_BEANFUN, activity, new NcCallback() {
 						@Override
 						public void onCompleted(NcResult result) {
 							if (result.hasError()) {
@@ -1883,7 +1883,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 					}
 				}
 			}
-		}, 1, metaData);
+		}, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 	}
 
 	void loginThirdPartyAuthWeb(final Activity activity, final NcLoginType loginType, final NcCallback callback,
@@ -1935,13 +1935,13 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 							return null;
 						}
 						switch (loginBehavior) {
-						case 1:
+						case Constants.LOGIN_BEHAVIOR_CLIENT:
 							if (callback != null) {
 								callback.onCompleted(
 										NcResultBuilder.buildError(metaData.getApiDomain(), NcError.Error.getError(error)));
 							}
 							break;
-						case 3:
+						case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
 							if (error != NcError.Error.USER_CANCELED.getErrorCode()) {
 								DialogUtils.showLoginFailView(activity, error);
 							}
@@ -1997,10 +1997,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 						// when it maps to a known NcLoginType.
 						if (args.length > 3 && args[3] instanceof String) {
 							final String receivedLoginTypeString = (String) args[3];
-							final NcLoginType nctLoginType = NcLoginType.get(receivedLoginTypeString);
-							LogUtils.d(TAG, "convertedLoginType: " + nctLoginType);
-							if(nctLoginType != null) {
-								receivedLoginType = nctLoginType;
+							final NcLoginType convertedLoginType = NcLoginType.get(receivedLoginTypeString);
+							LogUtils.d(TAG, "convertedLoginType: " + convertedLoginType);
+							if(convertedLoginType != null) {
+								receivedLoginType = convertedLoginType;
 							}
 						}
 						LogUtils.d(TAG, "deliveredLoginType: " + receivedLoginType);
@@ -2016,8 +2016,8 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 							@Override
 							void onError(NcJSONObject error) {
 								switch (loginBehavior) {
-								case 3:
-								case 1:
+								case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
+								case Constants.LOGIN_BEHAVIOR_CLIENT:
 									if (loginType == NcLoginType.Ncj || loginType == NcLoginType.Nct) {
 										handleMultinationalWebLoginError(activity, NcResultBuilder.buildError(error),
 												loginType, loginData, callback, metaData);
@@ -2036,10 +2036,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 						NcLoginType receivedLoginType = loginType;
 						if (args.length > 3 && args[3] instanceof String) {
 							final String receivedLoginTypeString = (String) args[3];
-							final NcLoginType nctLoginType = NcLoginType.get(receivedLoginTypeString);
-							LogUtils.d(TAG, "convertedLoginType: " + nctLoginType);
-							if(nctLoginType != null) {
-								receivedLoginType = nctLoginType;
+							final NcLoginType convertedLoginType = NcLoginType.get(receivedLoginTypeString);
+							LogUtils.d(TAG, "convertedLoginType: " + convertedLoginType);
+							if(convertedLoginType != null) {
+								receivedLoginType = convertedLoginType;
 							}
 						}
 						LogUtils.d(TAG, "deliveredLoginType: " + receivedLoginType);
@@ -2060,50 +2060,50 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 		// the login type's ordinal selects the web action; action code 199 opens a custom tab
 		int action = 99;
-		int loginAction = 199;
+		int loginAction = NcWebViewFragment.ACTION_CODE_UNKNOWN;
 		// The cases are NcLoginType ordinals, so adding, removing or reordering constants in that
 		// enum silently changes which web action each login type gets. Any ordinal not listed
 		// keeps action 99 and loginAction 199, which sends it to the custom tab below.
 		switch (loginType.ordinal()) {
 		case 3:
-			action = 3;
+			action = Constants.WebView.ACTION_GOOGLE_LOGIN;
 			break;
 		case 4:
-			action = 2;
+			action = Constants.WebView.ACTION_FACEBOOK_LOGIN;
 			break;
 		case 5:
-			action = 4;
+			action = Constants.WebView.ACTION_TWITTER_LOGIN;
 			break;
 		case 6:
-			action = 6;
-			loginAction = 107;
+			action = Constants.WebView.ACTION_APPLEID_LOGIN;
+			loginAction = NcWebViewFragment.ACTION_CODE_APPLE_LOGIN;
 			break;
 		case 7:
-			action = 5;
+			action = Constants.WebView.ACTION_LINE_LOGIN;
 			break;
 		case 8:
-			action = 9;
-			loginAction = 109;
+			action = Constants.WebView.ACTION_VK_LOGIN;
+			loginAction = NcWebViewFragment.ACTION_CODE_VK_LOGIN;
 			break;
 		case 13:
-			action = 10;
+			action = Constants.WebView.ACTION_NCT_LOGIN;
 			break;
 		case 14:
-			action = 11;
+			action = Constants.WebView.ACTION_NCJ_LOGIN;
 			break;
 		case 15:
-			action = 12;
+			action = Constants.WebView.ACTION_PLAY_STATION_LOGIN;
 			break;
 		case 16:
-			action = 13;
-			loginAction = 111;
+			action = Constants.WebView.ACTION_XBOX_LOGIN;
+			loginAction = NcWebViewFragment.ACTION_CODE_XBOX_LOGIN;
 			break;
 		case 17:
-			action = 14;
-			loginAction = 112;
+			action = Constants.WebView.ACTION_STEAM_LOGIN;
+			loginAction = NcWebViewFragment.ACTION_CODE_STEAM_LOGIN;
 			break;
 		case 18:
-			action = 15;
+			action = Constants.WebView.ACTION_NINTENDO_ACCOUNT_LOGIN;
 			break;
 		default:
 			break;
@@ -2111,7 +2111,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 		// Only login types without a dedicated login action use the custom tab. isTransfer marks
 		// calls made for the transfer-account domain.
-		if (loginAction == 199) {
+		if (loginAction == NcWebViewFragment.ACTION_CODE_UNKNOWN) {
 			boolean isTransfer = metaData.getApiDomain() == NcDomain.NcAuth_LoginForTransferAccount.getCode();
 			startCustomTabLoginWeb(activity, loginData, action, loginType.getCode(), isTransfer, isOnlyOneCountry(loginData, loginType), metaData);
 		} else {
@@ -2142,22 +2142,22 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		case Plaync:
 		case NpEmail:
 		case NpPhone:
-			loginViaPlaync(activity, type, loginData, playncCallback, 1, metaData);
+			loginViaPlaync(activity, type, loginData, playncCallback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 			break;
 		case Google:
 			InternalCallback googleInternalCallback = InternalCallbackHelper
 					.getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH);
 			if (googleInternalCallback != null) {
-				googleInternalCallback.callback(20001, activity, loginData, callback, 3, metaData);
+				googleInternalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGIN, activity, loginData, callback, 3, metaData);
 			}
 			break;
 		case Beanfun:
 			final InternalCallback beanfunInternalCallback = InternalCallbackHelper
 					.getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH);
-			beanfunInternalCallback.callback(30002, new NcCallback() {
+			beanfunInternalCallback.callback(Constants.MODULE_BEANFUN_AUTH_LOGOUT, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
-					beanfunInternalCallback.callback(30001, activity, loginData, new NcCallback() {
+					beanfunInternalCallback.callback(Constants.MODULE_BEANFUN_AUTH_LOGIN, activity, loginData, new NcCallback() {
 						@Override
 						public void onCompleted(NcResult result) {
 							if (result.hasError()) {
@@ -2213,7 +2213,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 						}
 					}
 				}
-			}, 1, metaData);
+			}, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 			break;
 		case Nct:
 		case Ncj:
@@ -2224,7 +2224,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 						callback.onCompleted(result);
 					}
 				}
-			}, 1, metaData);
+			}, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 			break;
 		default:
 			break;
@@ -2279,7 +2279,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 					if (callback != null) {
 						int error = (int) args[1];
 						switch (loginBehavior) {
-						case 3:
+						case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
 							if (error == NcError.Error.USER_CANCELED.getErrorCode()) {
 								if (NcLoginDialogFragment.ShowLoginStatus.getInstance().isRunning()) {
 									NcLoginDialogFragment.ShowLoginStatus.getInstance().setRunning(false);
@@ -2291,7 +2291,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 								DialogUtils.showLoginFailView(activity, error);
 							}
 							break;
-						case 1:
+						case Constants.LOGIN_BEHAVIOR_CLIENT:
 							sendErrorCallback(metaData.getApiDomain(),
 									NcResultBuilder.buildError(metaData.getApiDomain(), NcError.Error.getError(error)), callback);
 							break;
@@ -2312,8 +2312,8 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 					@Override
 					void onError(NcJSONObject error) {
 						switch (loginBehavior) {
-						case 3:
-						case 1:
+						case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
+						case Constants.LOGIN_BEHAVIOR_CLIENT:
 							if (callback != null) {
 								sendErrorCallback(metaData.getApiDomain(), NcResultBuilder.buildError(error), callback);
 							}
@@ -2339,9 +2339,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 	}
 
 	void logout(NcCallback callback, BaseHttpRequest.Listener listener, final MetaData metaData) {
-		String session = NcPreference.getSession();
-
-		logout(callback, listener, session, metaData);
+		logout(callback, listener, NcPreference.getSession(), metaData);
 	}
 
 	/**
@@ -2632,8 +2630,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 			};
 
 			// The API domain code must map to an NcDomain for the geolocation call.
-			NcDomain domain = NcDomain.valueOf(metaData.getApiDomain());
-			ExtraManager.get().getGeoLocationWithoutSession(domain, listener, new NcCallback() {
+			ExtraManager.get().getGeoLocationWithoutSession(NcDomain.valueOf(metaData.getApiDomain()), listener, new NcCallback() {
 				@Override
 				public void onCompleted(NcResult result) {
 					showCountrySelectionDialog(activity, loginData);
@@ -2726,7 +2723,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 		NcHttpRequest.UrlFormatWithSession formatWithSession = new NcHttpRequest.UrlFormatWithSession("/sessions/v1.0/%s");
 		NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, session);
-		NcHttpRequest request = new NcHttpRequest(0, formatWithSession, null, token,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.GET, formatWithSession, null, token,
 				new BaseHttpRequest.Listener() {
 					@Override
 					public void onResponse(HttpResponse response) {
@@ -2828,7 +2825,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
 		NcHttpRequest.UrlFormatWithSession formatWithSession = new NcHttpRequest.UrlFormatWithSession("/sessions/v1.0/%s");
 		NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, session);
-		NcHttpRequest request = new NcHttpRequest(0, formatWithSession, null, token,
+		NcHttpRequest request = new NcHttpRequest(Request.Method.GET, formatWithSession, null, token,
 				new BaseHttpRequest.Listener() {
 					@Override
 					public void onResponse(HttpResponse response) {
@@ -2881,7 +2878,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 		data.put("grant_type", 2);
 		data.put("app_id", NcPlatformSdk.getAppIdInternal());
 
-		final NcHttpRequest request = new NcHttpRequest(1, "/oauth2/v1.0/token", data, accessToken,
+		final NcHttpRequest request = new NcHttpRequest(Request.Method.POST, "/oauth2/v1.0/token", data, accessToken,
 				new BaseHttpRequest.Listener() {
 					@Override
 					public void onError(HttpResponse response) {
