@@ -150,7 +150,7 @@ public abstract class VendorBridgeHelper {
                             String jsonStr = jsonObject.toString();
                             // The value goes three ways: it is queued, dispatched to the app, and
                             // handed by reflection to the superframe observer's offer.
-                            VendorBridgeHelper.frameInterpolationQueue.offer(jsonStr);
+                            frameInterpolationQueue.offer(jsonStr);
                             CallbackDispatcher.getInstance().dispatch(new CallbackMessage(CallbackKey.VENDOR, jsonStr));
                             Reflect.onClass("com.belmeno.mgpa.superframe.VendorDataObserver").field("INSTANCE").call("offer", vendorKey, vendorValue);
                         } catch (JSONException e) {
@@ -162,7 +162,7 @@ public abstract class VendorBridgeHelper {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put(String.valueOf(vendorKey.getKey()), vendorValue);
                             String jsonStr = jsonObject.toString();
-                            VendorBridgeHelper.superResolutionQueue.offer(jsonStr);
+                            superResolutionQueue.offer(jsonStr);
                             CallbackDispatcher.getInstance().dispatch(new CallbackMessage(CallbackKey.VENDOR, jsonStr));
                             Reflect.onClass("com.belmeno.mgpa.superframe.VendorDataObserver").field("INSTANCE").call("offer", vendorKey, vendorValue);
                         } catch (JSONException e) {

@@ -128,13 +128,13 @@ public class NcCampaignDialogFragment extends BaseNcDialogFragment {
       @Override
       public void onLoadEvent(int event) {
         LogUtils.d(TAG, "campaignView onLoadEvent : %s", event);
-        // Event 0 shows the spinner and 1 hides it; other values are ignored. Neither has any
-        // effect once mProgressVisible is false.
+        // STARTED shows the spinner and FINISHED hides it; other values are ignored. Neither has
+        // any effect once mProgressVisible is false.
         switch (event) {
-          case 0:
+          case CampaignView.STARTED:
             showProgressSpinner();
             break;
-          case 1:
+          case CampaignView.FINISHED:
             hideProgressSpinner();
             break;
           default:
