@@ -4,9 +4,12 @@ import android.app.Activity;
 
 import com.sybenex.android.mop.NcAds;
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.util.Map;
 
@@ -32,9 +35,10 @@ public class NcAdsUnreal {
 				}
 			}, params.getMetaData());
 		} catch (JSONException e) {
-			// A parse failure is only logged and nativeCallback is never made, so the native side
-			// gets no reply for this callbackId. The same holds in every method below.
+			// A parse failure is logged and answered with an INVALID_PARAMETER error for this
+			// callbackId. The same holds in every method below.
 			LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+			nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAds_CheckConsentRequired.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
 		}
 	}
 
@@ -52,6 +56,7 @@ public class NcAdsUnreal {
 			}, params.getMetaData());
 		} catch (JSONException e) {
 			LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+			nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAds_CheckLoaded.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
 		}
 	}
 
@@ -68,6 +73,7 @@ public class NcAdsUnreal {
 			}, params.getMetaData());
 		} catch (JSONException e) {
 			LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+			nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAds_Clear.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
 		}
 	}
 
@@ -84,6 +90,7 @@ public class NcAdsUnreal {
 			}, params.getMetaData());
 		} catch (JSONException e) {
 			LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+			nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAds_Initialize.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
 		}
 	}
 
@@ -101,6 +108,7 @@ public class NcAdsUnreal {
 			}, params.getMetaData());
 		} catch (JSONException e) {
 			LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+			nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAds_Load.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
 		}
 	}
 
@@ -122,6 +130,7 @@ public class NcAdsUnreal {
 					}, params.getMetaData());
 				} catch (JSONException e) {
 					LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+					nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAds_OpenAdInspector.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
 				}
 			}
 		});
@@ -150,6 +159,7 @@ public class NcAdsUnreal {
 					}, params.getMetaData());
 				} catch (JSONException e) {
 					LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+					nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAds_ShowAd.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
 				}
 			}
 		});
@@ -174,6 +184,7 @@ public class NcAdsUnreal {
 					}, params.getMetaData());
 				} catch (JSONException e) {
 					LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+					nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAds_ShowConsent.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
 				}
 
 			}

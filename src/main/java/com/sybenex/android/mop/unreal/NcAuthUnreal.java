@@ -5,9 +5,12 @@ import android.app.Activity;
 import com.sybenex.android.mop.MetaData;
 import com.sybenex.android.mop.NcAuth;
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.util.List;
 import java.util.Map;
@@ -54,10 +57,10 @@ public class NcAuthUnreal {
                     }, metaData);
                   
                 } catch (JSONException e) {
-                    // On a parse failure only a log line is written and nativeCallback is never
-                    // called, so no result is ever delivered for this callbackId. The same holds
-                    // in every async method below.
+                    // A parse failure is logged and answered with an INVALID_PARAMETER error for
+                    // this callbackId. The same holds in every async method below.
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_CreateTransferCode.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -88,6 +91,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_GetAuthnToken.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -116,6 +120,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_GetGameAccountIdMovableState.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -146,6 +151,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_GetGameAccountInfoByTransferCode.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -210,6 +216,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_LinkExternalAccount.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -244,6 +251,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_Login.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -277,6 +285,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_LoginByAuthnToken.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -311,6 +320,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_LoginByAuthnTokenForDev.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -340,6 +350,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_LoginByTransferAccountSession.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -370,6 +381,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_LoginForTransferAccount.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -401,6 +413,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_Logout.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -430,6 +443,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_LogoutAll.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -460,6 +474,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_MergeAccount.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -493,6 +508,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_MoveGameAccountIdByTransferCode.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -524,6 +540,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_Ping.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -586,6 +603,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_ShowLogin.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -619,6 +637,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_ShowPinCodeForAccountMerging.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -652,6 +671,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_ShowPinCodeInputForAccountMerging.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -687,6 +707,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_ShowSimpleLogin.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -720,6 +741,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_TransferAccount.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -735,8 +757,8 @@ public class NcAuthUnreal {
     public void unlinkExternalAccount(final String callbackId, final Activity currentActivity, final String jsonParamsString){
 
         LogUtils.d("DEBUG", "NcAuthUnreal unlinkExternalAccount Start");
-        // A JSONException here is still caught locally and only logged, so the caller sees no
-        // exception and no callback.
+        // A JSONException here is still caught locally, so the caller sees no exception; it is
+        // answered with an INVALID_PARAMETER error.
         try {
             final SdkParams params = new SdkParams(jsonParamsString);
             final String loginType = params.getString("loginType");
@@ -755,6 +777,7 @@ public class NcAuthUnreal {
           
         } catch (JSONException e) {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+            nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_UnlinkExternalAccount.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
         }
 
     }
@@ -782,6 +805,7 @@ public class NcAuthUnreal {
                   
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcAuth_VerifySession.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }

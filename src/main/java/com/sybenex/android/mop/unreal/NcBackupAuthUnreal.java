@@ -4,9 +4,12 @@ import android.app.Activity;
 
 import com.sybenex.android.mop.NcBackupAuth;
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONException;
 
@@ -51,9 +54,10 @@ public class NcBackupAuthUnreal {
                             },
                             mParams.getMetaData() );
                 } catch (JSONException e) {
-                    // On a JSONException only this log line is written and nativeCallback is never
-                    // called. The native request with this callbackId gets no reply.
+                    // A JSONException is logged and answered with an INVALID_PARAMETER error for
+                    // this callbackId.
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcBackupAuth_FinishBackupAuthAuthentication.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -85,6 +89,7 @@ public class NcBackupAuthUnreal {
                             mParams.getMetaData() );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcBackupAuth_FinishBackupAuthRegistration.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -114,6 +119,7 @@ public class NcBackupAuthUnreal {
                             mParams.getMetaData() );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcBackupAuth_GetAuthTypeInfo.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -130,7 +136,7 @@ public class NcBackupAuthUnreal {
                     SdkParams mParams = new SdkParams(jsonParamsString);
 
                     // No key is read besides the metadata, but jsonParamsString must still parse,
-                    // or no reply is sent.
+                    // or an INVALID_PARAMETER error is sent.
                     NcBackupAuth.getAuthTypes(
                             new NcCallback() {
                                 @Override
@@ -142,6 +148,7 @@ public class NcBackupAuthUnreal {
                             mParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcBackupAuth_GetAuthTypes.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -171,6 +178,7 @@ public class NcBackupAuthUnreal {
                             mParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcBackupAuth_StartBackupAuthAuthentication.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -199,6 +207,7 @@ public class NcBackupAuthUnreal {
                             mParams.getMetaData() );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcBackupAuth_StartBackupAuthRegistration.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

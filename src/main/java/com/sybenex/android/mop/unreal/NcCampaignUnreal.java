@@ -4,11 +4,14 @@ import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
 import com.sybenex.android.mop.NcCampaign;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.OnCampaignEventListener;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.unreal.utils.Utils;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONException;
 
@@ -40,6 +43,7 @@ public class NcCampaignUnreal {
                     );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcCampaign_PrefetchCampaigns.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -86,6 +90,7 @@ public class NcCampaignUnreal {
                             mParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcCampaign_ShowCampaigns.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

@@ -4,9 +4,12 @@ import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
 import com.sybenex.android.mop.NcConfiguration;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONException;
 
@@ -65,6 +68,7 @@ public class NcConfigurationUnreal {
                     );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcConfiguration_GetMaintenanceInfo.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -83,8 +87,9 @@ public class NcConfigurationUnreal {
             // that the setter was called; the setter's outcome is not reported.
             nativeCallback(callbackId, "{}");
         } catch (JSONException e) {
-            // A parse failure sends no reply, so nothing ever arrives for this callbackId.
+            // A parse failure is answered with an INVALID_PARAMETER error for this callbackId.
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+            nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcConfiguration_SetConfigurationServerUrl.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
         }
     }
 
@@ -114,6 +119,7 @@ public class NcConfigurationUnreal {
                     );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcConfiguration_ShowMaintenanceInfo.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -149,6 +155,7 @@ public class NcConfigurationUnreal {
                     );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcConfiguration_GetConfiguration.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -179,6 +186,7 @@ public class NcConfigurationUnreal {
                     );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcConfiguration_LoadConfiguration.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

@@ -4,9 +4,12 @@ import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
 import com.sybenex.android.mop.NcCoupon;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONException;
 
@@ -28,7 +31,7 @@ public class NcCouponUnreal {
                     final String characterName  = mParams.getString("characterName");
                     // gameServerId arrives as a string and is parsed into a short, so "12" gives
                     // 12. Text that is not a decimal number, or lies outside -32768 to 32767,
-                    // throws NumberFormatException, which is caught and logged below.
+                    // throws NumberFormatException, which is caught, logged and answered below.
                     // A null id is passed on as null.
                     NcCoupon.consumeCoupon(
                             couponKey,
@@ -44,8 +47,10 @@ public class NcCouponUnreal {
                     );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcCoupon_ConsumeCoupon.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 } catch (NumberFormatException e) {
                     LogUtils.d("DEBUG", "NumberFormatException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcCoupon_ConsumeCoupon.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -71,6 +76,7 @@ public class NcCouponUnreal {
                     );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcCoupon_GetConsumedCoupons.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

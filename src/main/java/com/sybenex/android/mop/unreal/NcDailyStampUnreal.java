@@ -4,15 +4,19 @@ import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
 import com.sybenex.android.mop.NcDailyStamp;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONException;
 
 /**
  * Bridges NcDailyStamp. Each method parses its params on the UI thread and replies through
- * nativeCallback with the caller's callbackId. A parse failure is only logged and sends no reply.
+ * nativeCallback with the caller's callbackId. A parse failure is logged and answered with an
+ * INVALID_PARAMETER error.
  */
 public class NcDailyStampUnreal {
     private static final String TAG = "NcDailyStampUnreal";
@@ -42,6 +46,7 @@ public class NcDailyStampUnreal {
                     );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcDailyStamp_GetMyDashboards.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -72,6 +77,7 @@ public class NcDailyStampUnreal {
                     );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcDailyStamp_GetPolicyInfo.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -102,6 +108,7 @@ public class NcDailyStampUnreal {
                     );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcDailyStamp_TakeRewards.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

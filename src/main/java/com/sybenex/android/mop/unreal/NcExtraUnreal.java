@@ -3,16 +3,19 @@ package com.sybenex.android.mop.unreal;
 import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcExtra;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONException;
 
 /**
  * Bridges NcExtra. Replies reach native code through nativeCallback with the caller's callbackId,
- * and a parse failure sends no reply.
+ * and a parse failure is answered with an INVALID_PARAMETER error.
  */
 public class NcExtraUnreal {
     private static final String TAG = "NcExtraUnreal";
@@ -38,6 +41,7 @@ public class NcExtraUnreal {
                             mParams.getMetaData() );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcExtra_GetGeoLocation.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -63,6 +67,7 @@ public class NcExtraUnreal {
                             mParams.getMetaData() );
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcExtra_ShowGoodReviews.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

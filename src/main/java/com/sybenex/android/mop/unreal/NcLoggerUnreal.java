@@ -3,6 +3,8 @@ package com.sybenex.android.mop.unreal;
 import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcLogger;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
@@ -49,10 +51,11 @@ public class NcLoggerUnreal {
                         }
                     }, params.getMetaData());
                 } catch (JSONException e) {
-                    // On a JSONException only a debug line is written and nativeCallback is not
-                    // called, so the native side never receives a reply for this callbackId. Every
-                    // handler in this class that uses callbackId behaves the same way.
+                    // A JSONException is logged and answered with an INVALID_PARAMETER error for
+                    // this callbackId. Every handler in this class that uses callbackId behaves
+                    // the same way.
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SendAbLog.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -76,6 +79,7 @@ public class NcLoggerUnreal {
                     }, params.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SendCampaignClickLog.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -102,6 +106,7 @@ public class NcLoggerUnreal {
                             }, params.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SendCampaignViewLog.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -119,7 +124,7 @@ public class NcLoggerUnreal {
                     SdkParams params = new SdkParams(jsonParamsString);
                     // Each argument, including the three maps and the immediately flag, is read
                     // before sendCustomLog runs. A JSONException on any single field aborts the
-                    // whole log and sends no callback.
+                    // whole log and is answered with an error.
                     NcLogger.sendCustomLog(params.getString("name"),
                             params.getString("category"),
                             params.getString("param1"),
@@ -136,6 +141,7 @@ public class NcLoggerUnreal {
                             }, params.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SendCustomLog.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -162,6 +168,7 @@ public class NcLoggerUnreal {
                     }, params.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SendEndLog.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -188,6 +195,7 @@ public class NcLoggerUnreal {
                             }, params.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SendInstallLog.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -223,6 +231,7 @@ public class NcLoggerUnreal {
                             }, params.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SendPurchaseLog.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -247,6 +256,7 @@ public class NcLoggerUnreal {
                     }, params.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SendPushLog.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -273,6 +283,7 @@ public class NcLoggerUnreal {
                             }, params.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SendStartLog.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -296,6 +307,7 @@ public class NcLoggerUnreal {
                     nativeCallback(callbackId, NcResultBuilder.buildSuccess().toJsonString());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SetAbInfo.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -334,6 +346,7 @@ public class NcLoggerUnreal {
                     nativeCallback(callbackId, NcResultBuilder.buildSuccess().toJsonString());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SetReferrer.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -355,6 +368,7 @@ public class NcLoggerUnreal {
                     nativeCallback(callbackId, NcResultBuilder.buildSuccess().toJsonString());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SetStore.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -378,6 +392,7 @@ public class NcLoggerUnreal {
                     nativeCallback(callbackId, NcResultBuilder.buildSuccess().toJsonString());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SetUserGroup.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -399,6 +414,7 @@ public class NcLoggerUnreal {
                     nativeCallback(callbackId, NcResultBuilder.buildSuccess().toJsonString());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SetUserId.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -421,6 +437,7 @@ public class NcLoggerUnreal {
                     nativeCallback(callbackId, NcResultBuilder.buildSuccess().toJsonString());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException : " + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcLogger_SetUserLevel.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

@@ -3,10 +3,13 @@ package com.sybenex.android.mop.unreal;
 import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcNlp;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONException;
 
@@ -39,9 +42,10 @@ public class NcNlpUnreal {
                         }
                     }, params.getMetaData());
                 } catch (JSONException e) {
-                    // Parse errors are only logged. No callback is made for this callbackId, so
-                    // the native caller gets no reply.
+                    // Parse errors are logged and answered with an INVALID_PARAMETER error for
+                    // this callbackId.
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcNlp_CheckHealth.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -69,6 +73,7 @@ public class NcNlpUnreal {
                             }, params.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcNlp_TranslateText.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -98,6 +103,7 @@ public class NcNlpUnreal {
                             }, params.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcNlp_TransliterateCharacterName.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

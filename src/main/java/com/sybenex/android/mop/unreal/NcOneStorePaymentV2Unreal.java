@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcOneStorePaymentV2;
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.NcResult;
@@ -12,6 +14,7 @@ import com.sybenex.android.mop.unreal.utils.JsonUtils;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.unreal.utils.Utils;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,6 +81,7 @@ public class NcOneStorePaymentV2Unreal {
                             });
                 } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcOneStorePaymentV2_CreateOrder.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -104,6 +108,7 @@ public class NcOneStorePaymentV2Unreal {
                     }, initParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcOneStorePaymentV2_GetItems.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -152,6 +157,7 @@ public class NcOneStorePaymentV2Unreal {
                             }, initParams.getMetaData());
                 } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcOneStorePaymentV2_Purchase.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -183,6 +189,7 @@ public class NcOneStorePaymentV2Unreal {
                     });
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcOneStorePaymentV2_Purchase.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -243,6 +250,7 @@ public class NcOneStorePaymentV2Unreal {
                             }, initParams.getMetaData());
                 } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcOneStorePaymentV2_PurchaseRepeatedly.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -266,6 +274,7 @@ public class NcOneStorePaymentV2Unreal {
                     }, initParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcOneStorePaymentV2_Restore.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

@@ -3,6 +3,8 @@ package com.sybenex.android.mop.unreal;
 import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcPaymentV2;
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.NcResult;
@@ -11,6 +13,7 @@ import com.sybenex.android.mop.unreal.utils.JsonUtils;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.unreal.utils.Utils;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.util.Map;
 
@@ -35,7 +38,7 @@ public class NcPaymentV2Unreal {
                 try {
                     SdkParams initParams = new SdkParams(jsonParamsString);
                     // goodsType is read after goodsKeys. Either one failing to parse ends the
-                    // request with only a log entry.
+                    // request with an INVALID_PARAMETER error.
                     NcPaymentV2.getItems(JsonUtils.toJsonStringList(initParams.getJSONArray("goodsKeys"))
                             , initParams.getInt("goodsType")
                             , new NcCallback() {
@@ -46,6 +49,7 @@ public class NcPaymentV2Unreal {
                             }, initParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPaymentV2_GetItems.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -72,6 +76,7 @@ public class NcPaymentV2Unreal {
                     }, initParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPaymentV2_Purchase.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -108,6 +113,7 @@ public class NcPaymentV2Unreal {
                             }, initParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPaymentV2_PurchaseRepeatedly.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -131,6 +137,7 @@ public class NcPaymentV2Unreal {
                     }, initParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPaymentV2_Restore.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -151,6 +158,7 @@ public class NcPaymentV2Unreal {
                     }, initParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPaymentV2_ShowAbnormalRefund.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

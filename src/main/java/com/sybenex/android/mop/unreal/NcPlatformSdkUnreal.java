@@ -3,6 +3,8 @@ package com.sybenex.android.mop.unreal;
 import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.OnWebViewEventListener;
@@ -10,6 +12,7 @@ import com.sybenex.android.mop.unreal.utils.JsonUtils;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.unreal.utils.Utils;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,8 +32,7 @@ public class NcPlatformSdkUnreal
     /**
      * Parsing and the SDK call are posted to the UI thread, so this returns before any result
      * exists. The result comes back later through nativeCallback under callbackId. If the JSON
-     * fails to parse, only a log line is written and nativeCallback is never invoked for that
-     * callbackId.
+     * fails to parse, an INVALID_PARAMETER error is sent for that callbackId.
      */
     public void callApi(final String callbackId, Activity activity, final String jsonParamsString)
     {
@@ -96,6 +98,7 @@ public class NcPlatformSdkUnreal
                 catch (JSONException e)
                 {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPlatformSdk_CallApi.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -125,6 +128,7 @@ public class NcPlatformSdkUnreal
                 catch(JSONException e)
                 {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPlatformSdk_CheckRuntimePermissions.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -304,6 +308,7 @@ public class NcPlatformSdkUnreal
                 catch (JSONException e)
                 {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPlatformSdk_GetTheme.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -334,6 +339,7 @@ public class NcPlatformSdkUnreal
         catch (JSONException e)
         {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+            nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPlatformSdk_Initialize.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
         }
     }
     /**
@@ -364,6 +370,7 @@ public class NcPlatformSdkUnreal
                 catch (JSONException e)
                 {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPlatformSdk_OpenWebView.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -413,6 +420,7 @@ public class NcPlatformSdkUnreal
         catch (JSONException e)
         {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+            nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPlatformSdk_SetEnableLog.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
         }
     }
 
@@ -464,6 +472,7 @@ public class NcPlatformSdkUnreal
         catch (JSONException e)
         {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+            nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPlatformSdk_SetLanguageCode.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
         }
     }
     /**
@@ -519,6 +528,7 @@ public class NcPlatformSdkUnreal
         catch (JSONException e)
         {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+            nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPlatformSdk_SetTheme.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
         }
     }
 
@@ -534,7 +544,7 @@ public class NcPlatformSdkUnreal
 
                     // The plugin's camelCase keys are renamed to the snake_case keys the SDK
                     // reads, e.g. termsUrl becomes terms_url. All three URLs must be present, or
-                    // parsing fails and no callback is sent.
+                    // parsing fails and an INVALID_PARAMETER error is sent.
                     Map<String, String> additionalUrlMap = new HashMap<>();
 
                     final int displayType = sdkParams.getInt("displayType");
@@ -555,6 +565,7 @@ public class NcPlatformSdkUnreal
                 catch (JSONException e)
                 {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPlatformSdk_ShowAgreement.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -582,6 +593,7 @@ public class NcPlatformSdkUnreal
         catch (JSONException e)
         {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+            nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPlatformSdk_UpdateAppVersion.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
         }
     }
     /**

@@ -3,10 +3,13 @@ package com.sybenex.android.mop.unreal;
 import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcPolicy;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONException;
 
@@ -19,8 +22,8 @@ public class NcPolicyUnreal
     private static final String TAG = NcPolicyUnreal.class.getSimpleName();
 
     /**
-     * Runs on the calling thread, not the UI thread. If parsing fails, only a log line is written
-     * and callbackId is never answered.
+     * Runs on the calling thread, not the UI thread. If parsing fails, callbackId is answered with
+     * an INVALID_PARAMETER error.
      */
     public void checkRequired(final String callbackId, Activity activity, final String jsonParamsString)
     {
@@ -40,6 +43,7 @@ public class NcPolicyUnreal
         catch (JSONException e)
         {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+            nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPolicy_CheckRequired.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
         }
     }
 
@@ -64,12 +68,13 @@ public class NcPolicyUnreal
         catch (JSONException e)
         {
             LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+            nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPolicy_GetConsentStatus.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
         }
     }
 
     /**
      * Posted to the UI thread because the consent screen is shown on activity. "type" and "forced"
-     * must both be present, or no callback is sent.
+     * must both be present, or an INVALID_PARAMETER error is sent.
      */
     public void showConsent(final String callbackId, final Activity activity, final String jsonParamsString)
     {
@@ -95,6 +100,7 @@ public class NcPolicyUnreal
                 catch (JSONException e)
                 {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPolicy_ShowConsent.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcPush;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.unreal.utils.JsonUtils;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.unreal.utils.Utils;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -23,8 +26,8 @@ import org.json.JSONObject;
  * Bridge from Unreal native code to NcPush. Each async method parses jsonParamString, calls NcPush
  * on the UI thread, and sends the NcResult back as JSON through nativeCallback. The reply is
  * tagged with the caller's callbackId so the native side can match it to its request. If the
- * parameter JSON fails to parse, the exception is only logged and no reply is sent for that
- * callbackId.
+ * parameter JSON fails to parse, the exception is logged and an INVALID_PARAMETER error is sent
+ * for that callbackId.
  */
 public class NcPushUnreal {
     private static final String TAG = NcPushUnreal.class.getSimpleName();
@@ -66,6 +69,7 @@ public class NcPushUnreal {
                     }, params.getMetaData());
                 } catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPush_AssignDeviceTopics.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
 
@@ -89,6 +93,7 @@ public class NcPushUnreal {
                 }
                 catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPush_GetDeviceTokenInfo.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
         });
@@ -187,6 +192,7 @@ public class NcPushUnreal {
                 }
                 catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPush_RegisterActionableButtons.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
         });
@@ -215,6 +221,7 @@ public class NcPushUnreal {
                 }
                 catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPush_RegisterDeviceToken.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
         });
@@ -252,6 +259,7 @@ public class NcPushUnreal {
                 }
                 catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPush_RegisterLocalNotificationWithCalendar.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
         });
@@ -281,6 +289,7 @@ public class NcPushUnreal {
                 }
                 catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPush_RegisterLocalNotificationWithInterval.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
         });
@@ -371,6 +380,7 @@ public class NcPushUnreal {
                 }
                 catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPush_ShowPushAgreement.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
         });
@@ -392,6 +402,7 @@ public class NcPushUnreal {
                 }
                 catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPush_UnregisterDeviceToken.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
         });
@@ -414,6 +425,7 @@ public class NcPushUnreal {
                 }
                 catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPush_UnregisterLocalNotification.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
         });
@@ -441,6 +453,7 @@ public class NcPushUnreal {
                 }
                 catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcPush_UpdateDeviceTokenOptions.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
         });

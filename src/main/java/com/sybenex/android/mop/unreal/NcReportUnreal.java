@@ -3,10 +3,13 @@ package com.sybenex.android.mop.unreal;
 import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcReport;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.util.List;
 import java.util.Map;
@@ -16,8 +19,8 @@ import org.json.JSONException;
 /**
  * Bridge from Unreal native code to NcReport, following the same pattern as NcPushUnreal. It
  * parses the params, calls NcReport on the UI thread, and returns the NcResult JSON through
- * nativeCallback with the caller's callbackId. A parse failure is only logged, so no reply is sent
- * for that id.
+ * nativeCallback with the caller's callbackId. A parse failure is answered with an
+ * INVALID_PARAMETER error for that id.
  */
 public class NcReportUnreal {
     private static final String TAG = "NcReportUnreal";
@@ -46,6 +49,7 @@ public class NcReportUnreal {
                 }
                 catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcReport_GetMyDailyReportLimits.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
         });
@@ -75,6 +79,7 @@ public class NcReportUnreal {
                 }
                 catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcReport_GetReportForm.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
         });
@@ -106,6 +111,7 @@ public class NcReportUnreal {
                 }
                 catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcReport_Report.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
         });
@@ -133,6 +139,7 @@ public class NcReportUnreal {
                 }
                 catch (JSONException ex) {
                     LogUtils.d("DEBUG","JsonException" +ex.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcReport_UploadAttachmentFile.getCode(), NcError.Error.INVALID_PARAMETER, ex.getMessage()).toJsonString());
                 }
             }
         });

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.NcSamsungPayment;
@@ -12,6 +14,7 @@ import com.sybenex.android.mop.unreal.utils.JsonUtils;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.unreal.utils.Utils;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +37,7 @@ public class NcSamsungPaymentUnreal {
 
 
         // The work is posted, so this method returns before any parsing. If the params string
-        // fails to parse, only a log line is written and this callbackId gets no nativeCallback.
+        // fails to parse, this callbackId gets an INVALID_PARAMETER error.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -54,6 +57,7 @@ public class NcSamsungPaymentUnreal {
 
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSamsungPayment_GetItems.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -101,6 +105,7 @@ public class NcSamsungPaymentUnreal {
 
                 } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSamsungPayment_Purchase.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -133,6 +138,7 @@ public class NcSamsungPaymentUnreal {
 
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSamsungPayment_Purchase.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -158,6 +164,7 @@ public class NcSamsungPaymentUnreal {
 
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSamsungPayment_Restore.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -204,6 +211,7 @@ public class NcSamsungPaymentUnreal {
 
                 } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSamsungPayment_Purchase.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -227,6 +235,7 @@ public class NcSamsungPaymentUnreal {
 
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSamsungPayment_ShowAbnormalRefund.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -282,6 +291,7 @@ public class NcSamsungPaymentUnreal {
 
                 } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSamsungPayment_PurchaseRepeatedly.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

@@ -3,10 +3,13 @@ package com.sybenex.android.mop.unreal;
 import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.NcSecondaryAuth;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONException;
 
@@ -26,8 +29,8 @@ public class NcSecondaryAuthUnreal {
         LogUtils.d("DEBUG", "NcSecondaryAuthUnreal authenticateDevice Start : Params : "+ jsonParamsString);
 
         // Every callback-based method here posts to the UI thread and answers through
-        // nativeCallback with the given callbackId. If the params string fails to parse, only a
-        // log line is written and that callbackId gets no reply.
+        // nativeCallback with the given callbackId. If the params string fails to parse, that
+        // callbackId gets an INVALID_PARAMETER error.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -48,6 +51,7 @@ public class NcSecondaryAuthUnreal {
 
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSecondaryAuth_AuthenticateDevice.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -85,6 +89,7 @@ public class NcSecondaryAuthUnreal {
 
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSecondaryAuth_RegisterDevice.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -120,6 +125,7 @@ public class NcSecondaryAuthUnreal {
 
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSecondaryAuth_StartSecondaryAuthAuthentication.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -155,6 +161,7 @@ public class NcSecondaryAuthUnreal {
 
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSecondaryAuth_FinishSecondaryAuthAuthentication.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -216,6 +223,7 @@ public class NcSecondaryAuthUnreal {
 
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSecondaryAuth_GetDevices.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -252,6 +260,7 @@ public class NcSecondaryAuthUnreal {
 
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSecondaryAuth_UpdateDeviceAlias.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
 
             }
@@ -288,6 +297,7 @@ public class NcSecondaryAuthUnreal {
 
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSecondaryAuth_UnregisterDevice.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

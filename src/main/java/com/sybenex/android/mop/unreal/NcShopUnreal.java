@@ -3,11 +3,14 @@ package com.sybenex.android.mop.unreal;
 import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.NcShop;
 import com.sybenex.android.mop.unreal.utils.JsonUtils;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,10 +70,11 @@ public class NcShopUnreal {
                         }
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
-                    // Only JSONException is caught here, and the request ends with this log line.
-                    // nativeCallback is never called for this callbackId, so the native caller
-                    // gets no reply. The same holds for every method below.
+                    // Only JSONException is caught here, and the request ends with an
+                    // INVALID_PARAMETER error for this callbackId. The same holds for every
+                    // method below.
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_GetAbnormalRefundPolicyInfo.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -107,6 +111,7 @@ public class NcShopUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_GetGameGoodsList.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -170,6 +175,7 @@ public class NcShopUnreal {
                             }, sdkParams.getMetaData());
                 } catch (final JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_GetGameGoodsListForDisplay.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -222,6 +228,7 @@ public class NcShopUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_GetGameGoodsQuotas.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -252,6 +259,7 @@ public class NcShopUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_GetLimits.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -291,6 +299,7 @@ public class NcShopUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_GetMarketGoods.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -325,6 +334,7 @@ public class NcShopUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_GetMyGameGoodsPolicy.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -374,6 +384,7 @@ public class NcShopUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_GetMyLimit.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -404,6 +415,7 @@ public class NcShopUnreal {
 
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_GetMySubscriptions.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -444,6 +456,7 @@ public class NcShopUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_GetMyWarehouseItems.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -493,6 +506,7 @@ public class NcShopUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_GetPaymentGoodsQuotas.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -523,6 +537,7 @@ public class NcShopUnreal {
 
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_GetSubscriptions.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -573,6 +588,7 @@ public class NcShopUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_RegisterMyLimit.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -607,6 +623,7 @@ public class NcShopUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_ShowAbnormalRefundAlert.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -638,6 +655,7 @@ public class NcShopUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcShop_ShowAbnormalRefundRestriction.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

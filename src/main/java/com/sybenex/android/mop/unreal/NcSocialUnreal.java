@@ -3,10 +3,13 @@ package com.sybenex.android.mop.unreal;
 import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.NcSocial;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONException;
 
@@ -37,8 +40,8 @@ public class NcSocialUnreal {
                 try {
                     final SdkParams sdkParams = new SdkParams(jsonParamsString);
 
-                    // activity is passed on as the UI context. A JSONException leaves callbackId
-                    // with no reply.
+                    // activity is passed on as the UI context. A JSONException is answered with
+                    // an INVALID_PARAMETER error.
                     NcSocial.getFacebookOAuthClientCode(activity, new NcCallback() {
 
                         @Override
@@ -48,6 +51,7 @@ public class NcSocialUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcSocial_GetFacebookOAuthClientCode.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

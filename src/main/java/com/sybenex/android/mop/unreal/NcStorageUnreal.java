@@ -3,10 +3,13 @@ package com.sybenex.android.mop.unreal;
 import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.NcStorage;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,9 +61,10 @@ public class NcStorageUnreal {
                         }
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
-                    // On a JSONException only this line is logged, and nativeCallback is never
-                    // called for this callbackId. The same holds for every method below.
+                    // A JSONException is logged and answered with an INVALID_PARAMETER error for
+                    // this callbackId. The same holds for every method below.
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcStorage_AddBucket.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -83,7 +87,7 @@ public class NcStorageUnreal {
 
                     // bucketObject must contain the snake_case keys bucket_name, name and value,
                     // unlike the camelCase top-level keys. If one is missing, getString throws
-                    // JSONException, the request ends in the catch, and no reply is sent.
+                    // JSONException and the request ends in the catch with an error reply.
                     final JSONObject bucketObject = sdkParams.getJSONObject("bucketObject");
                     final JSONObject metadata = sdkParams.getJSONObject("metadata");
 
@@ -102,6 +106,7 @@ public class NcStorageUnreal {
                             }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcStorage_AddBucketObject.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -133,6 +138,7 @@ public class NcStorageUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcStorage_GetBucket.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -165,6 +171,7 @@ public class NcStorageUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcStorage_GetBucketObject.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -197,6 +204,7 @@ public class NcStorageUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcStorage_GetMultipleBucketObjects.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -228,6 +236,7 @@ public class NcStorageUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcStorage_RemoveBucket.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -260,6 +269,7 @@ public class NcStorageUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcStorage_RemoveBucketObject.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -297,6 +307,7 @@ public class NcStorageUnreal {
                     }, sdkParams.getMetaData());
                 } catch (final JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcStorage_UpdateBucketObject.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

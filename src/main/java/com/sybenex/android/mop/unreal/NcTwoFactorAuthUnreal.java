@@ -3,10 +3,13 @@ package com.sybenex.android.mop.unreal;
 import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.NcTwoFactorAuth;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import org.json.JSONException;
 
@@ -25,7 +28,7 @@ public class NcTwoFactorAuthUnreal {
 
         // runOnUiThread runs the work at once when already on the UI thread and queues it
         // otherwise, so this method can return before the SDK is called. Parsing happens inside,
-        // so a bad params string is only logged and nothing is ever sent back for callbackId.
+        // so a bad params string is answered with an INVALID_PARAMETER error for callbackId.
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -45,6 +48,7 @@ public class NcTwoFactorAuthUnreal {
                             }, sdkParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcTwoFactorAuth_Authenticate.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -68,6 +72,7 @@ public class NcTwoFactorAuthUnreal {
                     }, sdkParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcTwoFactorAuth_GetActiveStatus.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -92,6 +97,7 @@ public class NcTwoFactorAuthUnreal {
                     }, sdkParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcTwoFactorAuth_ShowDeviceManager.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -115,6 +121,7 @@ public class NcTwoFactorAuthUnreal {
                     }, sdkParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcTwoFactorAuth_ShowRegister.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

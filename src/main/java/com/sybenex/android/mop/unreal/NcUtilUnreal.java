@@ -3,10 +3,13 @@ package com.sybenex.android.mop.unreal;
 import android.app.Activity;
 
 import com.sybenex.android.mop.NcCallback;
+import com.sybenex.android.mop.NcDomain;
+import com.sybenex.android.mop.NcError;
 import com.sybenex.android.mop.NcResult;
 import com.sybenex.android.mop.NcUtil;
 import com.sybenex.android.mop.unreal.utils.SdkParams;
 import com.sybenex.android.mop.utils.LogUtils;
+import com.sybenex.android.mop.utils.NcResultBuilder;
 
 import java.util.Map;
 
@@ -49,8 +52,8 @@ public class NcUtilUnreal {
     public void getAdvertisingId(final String callbackId, final Activity activity, final String jsonParamsString) {
         LogUtils.d("DEBUG", "NcUtilUnreal getAdvertisingId Start with params : "
                 + jsonParamsString);
-        // A params string that fails to parse is only logged, and no reply reaches native code for
-        // callbackId.
+        // A params string that fails to parse is logged and answered with an INVALID_PARAMETER
+        // error for callbackId.
         activity.runOnUiThread(new Runnable() {
             public void run() {
 
@@ -65,6 +68,7 @@ public class NcUtilUnreal {
                     }, sdkParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcUtil_GetAdvertisingId.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -140,6 +144,7 @@ public class NcUtilUnreal {
                     }, sdkParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcUtil_GetAllDeviceContacts.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -168,6 +173,7 @@ public class NcUtilUnreal {
                     }, sdkParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcUtil_GetDeviceContacts.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -221,6 +227,7 @@ public class NcUtilUnreal {
                     }, sdkParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcUtil_GetDeviceResource.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -294,6 +301,7 @@ public class NcUtilUnreal {
                     }, sdkParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcUtil_OpenAppSettings.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -320,6 +328,7 @@ public class NcUtilUnreal {
                     }, sdkParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcUtil_ShareImage.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });
@@ -346,6 +355,7 @@ public class NcUtilUnreal {
                     }, sdkParams.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                    nativeCallback(callbackId, NcResultBuilder.buildError(NcDomain.NcUtil_ShareLink.getCode(), NcError.Error.INVALID_PARAMETER, e.getMessage()).toJsonString());
                 }
             }
         });

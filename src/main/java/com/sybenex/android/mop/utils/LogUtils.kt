@@ -225,11 +225,10 @@ object LogUtils {
         } else {
             try {
                 Log.w(PREFIX + tag, String.format(msg, *args))
+                logListener?.onForce(tag, String.format(msg, *args))
             } catch (ex: Exception) {
                 e(TAG, "Exception: ", ex)
             }
-
-            logListener?.onForce(tag, String.format(msg, *args))
         }
     }
 

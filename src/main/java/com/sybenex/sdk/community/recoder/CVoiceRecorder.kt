@@ -273,6 +273,9 @@ class CVoiceRecorder(private val context: Context?) {
         } catch (e: FileNotFoundException) {
             CLog.e("FileNotFoundException : ", e)
             sendError(FILE_PATH_ERROR, "Temporary file could not be found. : ${e.message}")
+        } catch (e: IOException) {
+            CLog.e("IOException : ", e)
+            sendError(FILE_CREATED_ERROR, "IO Write error. : ${e.message}")
         } finally {
             try {
                 localOutputStream?.close()

@@ -90,6 +90,21 @@ public class BridgeTest {
         }
     }
 
+    /** A parameter string that lacks a field, holds one of the wrong type or is no JSON is answered as error 901, not left waiting. */
+    @Test
+    public void unreadableParametersAnswerThroughNativeCallback() throws Exception {
+        String[] lines = {
+                "NcLoggerUnreal sendAbLog v not-json",
+                "NcLoggerUnreal sendCustomLog v {'Params':{'name':'clear'}}",
+                "NcLoggerUnreal setAbInfo v {'Params':{'abInfo':'a'}}",
+                "NcLoggerUnreal setUserLevel v {'Params':{'userLevel':'high'}}",
+        };
+        for (String line : lines) {
+            String answer = answer(line, "v");
+            assertTrue(answer, answer.startsWith("native " + line.split(" ")[0] + ".nativeCallback(v, ") && answer.contains(q("'error':901,")));
+        }
+    }
+
     /** A share answers shared:true once the user picks an app, which reads the image through the app's file provider; closing the chooser cancels. */
     @Test
     public void shareAnswersWhenTheUserPicksAnAppOrCloses() throws Exception {

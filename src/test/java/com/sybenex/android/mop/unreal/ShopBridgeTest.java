@@ -166,14 +166,15 @@ public class ShopBridgeTest {
         }
     }
 
-    /** A game server id that is no whole number ends the call unanswered, as unreadable parameters do, and the game runs on. */
+    /** A game server id that is no whole number ends the call with error 901, as unreadable parameters do, and the game runs on. */
     @Test
     public void gameServerIdThatIsNoNumberEndsTheCall() throws Exception {
         NativeBridges.calls.clear();
         Host.play(q("NcShopUnreal getMyLimit s {'Params':{'extraData':{'game_server_id':'12.0'}}}"));
         Host.play(q("NcSamsungPaymentUnreal createOrder s {'Params':{'goodsKey':'gem_100','extraData':{'game_server_id':'abc'}}}"));
         Host.settle();
-        assertEquals(List.of(), NativeBridges.calls);
+        assertEquals(2, NativeBridges.calls.size());
+        assertTrue(NativeBridges.calls.toString(), NativeBridges.calls.stream().allMatch(call -> call.contains(q("'error':901,"))));
     }
 
     /** A bucket and its object go through add, update, get and remove; a removed bucket is not found. */

@@ -33,7 +33,7 @@ public class SdkParams {
 	}
 	
 	public Bundle getBundle(String key) throws JSONException {
-		JSONObject subObject = _params.optJSONObject(key);
+		JSONObject subObject = _params.isNull(key) ? null : _params.getJSONObject(key);
 		
 		// A missing key, a JSON null and an empty object all give null, not an empty Bundle.
 		if (_params.isNull(key) || subObject.length() == 0) {
@@ -82,7 +82,7 @@ public class SdkParams {
 			return null;
 		}
 		
-		JSONArray jsonArray = _params.optJSONArray(key);
+		JSONArray jsonArray = _params.getJSONArray(key);
 		
 		List<Integer> integerList = new ArrayList<Integer>();
 		
@@ -100,7 +100,7 @@ public class SdkParams {
 	}
 	
 	public Map<String, Long> getLongMap(String key) throws JSONException {
-		JSONObject subObject = _params.optJSONObject(key);
+		JSONObject subObject = _params.isNull(key) ? null : _params.getJSONObject(key);
 		
 		// A missing key, a JSON null and an empty object all give null.
 		if (_params.isNull(key) || subObject.length() == 0) {
@@ -126,7 +126,7 @@ public class SdkParams {
 			return null;
 		}
 		
-		JSONArray jsonArray = _params.optJSONArray(key);
+		JSONArray jsonArray = _params.getJSONArray(key);
 		
 		String[] stringArray = new String[jsonArray.length()];
 		
@@ -143,7 +143,7 @@ public class SdkParams {
 	}
 	
 	public Map<String, String> getStringMap(String key) throws JSONException {
-		JSONObject subObject = _params.optJSONObject(key);
+		JSONObject subObject = _params.isNull(key) ? null : _params.getJSONObject(key);
 		
 		if (_params.isNull(key) || subObject.length() == 0) {
 			return null;
@@ -164,12 +164,12 @@ public class SdkParams {
 		return map;
 	}
 	
-	public List<String> toJsonStringList(String key) {
+	public List<String> toJsonStringList(String key) throws JSONException {
 		if (_params.isNull(key)) {
 			return null;
 		}
 		
-		JSONArray jsonArray = _params.optJSONArray(key);
+		JSONArray jsonArray = _params.getJSONArray(key);
 		
 		List<String> stringList = new ArrayList<String>();
 		
